@@ -1,0 +1,67 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service and reconciles its playlist with the activity's playlist once connected.
+ */
+final class AudioServiceConnection5 implements ServiceConnection {
+  final Radio131482 activity;
+
+  AudioServiceConnection5(final Radio131482 radio1482) {
+    this.activity = radio1482;
+  }
+
+  @Override
+  public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+    // The binder must be a ServiceBinder whose service is an AudioService; any other binder throws
+    // ClassCastException here.
+    this.activity.audioService = (AudioService)((ServiceBinder) binder).getService();
+    this.activity.audioServiceBound = true;
+    Radio131482.getLogTag();
+    this.activity.onAudioServiceBound();
+
+    if (this.activity.audioService != null && this.activity.shouldRestorePausedState() && this.activity.audioService.getState() == PlayerState.Paused) {
+      this.activity.showPausedState();
+    }
+
+    if (this.activity.playlist != null &&  this.activity.audioService != null) {
+      final Playlist playlist = this.activity.audioService.getPlaylist();
+
+      // If the service playlist is non-empty with the same items, the activity adopts that
+      // instance so both share it. If it has different items, it is left alone. If it is empty or
+      // null, it gets the activity's playlist.
+      if (playlist != null && playlist.size() != 0) {
+        final Playlist current = this.activity.playlist;
+        if(current.sameItemsAs(playlist)) {
+          this.activity.playlist = playlist;
+          this.activity.audioService.refresh();
+          this.activity.audioService.setOwnerTag(Radio131482.getOwnerTag());
+          Radio131482.getOwnerTag();
+          PlaylistAdapter playlistAdapter = ((PlaylistAdapter)this.activity.getListAdapter());
+          if  (playlistAdapter != null) {
+            playlistAdapter.setPlaylist(playlist);
+          }
+        }
+      } else {
+        this.activity.audioService.setPlaylist(this.activity.playlist);
+        this.activity.audioService.refresh();
+        this.activity.audioService.setOwnerTag(Radio131482.getOwnerTag());
+      }
+
+      Radio131482.getOwnerTag();
+      // Resume runs only after the playlist handoff, so playback starts on the reconciled list.
+      if (this.activity.resumeOnConnect) {
+        this.activity.resumePlayback();
+        this.activity.updatePlaybackControls();
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName name) {
+    this.activity.audioServiceBound = false;
+  }
+}

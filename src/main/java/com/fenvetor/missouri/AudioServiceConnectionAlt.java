@@ -1,0 +1,81 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt implements ServiceConnection {
+
+    final Radio131472 radio;
+
+    AudioServiceConnectionAlt(Radio131472 r) {
+        radio = r;
+    }
+
+    /**
+     * Runs on the main thread once bound. It stores the service, then reconciles the local
+     * playlist with the one the service holds.
+     */
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder boundService) {
+        // The binder must be a ServiceBinder wrapping an AudioService.
+        radio.audioService = (AudioService) ((ServiceBinder) boundService).getService();
+        radio.serviceConnected = true;
+
+        Radio131472.access$3800();
+        radio.updateNowPlaying();
+        if (radio.audioService != null) {
+            boolean resignFocus = false;
+
+            // access$6700 runs only when the active playlist's player is paused.
+            if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+                resignFocus = true;
+            }
+
+            if (resignFocus) {
+                Radio131472.access$6700(radio);
+            }
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist p = radio.audioService.getPlaylist();
+
+            // A service playlist that is null or empty counts as none, so the local playlist is
+            // pushed to the service.
+            if (p != null && p.size() != 0) {
+                // Take over the service's playlist when the local one should be replaced by it
+                if (radio.playlist.shouldBeReplacedBy(p)) {
+                    radio.playlist = p;
+                    radio.audioService.playlistChanged();
+                    radio.audioService.configure(Radio131472.access$4600());
+                    Radio131472.access$4600();
+
+                    // The list adapter must be a PlaylistAdapter. It is switched to the adopted
+                    // playlist so the list matches the service.
+                    PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (playlistAdapter != null) {
+                        playlistAdapter.setPlaylist(p);
+                    }
+                }
+            } else {
+                // The service has no playlist yet, send the local one to it
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.playlistChanged();
+                radio.audioService.configure(Radio131472.access$4600());
+            }
+            Radio131472.access$4600();
+
+            // Checked only after the playlists have been reconciled.
+            if (radio.needsListRefresh) {
+                Radio131472.access$7300(radio);
+                Radio131472.access$7400(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Only serviceConnected is cleared; audioService still holds its last reference.
+        radio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,67 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt2 implements ServiceConnection {
+
+	final Radio131493 radio;
+
+	AudioServiceConnectionAlt2( Radio131493 radio )
+	{
+		this.radio = radio;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder service) 
+	{
+		LocalBinder binder = (LocalBinder)service;
+		radio.audioService = (AudioService)binder.getService();
+		radio.serviceConnected = true;
+		Radio131493.logState();
+		radio.updateNowPlaying();
+		// Only a Paused service playing the playlist is resumed here.
+		if ( ( radio.audioService != null ) && radio.isPlayingPlaylist() ) {
+		    if ( radio.audioService.getPlayerState() == PlayerState.Paused ) {
+		    	Radio131493.resumePlayback( radio );
+			}
+		}
+		if ( ( radio.playlist != null ) && ( radio.audioService != null ) ) {
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
+			// A non-empty service playlist that matches is adopted, so the activity and service
+			// share one instance; a non-matching one is left alone.
+			if ( ( servicePlaylist != null ) && ( servicePlaylist.size() != 0 ) ) {
+		    	if ( radio.playlist.matches( servicePlaylist ) ) {
+		    		radio.playlist = servicePlaylist;
+		    		radio.audioService.playlistChanged();
+		    		radio.audioService.setPlaylistKey( Radio131493.syncPlaylistKey() );
+		   		    Radio131493.syncPlaylistKey();
+					PlaylistAdapter arrayAdapter = (PlaylistAdapter)radio.getListAdapter();
+					if ( arrayAdapter != null ) {
+						arrayAdapter.setPlaylist( servicePlaylist );
+					} 				    		
+		    	}
+		    }
+		    else {
+		    	// An absent or empty service playlist is replaced with the activity's.
+		    	radio.audioService.setPlaylist( radio.playlist );
+		    	radio.audioService.playlistChanged();
+		    	radio.audioService.setPlaylistKey( Radio131493.syncPlaylistKey() );
+			}
+			Radio131493.syncPlaylistKey();
+			// The initial load and play-on-start wait for the service to bind.
+			if ( radio.initialLoad ) {
+				Radio131493.loadInitialPlaylist( radio );
+				Radio131493.playOnStart( radio );
+			}
+		}
+	}
+	
+	@Override
+	public void onServiceDisconnected( ComponentName name )
+	{
+		radio.serviceConnected = false;
+	}
+
+}

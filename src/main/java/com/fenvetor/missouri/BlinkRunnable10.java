@@ -1,0 +1,37 @@
+package com.fenvetor.missouri;
+
+import android.view.View;
+
+/**
+ * Each run toggles the current-time view between visible and invisible. It does nothing while the
+ * view is null.
+ */
+final class BlinkRunnable10
+        implements
+        Runnable
+{
+
+    final Radio131502 radio;
+
+    BlinkRunnable10(Radio131502 radio)
+    {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (radio.timeCurrentView != null)
+        {
+            if (radio.blinkVisible)
+                radio.timeCurrentView
+                        .setVisibility(View.VISIBLE);
+            else
+                radio.timeCurrentView
+                        .setVisibility(View.INVISIBLE);
+            // Flipped after applying, so the next run shows the opposite state.
+            radio.blinkVisible = !radio.blinkVisible;
+        }
+    }
+}

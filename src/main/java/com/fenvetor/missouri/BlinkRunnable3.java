@@ -1,0 +1,24 @@
+package com.fenvetor.missouri;
+
+import android.view.View;
+
+/**
+ * Toggles the time label each run. The flag holds the visibility to apply next, so it flips after
+ * use.
+ */
+final class BlinkRunnable3 implements Runnable {
+  final Radio131482 activity;
+
+  BlinkRunnable3(final Radio131482 radio1482) {
+    this.activity = radio1482;
+  }
+
+  @Override
+  public final void run() {
+    if ( this.activity.timeLabel != null) {
+      if (this.activity.timeLabelVisible) this.activity.timeLabel.setVisibility(View.VISIBLE);
+      else  this.activity.timeLabel.setVisibility(View.INVISIBLE);
+      this.activity.timeLabelVisible = !this.activity.timeLabelVisible;
+    }
+  }
+}

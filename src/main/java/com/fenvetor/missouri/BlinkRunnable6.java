@@ -1,0 +1,28 @@
+package com.fenvetor.missouri;
+
+import android.view.View;
+
+final class BlinkRunnable6 implements Runnable
+{
+	final Radio131492 radio;
+	
+    BlinkRunnable6(Radio131492 radio)
+    {
+    	this.radio = radio;
+    }
+    
+    @Override
+    public void run()
+    {
+    	if ( radio.timeView != null ) {
+    		if ( radio.blinkOn ) {
+    			radio.timeView.setVisibility( View.VISIBLE );
+    		} 
+    		else {
+    			radio.timeView.setVisibility( View.INVISIBLE );
+    		}
+    		// Flips the flag after each run, so repeated runs alternate shown and hidden.
+    		radio.blinkOn = ! radio.blinkOn;
+		}
+    }
+ }

@@ -1,0 +1,32 @@
+package com.fenvetor.missouri;
+
+import android.view.View;
+
+/**
+ * Applies blinkOn to the time view, then flips it; the runnable never reposts itself.
+ */
+final class BlinkRunnableAlt3 implements Runnable {
+    final Radio131500 radio;
+
+    BlinkRunnableAlt3(Radio131500 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        boolean z = false;
+        // Without a view, blinkOn is left as it was.
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.blinkOn) {
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            Radio131500 radio = this.radio;
+            if (!this.radio.blinkOn) {
+                z = true;
+            }
+            radio.blinkOn = z;
+        }
+    }
+}

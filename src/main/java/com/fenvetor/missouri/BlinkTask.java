@@ -1,0 +1,26 @@
+package com.fenvetor.missouri;
+
+/**
+ * Blinks the current-time view: each run shows it when resumePending is true, hides it otherwise,
+ * then flips the flag.
+ */
+final class BlinkTask
+implements Runnable {
+    final Radio131490 radio;
+
+    BlinkTask(Radio131490 radio2) {
+        this.radio = radio2;
+    }
+
+    public final void run() {
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.resumePending) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            boolean bl = !this.radio.resumePending;
+            this.radio.resumePending = bl;
+        }
+    }
+}

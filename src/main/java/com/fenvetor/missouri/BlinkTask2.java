@@ -1,0 +1,29 @@
+package com.fenvetor.missouri;
+
+import android.view.View;
+
+/**
+ * Runnable for blinking current time view.
+ */
+final class BlinkTask2 implements Runnable {
+	final Radio131501 radio;
+	
+	BlinkTask2(final Radio131501 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.timeCurrentView != null) {
+			if (radio.unusedFlag) {
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
+			} else {
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+		
+			// Flips the flag, so each run shows or hides the view the opposite way to the last
+			// run.
+			radio.unusedFlag = !radio.unusedFlag ? true : false;
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio cache service for Radio131474 and mirrors its bound state in radio.cacheBound.
+ */
+final class CacheConnection131474
+implements ServiceConnection
+{
+    CacheConnection131474(Radio131474 radio)
+    {
+        this.radio = radio;
+    }
+	
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        // The service must be stored and flagged as bound before requestPlayback runs, because
+        // that call goes through the field.
+        radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+        radio.cacheBound = true;
+        radio.audioCacheService.requestPlayback("Radio131474_cache.dat");
+        Radio131474.getPlaybackRequest();
+    }
+
+    /**
+     * The bound flag drops first, then the cached state on the activity is cleared.
+     */
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        radio.cacheBound = false;
+        Radio131474.clearCacheState(radio);
+        Radio131474.getPlaybackRequest();
+    }
+	
+	final Radio131474 radio;
+}

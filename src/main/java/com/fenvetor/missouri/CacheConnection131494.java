@@ -1,0 +1,32 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnection131494 implements ServiceConnection {
+    final com.fenvetor.missouri.Radio131494 radio;
+
+    CacheConnection131494(com.fenvetor.missouri.Radio131494 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The cast assumes a ServiceBinder wrapping an AudioCacheService.
+        radio.audioCacheService = (com.fenvetor.missouri.AudioCacheService) ((com.fenvetor.missouri.ServiceBinder) iBinder).getService();
+        radio.cacheBound = true;
+        // The file name is tied to this activity class, so each radio class asks for its own cache
+        // file.
+        radio.audioCacheService.requestPlayback("Radio131494_cache.dat");
+        com.fenvetor.missouri.Radio131494.getSavedPosition();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        // audioCacheService is not nulled here. Only the flag and the cache state are reset.
+        radio.cacheBound = false;
+        com.fenvetor.missouri.Radio131494.resetCacheState(radio);
+        com.fenvetor.missouri.Radio131494.getSavedPosition();
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection implementation for AudioCacheService binding.
+ */
+final class CacheServiceConnection10 implements ServiceConnection {
+    final Radio131501 radio;
+    
+    CacheServiceConnection10(final Radio131501 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName className, final IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        // ringtoneReady is set before requestPlayback, so it is already true during that call.
+        radio.ringtoneReady = true;
+        radio.audioCacheService.requestPlayback("Radio131501_cache.dat");
+        Radio131501.getPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        radio.ringtoneReady = false;
+        // Cache status is reset on disconnect. radio.audioCacheService itself is not cleared.
+        Radio131501.resetCacheStatus(radio);
+        Radio131501.getPlaybackMode();
+    }
+}

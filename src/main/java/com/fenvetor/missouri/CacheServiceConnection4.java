@@ -1,0 +1,41 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the bound cache service and hands it the cache file name before access$4600 runs.
+ */
+final class CacheServiceConnection4 implements ServiceConnection
+{
+	final Radio131489 radio;
+	
+	CacheServiceConnection4(final Radio131489 radio)
+	{
+		this.radio = radio;
+	}
+	
+	public void onServiceConnected(final ComponentName className, final IBinder service)
+	{
+		// The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw
+		// ClassCastException.
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		radio.cacheServiceBound = true;
+		
+		// hand the cache file name to the service
+		radio.audioCacheService.requestPlayback("Radio131489_cache.dat");
+
+		// update
+		Radio131489.access$4600();
+	}
+	
+	public void onServiceDisconnected(final ComponentName className)
+	{
+		// The bound flag is cleared before access$7500 and access$4600 run.
+		radio.cacheServiceBound = false;
+		
+		Radio131489.access$7500(radio);
+		Radio131489.access$4600();
+	}
+}

@@ -1,0 +1,34 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5
+implements ServiceConnection {
+    final Radio131491 radio;
+
+    CacheServiceConnection5(Radio131491 radio2) {
+        this.radio = radio2;
+    }
+
+    /**
+     * Marks the cache service bound and requests playback with this activity's cache file name.
+     */
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        this.radio.audioCacheBound = true;
+        this.radio.audioCacheService.requestPlayback("Radio131491_cache.dat");
+        Radio131491.access$4600();
+    }
+
+    /**
+     * Clears audioCacheBound and calls access$7500; Android calls this only when the service's
+     * process goes away, not on unbind.
+     */
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.radio.audioCacheBound = false;
+        Radio131491.access$7500(this.radio);
+        Radio131491.access$4600();
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection that wires the radio client to AudioCacheService.
+ */
+final class CacheServiceConnection7 implements ServiceConnection {
+    final Radio131496 radio;
+
+    CacheServiceConnection7(Radio131496 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        // Marks state dirty, then requests playback with the fixed name Radio131496_cache.dat.
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
+        radio.stateDirty = true;
+        radio.audioCacheService.requestPlayback("Radio131496_cache.dat");
+        radio.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // On disconnect, the dirty flag is cleared and the cache state is reset.
+        radio.stateDirty = false;
+        radio.resetCacheState();
+        radio.getSavedPosition();
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection8
+implements ServiceConnection {
+	final Radio131497 radio;
+	CacheServiceConnection8(Radio131497 radio) { this.radio = radio; }
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		// The flag is raised before playback is requested and cleared again when the cache service
+		// disconnects.
+		this.radio.pendingRestart = true;
+		this.radio.audioCacheService.requestPlayback("Radio131497_cache.dat");
+		Radio131497.getStartIndex();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.radio.pendingRestart = false;
+		Radio131497.handleCacheDisconnect(this.radio);
+		Radio131497.getStartIndex();
+	}
+}

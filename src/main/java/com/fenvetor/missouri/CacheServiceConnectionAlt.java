@@ -1,0 +1,34 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection {
+    final Radio131472 radio;
+
+    CacheServiceConnectionAlt(Radio131472 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder boundService) {
+        // The binder must wrap an AudioCacheService. cacheEnabled is set before requestPlayback is
+        // called.
+        AudioCacheService svc = (AudioCacheService) ((ServiceBinder) boundService).getService();
+        radio.cacheService = svc;
+        radio.cacheEnabled = true;
+
+        radio.cacheService.requestPlayback("Radio131472_cache.dat");
+
+        Radio131472.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // cacheEnabled drops to false before access$7500 runs; the cacheService reference is kept.
+        radio.cacheEnabled = false;
+        Radio131472.access$7500(radio);
+        Radio131472.access$4600();
+    }
+}

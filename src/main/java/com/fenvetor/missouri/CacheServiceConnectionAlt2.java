@@ -1,0 +1,41 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the bound cache service and hands it the cache file name before access$4600 runs.
+ */
+final class CacheServiceConnectionAlt2 implements ServiceConnection
+{
+	final Radio131490 radio;
+	
+	CacheServiceConnectionAlt2(final Radio131490 radio)
+	{
+		this.radio = radio;
+	}
+	
+	public void onServiceConnected(final ComponentName className, final IBinder service)
+	{
+		// The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw
+		// ClassCastException.
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		radio.pendingPlaybackStart = true;
+		
+		// hand the cache file name to the service
+		radio.audioCacheService.requestPlayback("Radio131490_cache.dat");
+
+		// update
+		Radio131490.access$4600();
+	}
+	
+	public void onServiceDisconnected(final ComponentName className)
+	{
+		// pendingPlaybackStart is cleared before access$7500 and access$4600 run.
+		radio.pendingPlaybackStart = false;
+		
+		Radio131490.access$7500(radio);
+		Radio131490.access$4600();
+	}
+}

@@ -1,0 +1,161 @@
+package com.fenvetor.missouri;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/** Refreshes cached item state off the UI thread. */
+final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
+
+    Radio131484 radio;
+
+    /**
+     * Runs on a worker thread. It returns a Boolean telling onPostExecute whether any cache entry
+     * changed and the list needs redrawing.
+     */
+    @Override
+    protected Object doInBackground(Object[] params) {
+        boolean changed = false;
+
+        // Without a playlist or a cache service there is nothing to reconcile, so the task reports
+        // no change.
+        if (radio.playlist == null || radio.audioCacheService == null) {
+            if (radio.playlist != null) {
+                AudioCacheService audioCacheService = radio.audioCacheService;
+            }
+            return new Boolean(changed);
+        }
+
+        // Both preferences are read once, so every item in a pass is judged by the same settings
+        // even if they change mid-pass.
+        final boolean cacheEnabled = CachePreferences.isCacheEnabled();
+        final boolean downloadAllowed = CachePreferences.isDownloadAllowed();
+
+        // Get current playback state
+        if (radio.audioService != null) {
+            boolean playlistMatches = radio.playlist.matches(radio.audioService.getPlaylist());
+
+            // If the service is playing a different playlist, no item here counts as current,
+            // because each is compared with an empty item.
+            AudioItem currentItem = playlistMatches ? radio.audioService.getCurrentItem() : AudioItem.empty();
+
+            // Update cache states for items in the playlist
+            int size = radio.playlist.size();
+
+            for (int i = 0; i < size; i++) {
+                // Checked before each item. A cancel ends the pass early, but changes already made
+                // stay applied and are reported.
+                if (isCancelled()) {
+                    return new Boolean(changed);
+                }
+
+                AudioItem item = radio.playlist.getItem(i);
+
+                if (item == null) {
+                    continue;
+                }
+
+                String itemKey = item.getKey();
+                boolean isCurrentSong = item.isSameAs(currentItem);
+
+                if (radio.audioCacheService.hasItem(itemKey)) {
+                    CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
+
+                    // A saved entry keeps its downloaded flag only while caching is enabled and it
+                    // is the item now playing.
+                    if (cacheItem.isSaved() && !(cacheEnabled && Radio131484.isItemPlaying(radio, itemKey))) {
+                        radio.audioCacheService.setDownloaded(itemKey, false);
+                        changed = true;
+                    }
+
+                    CacheState cacheState = cacheItem.getState();
+
+                    // A queued entry starts a download only when downloads are allowed and the
+                    // item is cacheable but not yet complete.
+                    if (downloadAllowed && cacheState == CacheState.QUEUED) {
+                        if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+                            radio.audioCacheService.download(item.getKey(), false, false);
+                        }
+                    } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                        // Items marked as playing that are no longer the current one are stopped
+                        if (!playlistMatches || !isCurrentSong) {
+                            radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
+                            changed = true;
+                        }
+                    }
+                }
+
+                // This runs even for items with no cache entry. A player that is neither playing
+                // nor paused leaves the state as it is.
+                if (playlistMatches && isCurrentSong) {
+                    if (radio.audioService.isPlaying()) {
+                        if (radio.audioService.isStreaming()) {
+                            radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
+                            changed = true;
+                        } else {
+                            radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
+                            changed = true;
+                        }
+                    } else if (radio.audioService.isPaused()) {
+                        radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
+                        changed = true;
+                    }
+                }
+            }
+
+        } else {
+            // Without the audio service, only the downloaded flags are reconciled. Play states are
+            // left untouched.
+            int size = radio.playlist.size();
+
+            for (int i = 0; i < size; i++) {
+                if (isCancelled()) {
+                    return new Boolean(changed);
+                }
+
+                AudioItem item = radio.playlist.getItem(i);
+
+                if (item == null) {
+                    continue;
+                }
+
+                String itemKey = item.getKey();
+
+                if (radio.audioCacheService.hasItem(itemKey)) {
+                    CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
+                    if (cacheItem.isSaved() &&
+                        !(cacheEnabled && Radio131484.isItemPlaying(radio, itemKey))) {
+                        radio.audioCacheService.setDownloaded(itemKey, false);
+                        changed = true;
+                    }
+                }
+            }
+        }
+
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        // A cancelled task must not touch the adapter.
+        if (isCancelled()) {
+            return;
+        }
+
+        boolean changed = ((Boolean) result).booleanValue();
+
+        if (changed) {
+            // The adapter is notified only when something changed, which avoids redrawing the list
+            // on every pass.
+            BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Nothing to clean up
+    }
+}

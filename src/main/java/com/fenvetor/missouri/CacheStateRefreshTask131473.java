@@ -1,0 +1,128 @@
+package com.fenvetor.missouri;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheStateRefreshTask131473 extends AsyncTask
+{
+
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed = false;
+        if (radio.playlist != null && radio.cacheService != null)
+        {
+            final boolean enablePersistence = CachePreferences.isPersistenceEnabled();
+            final boolean allowPreloading = CachePreferences.isPreloadingAllowed();
+            if (radio.audioService != null)
+            {
+                boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                AudioItem currentItem = playlistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = radio.playlist.size();
+                int i1 = 0;
+                do
+                {
+                    if (i1 >= count || isCancelled())
+                    {
+                        break;
+                    }
+                    AudioItem item = radio.playlist.getItem(i1);
+                    if (item != null)
+                    {
+                        String id = item.getId();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (radio.cacheService.hasItem(id))
+                        {
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
+                            if (cacheItem.isCached() && (!enablePersistence || !Radio131473.access$3200(radio, id)))
+                            {
+                                radio.cacheService.setCached(id, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            if (allowPreloading && state == CacheState.QUEUED)
+                            {
+                                if (item.isCacheable() && !item.getLocation().isLocal())
+                                {
+                                    radio.cacheService.requestCaching(item.getId(), false, false);
+                                }
+                            } else
+                            if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistActive || !isCurrent))
+                            {
+                                radio.cacheService.setState(id, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        if (playlistActive && isCurrent)
+                        {
+                            if (radio.audioService.isPlaying())
+                            {
+                                if (radio.audioService.isStreaming())
+                                {
+                                    radio.cacheService.setState(id, CacheState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    radio.cacheService.setState(id, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else
+                            if (radio.audioService.isPaused())
+                            {
+                                radio.cacheService.setState(id, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                    i1++;
+                } while (true);
+            } else
+            {
+                int count = radio.playlist.size();
+                int j = 0;
+                do
+                {
+                    if (j >= count || isCancelled())
+                    {
+                        break;
+                    }
+                    AudioItem item = radio.playlist.getItem(j);
+                    if (item != null)
+                    {
+                        String id = item.getId();
+                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isCached() && (!enablePersistence || !Radio131473.access$3200(radio, id)))
+                        {
+                            radio.cacheService.setCached(id, false);
+                            changed = true;
+                        }
+                    }
+                    j++;
+                } while (true);
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result = (Boolean)obj;
+        // Runs on the UI thread. The adapter is notified only when something changed and the task
+        // was not cancelled.
+        if (!isCancelled() && result.booleanValue())
+        {
+            BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+            if (adapter != null)
+            {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    Radio131473 radio;
+}

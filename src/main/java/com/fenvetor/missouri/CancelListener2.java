@@ -1,0 +1,19 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears infoDialogShown when the dialog is cancelled without a button.
+ */
+final class CancelListener2 implements DialogInterface.OnCancelListener {
+  final Radio131482 activity;
+
+  CancelListener2 (final Radio131482 radio) {
+    this.activity = radio;
+  }
+
+  @Override
+  public final void onCancel(final DialogInterface dialogInterface) {
+    this.activity.infoDialogShown = false;
+  }
+}

@@ -1,0 +1,22 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingListenerV2 implements DialogInterface.OnCancelListener {
+	CancelLoadingListenerV2(final Radio131501 radio) {
+		this.radio = radio;
+	}
+
+	final Radio131501 radio;
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// Does nothing when no task exists. cancel(true) interrupts a running worker.
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
+			Radio131501.resetTrackInfoState(radio);
+			Radio131501.clearTrackInfo(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener2
+implements DialogInterface.OnCancelListener {
+    final Radio131491 radio;
+
+    CancelTaskDialogListener2(Radio131491 radio2) {
+        this.radio = radio2;
+    }
+
+    /**
+     * Cancelling the dialog also cancels a running trackInfoTask; with no task set, this listener
+     * does nothing.
+     */
+    public final void onCancel(DialogInterface dialogInterface) {
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio131491.access$5200(this.radio);
+            Radio131491.access$4800(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

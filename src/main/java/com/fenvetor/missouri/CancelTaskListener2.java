@@ -1,0 +1,25 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2
+implements DialogInterface.OnCancelListener {
+    final Radio131490 radio;
+
+    CancelTaskListener2(Radio131490 radio2) {
+        this.radio = radio2;
+    }
+
+    /**
+     * Cancelling the dialog also cancels a running trackInfoTask; with no task set, this listener
+     * does nothing.
+     */
+    public final void onCancel(DialogInterface dialogInterface) {
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio131490.access$5200(this.radio);
+            Radio131490.access$4800(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Radio131499 radio;
+
+    CancelTaskOnCancelListenerAlt(Radio131499 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Acts only while trackInfoTask is set; otherwise a cancel changes nothing.
+        if (this.radio.trackInfoTask != null) {
+            // true may interrupt the worker thread if it has already started.
+            this.radio.trackInfoTask.cancel(true);
+            Radio131499.dismissRefreshState(this.radio);
+            Radio131499.resetTrackInfo(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class CancelTrackInfoListener implements DialogInterface.OnCancelListener {
+
+    final Radio131471 radio;
+
+    CancelTrackInfoListener(Radio131471 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Does nothing without a pending task. Otherwise the task is cancelled before dialog 3 is
+        // removed.
+        if (radio.pendingTask != null) {
+            radio.pendingTask.cancel(true);
+            Radio131471.access$5200(radio);
+            Radio131471.access$4800(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

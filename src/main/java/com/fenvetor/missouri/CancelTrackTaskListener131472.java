@@ -1,0 +1,33 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops a running track info task and removes dialog 3.
+ */
+final class CancelTrackTaskListener131472
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelTrackTaskListener131472(Radio131472 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        // With no task stored, cancelling does nothing, so dialog 3 is not removed on this path.
+        if (radio.trackInfoTask != null)
+        {
+            // cancel(true) lets AsyncTask interrupt the worker thread if the task is already
+            // running.
+            radio.trackInfoTask.cancel(true);
+            Radio131472.access$5200(radio);
+            Radio131472.access$4800(radio);
+            radio.removeDialog(3);
+        }
+    }
+
+    final Radio131472 radio;
+}

@@ -1,0 +1,27 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class CancelTrackTaskListener131473
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelTrackTaskListener131473(Radio131473 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        if (radio.trackInfoTask != null)
+        {
+            radio.trackInfoTask.cancel(true);
+            Radio131473.access$5200(radio);
+            Radio131473.access$4800(radio);
+            radio.removeDialog(3);
+        }
+    }
+
+    final Radio131473 radio;
+}

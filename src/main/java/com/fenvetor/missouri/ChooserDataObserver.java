@@ -1,0 +1,31 @@
+package com.fenvetor.missouri;
+
+import android.database.DataSetObserver;
+
+/** Forwards data set changes to the chooser view's adapter. */
+final class ChooserDataObserver extends DataSetObserver {
+    final ActivityChooserView chooserView;
+
+    /**
+     * aview must not be null, because both callbacks dereference it.
+     */
+    ChooserDataObserver(ActivityChooserView aview) {
+        super();
+        this.chooserView = aview;
+    }
+
+    @Override
+    public void onChanged() {
+        // The base call runs first. The same kind of event is then passed on, so a change stays a
+        // change.
+        super.onChanged();
+        chooserView.b.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onInvalidated() {
+        super.onInvalidated();
+        // An invalidation is forwarded as an invalidation, not as a change.
+        chooserView.b.notifyDataSetInvalidated();
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * OnClickListener that clears {@code showingTrackInfo} when a button
+ * of the track info dialog is clicked.
+ */
+final class ClickDismiss477 implements DialogInterface.OnClickListener {
+	final Radio131477 radio;
+
+	ClickDismiss477(final Radio131477 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		// Every button clears the flag, because which is never checked.
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,23 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+  final Radio131482 activity;
+
+  DialogCancelListener2(final Radio131482 radio) {
+    this.activity = radio;
+  }
+
+  @Override
+  public final void onCancel(final DialogInterface dialogInterface) {
+    // With no pending info task, cancelling does nothing. Otherwise the task is cancelled and the
+    // loading state and dialog 3 are cleared.
+    if (this.activity.infoTask != null) {
+      this.activity.infoTask.cancel(true);
+      this.activity.clearInfoTask();
+      this.activity.stopInfoLoading();
+      this.activity.removeDialog(3);
+    }
+  }
+}

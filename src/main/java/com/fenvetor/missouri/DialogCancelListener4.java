@@ -1,0 +1,20 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener4 implements DialogInterface.OnCancelListener {
+
+	final Radio131492 radio;
+
+	DialogCancelListener4( Radio131492 radio )
+	{
+		this.radio = radio;
+	}
+	
+	@Override
+	public void onCancel( DialogInterface dialog )
+	{
+		// Cancelling the dialog marks track details as no longer shown.
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,23 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * OnCancelListener that resets the track info state when the dialog is dismissed.
+ */
+final class DialogCancelListener5 implements DialogInterface.OnCancelListener {
+
+    final Radio131495 radio;
+
+    DialogCancelListener5(Radio131495 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Cancelling clears showingTrackInfo, the same as the OK button in DialogOkListener.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+}

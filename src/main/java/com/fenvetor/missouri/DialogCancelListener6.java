@@ -1,0 +1,20 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * DialogInterface.OnCancelListener implementation for track info dialog.
+ */
+final class DialogCancelListener6 implements DialogInterface.OnCancelListener {
+	final Radio131500 radio;
+	
+	DialogCancelListener6(final Radio131500 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// Back or outside-touch cancel clears the same flag as the button in DialogClickListener4.
+		radio.showingTrackInfo = false;
+	}
+}

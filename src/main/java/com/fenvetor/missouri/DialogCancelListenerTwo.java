@@ -1,0 +1,19 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/** Clears the visible-track-info flag when the dialog is cancelled. */
+final class DialogCancelListenerTwo implements DialogInterface.OnCancelListener {
+    final Radio131484 radio;
+
+    DialogCancelListenerTwo(Radio131484 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling the dialog resets the flag that the track info runnables set before showing
+        // dialog 2.
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/** Cancels the running metadata task when its progress dialog is cancelled. */
+final class DialogCancelTaskListenerTwo implements DialogInterface.OnCancelListener {
+    final Radio131484 radio;
+
+    DialogCancelTaskListenerTwo(Radio131484 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Without a metadataTask the cancel does nothing more, and dialog 3 is removed only when a
+        // task exists.
+        if (radio.metadataTask != null) {
+            // true interrupts the worker thread if the task is running.
+            radio.metadataTask.cancel(true);
+
+            Radio131484.resetTrackInfo(radio);
+            Radio131484.clearTrackInfo(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * Radio131489 dialog click listener
+ * 
+ */
+final class DialogClickListener2 implements DialogInterface.OnClickListener
+{
+	final Radio131489 radio;
+	
+	DialogClickListener2(final Radio131489 radio)
+	{
+		this.radio = radio;
+	}
+	
+	public void onClick(final DialogInterface dialog, final int which)
+	{
+		// Any button clears the track info flag, whatever the value of which.
+		radio.showingTrackInfo = false;
+	}
+}

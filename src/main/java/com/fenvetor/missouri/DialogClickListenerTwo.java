@@ -1,0 +1,18 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/** Clears the visible-track-info flag when a dialog button is clicked. */
+final class DialogClickListenerTwo implements DialogInterface.OnClickListener {
+    final Radio131484 radio;
+
+    DialogClickListenerTwo(Radio131484 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // which is ignored, so every dialog button clears the flag alike.
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class DismissCancelListener3
+implements DialogInterface.OnCancelListener {
+	final Radio131497 radio;
+	DismissCancelListener3(Radio131497 radio) { this.radio = radio; }
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Clears the flag when the dialog is cancelled, such as by Back.
+		this.radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,14 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener3
+implements DialogInterface.OnClickListener {
+	final Radio131497 radio;
+	DismissClickListener3(Radio131497 radio) { this.radio = radio; }
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Any button of the dialog clears the flag, whichever was pressed.
+		this.radio.showingTrackInfo = false;
+	}
+}

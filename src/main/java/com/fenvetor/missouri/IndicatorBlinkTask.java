@@ -1,0 +1,26 @@
+package com.fenvetor.missouri;
+
+final class IndicatorBlinkTask
+implements Runnable {
+    final Radio131491 radio;
+
+    IndicatorBlinkTask(Radio131491 radio2) {
+        this.radio = radio2;
+    }
+
+    /**
+     * Blinks the current-time view: each run shows it when finishedLoading is true, hides it
+     * otherwise, then flips the flag.
+     */
+    public final void run() {
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.finishedLoading) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            boolean bl = !this.radio.finishedLoading;
+            this.radio.finishedLoading = bl;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenvetor.missouri;
+
+import android.view.View;
+
+final class LegacyBlinkRunnable implements Runnable {
+	LegacyBlinkRunnable(final Radio131480 screen) {
+		this.screen = screen;
+	}
+	/**
+	 * Each run flips visibility, so repeated runs make the time view blink.
+	 */
+	public final void run() {
+		if (screen.currentTimeView != null) {
+			if (screen.ready) {
+				screen.currentTimeView.setVisibility(View.VISIBLE);
+			}
+			else {
+				screen.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			screen.ready = !screen.ready;
+		}
+	}
+	private final Radio131480 screen;
+}

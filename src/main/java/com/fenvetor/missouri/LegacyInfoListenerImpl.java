@@ -1,0 +1,36 @@
+package com.fenvetor.missouri;
+
+final class LegacyInfoListenerImpl implements TrackInfoListener {
+	LegacyInfoListenerImpl(final Radio131480 screen, final AudioItem item) {
+		this.screen = screen;
+		this.item = item;
+	}
+	/**
+	 * A null info still opens the track-info dialog, with artist, album and year left blank.
+	 */
+	public final void onTrackInfo(final TrackInfo info) {
+		screen.removeDialog(3);
+		// Cleared first so fields from an earlier track don't carry over.
+		screen.clearTrackInfo();
+		screen.trackInfoTitle = item.getTitle();
+		if (info != null) {
+			screen.trackInfoArtist = info.getArtist();
+			screen.trackInfoAlbum = info.getAlbum();
+			screen.trackInfoYear = info.getYear();
+		}
+		else {
+			screen.trackInfoArtist = "";
+			screen.trackInfoAlbum = "";
+			screen.trackInfoYear = "";
+		}
+		screen.trackInfoShoutcast = "";
+		screen.trackInfoSource = item.getSourceName();
+		screen.updateNowPlaying();
+		// Set before dialog 2 opens; the dismiss listeners reset it.
+		screen.showingTrackInfo = true;
+		screen.refreshTrackInfo();
+		screen.showDialog(2);
+	}
+	private final Radio131480 screen;
+	private final AudioItem item;
+}

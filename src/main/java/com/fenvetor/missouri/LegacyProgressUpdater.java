@@ -1,0 +1,42 @@
+package com.fenvetor.missouri;
+
+final class LegacyProgressUpdater implements Runnable {
+	LegacyProgressUpdater(final Radio131480 screen) {
+		this.screen = screen;
+	}
+	public final void run() {
+		if (screen.audioService != null) {
+			if (screen.seekBar != null) {
+				final int pos = screen.audioService.getPosition();
+				// -1 means there is no position; the bar still gets -1, but the text shows 0:00.
+				if (pos != -1) {
+					screen.seekBar.setProgress(pos);
+					screen.setTimeText(Radio131480.formatTime(pos));
+				}
+				else {
+					screen.seekBar.setProgress(pos);
+					screen.setTimeText("0:00");
+				}
+				// Reposts itself every second only while playing, so pausing or stopping ends the
+				// loop.
+				if (screen.audioService.isPlaying()) {
+					screen.seekBar.postDelayed(screen.positionUpdater, 1000L);
+				}
+			}
+			else {
+				Radio131480.refreshState();
+				final int pos = screen.audioService.getPosition();
+				if (pos != -1) {
+					screen.setTimeText(Radio131480.formatTime(pos));
+				}
+				else {
+					screen.setTimeText("0:00");
+				}
+				if (screen.audioService.isPlaying()) {
+					screen.currentTimeView.postDelayed(screen.positionUpdater, 1000L);
+				}
+			}
+		}
+	}
+	private final Radio131480 screen;
+}

@@ -1,0 +1,24 @@
+package com.fenvetor.missouri;
+
+/**
+ * Replaces dialog 3 with dialog 2 and fills it with the metadata loaded for this item.
+ */
+final class LegacyTrackLoadRunnable implements Runnable {
+	LegacyTrackLoadRunnable(final Radio131480 screen, final AudioItem item, final StreamMetadata track) {
+		this.screen = screen;
+		this.item = item;
+		this.track = track;
+	}
+	public final void run() {
+		screen.removeDialog(3);
+		screen.applyMetadata(item, track);
+		screen.updateNowPlaying();
+		// Set before dialog 2 opens; the dismiss and cancel listeners reset it.
+		screen.showingTrackInfo = true;
+		screen.showDialog(2);
+		screen.setTrackTitle(item.getUrl());
+	}
+	private final Radio131480 screen;
+	private final AudioItem item;
+	private final StreamMetadata track;
+}

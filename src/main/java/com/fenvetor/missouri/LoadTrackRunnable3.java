@@ -1,0 +1,30 @@
+package com.fenvetor.missouri;
+
+/**
+ * Runnable that displays track metadata after it has been loaded.
+ */
+final class LoadTrackRunnable3 implements Runnable {
+    final Radio131496 radio;
+    final AudioItem item;
+    final StreamMetadata callback;
+
+    LoadTrackRunnable3(Radio131496 radio, AudioItem item, StreamMetadata callback) {
+        this.radio = radio;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    /**
+     * Removes dialog 3, fills and refreshes track info, sets the flag, shows dialog 2, and only
+     * then sets the title from the item key.
+     */
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.showTrackInfo(item, callback);
+        radio.refreshTrackInfo();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        radio.setTrackTitle(item.getKey());
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenvetor.missouri;
+
+final class LoadTrackRunnableAlt implements Runnable {
+    
+	final Radio131493 radio;
+	final StreamMetadata trackInfo;
+	final AudioItem item;
+	
+	LoadTrackRunnableAlt( Radio131493 radio, AudioItem item, StreamMetadata info )
+	{
+		this.radio = radio;
+		this.item = item;
+		this.trackInfo = info;
+	}
+    
+    @Override
+    public void run()
+    {
+    	// Removes dialog 3, then fills and shows dialog 2 with the loaded metadata.
+    	radio.removeDialog( 3 );
+    	Radio131493.showTrackInfo( radio, item, trackInfo );
+    	Radio131493.refreshTrackInfoView( radio );
+    	// Marks details as showing before dialog 2 opens.
+    	radio.showingTrackInfo = true;
+    	radio.showDialog( 2 );
+    	Radio131493.setTrackTitle( radio, item.getFileName() );
+    }
+
+ }

@@ -1,0 +1,37 @@
+package com.fenvetor.missouri;
+
+final class MetadataCallback3
+implements TrackInfoListener {
+    final Radio131491 radio;
+    final AudioItem item;
+
+    MetadataCallback3(Radio131491 radio2, AudioItem audioItem) {
+        this.radio = radio2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.radio.removeDialog(3);
+        Radio131491.access$4800(this.radio);
+        // Title and description always come from the item, not from trackInfo.
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null TrackInfo still opens the dialog, with artist, album and year blanked so no
+        // earlier item's values remain.
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio131491.access$4400(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio131491.access$5200(this.radio);
+        this.radio.showDialog(2);
+    }
+}

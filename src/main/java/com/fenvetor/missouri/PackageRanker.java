@@ -1,0 +1,68 @@
+package com.fenvetor.missouri;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Scores chooser targets by package from weighted history records, then sorts the result list in
+ * place.
+ */
+final class PackageRanker
+    implements PlaylistListener
+{
+
+    private PackageRanker(ActivityChooserModel modelarg)
+    {
+        context = modelarg;
+        scores = new HashMap();
+    }
+
+    /**
+     * The byte argument is ignored; it only selects this constructor.
+     */
+    PackageRanker(ActivityChooserModel modelarg, byte marker)
+    {
+        this(modelarg);
+    }
+
+    @Override
+    public final void onListsUpdated(List resultlist, List pendinghistoricalrecordlist)
+    {
+        Map map = scores;
+        // Scores are rebuilt from scratch on every update.
+        map.clear();
+        int i = resultlist.size();
+        for (int k = 0; k < i; k++)
+        {
+            ScoredResolveInfo info = (ScoredResolveInfo)resultlist.get(k);
+            info.score = 0.0F;
+            // Keyed by package name, so when two results share a package, the later one holds the
+            // map entry and gets the score.
+            map.put(info.resolveInfo.activityInfo.packageName, info);
+        }
+
+        // Records are walked from the end of the list, and each match's weight is scaled by a
+        // factor that shrinks by 5%. For example, weights 1, 1, 1 give 1.0, 0.95 and 0.9025.
+        float f = 1.0F;
+        for (int j = pendinghistoricalrecordlist.size() - 1; j >= 0; j--)
+        {
+            android.content.ComponentName component = ((WeightedActivity)pendinghistoricalrecordlist.get(j)).component;
+            ScoredResolveInfo match = (ScoredResolveInfo)map.get(component.getPackageName());
+            if (match != null)
+            {
+                match.score += ((WeightedActivity)pendinghistoricalrecordlist.get(j)).weight * f;
+                // The factor decays only on a match, so records for unknown packages do not lower
+                // later scores.
+                f *= 0.95F;
+            }
+        }
+
+        // The order comes from ScoredResolveInfo's own compareTo.
+        Collections.sort(resultlist);
+    }
+
+    final ActivityChooserModel context;
+    private final Map scores;
+}

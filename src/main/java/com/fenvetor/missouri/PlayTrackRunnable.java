@@ -1,0 +1,19 @@
+package com.fenvetor.missouri;
+
+/**
+ * Shows track info for a loaded track. Dialog 3 is discarded first, then dialog 2 is shown.
+ */
+final class PlayTrackRunnable
+implements Runnable {
+	final Radio131497 radio; final AudioItem item; final StreamMetadata track;
+	PlayTrackRunnable(Radio131497 radio, AudioItem item, StreamMetadata track) { this.radio = radio; this.item = item; this.track = track; }
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		radio.showTrackInfo(this.item, this.track);
+		radio.refreshTrackInfo();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		radio.setTrackTitle(this.item.getKey());
+	}
+}

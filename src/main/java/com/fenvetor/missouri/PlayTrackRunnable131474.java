@@ -1,0 +1,28 @@
+package com.fenvetor.missouri;
+
+final class PlayTrackRunnable131474
+    implements Runnable
+{
+
+    PlayTrackRunnable131474(Radio131474 radio, AudioItem audioItem, StreamMetadata metadata)
+    {
+        this.radio = radio;
+        this.audioItem = audioItem;
+        this.metadata = metadata;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio131474.access$3000(radio, audioItem, metadata);
+        Radio131474.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio131474.access$3900(radio, audioItem.getId());
+    }
+
+    final AudioItem audioItem;
+    final StreamMetadata metadata;
+    final Radio131474 radio;
+}

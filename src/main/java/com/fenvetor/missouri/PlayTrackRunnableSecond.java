@@ -1,0 +1,21 @@
+package com.fenvetor.missouri;
+
+/**
+ * Shows track info for a loaded track. Dialog 3 is discarded first, then dialog 2 is shown.
+ */
+final class PlayTrackRunnableSecond
+implements Runnable {
+	final Radio131498 radio;
+	final AudioItem item;
+	final StreamMetadata track;
+	PlayTrackRunnableSecond(Radio131498 radio, AudioItem item, StreamMetadata track) { this.radio = radio; this.item = item; this.track = track; }
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		Radio131498.postTrackInfo(this.radio, this.item, this.track);
+		this.radio.refreshTrackInfo();
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+		this.radio.setTrackTitle(this.item.getKey());
+	}
+}

@@ -1,0 +1,30 @@
+package com.fenvetor.missouri;
+
+final class PlaybackLoadListenerSecond
+implements TrackLoadCallback {
+	final Radio131498 radio;
+	final AudioItem item;
+	PlaybackLoadListenerSecond(Radio131498 radio, AudioItem item) { this.radio = radio; this.item = item; }
+
+	@Override
+	public final void onError(String s, int errorCode) {
+		String message = "onError: " + errorCode + " for: " + s;
+		// Only codes -3 and -1 keep the failing string in lastBadHtml; every other code is
+		// ignored.
+		switch(errorCode) {
+			case -3:
+			case -1: {
+				this.radio.lastBadHtml = s;
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+
+	@Override
+	public final void onLoaded(StreamMetadata track) {
+		Radio131498.applyTrackLoad(radio, this.item, track);
+	}
+}

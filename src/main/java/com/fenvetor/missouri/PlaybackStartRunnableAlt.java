@@ -1,0 +1,31 @@
+package com.fenvetor.missouri;
+
+/**
+ * Removes dialog 3 and applies the resolved metadata to the item. It then sets showingTrackInfo
+ * before showing dialog 2, and finally passes the item key to access$3900.
+ */
+final class PlaybackStartRunnableAlt implements Runnable
+{
+	final Radio131490 radio;
+	final AudioItem item;
+	final StreamMetadata resolved;
+	
+	PlaybackStartRunnableAlt(final Radio131490 radio, final AudioItem item, final StreamMetadata resolved)
+	{
+		this.radio = radio;
+		this.item = item;
+		this.resolved = resolved;
+	}
+	
+	public void run()
+	{
+		radio.removeDialog(3);
+		Radio131490.access$3000(radio, item, resolved);
+		
+		Radio131490.access$4400(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		
+		Radio131490.access$3900(radio, item.getKey());
+	}
+}

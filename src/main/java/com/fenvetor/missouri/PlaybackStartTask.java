@@ -1,0 +1,26 @@
+package com.fenvetor.missouri;
+
+final class PlaybackStartTask implements Runnable {
+
+    final Radio131471 radio;
+    final AudioItem item;
+    final StreamMetadata info;
+
+    PlaybackStartTask(Radio131471 r, AudioItem i, StreamMetadata s) {
+        radio = r;
+        item = i;
+        info = s;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 closes before dialog 2 opens. showingTrackInfo is already true when
+        // showDialog(2) builds the dialog.
+        radio.removeDialog(3);
+        Radio131471.access$3000(radio, item, info);
+        Radio131471.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio131471.access$3900(radio, item.getHash());
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenvetor.missouri;
+
+final class PlaybackStartTaskAlt implements Runnable {
+
+    final Radio131472 radio;
+    final AudioItem item;
+    final StreamMetadata info;
+
+    PlaybackStartTaskAlt(Radio131472 r, AudioItem i, StreamMetadata s) {
+        radio = r;
+        item = i;
+        info = s;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 closes before dialog 2 opens. showingTrackInfo is already true when
+        // showDialog(2) builds the dialog.
+        radio.removeDialog(3);
+        Radio131472.access$3000(radio, item, info);
+        Radio131472.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio131472.access$3900(radio, item.getHash());
+    }
+}

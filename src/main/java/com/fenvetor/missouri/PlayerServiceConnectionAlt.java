@@ -1,0 +1,82 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the bound audio service on the activity. A service playlist that already has items
+ * replaces the activity's own playlist.
+ */
+final class PlayerServiceConnectionAlt implements ServiceConnection
+{
+	final Radio131490 radio;
+	
+	PlayerServiceConnectionAlt(final Radio131490 radio)
+	{
+		this.radio = radio;
+	}
+	
+	public void onServiceConnected(final ComponentName className, final IBinder service)
+	{
+		// get reference to service
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceBound = true;
+		
+		// update
+		Radio131490.access$3800();
+		radio.updatePlaybackUi();
+		
+		// Runs only when the service is paused while playing this activity's playlist.
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+			Radio131490.access$6700(radio);
+		
+		// switch current playlist to use the playlist being played by the service
+		if (radio.playlist != null && radio.audioService != null)
+		{
+			final Playlist servicePlaylist = radio.audioService.getPlaylist();
+			
+			// A null or empty service playlist is replaced by the activity's playlist. A playlist
+			// with items is adopted instead.
+			if (servicePlaylist != null && servicePlaylist.size() != 0)
+			{
+				if (radio.playlist.differsFrom(servicePlaylist))
+				{
+					// switched playlist
+					radio.playlist = servicePlaylist;
+					radio.audioService.reload();
+					radio.audioService.configure(Radio131490.access$4600());
+					
+					Radio131490.access$4600();
+
+					// The adapter is switched to the adopted playlist so the list matches what the
+					// service plays.
+					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null)
+						adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			else
+			{
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reload();
+				radio.audioService.configure(Radio131490.access$4600());
+			}
+			
+			Radio131490.access$4600();
+			// The pending list refresh is only carried out once both a playlist and the service
+			// are present.
+			if (radio.needsListRefresh)
+			{
+				Radio131490.access$7300(radio);
+				Radio131490.access$7400(radio);
+			}
+		}
+	}
+	
+	public void onServiceDisconnected(final ComponentName className)
+	{
+		// Only the flag is cleared. audioService still holds the last reference.
+		radio.serviceBound = false;
+	}
+}

@@ -1,0 +1,61 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnectionSecond
+implements ServiceConnection {
+	final Radio131498 radio;
+	PlayerServiceConnectionSecond(Radio131498 radio) { this.radio = radio; }
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// The binder must be a ServiceBinder; any other binder type throws ClassCastException
+		// here.
+		radio.audioService = ((AudioService)((ServiceBinder)service).getService());
+		radio.serviceBound = true;
+		radio.logServiceState();
+		radio.refreshNowPlaying();
+		// A playlist left paused in the service resumes as soon as the activity reconnects.
+		if((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
+			Radio131498.resumePlayback(radio);
+		}
+
+		if((radio.playlist != null) && (radio.audioService != null)) {
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
+			if((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+				// The service's non-empty playlist is adopted only when ours can be replaced by
+				// it. Otherwise neither playlist changes.
+				if(radio.playlist.canReplaceWith(servicePlaylist)) {
+					radio.playlist = servicePlaylist;
+					radio.audioService.reset();
+					radio.audioService.setStartIndex(Radio131498.getStartIndex());
+					Radio131498.getStartIndex();
+					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+					if(adapter != null) {
+						adapter.updatePlaylist(servicePlaylist);
+					}
+				}
+			}
+			else {
+				// the service has no playlist yet, so hand it ours
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reset();
+				radio.audioService.setStartIndex(Radio131498.getStartIndex());
+			}
+
+			Radio131498.getStartIndex();
+			// Selection and list position are restored only after the playlist has been settled
+			// above.
+			if(radio.initialLoad) {
+				Radio131498.restorePlaybackState(radio);
+				Radio131498.restoreListPosition(radio);
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		radio.serviceBound = false;
+	}
+}

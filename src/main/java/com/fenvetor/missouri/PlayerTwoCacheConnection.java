@@ -1,0 +1,32 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Binds the Activity to AudioCacheService. */
+final class PlayerTwoCacheConnection implements ServiceConnection {
+    final Radio131484 radio;
+
+    PlayerTwoCacheConnection(Radio131484 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // The same ServiceBinder cast as the audio connection, so a different binder type throws.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+        // This file name belongs to this activity class. Radio131485's connection passes its own.
+        radio.audioCacheService.requestPlayback("Radio131484_cache.dat");
+        Radio131484.getRepeatMode();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before clearCacheBinding runs.
+        radio.serviceBound = false;
+        Radio131484.clearCacheBinding(radio);
+        Radio131484.getRepeatMode();
+    }
+}

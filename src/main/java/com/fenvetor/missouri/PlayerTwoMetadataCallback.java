@@ -1,0 +1,45 @@
+package com.fenvetor.missouri;
+
+/** Fills in the track info fields from the looked-up metadata and shows the track info dialog. */
+final class PlayerTwoMetadataCallback implements TrackInfoListener {
+    final Radio131484 radio;
+    final AudioItem item;
+
+    PlayerTwoMetadataCallback(Radio131484 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadata(TrackInfo meta) {
+        // Dialog 3 is removed before any field is set.
+        radio.removeDialog(3);
+
+        Radio131484.clearTrackInfo(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+
+        // A null result still opens dialog 2, with empty artist, album and year. Title and URL
+        // always come from the item.
+        if (meta != null) {
+            radio.trackInfoArtist = meta.getArtist();
+            radio.trackInfoAlbum = meta.getAlbum();
+            radio.trackInfoYear = meta.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+
+        Radio131484.refreshTrackInfo(radio);
+
+        // Here resetTrackInfo runs after the fields are filled. In ShowMetadataRunnableTwo it runs
+        // before.
+        radio.showingTrackInfo = true;
+        Radio131484.resetTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenvetor.missouri;
+
+/** Passes resolved stream metadata for the selected item back to the activity. */
+final class PlayerTwoResolveListener implements StreamResolverCallback {
+    final Radio131484 radio;
+    final AudioItem item;
+
+    PlayerTwoResolveListener(Radio131484 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onResolved(StreamMetadata meta) {
+        // Only a successful resolve reaches the activity.
+        Radio131484.handleResolved(radio, item, meta);
+    }
+
+    @Override
+    public void onError(String url, int httpStatus) {
+        String strStatusCode = "onError: " + httpStatus + " for: " + url;
+
+        // Only the -3 and -1 codes store the URL in lastBadHtml. Every other status is dropped.
+        switch (httpStatus) {
+        case -3:
+        case -1:
+            radio.lastBadHtml = url;
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenvetor.missouri;
+
+/**
+ * Passes loaded stream metadata on to showMetadataLoaded with the item it was requested for.
+ */
+final class PlaylistLoadListener131494 implements com.fenvetor.missouri.StreamMetadataListener {
+    final com.fenvetor.missouri.Radio131494 radio;
+    final com.fenvetor.missouri.AudioItem item;
+
+    PlaylistLoadListener131494(com.fenvetor.missouri.Radio131494 radio, com.fenvetor.missouri.AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void onLoaded(com.fenvetor.missouri.StreamMetadata streamMetadata) {
+        com.fenvetor.missouri.Radio131494.showMetadataLoaded(radio, item, streamMetadata);
+    }
+
+    @Override
+    public void onError(String html, int which) {
+        String str = "onError: " + which + " for: " + html;
+        // Only codes -3 and -1 keep the HTML in lastHtml. Every other code is ignored.
+        switch (which) {
+            case -3:
+            case -1:
+                radio.lastHtml = html;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.fenvetor.missouri;
+
+final class ProgressRunnable
+implements Runnable {
+	final Radio131497 radio;
+	ProgressRunnable(Radio131497 radio) { this.radio = radio; }
+	@Override
+	public final void run() {
+		if(this.radio.audioService != null) {
+			if(this.radio.seekBar != null) {
+				int position = this.radio.audioService.getPosition();
+				// A position of -1 is shown as 0:00.
+				if(position != -1) {
+					this.radio.seekBar.setProgress(position);
+					this.radio.setTimeText(Radio131497.formatTime(position));
+				}
+				else {
+					this.radio.seekBar.setProgress(position);
+					this.radio.setTimeText("0:00");
+				}
+
+				// Reposts itself every 1000 ms only while playing, so updates stop once playback
+				// pauses or stops.
+				if(this.radio.audioService.isPlaying()) {
+					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
+				}
+			}
+			else {
+				// Without a seek bar, only the time text is updated.
+				this.radio.logServiceState();
+				int position = this.radio.audioService.getPosition();
+				if(position != -1) {
+					this.radio.setTimeText(Radio131497.formatTime(position));
+				}
+				else {
+					this.radio.setTimeText("0:00");
+				}
+
+				if(this.radio.audioService.isPlaying()) {
+					this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.fenvetor.missouri;
+
+final class ProgressUpdateRunnable3 implements Runnable {
+    
+	final Radio131492 radio;
+	
+    ProgressUpdateRunnable3( Radio131492 radio )
+    {
+    	this.radio = radio;
+    }
+    
+    @Override
+    public void run()
+    {
+    	if ( radio.audioService != null ) {
+    		if ( radio.seekBar != null ) {
+    			int position = radio.audioService.getPosition();
+    			// -1 means no position; the time then reads 0:00.
+    			if ( position != -1 ) {
+    				radio.seekBar.setProgress( position );
+        			Radio131492.setTimeText( radio, Radio131492.formatTime( position ) );
+    			}
+    			else {
+    				radio.seekBar.setProgress( position );
+        			Radio131492.setTimeText( radio, "0:00" );
+    			}
+    			if ( radio.audioService.isPlaying() ) {
+    		   	 	// Reposts itself every second only while playing, so the loop ends when
+    		   	 	// playback stops.
+    		   	 	radio.seekBar.postDelayed( radio.progressUpdater, 1000 );
+    			}
+    		}
+    		else {
+    			// Without a seek bar only the time text is updated.
+    			Radio131492.logState();
+    			int position = radio.audioService.getPosition();
+    			if ( position != -1 ) {
+        			Radio131492.setTimeText( radio, Radio131492.formatTime( position ) );
+    			}
+    			else {
+        			Radio131492.setTimeText( radio, "0:00" );
+    			}
+    			if ( radio.audioService.isPlaying() ) {
+    		   	 	radio.timeView.postDelayed( radio.progressUpdater, 1000 );
+    			}
+    		}
+       	}
+    }
+
+ }

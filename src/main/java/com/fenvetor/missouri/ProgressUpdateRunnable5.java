@@ -1,0 +1,47 @@
+package com.fenvetor.missouri;
+
+/**
+ * Updates the seek bar and the elapsed-time text, then reposts progressUpdater every 1000 ms while
+ * playing.
+ */
+final class ProgressUpdateRunnable5 implements Runnable {
+    final Radio131499 radio;
+
+    ProgressUpdateRunnable5(Radio131499 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int position = this.radio.audioService.getCurrentPosition();
+                // A position of -1 shows "0:00", but -1 is still handed to the seek bar unchanged.
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    Radio131499.setTimeText(this.radio, Radio131499.formatTime(position));
+                } else {
+                    this.radio.seekBar.setProgress(position);
+                    Radio131499.setTimeText(this.radio, "0:00");
+                }
+                // Once playback stops the chain ends; it has to be posted again to resume.
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar, only the time text is updated, and the repost goes through
+                // timeCurrentView.
+                Radio131499.logDebug();
+                int position = this.radio.audioService.getCurrentPosition();
+                if (position != -1) {
+                    Radio131499.setTimeText(this.radio, Radio131499.formatTime(position));
+                } else {
+                    Radio131499.setTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000);
+                }
+            }
+        }
+    }
+}

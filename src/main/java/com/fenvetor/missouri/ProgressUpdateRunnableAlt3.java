@@ -1,0 +1,46 @@
+package com.fenvetor.missouri;
+
+/**
+ * Refreshes the seek bar and the time text, reposting timeUpdater every 1000 ms while playing.
+ */
+final class ProgressUpdateRunnableAlt3 implements Runnable {
+    final Radio131500 radio;
+
+    ProgressUpdateRunnableAlt3(Radio131500 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int pos = this.radio.audioService.getCurrentPosition();
+                // -1 displays "0:00", but the seek bar still receives -1 as its progress.
+                if (pos != -1) {
+                    this.radio.seekBar.setProgress(pos);
+                    Radio131500.setTimeText(this.radio, Radio131500.formatTime(pos));
+                } else {
+                    this.radio.seekBar.setProgress(pos);
+                    Radio131500.setTimeText(this.radio, "0:00");
+                }
+                // The chain stops once playback stops and must be posted again to restart.
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar, only the text is updated, and timeCurrentView carries the
+                // repost.
+                Radio131500.logDebug();
+                int pos = this.radio.audioService.getCurrentPosition();
+                if (pos != -1) {
+                    Radio131500.setTimeText(this.radio, Radio131500.formatTime(pos));
+                } else {
+                    Radio131500.setTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000);
+                }
+            }
+        }
+    }
+}

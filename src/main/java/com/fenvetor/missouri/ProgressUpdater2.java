@@ -1,0 +1,47 @@
+package com.fenvetor.missouri;
+
+/**
+ * Shows the position once, then reposts itself every second only while the service reports
+ * playing, so a pause or stop ends the loop.
+ */
+final class ProgressUpdater2 implements Runnable {
+  final Radio131482 activity;
+
+  ProgressUpdater2(final Radio131482 radio) {
+    this.activity = radio;
+  }
+
+  @Override
+  public final void run() {
+    if (this.activity.audioService != null) {
+      if (this.activity.progressBar != null) {
+        final int position = this.activity.audioService.getPosition();
+        // -1 means no position, and the label then reads 0:00.
+        if (position != -1) {
+          this.activity.progressBar.setProgress(position);
+          this.activity.setTimeText(Radio131482.formatTime(position));
+        } else {
+          this.activity.progressBar.setProgress(position);
+          this.activity.setTimeText("0:00");
+        }
+        if (this.activity.audioService.isPlaying()) {
+          this.activity.progressBar.postDelayed(this.activity.progressUpdater, 1000L);
+        }
+      }
+      else {
+        // Without a progress bar the time label carries the repost, so timeLabel must be non-null
+        // here.
+        Radio131482.getLogTag();
+        final int position = this.activity.audioService.getPosition();
+        if (position != -1) {
+          this.activity.setTimeText(Radio131482.formatTime(position));
+        } else {
+          this.activity.setTimeText("0:00");
+        }
+        if (this.activity.audioService.isPlaying()) {
+          this.activity.timeLabel.postDelayed(this.activity.progressUpdater, 1000L);
+        }
+      }
+    }
+  }
+}

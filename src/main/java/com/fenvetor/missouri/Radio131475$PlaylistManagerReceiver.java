@@ -1,0 +1,105 @@
+package com.fenvetor.missouri;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A receiver for Playlist Manager Service broadcast intents
+ */
+public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
+    final Radio131475 activity;
+
+    public Radio131475$PlaylistManagerReceiver(Radio131475 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * On load or expand, the manager's static playlist replaces the activity's. Repeat mode OFF
+     * (from access$4900) and the current playlist mode are applied, then the service is reconciled
+     * and the list rebound.
+     */
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        String action = intent.getAction();
+        if ("com.fenvetor.missouri.Radio131475.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            // Computed against the old playlist, before it is swapped. A service with no playlist
+            // counts as matching.
+            boolean listAlreadyMatchesPlaylist = activity.audioService != null &&
+                    (activity.audioService.getPlaylist() == null ||
+                    activity.audioService.getPlaylist().matches(activity.playlist));
+            RepeatMode repeatMode = Radio131475.access$4900();
+            PlaylistMode playlistMode = activity.getPlaylistMode();
+            Playlist pendingPlaylist =
+                    Radio131475_PlaylistManager.getPlaylist();
+            if (pendingPlaylist != null) {
+                activity.playlist = pendingPlaylist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
+                Radio131475.access$3600(activity, activity.playlist);
+                Radio131475.access$2900(activity, activity.getListView());
+                // Only a loaded playlist is saved here. An expanded one was saved by the manager
+                // through SAVE_AFTER_EXPANDING.
+                activity.savePlaylist();
+                if (listAlreadyMatchesPlaylist) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.update();
+                }
+                Radio131475.access$3100();
+                Radio131475.access$3800();
+                activity.updateNowPlaying();
+                if (activity.audioService != null && activity.isPlaylistPlaying() &&
+                        activity.audioService.getState() == PlayerState.Paused) {
+                    Radio131475.access$6700(activity);
+                }
+                Radio131475.access$4600();
+            }
+        } else if ("com.fenvetor.missouri.Radio131475.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(
+                action)) {
+            // With no saved playlist, falls back to expanding from the resource arrays.
+            activity.expandPlaylist();
+        } else if ("com.fenvetor.missouri.Radio131475.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(
+                action)) {
+            boolean listAlreadyMatchesPlaylist = activity.audioService != null &&
+                    (activity.audioService.getPlaylist() == null ||
+                     activity.audioService.getPlaylist().matches(activity.playlist));
+            RepeatMode repeatMode = Radio131475.access$4900();
+            PlaylistMode playlistMode = activity.getPlaylistMode();
+            Playlist pendingPlaylist =
+                    Radio131475_PlaylistManager.getPlaylist();
+            if (pendingPlaylist != null) {
+                activity.playlist = pendingPlaylist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
+                Radio131475.access$3600(activity, activity.playlist);
+                Radio131475.access$2900(activity, activity.getListView());
+                if (listAlreadyMatchesPlaylist) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.update();
+                }
+                Radio131475.access$4600();
+            }
+            // The spinner is hidden even when the manager returned no playlist.
+            activity.hideRefreshProgress();
+        } else if ("com.fenvetor.missouri.Radio131475.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(
+                action)) {
+        } else if ("com.fenvetor.missouri.Radio131475.PlaylistManager.broadcast.ERROR".equals(
+                action)) {
+            String status =
+                    intent.getStringExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS");
+            if (status != null) {
+                // valueOf throws for a status name that PlaylistStatus does not define.
+                PlaylistStatus type = PlaylistStatus.valueOf(status);
+                switch (type) {
+                    case ERROR_EXPANDING:
+                        activity.hideRefreshProgress();
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+}

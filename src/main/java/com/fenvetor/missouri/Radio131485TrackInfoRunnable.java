@@ -1,0 +1,31 @@
+package com.fenvetor.missouri;
+
+final class Radio131485TrackInfoRunnable implements Runnable {
+	
+	final AudioItem item;
+	final Radio131485 radio;
+	
+	Radio131485TrackInfoRunnable(Radio131485 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	/**
+	 * Same as the info listener given null info: only title and link come from the item, the rest
+	 * are blank.
+	 */
+	public final void run() {
+		radio.removeDialog(3);
+		radio.clearMetadataTask();
+		radio.updateButtons();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoLink = item.getUrl();
+		radio.refreshInfoLayouts();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,32 @@
+package com.fenvetor.missouri;
+
+/**
+ * Forwards loaded metadata for item to radio.display.
+ */
+final class Radio131485TrackLoadCallback implements TrackLoadCallback {
+
+	final AudioItem item;
+	final Radio131485 radio;
+	
+	Radio131485TrackLoadCallback(Radio131485 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onLoaded(StreamMetadata meta) {
+		radio.display(item, meta);
+	}
+
+	@Override
+	public final void onError(String source, int errorCode) {
+		final String msg = "onError: " + errorCode + " for: " + source;
+		// Only codes -3 and -1 record the source; any other code changes nothing.
+		switch (errorCode) {
+			case -3:
+			case -1:
+				radio.lastErrorSource = source;
+				break;
+		}
+	}
+}

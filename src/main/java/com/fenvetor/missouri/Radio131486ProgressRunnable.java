@@ -1,0 +1,45 @@
+package com.fenvetor.missouri;
+
+final class Radio131486ProgressRunnable implements Runnable {
+
+	final Radio131486 radio;
+	
+	Radio131486ProgressRunnable(Radio131486 radio) {
+		this.radio = radio;
+	}
+	
+	/**
+	 * Reschedules every 1000 ms only while playing, so updates stop on pause until posted again.
+	 */
+	public final void run() {
+		if (radio.audioService != null) {
+			if (radio.seekBar != null) {
+				int position = radio.audioService.getPosition();
+				// Position -1 shows 0:00, while the seek bar still receives -1.
+				if (position != -1) {
+					radio.seekBar.setProgress(position);
+					radio.displayTimeCurrent(Radio131486.timeDisplay(position));
+				} else {
+					radio.seekBar.setProgress(position);
+					radio.displayTimeCurrent("0:00");
+				}
+				// schedule next update
+				if (radio.audioService.isPlaying())
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+			} else {
+				// Without a seek bar, timeCurrentView must be non-null while playing, since the
+				// next update is posted on it.
+				radio.displayTimeLabel();
+				int position = radio.audioService.getPosition();
+				if (position != -1) {
+					radio.displayTimeCurrent(Radio131486.timeDisplay(position));
+				} else {
+					radio.displayTimeCurrent("0:00");
+				}
+				if (radio.audioService.isPlaying())
+					radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
+			}
+		}
+	}
+
+}

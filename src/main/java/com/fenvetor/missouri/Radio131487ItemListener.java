@@ -1,0 +1,31 @@
+package com.fenvetor.missouri;
+
+/**
+ * Hands the stream metadata loaded for one AudioItem to the host.
+ */
+final class Radio131487ItemListener implements TrackLoadCallback {
+    private final Radio131487 radio;
+    private final AudioItem item;
+
+    Radio131487ItemListener(Radio131487 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onResult(StreamMetadata metadata) {
+        radio.showTrackInfo(item, metadata);
+    }
+
+    @Override
+    public void onError(String html, int code) {
+        String message = "onError: " + code + " for: " + html;
+        // Only codes -3 and -1 keep the html on the host; every other code is dropped.
+        switch (code) {
+            case -3:
+            case -1:
+                radio.lastMetadataHtml = html;
+                break;
+        }
+    }
+}

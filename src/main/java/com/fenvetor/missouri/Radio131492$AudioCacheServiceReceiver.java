@@ -1,0 +1,18 @@
+package com.fenvetor.missouri;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+    /**
+     * Receives nothing it acts on; every broadcast is ignored.
+     */
+    public class Radio131492$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Radio131492 radio;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenvetor.missouri;
+
+/**
+ * TrackLoadCallback that hands loaded stream metadata back to Radio131500.
+ */
+final class RadioStreamListener implements TrackLoadCallback {
+	final Radio131500 radio;
+	final AudioItem item;
+	
+	/**
+	 * Keeps the item so the loaded metadata can be paired with it later.
+	 */
+	RadioStreamListener(final Radio131500 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onStreamReady(final StreamMetadata stream) {
+		// The radio schedules the metadata update for this item.
+		Radio131500.scheduleMetadataUpdate(radio, item, stream);
+	}
+
+	@Override
+	public final void onError(final String url, final int statusCode) {
+		final String message = "onError: " + statusCode + " for: " + url;
+		
+		// Only codes -3 and -1 record the url in lastBadHtml. Any other code is ignored.
+		switch (statusCode) {
+			case -3:
+			case -1:
+				radio.lastBadHtml = url;
+				break;
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.fenvetor.missouri;
+
+/**
+ * Runnable that shows the track info dialog with only the item's own details.
+ */
+final class ResetTrackInfoTask implements Runnable {
+	final Radio131500 radio;
+	final AudioItem item;
+	
+	ResetTrackInfoTask(final Radio131500 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// Same result as a null TrackInfo, but resetTrackInfoState runs before the fields are set.
+		radio.removeDialog(3);
+		Radio131500.clearTrackInfo(radio);
+		Radio131500.resetTrackInfoState(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";						
+		// Only the item's own title and art url survive. Every metadata field is blanked.
+		radio.trackInfoArtUrl = item.getArtUrl();
+		Radio131500.refreshTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,29 @@
+package com.fenvetor.missouri;
+
+final class ResetTrackInfoTaskV2 implements Runnable {
+	ResetTrackInfoTaskV2(final Radio131501 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	final Radio131501 radio;
+	final AudioItem item;
+	
+	@Override
+	public final void run() {
+		radio.removeDialog(3);	
+		Radio131501.clearTrackInfo(radio);
+		// resetTrackInfoState runs before the fields are set, unlike in TrackInfoListenerV2.
+		Radio131501.resetTrackInfoState(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";						
+		// Only the title and art url come from the item. All other fields are blanked.
+		radio.trackInfoArtUrl = item.getArtUrl();
+		Radio131501.refreshTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);			
+	}
+}

@@ -1,0 +1,23 @@
+package com.fenvetor.missouri;
+
+import android.widget.ScrollView;
+
+/**
+ * Runnable that scrolls the track info dialog to the last saved vertical
+ * scroll position.
+ */
+final class ScrollToBottom477 implements Runnable {
+	final Radio131477 radio;
+	final ScrollView scrollView;
+
+	ScrollToBottom477(final Radio131477 radio, final ScrollView scrollView) {
+		this.radio = radio;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public void run() {
+		// Only the saved vertical position is restored, and horizontal scroll is always set to 0.
+		scrollView.scrollTo(0, radio.trackInfoScrollY);
+	}
+}

@@ -1,0 +1,22 @@
+package com.fenvetor.missouri;
+
+import android.widget.ScrollView;
+
+/**
+ * Reads trackInfoScrollY when it runs, not when posted; x always stays 0.
+ */
+final class ScrollToPositionRunnable implements Runnable {
+
+    final Radio131470 radio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnable(Radio131470 r, ScrollView s) {
+        radio = r;
+        scrollView = s;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

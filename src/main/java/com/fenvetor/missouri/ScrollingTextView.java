@@ -1,0 +1,45 @@
+package com.fenvetor.missouri;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Always reports itself as focused, so the marquee keeps scrolling without real focus.
+ */
+public class ScrollingTextView extends TextView {
+
+    public ScrollingTextView(Context context) {
+        super(context);
+    }
+
+    public ScrollingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollingTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        // Focus and window-focus losses are ignored, so losing focus does not stop the marquee.
+        if (focused) {
+            super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        if (hasWindowFocus) {
+            super.onWindowFocusChanged(hasWindowFocus);
+        }
+    }
+
+}

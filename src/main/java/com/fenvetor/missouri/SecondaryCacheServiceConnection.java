@@ -1,0 +1,32 @@
+package com.fenvetor.missouri;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondaryCacheServiceConnection implements ServiceConnection {
+  final Radio131483 activity;
+
+  SecondaryCacheServiceConnection(final Radio131483 a131483) {
+    this.activity = a131483;
+  }
+
+  @Override
+  public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+    this.activity.cacheService = (AudioCacheService)((ServiceBinder) binder).getService();
+    this.activity.cacheServiceBound = true;
+    // Cache state loads as soon as the service binds. The file name is per activity, separate from
+    // Radio131482_cache.dat.
+    this.activity.cacheService.loadCache("Radio131483_cache.dat");
+
+    Radio131483.getOwnerTag();
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName name) {
+    // The bound flag is cleared before clearCacheService runs on an unexpected disconnect.
+    this.activity.cacheServiceBound = false;
+    this.activity.clearCacheService();
+    Radio131483.getOwnerTag();
+  }
+}

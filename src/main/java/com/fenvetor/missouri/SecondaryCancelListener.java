@@ -1,0 +1,19 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears infoDialogShown when the dialog is cancelled without a button.
+ */
+final class SecondaryCancelListener implements DialogInterface.OnCancelListener {
+  final Radio131483 activity;
+
+  SecondaryCancelListener(final Radio131483 radio) {
+    this.activity = radio;
+  }
+
+  @Override
+  public final void onCancel(final DialogInterface dialogInterface) {
+    this.activity.infoDialogShown = false;
+  }
+}

@@ -1,0 +1,19 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears infoDialogShown on a button click. The button index is ignored.
+ */
+final class SecondaryDismissListener implements DialogInterface.OnClickListener {
+  final Radio131483 activity;
+
+  SecondaryDismissListener(final Radio131483 radio) {
+    this.activity = radio;
+  }
+
+  @Override
+  public final void onClick(final DialogInterface dialogInterface, final int n) {
+    this.activity.infoDialogShown = false;
+  }
+}

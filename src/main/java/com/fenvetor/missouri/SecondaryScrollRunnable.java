@@ -1,0 +1,21 @@
+package com.fenvetor.missouri;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the vertical scroll position saved in infoScrollY. x is always reset to 0.
+ */
+final class SecondaryScrollRunnable implements Runnable {
+  final ScrollView scrollView;
+  final Radio131483 activity;
+
+  SecondaryScrollRunnable(final Radio131483 radio, final ScrollView scrollView) {
+    this.activity = radio;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  public final void run() {
+    this.scrollView.scrollTo(0, this.activity.infoScrollY);
+  }
+}

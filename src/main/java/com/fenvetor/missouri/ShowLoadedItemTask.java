@@ -1,0 +1,27 @@
+package com.fenvetor.missouri;
+
+final class ShowLoadedItemTask
+implements Runnable {
+    final Radio131491 radio;
+    final AudioItem item;
+    final StreamMetadata info;
+
+    ShowLoadedItemTask(Radio131491 radio2, AudioItem audioItem, StreamMetadata streamMetadata) {
+        this.radio = radio2;
+        this.item = audioItem;
+        this.info = streamMetadata;
+    }
+
+    /**
+     * Dialog 3 is removed before dialog 2 opens; the track title is then set from the item's key,
+     * not its title.
+     */
+    public final void run() {
+        this.radio.removeDialog(3);
+        this.radio.showTrackInfo(this.item, this.info);
+        Radio131491.access$4400(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        this.radio.setTrackTitle(this.item.getKey());
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenvetor.missouri;
+
+/**
+ * Shows the info dialog with only the item's title and description. Artist, album, year and
+ * Shoutcast are left empty.
+ */
+final class ShowTrackInfoRunnableSecond
+implements Runnable {
+	final Radio131498 radio;
+	final AudioItem item;
+	ShowTrackInfoRunnableSecond(Radio131498 radio, AudioItem item) { this.radio = radio; this.item = item; }
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		this.radio.clearTrackInfo();
+		this.radio.prepareTrackInfoDialog();
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.refreshTrackInfo();
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,36 @@
+package com.fenvetor.missouri;
+
+/**
+ * Callback that receives stream metadata from the parser.
+ * Shows the track info on success and stores the message in Radio131477's lastHtml field
+ * for error codes -3 and -1.
+ */
+final class StreamCallback477 implements TrackLoadCallback {
+	final Radio131477 radio;
+	final AudioItem item;
+
+	StreamCallback477(final Radio131477 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onStreamReady(final StreamMetadata result) {
+		radio.showTrackInfo(item, result);
+	}
+
+	@Override
+	public void onError(final String message, final int code) {
+		final String errorText = "onError: " + code + " for: " + message;
+		// Only codes -3 and -1 keep the message in lastHtml. Every other code is ignored and
+		// leaves the field unchanged.
+		switch (code) {
+		case -3:
+		case -1:
+			radio.lastHtml = message;
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.fenvetor.missouri;
+
+/**
+ * Maps each enum constant's ordinal to a fixed case number from 1 up, so switches keep working if
+ * constants are reordered.
+ */
+final class SwitchMaps {
+	// Fields
+	static final int[] $SwitchMap$com$fenvetor$missouri$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$fenvetor$missouri$PlayerState;
+	static final int[] $SwitchMap$com$fenvetor$missouri$RepeatMode;
+
+	static {
+		// Each entry is guarded so that a constant missing from the enum at run time leaves its
+		// slot 0 instead of failing class init.
+		try {
+			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		}
+		catch (final NoSuchFieldError _e) {}
+		try {
+			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (final NoSuchFieldError _e) {}
+		try {
+			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (final NoSuchFieldError _e) {}
+		// Sized from values().length so every ordinal has a slot; unmapped ones stay 0.
+		$SwitchMap$com$fenvetor$missouri$PlayerState = new int[PlayerState.values().length];
+		try {
+			$SwitchMap$com$fenvetor$missouri$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		}
+		catch (final NoSuchFieldError _e) {}
+		try {
+			$SwitchMap$com$fenvetor$missouri$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		}
+		catch (final NoSuchFieldError _e) {}
+		try {
+			$SwitchMap$com$fenvetor$missouri$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		}
+		catch (final NoSuchFieldError _e) {}
+		try {
+			$SwitchMap$com$fenvetor$missouri$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		}
+		catch (final NoSuchFieldError _e) {}
+		$SwitchMap$com$fenvetor$missouri$RepeatMode = new int[RepeatMode.values().length];
+		try {
+			$SwitchMap$com$fenvetor$missouri$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		}
+		catch (final NoSuchFieldError _e) {}
+		try {
+			$SwitchMap$com$fenvetor$missouri$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (final NoSuchFieldError _e) {}
+		try {
+			$SwitchMap$com$fenvetor$missouri$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		}
+		catch (final NoSuchFieldError _e) {}
+	}
+}

@@ -1,0 +1,27 @@
+package com.fenvetor.missouri;
+
+import android.content.DialogInterface;
+
+/**
+ * OnCancelListener that cancels the metadata loading task when the dialog is dismissed.
+ */
+final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+    final Radio131495 radio;
+
+    TaskCancelListener2(Radio131495 radio) {
+        this.radio = radio;
+    }
+
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when there is no task. Otherwise it cancels with interrupt, then resets the
+        // task and track info and removes dialog 3.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.resetTaskState();
+            radio.resetTrackInfo();
+            radio.removeDialog(3);
+        }
+    }
+}

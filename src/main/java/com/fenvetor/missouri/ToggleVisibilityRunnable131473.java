@@ -1,0 +1,46 @@
+package com.fenvetor.missouri;
+
+/**
+ * Each run flips the visibility of the current-time view, which makes it blink when run
+ * repeatedly.
+ */
+final class ToggleVisibilityRunnable131473
+    implements Runnable
+{
+
+    ToggleVisibilityRunnable131473(Radio131473 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        // With no view, nothing changes, including resumePending.
+        if (radio.currentTimeView != null)
+        {
+            if (radio.resumePending)
+            {
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the view's layout
+                // space, so nothing shifts.
+                radio.currentTimeView.setVisibility(0);
+            } else
+            {
+                radio.currentTimeView.setVisibility(4);
+            }
+            boolean toggled;
+            if (!radio.resumePending)
+            {
+                toggled = true;
+            } else
+            {
+                toggled = false;
+            }
+            // The flag is inverted, so the next run shows the view if this run hid it. This
+            // runnable does not repost itself.
+            radio.resumePending = toggled;
+        }
+    }
+
+    final Radio131473 radio;
+}

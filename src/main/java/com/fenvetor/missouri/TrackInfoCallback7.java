@@ -1,0 +1,39 @@
+package com.fenvetor.missouri;
+
+final class TrackInfoCallback7 implements TrackInfoListener {
+    final Radio131499 radio;
+    final AudioItem item;
+
+    TrackInfoCallback7(Radio131499 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    /**
+     * Fills the track-info fields and shows dialog 2 in place of dialog 3.
+     */
+    @Override
+    public final void onInfo(TrackInfo info) {
+        this.radio.removeDialog(3);
+        // Reset first, so nothing from a previous track survives.
+        Radio131499.resetTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null info blanks artist, album and year rather than keeping old values.
+        if (info != null) {
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // This path always leaves the shoutcast field blank.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio131499.clearTrackInfoView(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio131499.dismissRefreshState(this.radio);
+        this.radio.showDialog(2);
+    }
+}

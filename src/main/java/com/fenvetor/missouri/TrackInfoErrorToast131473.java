@@ -1,0 +1,22 @@
+package com.fenvetor.missouri;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast131473
+    implements Runnable
+{
+
+    TrackInfoErrorToast131473(Radio131473 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Radio131473 radio;
+}

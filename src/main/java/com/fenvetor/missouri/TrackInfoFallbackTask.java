@@ -1,0 +1,32 @@
+package com.fenvetor.missouri;
+
+/**
+ * Opens the track dialog with only item's title and subtitle. Every other field is emptied, so
+ * values from an earlier track do not show.
+ */
+final class TrackInfoFallbackTask implements Runnable {
+
+    final Radio131471 radio;
+    final AudioItem item;
+
+    TrackInfoFallbackTask(Radio131471 r, AudioItem i) {
+        radio = r;
+        item = i;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio131471.access$4800(radio);
+        Radio131471.access$5200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoSubtitle = item.getSubtitle();
+        Radio131471.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

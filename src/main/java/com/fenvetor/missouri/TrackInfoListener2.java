@@ -1,0 +1,42 @@
+package com.fenvetor.missouri;
+
+/**
+ * TrackInfoListener implementation for Radio131500.
+ */
+final class TrackInfoListener2 implements TrackInfoListener {
+	final Radio131500 radio;
+	final AudioItem item;
+	
+	TrackInfoListener2(final Radio131500 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo info) {
+		// Dialog 3 is removed before any field changes.
+		radio.removeDialog(3);
+		Radio131500.clearTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		
+		// A null info blanks artist, album and year rather than keeping earlier values.
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+	
+		// The shoutcast field is always blanked on this path.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArtUrl = item.getArtUrl();
+		// Views are refreshed from the new fields before dialog 2 is shown.
+		Radio131500.refreshTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		Radio131500.resetTrackInfoState(radio);
+		radio.showDialog(2);
+	}
+}

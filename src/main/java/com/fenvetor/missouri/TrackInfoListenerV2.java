@@ -1,0 +1,39 @@
+package com.fenvetor.missouri;
+
+final class TrackInfoListenerV2 implements TrackInfoListener {
+	TrackInfoListenerV2(final Radio131501 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	final Radio131501 radio;
+	final AudioItem item;
+	
+	@Override
+	public final void onTrackInfo(final TrackInfo trackInfo) {					 
+		// Dialog 3 is removed before the fields are rewritten.
+		radio.removeDialog(3);	
+		Radio131501.clearTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		
+		// A null trackInfo leaves artist, album and year blank, not stale.
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+	
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArtUrl = item.getArtUrl();
+		// Views are refreshed before dialog 2 shows. The shoutcast field is always blank on this
+		// path.
+		Radio131501.refreshTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		Radio131501.resetTrackInfoState(radio);
+		radio.showDialog(2);			
+	}
+}

@@ -1,0 +1,32 @@
+package com.fenvetor.missouri;
+
+final class TrackInfoTask131473
+    implements Runnable
+{
+
+    TrackInfoTask131473(Radio131473 radio, AudioItem audioItem)
+    {
+        this.radio = radio;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio131473.access$4800(radio);
+        Radio131473.access$5200(radio);
+        radio.trackInfoTitle = audioItem.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = audioItem.getDescription();
+        Radio131473.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    final AudioItem audioItem;
+    final Radio131473 radio;
+}

@@ -1,0 +1,38 @@
+package com.fenvetor.missouri;
+
+/**
+ * Bridges a track load result back to the owning Radio131472 for one AudioItem.
+ */
+final class TrackLoadListener131472
+    implements TrackLoadCallback
+{
+    TrackLoadListener131472(Radio131472 radio, AudioItem audioItem)
+    {
+        this.radio = radio;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(final StreamMetadata trackInfo)
+    {
+        // Hands the loaded metadata to the activity together with the item this listener was built
+        // for.
+        Radio131472.access$3500(radio, audioItem, trackInfo);
+    }
+
+    @Override
+    public final void onError(final String html, final int errorCode)
+    {
+        // Only error codes -3 and -1 keep the returned HTML; every other code is dropped without
+        // any effect.
+        switch (errorCode)
+        {
+        case -3: case -1: 
+            radio.lastTrackInfoHtml = html;
+            break;
+        }
+    }
+
+    final AudioItem audioItem;
+    final Radio131472 radio;
+}

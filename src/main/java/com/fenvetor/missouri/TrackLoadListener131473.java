@@ -1,0 +1,33 @@
+package com.fenvetor.missouri;
+
+final class TrackLoadListener131473
+    implements TrackLoadCallback
+{
+
+    TrackLoadListener131473(Radio131473 radio, AudioItem audioItem)
+    {
+        this.radio = radio;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(final StreamMetadata trackInfo)
+    {
+        Radio131473.access$3500(radio, audioItem, trackInfo);
+    }
+
+    @Override
+    public final void onError(final String html, final int errorCode)
+    {
+        switch (errorCode)
+        {
+        case -3:
+        case -1: 
+            radio.lastTrackInfoHtml = html;
+            break;
+        }
+    }
+
+    final AudioItem audioItem;
+    final Radio131473 radio;
+}

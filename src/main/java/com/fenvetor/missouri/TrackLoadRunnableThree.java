@@ -1,0 +1,29 @@
+package com.fenvetor.missouri;
+
+/** Shows the resolved track metadata on the UI thread. */
+final class TrackLoadRunnableThree implements Runnable {
+    final Radio131485 radio;
+    final AudioItem item;
+    final StreamMetadata trackInfo;
+
+    TrackLoadRunnableThree(Radio131485 radio, AudioItem item, StreamMetadata trackInfo) {
+        this.radio = radio;
+        this.item = item;
+        this.trackInfo = trackInfo;
+    }
+
+    /**
+     * Dialog 3 is removed and the metadata applied before dialog 2 opens.
+     */
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Radio131485.applyTrackMetadata(radio, item, trackInfo);
+        Radio131485.refreshTrackInfo(radio);
+
+        // The flag is set before dialog 2 opens. The dialog listeners clear it again.
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio131485.setTrackTitle(radio, item.getKey());
+    }
+}

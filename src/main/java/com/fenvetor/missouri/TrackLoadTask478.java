@@ -1,0 +1,33 @@
+package com.fenvetor.missouri;
+
+/**
+ * Runnable that populates the track info dialog fields with the item's
+ * basic title and description and shows the track info dialog.
+ */
+final class TrackLoadTask478 implements Runnable {
+	final Radio131478 radio;
+	final AudioItem item;
+
+	TrackLoadTask478(final Radio131478 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		radio.removeDialog(3);
+		radio.clearTaskState();
+		radio.refreshTrackInfoView();
+		radio.trackInfoTitle = item.getTitle();
+		// Only the title and description come from the item. The other fields are blanked so
+		// values from an earlier item never show.
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.updateTrackInfoFields();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

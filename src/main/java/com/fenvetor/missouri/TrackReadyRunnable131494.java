@@ -1,0 +1,27 @@
+package com.fenvetor.missouri;
+
+/**
+ * Shows fetched stream metadata in dialog 2 and then loads the cache entry for the item's id.
+ */
+final class TrackReadyRunnable131494 implements Runnable {
+    final com.fenvetor.missouri.Radio131494 radio;
+    final com.fenvetor.missouri.AudioItem item;
+    final com.fenvetor.missouri.StreamMetadata info;
+
+    TrackReadyRunnable131494(com.fenvetor.missouri.Radio131494 radio, com.fenvetor.missouri.AudioItem audioItem, com.fenvetor.missouri.StreamMetadata streamMetadata) {
+        this.radio = radio;
+        this.item = audioItem;
+        this.info = streamMetadata;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        com.fenvetor.missouri.Radio131494.showMetadata(radio, item, info);
+        com.fenvetor.missouri.Radio131494.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        // The cache entry is loaded after showDialog(2), so the dialog is requested first.
+        com.fenvetor.missouri.Radio131494.loadCacheItem(radio, item.getId());
+    }
+}

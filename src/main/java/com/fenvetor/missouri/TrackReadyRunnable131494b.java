@@ -1,0 +1,33 @@
+package com.fenvetor.missouri;
+
+/**
+ * Opens dialog 2 with only the item's title and URL. Artist, album, year and shoutcast are always
+ * blank here.
+ */
+final class TrackReadyRunnable131494b implements Runnable {
+    final com.fenvetor.missouri.Radio131494 radio;
+    final com.fenvetor.missouri.AudioItem item;
+
+    TrackReadyRunnable131494b(com.fenvetor.missouri.Radio131494 radio, com.fenvetor.missouri.AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        com.fenvetor.missouri.Radio131494.hideRefreshProgress(radio);
+        // Loading state is reset before the fields are filled, so this can run without a lookup
+        // result.
+        com.fenvetor.missouri.Radio131494.resetTrackLoading(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        com.fenvetor.missouri.Radio131494.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

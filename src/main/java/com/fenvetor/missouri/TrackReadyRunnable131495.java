@@ -1,0 +1,27 @@
+package com.fenvetor.missouri;
+
+/**
+ * Applies fetched stream metadata, shows dialog 2, then loads the cache entry for the item's id.
+ */
+final class TrackReadyRunnable131495 implements Runnable {
+    final com.fenvetor.missouri.Radio131495 radio;
+    final com.fenvetor.missouri.AudioItem item;
+    final com.fenvetor.missouri.StreamMetadata info;
+
+    TrackReadyRunnable131495(com.fenvetor.missouri.Radio131495 radio, com.fenvetor.missouri.AudioItem audioItem, com.fenvetor.missouri.StreamMetadata streamMetadata) {
+        this.radio = radio;
+        this.item = audioItem;
+        this.info = streamMetadata;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        com.fenvetor.missouri.Radio131495.applyTrackInfo(radio, item, info);
+        com.fenvetor.missouri.Radio131495.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        // The cache entry is loaded after showDialog(2), so the dialog is requested first.
+        com.fenvetor.missouri.Radio131495.loadCacheItem(radio, item.getId());
+    }
+}
