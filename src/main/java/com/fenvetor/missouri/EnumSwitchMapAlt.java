@@ -5,7 +5,7 @@ package com.fenvetor.missouri;
  */
 final class EnumSwitchMapAlt {
     
-    static final int[] errorTypeMap = new int[ ErrorType.values().length ];
+    static final int[] errorTypeMap = new int[ PlaylistStatus.values().length ];
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
     
@@ -14,18 +14,18 @@ final class EnumSwitchMapAlt {
         // Catching NoSuchFieldError lets the rest load if a constant no longer exists in the enum
         // at run time.
         try {
-            errorTypeMap[ ErrorType.ERROR_SAVING.ordinal() ] = 1;
+            errorTypeMap[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
         } 
         catch ( NoSuchFieldError ex ) { }
         
         try {
-            errorTypeMap[ ErrorType.ERROR_LOADING.ordinal() ] = 2;
+            errorTypeMap[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
         } 
         catch ( NoSuchFieldError ex ) { 
         }
         
         try {
-            errorTypeMap[ ErrorType.ERROR_EXPANDING.ordinal() ] = 3;
+            errorTypeMap[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
         } 
         catch ( NoSuchFieldError ex ) {
         }

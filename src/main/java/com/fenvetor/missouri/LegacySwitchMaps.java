@@ -6,7 +6,7 @@ package com.fenvetor.missouri;
  */
 final class LegacySwitchMaps {
 	// Fields
-	static final int[] $SwitchMap$com$fenvetor$missouri$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$fenvetor$missouri$PlaylistError = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$fenvetor$missouri$PlayerState;
 	static final int[] $SwitchMap$com$fenvetor$missouri$RepeatMode;
 
@@ -14,15 +14,15 @@ final class LegacySwitchMaps {
 		// Each entry is guarded so that a constant missing from the enum at run time leaves its
 		// slot 0 instead of failing class init.
 		try {
-			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (final NoSuchFieldError _e) {}
 		try {
-			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (final NoSuchFieldError _e) {}
 		try {
-			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$fenvetor$missouri$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (final NoSuchFieldError _e) {}
 		// Sized from values().length so every ordinal has a slot; unmapped ones stay 0.

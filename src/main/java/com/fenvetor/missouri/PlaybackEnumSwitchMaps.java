@@ -8,7 +8,7 @@ final class PlaybackEnumSwitchMaps {
      * Each table maps an enum constant's ordinal to a fixed case number, so switches keep working
      * if constants are reordered. Unmapped slots stay 0.
      */
-    static final int[] $SwitchMap$com$fenvetor$missouri$StorageError = new int[StorageError.values().length];
+    static final int[] $SwitchMap$com$fenvetor$missouri$StorageError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$fenvetor$missouri$PlayerState;
     static final int[] $SwitchMap$com$fenvetor$missouri$RepeatMode;
 
@@ -16,17 +16,17 @@ final class PlaybackEnumSwitchMaps {
         // A constant that is missing at run time throws NoSuchFieldError. It is ignored, and that
         // slot keeps 0, which matches no case.
         try {
-            $SwitchMap$com$fenvetor$missouri$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$fenvetor$missouri$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$fenvetor$missouri$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$fenvetor$missouri$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$fenvetor$missouri$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$fenvetor$missouri$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 

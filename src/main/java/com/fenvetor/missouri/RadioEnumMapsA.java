@@ -8,7 +8,7 @@ final class RadioEnumMapsA {
      * Indexed by ordinal(). A slot that is never assigned stays 0, and 0 matches none of the case
      * numbers 1 to 3.
      */
-    static final int[] $SwitchMap$com$fenvetor$missouri$ErrorStatus = new int[ErrorStatus.values().length];
+    static final int[] $SwitchMap$com$fenvetor$missouri$ErrorStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$fenvetor$missouri$PlayerState;
     static final int[] $SwitchMap$com$fenvetor$missouri$PlaybackMode;
 
@@ -16,13 +16,13 @@ final class RadioEnumMapsA {
         // Each lookup has its own try. A NoSuchFieldError for one constant leaves only that slot
         // at 0 and the others still filled.
         try {
-            $SwitchMap$com$fenvetor$missouri$ErrorStatus[ErrorStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$fenvetor$missouri$ErrorStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$fenvetor$missouri$ErrorStatus[ErrorStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$fenvetor$missouri$ErrorStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$fenvetor$missouri$ErrorStatus[ErrorStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$fenvetor$missouri$ErrorStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sized from values().length, so every ordinal present when the class loads has a slot.
         $SwitchMap$com$fenvetor$missouri$PlayerState = new int[PlayerState.values().length];
@@ -39,15 +39,15 @@ final class RadioEnumMapsA {
             $SwitchMap$com$fenvetor$missouri$PlayerState[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         // Case numbers here are OFF 1, ONE_TRACK 2 and ALL_TRACKS 3.
-        $SwitchMap$com$fenvetor$missouri$PlaybackMode = new int[PlaybackMode.values().length];
+        $SwitchMap$com$fenvetor$missouri$PlaybackMode = new int[RepeatMode.values().length];
         try {
-            $SwitchMap$com$fenvetor$missouri$PlaybackMode[PlaybackMode.OFF.ordinal()] = 1;
+            $SwitchMap$com$fenvetor$missouri$PlaybackMode[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$fenvetor$missouri$PlaybackMode[PlaybackMode.ONE_TRACK.ordinal()] = 2;
+            $SwitchMap$com$fenvetor$missouri$PlaybackMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$fenvetor$missouri$PlaybackMode[PlaybackMode.ALL_TRACKS.ordinal()] = 3;
+            $SwitchMap$com$fenvetor$missouri$PlaybackMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -7,7 +7,7 @@ package com.fenvetor.missouri;
 final class RadioSwitchMaps
 {
 
-    static final int[] $SwitchMap$com$fenvetor$missouri$PlaylistResult = new int[PlaylistResult.values().length];
+    static final int[] $SwitchMap$com$fenvetor$missouri$PlaylistResult = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$fenvetor$missouri$PlayerState;
     static final int[] $SwitchMap$com$fenvetor$missouri$RepeatMode;
 
@@ -17,17 +17,17 @@ final class RadioSwitchMaps
         // stop the class from loading. Its slot stays 0, which matches no case.
         try
         {
-            $SwitchMap$com$fenvetor$missouri$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$fenvetor$missouri$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$fenvetor$missouri$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$fenvetor$missouri$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$fenvetor$missouri$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$fenvetor$missouri$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
         // Each array is sized from values().length, so every ordinal has a slot.

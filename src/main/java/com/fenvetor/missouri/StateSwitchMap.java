@@ -5,7 +5,7 @@ package com.fenvetor.missouri;
  * keep working if constants are reordered. Slots that are never set stay 0.
  */
 final class StateSwitchMap {
-	static final int[] $SwitchMap$com$fenvetor$missouri$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$fenvetor$missouri$ErrorType = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$fenvetor$missouri$PlayerState;
 	static final int[] $SwitchMap$com$fenvetor$missouri$RepeatMode;
 
@@ -13,19 +13,19 @@ final class StateSwitchMap {
 		try {
 			// A constant missing at run time raises NoSuchFieldError. It is ignored so the
 			// remaining entries are still filled.
-			$SwitchMap$com$fenvetor$missouri$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$fenvetor$missouri$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$fenvetor$missouri$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$fenvetor$missouri$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$fenvetor$missouri$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$fenvetor$missouri$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError e) {
 		}

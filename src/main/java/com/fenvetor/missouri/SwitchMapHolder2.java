@@ -9,7 +9,7 @@ final class SwitchMapHolder2 {
      * Each array is sized by values().length so every ordinal is in range. An unset entry stays 0
      * and matches no case.
      */
-    static final int[] $SwitchMap$com$fenvetor$missouri$PlaylistResult = new int[com.fenvetor.missouri.PlaylistResult.values().length];
+    static final int[] $SwitchMap$com$fenvetor$missouri$PlaylistResult = new int[com.fenvetor.missouri.PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$fenvetor$missouri$PlayerState;
     static final int[] $SwitchMap$com$fenvetor$missouri$RepeatMode;
 
@@ -17,15 +17,15 @@ final class SwitchMapHolder2 {
         // Each entry has its own try, so a NoSuchFieldError for one constant still leaves the
         // other entries filled.
         try {
-            $SwitchMap$com$fenvetor$missouri$PlaylistResult[com.fenvetor.missouri.PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$fenvetor$missouri$PlaylistResult[com.fenvetor.missouri.PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$fenvetor$missouri$PlaylistResult[com.fenvetor.missouri.PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$fenvetor$missouri$PlaylistResult[com.fenvetor.missouri.PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$fenvetor$missouri$PlaylistResult[com.fenvetor.missouri.PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$fenvetor$missouri$PlaylistResult[com.fenvetor.missouri.PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$fenvetor$missouri$PlayerState = new int[com.fenvetor.missouri.PlayerState.values().length];

@@ -6,7 +6,7 @@ package com.fenvetor.missouri;
  */
 final class SwitchMapHolderOne {
 
-    final static int[] $SwitchMap$com$fenvetor$missouri$StorageStatus = new int[StorageStatus.values().length];
+    final static int[] $SwitchMap$com$fenvetor$missouri$StorageStatus = new int[PlaylistStatus.values().length];
     final static int[] $SwitchMap$com$fenvetor$missouri$PlayerState;
     final static int[] $SwitchMap$com$fenvetor$missouri$RepeatMode;
 
@@ -14,13 +14,13 @@ final class SwitchMapHolderOne {
         // Each entry is guarded: if a constant no longer exists, NoSuchFieldError is swallowed and
         // its slot stays 0, which matches no case.
         try {
-            $SwitchMap$com$fenvetor$missouri$StorageStatus[StorageStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$fenvetor$missouri$StorageStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$fenvetor$missouri$StorageStatus[StorageStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$fenvetor$missouri$StorageStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$fenvetor$missouri$StorageStatus[StorageStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$fenvetor$missouri$StorageStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Unlisted PlayerState constants keep the default 0. For example, Paused maps to case 4
         // whatever its ordinal is.

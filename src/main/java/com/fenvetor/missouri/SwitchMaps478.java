@@ -6,16 +6,16 @@ final class SwitchMaps478 {
      * Each table maps an enum ordinal to a fixed case number starting at 1, and unlisted ordinals
      * stay 0. Keying by ordinal keeps switches correct if constants are reordered.
      */
-    static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+    static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
 
     static {
         // A NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot
         // at 0 instead of failing class initialization.
-        try { playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
-        try { playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-        try { playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+        try { playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+        try { playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+        try { playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
         playerStateMap = new int[PlayerState.values().length];
         try { playerStateMap[PlayerState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError e) {}
         try { playerStateMap[PlayerState.Stopped.ordinal()] = 2; } catch (NoSuchFieldError e) {}

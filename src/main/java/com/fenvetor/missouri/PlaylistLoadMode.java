@@ -1,0 +1,8 @@
+package com.fenvetor.missouri;
+
+/**
+ * When a built playlist is loaded.
+ */
+public enum PlaylistLoadMode {
+	AUTOMATIC
+}
