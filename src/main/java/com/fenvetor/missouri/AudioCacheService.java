@@ -359,7 +359,7 @@ public class AudioCacheService extends Service implements TrackInfoTask2 {
         // Download if the track is not cached or overwrite is specified:
         if (overwrite || !cache.isCached(trackUri)) {
             // Without a network, nothing is started and the item's status stays as it was.
-            if (!NetworkState.isAvailable()) {
+            if (!NetworkState.isAvailable(this)) {
                 return false;
             }
             // QUEUED is set before the downloader starts. cancelDownload ignores items still in
@@ -434,7 +434,7 @@ public class AudioCacheService extends Service implements TrackInfoTask2 {
         if (cache == null || fromUri == null || fromUri.length() == 0) {
             // If the cache doesn't exist or the fromUri is invalid, then ignore
             return false;
-        } else if (!NetworkState.isAvailable()) {
+        } else if (!NetworkState.isAvailable(this)) {
             return false;
         } else if (!cache.isCached(fromUri)) {
             return false;

@@ -1,0 +1,26 @@
+package com.fenvetor.missouri;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+
+/**
+ * Deletes a file on a worker thread and hands the outcome to its DeleteCallback on the main thread.
+ */
+public class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
+	private final DeleteCallback callback;
+
+	public FileDeleteTask(DeleteCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... paths) {
+		return new File(paths[0]).delete();
+	}
+
+	@Override
+	protected void onPostExecute(Boolean deleted) {
+		callback.onDeleted(deleted);
+	}
+}

@@ -1,0 +1,18 @@
+package com.fenvetor.missouri;
+
+/**
+ * The listener the loader receiver gives a cache map loaded from disk: each state change goes out
+ * as the service's STATUS_CHANGE broadcast.
+ */
+public class LoadedCacheListener implements CacheListener {
+	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+
+	public LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	@Override
+	public void onStatusChanged(String trackUri, CacheState status) {
+		receiver.service.broadcastStatusChange(trackUri, status);
+	}
+}
