@@ -6,12 +6,14 @@
  *                 own pace (64 kbps)
  *   /7.html       the status page: current listeners, status, peak, max, unique, bitrate, title
  *   /listen.pls   a playlist link that points at /stream
+ *   /track.wav    a finite audio file: one second of the tone as a WAV, with its Content-Length
  *
  * Start it with: java stubs/server/StreamServer.java PORT [MAX_LISTENERS]
  */
 package stubs;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -88,6 +90,11 @@ public class StreamServer implements Runnable {
 				stream(c.getInetAddress(), out);
 			} else if (path.equals("/7.html")) {
 				send(out, "text/html", "<html><body>" + status() + "</body></html>");
+			} else if (path.equals("/track.wav")) {
+				ByteArrayOutputStream track = new ByteArrayOutputStream();
+				track.write(wavHeader(SAMPLE_RATE));
+				track.write(tone());
+				send(out, "audio/wav", track.toByteArray());
 			} else if (path.equals("/listen.pls")) {
 				send(out, "audio/x-scpls", "[playlist]\nNumberOfEntries=1\nFile1=http://" + host + "/stream\nTitle1="
 						+ TITLE + "\nLength1=-1\nVersion=2\n");
@@ -106,7 +113,10 @@ public class StreamServer implements Runnable {
 	}
 
 	private static void send(OutputStream out, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		send(out, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(OutputStream out, String type, byte[] bytes) throws IOException {
 		out.write(("HTTP/1.0 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + bytes.length + "\r\n\r\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
 		out.write(bytes);
@@ -122,13 +132,9 @@ public class StreamServer implements Runnable {
 		try {
 			out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/wav\r\nicy-name: " + TITLE + "\r\nicy-br: "
 					+ (SAMPLE_RATE * 8 / 1000) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			out.write(wavHeader());
+			out.write(wavHeader(-1));
 
-			byte[] second = new byte[SAMPLE_RATE];
-
-			for (int i = 0; i < second.length; i++) {
-				second[i] = (byte) (128 + 100 * Math.sin(2 * Math.PI * 440 * i / SAMPLE_RATE));
-			}
+			byte[] second = tone();
 
 			while (true) {
 				out.write(second);
@@ -144,13 +150,25 @@ public class StreamServer implements Runnable {
 		}
 	}
 
-	/** A WAV header whose data runs on as far as a header can say. */
-	private static byte[] wavHeader() {
+	/** One second of the 440 Hz tone. */
+	private static byte[] tone() {
+		byte[] second = new byte[SAMPLE_RATE];
+
+		for (int i = 0; i < second.length; i++) {
+			second[i] = (byte) (128 + 100 * Math.sin(2 * Math.PI * 440 * i / SAMPLE_RATE));
+		}
+
+		return second;
+	}
+
+	/** A WAV header for dataLength bytes; -1 lets the data run on as far as a header can say. */
+	private static byte[] wavHeader(int dataLength) {
 		java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-		header.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt(-1).put("WAVEfmt ".getBytes(StandardCharsets.ISO_8859_1));
+		header.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt((dataLength < 0) ? -1 : 36 + dataLength)
+				.put("WAVEfmt ".getBytes(StandardCharsets.ISO_8859_1));
 		header.putInt(16).putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE)
 				.putShort((short) 1).putShort((short) 8);
-		header.put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(-1);
+		header.put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(dataLength);
 		return header.array();
 	}
 }
