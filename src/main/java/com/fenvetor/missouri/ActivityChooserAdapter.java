@@ -39,7 +39,7 @@ final class ActivityChooserAdapter extends BaseAdapter
 	/**
 	 * Holds the activity chooser data model.
 	 */
-	private g dataModel;
+	private ActivityChooserModel dataModel;
 
 	private ActivityChooserAdapter(final ActivityChooserView chooserView)
 	{
@@ -78,9 +78,9 @@ final class ActivityChooserAdapter extends BaseAdapter
 	{
 		// Example: 6 activities with the default present but hidden, max 4, footer shown. 6 - 1 =
 		// 5, min(5, 4) = 4, and the footer makes 5 rows.
-		int count = dataModel.a();
+		int count = dataModel.getActivityCount();
 		// the default activity is left out when it is not to be shown
-		if (!showDefaultActivity && dataModel.b() != null)
+		if (!showDefaultActivity && dataModel.getDefaultActivity() != null)
 			count--;
 
 		count = Math.min(count, maxActivityCount);
@@ -102,10 +102,10 @@ final class ActivityChooserAdapter extends BaseAdapter
 				int offset = position;
 				// When the default is hidden, positions skip the first data model entry. Row 0
 				// then reads index 1.
-				if (!showDefaultActivity && dataModel.b() != null)
+				if (!showDefaultActivity && dataModel.getDefaultActivity() != null)
 					offset++;
 				
-				return dataModel.a(offset);
+				return dataModel.getActivity(offset);
 			case 1:
 				return null;
 			default:
@@ -210,7 +210,7 @@ final class ActivityChooserAdapter extends BaseAdapter
 	 */
 	public ResolveInfo getDefaultActivity()
 	{
-		return dataModel.b();
+		return dataModel.getDefaultActivity();
 	}
 
 	/**
@@ -218,7 +218,7 @@ final class ActivityChooserAdapter extends BaseAdapter
 	 */
 	public int getActivityCount()
 	{
-		return dataModel.a();
+		return dataModel.getActivityCount();
 	}
 
 	/**
@@ -270,9 +270,9 @@ final class ActivityChooserAdapter extends BaseAdapter
 		}
 	}
 	
-	public void setDataModel(final g dataModel)
+	public void setDataModel(final ActivityChooserModel dataModel)
 	{
-		final g oldDataModel = chooserView.b.dataModel;
+		final ActivityChooserModel oldDataModel = chooserView.b.dataModel;
 		
 		// Stop observing the old data model.
 		if (oldDataModel != null && chooserView.isShown())
@@ -296,7 +296,7 @@ final class ActivityChooserAdapter extends BaseAdapter
 		notifyDataSetChanged();
 	}
 	
-	public g getDataModel()
+	public ActivityChooserModel getDataModel()
 	{
 		return dataModel;
 	}

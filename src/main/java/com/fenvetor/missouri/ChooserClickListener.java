@@ -36,8 +36,8 @@ PopupWindow.OnDismissListener {
         // For h, the default activity's intent is started only when the model returns one.
         this.chooser.b();
         ResolveInfo resolveInfo = this.chooser.b.getDefaultActivity();
-        int n = this.chooser.b.getDataModel().a(resolveInfo);
-        Intent intent = this.chooser.b.getDataModel().b(n);
+        int n = this.chooser.b.getDataModel().getActivityIndex(resolveInfo);
+        Intent intent = this.chooser.b.getDataModel().chooseActivity(n);
         if (intent != null) {
             this.chooser.s.startActivity(intent);
         }
@@ -70,13 +70,13 @@ PopupWindow.OnDismissListener {
         // launching.
         if (this.chooser.o) {
             if (n <= 0) return;
-            this.chooser.b.getDataModel().c(n);
+            this.chooser.b.getDataModel().setDefaultActivity(n);
             return;
         }
         // When the default activity is hidden from the list, rows shift by one: row 0 maps to
         // model index 1.
         int index = !this.chooser.b.isShowDefaultActivity() ? n + 1 : n;
-        Intent intent = this.chooser.b.getDataModel().b(index);
+        Intent intent = this.chooser.b.getDataModel().chooseActivity(index);
         if (intent == null) return;
         this.chooser.s.startActivity(intent);
     }

@@ -109,7 +109,7 @@ public class ShareActionProvider extends ActionProvider {
         activityChooserView.setOverflowDrawable(drawable);
 
         activityChooserView.setProvider(this);
-        activityChooserView.refreshViews();
+        activityChooserView.refreshActivities();
         activityChooserView.showPopup();
 
         return activityChooserView;
