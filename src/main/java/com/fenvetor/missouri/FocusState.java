@@ -1,0 +1,8 @@
+package com.fenvetor.missouri;
+
+/**
+ * Whether AudioService holds the audio focus.
+ */
+enum FocusState {
+    NoFocus, Focused
+}
