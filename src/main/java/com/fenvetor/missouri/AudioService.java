@@ -59,7 +59,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onDestroy() {
-        releasePlayer();
+        releaseMediaPlayer();
         handler.removeCallbacks(progressTicker);
         super.onDestroy();
     }
@@ -298,7 +298,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (item == null) {
             return;
         }
-        releasePlayer();
+        releaseMediaPlayer();
         onPlaybackStop();
         nowPlayingText = item.showsUri() ? (item.getTitle() + " " + item.getUri()).trim() : item.getTitle();
         onTitleChanged(nowPlayingText);
@@ -413,7 +413,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public void stop() {
-        releasePlayer();
+        releaseMediaPlayer();
         onPlaybackStop();
         abandonFocus();
         setPlayerState(PlayerState.Stopped);
@@ -446,7 +446,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         focusState = FocusState.NoFocus;
     }
 
-    private void releasePlayer() {
+    private void releaseMediaPlayer() {
         controller = null;
         if (mediaPlayer != null) {
             mediaPlayer.release();
