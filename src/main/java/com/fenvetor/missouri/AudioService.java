@@ -31,6 +31,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     PlayerController controller;
 
     private MediaPlayer mediaPlayer;
+    // The item the player holds, null once it is released:
+    private AudioItem loadedItem;
     private Playlist playlist;
     // Whether a playlist handed over while the player is stopped starts by itself:
     private boolean autoPlay;
@@ -262,22 +264,24 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Plays the playlist's item at TRACK_INDEX (the current one without it). A paused track
-     * resumes; the track that is already playing goes on.
+     * Plays the playlist's item at TRACK_INDEX (the current one without it). A paused item
+     * resumes; the item that is already playing goes on.
      */
     void playFromIntent(Intent intent) {
         if (playlist == null) {
             return;
         }
         int index = intent.getIntExtra(TRACK_INDEX_EXTRA, playlist.getCurrentIndex());
-        if (playlist.isCurrentIndex(index) && playerState == PlayerState.Paused) {
-            onFocusGained();
-            mediaPlayer.start();
-            setPlayerState(PlayerState.Playing);
-            onPlaybackStart();
-        } else if (!playlist.isCurrentIndex(index) || playerState == PlayerState.Stopped) {
+        if (playlist.isValidIndex(index)) {
             playlist.setCurrentIndex(index);
-            playCurrentItem();
+            if (!playlist.getCurrentItem().isSameAs(loadedItem)) {
+                playCurrentItem();
+            } else if (playerState == PlayerState.Paused) {
+                onFocusGained();
+                mediaPlayer.start();
+                setPlayerState(PlayerState.Playing);
+                onPlaybackStart();
+            }
         }
     }
 
@@ -307,6 +311,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         onFocusGained();
 
         mediaPlayer = new MediaPlayer();
+        loadedItem = item;
         mediaPlayer.setAudioStreamType(getMediaType());
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
@@ -448,6 +453,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void releaseMediaPlayer() {
         controller = null;
+        loadedItem = null;
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

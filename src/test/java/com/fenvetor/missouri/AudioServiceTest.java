@@ -107,11 +107,18 @@ public class AudioServiceTest {
         command(controller, service.getPlayAction(), 0);
         assertEquals(Arrays.asList("STATE_CHANGED:Playing"), broadcasts());
 
-        command(controller, service.getSkipAction(), -1);
+        // A tap on the other row: the activity makes it current, hands the list over and plays it.
+        playlist.setCurrentIndex(1);
+        service.setPlaylist(playlist);
+        service.refresh();
+        command(controller, service.getPlayAction(), 1);
         assertEquals(SECOND, service.getCurrentItem().getUri());
         assertEquals(trackStarts, broadcasts());
         command(controller, service.getPreviousAction(), -1);
         assertEquals(FIRST, service.getCurrentItem().getUri());
+        assertEquals(trackStarts, broadcasts());
+        command(controller, service.getSkipAction(), -1);
+        assertEquals(SECOND, service.getCurrentItem().getUri());
         assertEquals(trackStarts, broadcasts());
         assertEquals(PlayerState.Playing, playlist.getPlayerState());
 
