@@ -18,7 +18,7 @@ import java.util.Collections;
 /**
  * Started and bound service that plays the current Playlist's items with a MediaPlayer. The
  * activities bind it to hand over their playlist and read its state, and send it commands with
- * startService (play with TRACK_INDEX, pause, stop, skip, previous, rewind). Every change goes out
+ * startService (play with TRACK_INDEX, pause, stop, next, previous, rewind). Every change goes out
  * as a broadcast. While a track plays the service runs in the foreground, so playback goes on when
  * no activity is bound; stop ends that.
  */
@@ -36,7 +36,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private Playlist playlist;
     // Whether a playlist handed over while the player is stopped starts by itself:
     private boolean autoPlay;
-    private String nowPlayingText = "";
 
     // Handler created on the main application thread, where the player's callbacks arrive too
     private final Handler handler = new Handler();
@@ -83,12 +82,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 pause(true);
             } else if (getStopAction().equals(action)) {
                 stop();
-            } else if (getSkipAction().equals(action)) {
+            } else if (getNextAction().equals(action)) {
                 skip();
             } else if (getPreviousAction().equals(action)) {
                 previous();
             } else if (getRewindAction().equals(action)) {
-                rewind();
+                resetPosition();
             }
         }
         return START_NOT_STICKY;
@@ -106,8 +105,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return ACTION_STOP;
     }
 
-    public String getSkipAction() {
-        return ACTION_SKIP;
+    public String getNextAction() {
+        return ACTION_NEXT;
     }
 
     public String getPreviousAction() {
@@ -196,16 +195,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return (playlist != null) ? playlist.getCurrentItem() : null;
     }
 
-    public String getTrackTitle() {
-        AudioItem item = getCurrentItem();
-        return (item != null) ? item.getTitle() : getString(R.string.no_track);
-    }
-
     /**
-     * The title of the track last started, followed by its address when that is a web address.
+     * The title of the track the player holds, or "No track".
      */
     public String getNowPlayingText() {
-        return nowPlayingText;
+        return (loadedItem != null) ? loadedItem.getTitle() : getString(R.string.no_track);
     }
 
     // The position in ms of the prepared track, -1 when there is none
@@ -304,14 +298,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         releaseMediaPlayer();
         onPlaybackStop();
-        nowPlayingText = item.showsUri() ? (item.getTitle() + " " + item.getUri()).trim() : item.getTitle();
-        onTitleChanged(nowPlayingText);
+        loadedItem = item;
+        onTitleChanged(getNowPlayingText());
         sendBroadcast(broadcast(BROADCAST_ACTION_TRACK_CHANGED));
         setPlayerState(PlayerState.Preparing);
         onFocusGained();
 
         mediaPlayer = new MediaPlayer();
-        loadedItem = item;
         mediaPlayer.setAudioStreamType(getMediaType());
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
@@ -386,7 +379,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * Puts the current track back to its start.
      */
-    public void rewind() {
+    public void resetPosition() {
         if (controller != null && controller.hasCommand(PlayerCommand.SEEK_TO)) {
             controller.seekTo(0);
         }
@@ -479,7 +472,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final String ACTION_PLAY = "com.fenvetor.missouri.audio.action.PLAY";
     static final String ACTION_PAUSE = "com.fenvetor.missouri.audio.action.PAUSE";
     static final String ACTION_STOP = "com.fenvetor.missouri.audio.action.STOP";
-    static final String ACTION_SKIP = "com.fenvetor.missouri.audio.action.SKIP";
+    static final String ACTION_NEXT = "com.fenvetor.missouri.audio.action.NEXT";
     static final String ACTION_PREVIOUS = "com.fenvetor.missouri.audio.action.PREVIOUS";
     static final String ACTION_REWIND = "com.fenvetor.missouri.audio.action.REWIND";
     // Relevant Extras

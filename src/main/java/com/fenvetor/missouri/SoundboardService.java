@@ -50,7 +50,7 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    public final String getSkipAction() {
+    public final String getNextAction() {
         return "com.fenvetor.missouri.soundboard.action.SKIP";
     }
 
@@ -113,7 +113,7 @@ public class SoundboardService extends AudioService {
         setPlayerState(PlayerState.Playing);
         // The notification reads as the track title followed by the playing label in parentheses,
         // e.g. "Clip (Playing)".
-        String notificationText = getTrackTitle();
+        String notificationText = getNowPlayingText();
         notificationText += " (";
         notificationText += getString(R.string.audio_notification_playing);
         notificationText += ")";
@@ -136,7 +136,7 @@ public class SoundboardService extends AudioService {
             } else if ("com.fenvetor.missouri.soundboard.action.STOP".equals(action)) {
                 stop();
             } else if ("com.fenvetor.missouri.soundboard.action.REWIND".equals(action)) {
-                rewind();
+                resetPosition();
             } else if ("com.fenvetor.missouri.soundboard.action.URL".equals(action)) {
                 playUrl(intent);
             } else if ("com.fenvetor.missouri.soundboard.action.PAUSE_IF_PLAYING".equals(action)) {

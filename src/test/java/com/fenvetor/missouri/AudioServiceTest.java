@@ -96,9 +96,9 @@ public class AudioServiceTest {
                 "STATE_CHANGED:Preparing", "STATE_CHANGED:Playing");
         command(controller, service.getPlayAction(), 0);
         assertEquals(trackStarts, broadcasts());
-        assertEquals("First " + FIRST, service.getNowPlayingText());
+        assertEquals("First", service.getNowPlayingText());
         assertEquals(FIRST, service.getCurrentItem().getUri());
-        assertEquals("First " + FIRST + " (playing)", notificationText(service));
+        assertEquals("First (playing)", notificationText(service));
         assertTrue(service.isPlaying());
 
         command(controller, service.getPauseAction(), -1);
@@ -117,7 +117,7 @@ public class AudioServiceTest {
         command(controller, service.getPreviousAction(), -1);
         assertEquals(FIRST, service.getCurrentItem().getUri());
         assertEquals(trackStarts, broadcasts());
-        command(controller, service.getSkipAction(), -1);
+        command(controller, service.getNextAction(), -1);
         assertEquals(SECOND, service.getCurrentItem().getUri());
         assertEquals(trackStarts, broadcasts());
         assertEquals(PlayerState.Playing, playlist.getPlayerState());
