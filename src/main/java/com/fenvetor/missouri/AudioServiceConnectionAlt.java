@@ -22,18 +22,17 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) boundService).getService();
         radio.serviceConnected = true;
 
-        Radio131472.access$3800();
         radio.updateNowPlaying();
         if (radio.audioService != null) {
             boolean resignFocus = false;
 
-            // access$6700 runs only when the active playlist's player is paused.
+            // The time blinks only when the active playlist's player is paused.
             if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
                 resignFocus = true;
             }
 
             if (resignFocus) {
-                Radio131472.access$6700(radio);
+                radio.progressHelper.start();
             }
         }
 
@@ -44,11 +43,9 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             // pushed to the service.
             if (p != null && p.size() != 0) {
                 // Take over the service's playlist when the local one should be replaced by it
-                if (radio.playlist.shouldBeReplacedBy(p)) {
+                if (radio.playlist.matches(p)) {
                     radio.playlist = p;
-                    radio.audioService.playlistChanged();
-                    radio.audioService.configure(Radio131472.access$4600());
-                    Radio131472.access$4600();
+                    radio.audioService.refresh();
 
                     // The list adapter must be a PlaylistAdapter. It is switched to the adopted
                     // playlist so the list matches the service.
@@ -60,15 +57,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             } else {
                 // The service has no playlist yet, send the local one to it
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.playlistChanged();
-                radio.audioService.configure(Radio131472.access$4600());
+                radio.audioService.refresh();
             }
-            Radio131472.access$4600();
 
             // Checked only after the playlists have been reconciled.
             if (radio.needsListRefresh) {
-                Radio131472.access$7300(radio);
-                Radio131472.access$7400(radio);
+                radio.updateList(radio.getListView());
+                radio.needsListRefresh = false;
             }
         }
     }

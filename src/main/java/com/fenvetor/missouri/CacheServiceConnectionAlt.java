@@ -21,14 +21,11 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
         radio.cacheService.requestPlayback("Radio131472_cache.dat");
 
-        Radio131472.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        // cacheEnabled drops to false before access$7500 runs; the cacheService reference is kept.
+        // cacheEnabled drops to false; the cacheService reference is kept.
         radio.cacheEnabled = false;
-        Radio131472.access$7500(radio);
-        Radio131472.access$4600();
     }
 }

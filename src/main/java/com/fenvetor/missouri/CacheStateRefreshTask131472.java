@@ -18,8 +18,8 @@ final class CacheStateRefreshTask131472 extends AsyncTask
         // false.
         if (radio.playlist != null && radio.cacheService != null)
         {
-            final boolean enablePersistence = CachePreferences.isPersistenceEnabled();
-            final boolean allowPreloading = CachePreferences.isPreloadingAllowed();
+            final boolean enablePersistence = CachePreferences.isCacheEnabled();
+            final boolean allowPreloading = CachePreferences.isDownloadEnabled();
             // With a player connected, the full reconciliation runs. Without one, only cached
             // flags are checked (see the else branch).
             if (radio.audioService != null)
@@ -50,16 +50,16 @@ final class CacheStateRefreshTask131472 extends AsyncTask
                     // Null entries are skipped.
                     if (item != null)
                     {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (radio.cacheService.hasItem(id))
                         {
                             CacheItem cacheItem = radio.cacheService.getItem(id);
-                            // The cached flag is kept only when persistence is enabled and
-                            // Radio131472.access$3200 accepts the id; otherwise it is cleared.
-                            if (cacheItem.isCached() && (!enablePersistence || !Radio131472.access$3200(radio, id)))
+                            // The cached flag is kept only when persistence is enabled and the
+                            // cached file exists; otherwise it is cleared.
+                            if (cacheItem.isDownloaded() && (!enablePersistence || !radio.isCached(id)))
                             {
-                                radio.cacheService.setCached(id, false);
+                                radio.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                             // The state is read from cacheItem, which was fetched before setCached
@@ -69,16 +69,16 @@ final class CacheStateRefreshTask131472 extends AsyncTask
                             // only if it is cacheable and not local. This does not set changed.
                             if (allowPreloading && state == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getLocation().isLocal())
+                                if (item.isDownloadable() && !item.getType().isLive())
                                 {
-                                    radio.cacheService.requestCaching(item.getId(), false, false);
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistActive || !isCurrent))
                             {
                                 // A non-current item still marked PLAYING or STREAMING is reset to
                                 // STOPPED.
-                                radio.cacheService.setState(id, CacheState.STOPPED);
+                                radio.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -92,17 +92,17 @@ final class CacheStateRefreshTask131472 extends AsyncTask
                                 {
                                     // Streaming playback is marked STREAMING, and playback from a
                                     // local or cached source is marked PLAYING.
-                                    radio.cacheService.setState(id, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(id, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(id, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -124,10 +124,10 @@ final class CacheStateRefreshTask131472 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(l);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isCached() && (!enablePersistence || !Radio131472.access$3200(radio, id)))
+                        String id = item.getUri();
+                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isDownloaded() && (!enablePersistence || !radio.isCached(id)))
                         {
-                            radio.cacheService.setCached(id, false);
+                            radio.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

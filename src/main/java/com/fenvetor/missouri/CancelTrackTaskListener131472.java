@@ -18,13 +18,13 @@ final class CancelTrackTaskListener131472
     public final void onCancel(DialogInterface dialog)
     {
         // With no task stored, cancelling does nothing, so dialog 3 is not removed on this path.
-        if (radio.trackInfoTask != null)
+        if (radio.pendingTask != null)
         {
             // cancel(true) lets AsyncTask interrupt the worker thread if the task is already
             // running.
-            radio.trackInfoTask.cancel(true);
-            Radio131472.access$5200(radio);
-            Radio131472.access$4800(radio);
+            radio.pendingTask.cancel(true);
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

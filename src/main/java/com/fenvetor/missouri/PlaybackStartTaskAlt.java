@@ -17,10 +17,10 @@ final class PlaybackStartTaskAlt implements Runnable {
         // Dialog 3 closes before dialog 2 opens. showingTrackInfo is already true when
         // showDialog(2) builds the dialog.
         radio.removeDialog(3);
-        Radio131472.access$3000(radio, item, info);
-        Radio131472.access$4400(radio);
+        radio.applyMetadata(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio131472.access$3900(radio, item.getHash());
+        radio.isNewHtml(item.getUri());
     }
 }

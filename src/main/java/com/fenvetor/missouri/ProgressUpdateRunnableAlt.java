@@ -18,10 +18,10 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label reads 0:00.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    Radio131472.access$6300(radio, Radio131472.access$2800(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
                 } else {
                     radio.seekBar.setProgress(progress);
-                    Radio131472.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reposts only while playing. A pause or stop ends the updates until the runnable
                 // is posted again.
@@ -31,13 +31,12 @@ final class ProgressUpdateRunnableAlt implements Runnable {
             } else {
                 // Without a seek bar only the label updates, and timeView must be non-null for the
                 // repost.
-                Radio131472.access$3800();
 
                 int time = radio.audioService.getPosition();
                 if (time != -1) {
-                    Radio131472.access$6300(radio, Radio131472.access$2800(time));
+                    radio.setTimeText(TimeFormatter.format(time));
                 } else {
-                    Radio131472.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeView.postDelayed(radio.progressUpdater, 1000);

@@ -40,7 +40,7 @@ public class Radio131472$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayButtons(isPlaying);
                         if (this.activity.progressHelper != null) {
                             if (this.activity.timeView != null) {
-                                this.activity.progressHelper.start();
+                                this.activity.progressHelper.stop();
                                 this.activity.timeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -51,13 +51,13 @@ public class Radio131472$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         isPlaying = true;
                         this.activity.updatePlayButtons(isPlaying);
                         if (this.activity.progressHelper != null) {
                             if (this.activity.timeView != null) {
-                                this.activity.progressHelper.start();
+                                this.activity.progressHelper.stop();
                                 this.activity.timeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -72,7 +72,7 @@ public class Radio131472$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayButtons(isPlaying);
                         if (this.activity.progressHelper != null) {
                             if (this.activity.timeView != null) {
-                                this.activity.progressHelper.start();
+                                this.activity.progressHelper.stop();
                                 this.activity.timeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -80,7 +80,7 @@ public class Radio131472$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayButtons(isPlaying);
                         if (this.activity.progressHelper != null) {
-                            this.activity.progressHelper.stop();
+                            this.activity.progressHelper.start();
                         }
                         break;
                 }

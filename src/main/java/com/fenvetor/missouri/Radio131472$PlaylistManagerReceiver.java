@@ -22,45 +22,45 @@ public class Radio131472$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.fenvetor.missouri.Radio131472.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Evaluated before the playlist is replaced, so it compares the service against the
             // old playlist.
-            boolean updatePlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist));
+            boolean updatePlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = this.activity.getPlaylistMode();
             Playlist currentPlaylist = Radio131472_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 this.activity.playlist = currentPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setMode(mode);
+                this.activity.playlist.setPlaylistMode(mode);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateList(this.activity.getListView());
                 this.activity.savePlaylist();
                 if (updatePlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.play();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
                         && this.activity.audioService.getState() == PlayerState.Paused) {
                     if (this.activity.progressHelper != null) {
-                        this.activity.progressHelper.stop();
+                        this.activity.progressHelper.start();
                     }
                 }
             }
         } else if ("com.fenvetor.missouri.Radio131472.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
         } else if ("com.fenvetor.missouri.Radio131472.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updatePlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist));
+            boolean updatePlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = this.activity.getPlaylistMode();
             Playlist currentPlaylist = Radio131472_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 this.activity.playlist = currentPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setMode(mode);
+                this.activity.playlist.setPlaylistMode(mode);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateList(this.activity.getListView());
                 if (updatePlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.play();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

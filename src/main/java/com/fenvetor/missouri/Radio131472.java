@@ -143,7 +143,7 @@ public class Radio131472 extends SherlockListActivity implements
 
     private CacheStateRefreshTask131472 loadingTask;
 
-    StartupTask startupTask;
+    CacheStateRefreshTask131472 startupTask;
 
     private View trackInfoView;
 
@@ -188,12 +188,12 @@ public class Radio131472 extends SherlockListActivity implements
     private boolean serviceRequested = false;
 
     /**
-     * The three sound flags start false. The context menu adds only the entries whose flag is
+     * The three sound flags start true. The context menu adds only the entries whose flag is
      * true, and onContextItemSelected checks the flag again.
      */
-    private boolean ringtoneAllowed = false;
-    private boolean notificationAllowed = false;
-    private boolean alarmAllowed = false;
+    private boolean ringtoneAllowed = true;
+    private boolean notificationAllowed = true;
+    private boolean alarmAllowed = true;
     private boolean shareAllowed = true;
     private boolean hasShareAction = false;
 
@@ -235,7 +235,7 @@ public class Radio131472 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -252,7 +252,7 @@ public class Radio131472 extends SherlockListActivity implements
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.play();
+                        audioService.refresh();
                         intent = new Intent(audioService.getPlayAction(), null,
                                 this, audioService.getClass());
                         intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX",
@@ -285,7 +285,7 @@ public class Radio131472 extends SherlockListActivity implements
                     // Otherwise only the local cursor moves, and the rows are redrawn so the
                     // highlight follows it.
                     if (isPlayingPlaylist()) {
-                        intent = new Intent(audioService.getPrevAction(),
+                        intent = new Intent(audioService.getPreviousAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
@@ -306,7 +306,7 @@ public class Radio131472 extends SherlockListActivity implements
                                 null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -434,7 +434,7 @@ public class Radio131472 extends SherlockListActivity implements
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getType().isLive();
                             pendingItem = audioItem;
                             showDialog(DIALOG_WAITING_FOR_METADATA);
                         }
@@ -448,7 +448,7 @@ public class Radio131472 extends SherlockListActivity implements
                         // service is started with a DOWNLOAD intent carrying the same uri and
                         // autoplay flag.
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getSource().isLive()) {
+                                && !audioItem.getType().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(),
                                         false, true);
@@ -472,7 +472,7 @@ public class Radio131472 extends SherlockListActivity implements
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getSource().isLive()) {
+                                && !audioItem.getType().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(),
                                         false, false);
@@ -513,10 +513,10 @@ public class Radio131472 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         // Acts only when the service's playlist is this one and the index is
                         // playable.
-                        boolean isCurrentItem = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isPlayable(index);
+                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentItem) {
-                            audioService.play();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -525,10 +525,10 @@ public class Radio131472 extends SherlockListActivity implements
                 case 17:
                     if (audioService != null &&
                             playlist != null) {
-                        boolean isCurrentItem = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isPlayable(index);
+                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentItem) {
-                            audioService.play();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -540,18 +540,18 @@ public class Radio131472 extends SherlockListActivity implements
                         // Resets the cache status of the uri to 0 whether or not the item was
                         // current, as long as the cache service is bound. Rows are redrawn only
                         // when something changed.
-                        boolean isCurrentItem = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isPlayable(index);
+                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         boolean invalidate = false;
                         if (isCurrentItem) {
-                            audioService.play();
-                            audioService.setAutoStart(false);
-                            audioService.stop();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (cacheService != null) {
-                                cacheService.setStatus(playlist.getUriAt(index), 0);
+                                cacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             }
                             invalidate = true;
                         } else if (cacheService != null) {
-                            cacheService.setStatus(playlist.getUriAt(index), 0);
+                            cacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             invalidate = true;
                         }
                         if (invalidate) {
@@ -618,7 +618,7 @@ public class Radio131472 extends SherlockListActivity implements
                 if (title != null) {
                     // An unparseable color leaves the layout's own color in place.
                     try {
-                        title.setTextColor(ColorParser.parseColor(DEFAULT_AUDIO_COLOR));
+                        title.setTextColor(ColorParser.parse(DEFAULT_AUDIO_COLOR));
                     } catch (IllegalArgumentException e) {
                         // Do nothing.
                     }
@@ -654,7 +654,7 @@ public class Radio131472 extends SherlockListActivity implements
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.applyStyle(bar, false, Radio131472.themeCache.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(bar, false, Radio131472.themeCache.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, bar, this.themeId);
         }
 
@@ -707,13 +707,13 @@ public class Radio131472 extends SherlockListActivity implements
             } else {
                 // Built synchronously from the four arrays with repeat OFF, then shown at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setPlaylistId(PLAYLIST_ID).setResources(this,
+                playlist = expander.setFolder(PLAYLIST_ID).setResources(this,
                         R.array.Radio131472_track_files,
                         R.array.Radio131472_track_titles,
                         R.array.Radio131472_track_descriptions,
                         R.array.Radio131472_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 updateList(list);
@@ -735,8 +735,8 @@ public class Radio131472 extends SherlockListActivity implements
         // Makes the hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.configure(this);
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         if (display != null) {
@@ -756,7 +756,7 @@ public class Radio131472 extends SherlockListActivity implements
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
 
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -838,8 +838,8 @@ public class Radio131472 extends SherlockListActivity implements
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -866,7 +866,7 @@ public class Radio131472 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.pendingTask != null) {
@@ -954,13 +954,13 @@ public class Radio131472 extends SherlockListActivity implements
                 break;
         }
         // Anything not handled here goes to the helper first, then to the superclass.
-        return handled || ActionBarHelper.onMenuItemSelected(this, item) ||
+        return handled || ActionBarHelper.handleOptionsItem(this, item) ||
                 super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Stores the scroll position and player state in preferences so updateList can restore
         // them.
@@ -1136,7 +1136,7 @@ public class Radio131472 extends SherlockListActivity implements
             case DIALOG_WAITING_FOR_METADATA:
                 AudioItem audioItem = this.pendingItem;
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLive()) {
+                    if (audioItem.getType().isLive()) {
                         String uri = audioItem.getUri();
                         // A live stream is fetched only when its uri differs from lastHtml;
                         // otherwise empty metadata is posted at once.
@@ -1207,7 +1207,7 @@ public class Radio131472 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio131472_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1231,7 +1231,7 @@ public class Radio131472 extends SherlockListActivity implements
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1283,9 +1283,9 @@ public class Radio131472 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
+        ActivityTracker.onStart(this);
         ActionBar bar = getSupportActionBar();
-        ActionBarHelper.applyThemeColor(bar, this.themeId);
+        ActionBarHelper.updateTheme(bar, this.themeId);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         Intent intent;
         // Player type 3 matches what onClick and the play intents send.
@@ -1367,7 +1367,7 @@ public class Radio131472 extends SherlockListActivity implements
         this.titleView = null;
         this.seekBar = null;
         hideProgress();
-        ActivityTracker.stopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1391,9 +1391,9 @@ public class Radio131472 extends SherlockListActivity implements
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.getMode();
+                mode = this.playlist.getPlaylistMode();
             } else if (this.audioService != null) {
-                mode = this.audioService.getMode();
+                mode = this.audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -1424,7 +1424,7 @@ public class Radio131472 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
         return this.cacheService != null && uri != null && uri.length() > 0
-                && new File(this.cacheService.getCachedFilePath(uri)).exists();
+                && new File(this.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1470,7 +1470,7 @@ public class Radio131472 extends SherlockListActivity implements
                 this.trackInfoTitle = audioItem.getTitle();
             }
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineBreak)
                     .append(getString(R.string.metadata_current_listeners,
@@ -1502,34 +1502,33 @@ public class Radio131472 extends SherlockListActivity implements
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
                 if (!servicePlaylist.isSameAs(this.playlist)) {
-                    if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // Look the service's current item up again if the index no longer points at it
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    if (newPlaylist.hasIndex(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied over whenever the service already had a playlist.
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.play();
+            this.audioService.refresh();
         }
     }
 
@@ -1549,7 +1548,7 @@ public class Radio131472 extends SherlockListActivity implements
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 // commit writes synchronously, so the values are on disk before onPause returns.
@@ -1584,10 +1583,10 @@ public class Radio131472 extends SherlockListActivity implements
                     playlist != null &&
                     audioService != null) {
                 // Start the first track when the service is idle or busy with another list.
-                boolean isPlayingPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+                boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
                 // On a fresh start, track 0 is played when the service is idle or busy with
                 // another list; this happens only once.
-                if (audioService.isIdle() || (audioService.isActive() && !isPlayingPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !isPlayingPlaylist)) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -1611,14 +1610,14 @@ public class Radio131472 extends SherlockListActivity implements
         Intent result;
         String itemInfo;
         if (this.audioService != null && this.audioService.hasTrack()) {
-            String trackTitle = this.audioService.getTrackTitle();
+            String trackTitle = this.audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 itemInfo = getString(R.string.listening_to, trackTitle);
             } else {
                 itemInfo = "";
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasSubtitle()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (itemInfo.length() > 0) {
                     itemInfo = itemInfo + " ";
                 }
@@ -1681,7 +1680,7 @@ public class Radio131472 extends SherlockListActivity implements
                 } else {
                     message = title;
                 }
-                if (audioItem.hasSubtitle()) {
+                if (audioItem.showsUri()) {
                     if (message.length() > 0) {
                         message = message + " ";
                     }
@@ -1719,7 +1718,7 @@ public class Radio131472 extends SherlockListActivity implements
         if (this.audioService != null && isPlayingPlaylist()) {
             if (this.audioService.hasTrack()) {
                 if (this.titleView == null) {
-                    setTrackTitle(this.audioService.getTrackTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 if (position != -1) {
@@ -1748,11 +1747,11 @@ public class Radio131472 extends SherlockListActivity implements
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioItem = null;
-                if (playlist.hasIndex(index)) {
+                if (playlist.isValidIndex(index)) {
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLive()) {
+                    if (audioItem.getType().isLive()) {
                         String warning = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
                         Toast.makeText(this, warning, Toast.LENGTH_LONG).show();
                     } else if (isTelephonyAvailable() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -1805,14 +1804,14 @@ public class Radio131472 extends SherlockListActivity implements
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist audioPlaylist = null;
         if (this.audioService != null) {
             audioPlaylist = this.audioService.getPlaylist();
         }
         if (audioPlaylist != null) {
-            audioPlaylist.setMode(mode);
+            audioPlaylist.setPlaylistMode(mode);
         }
         SharedPreferences settings = getSharedPreferences("com.fenvetor.missouri.AudioActivity", 0);
         if (settings != null) {
@@ -1887,7 +1886,7 @@ public class Radio131472 extends SherlockListActivity implements
      */
     final boolean isPlayingPlaylist() {
         return this.audioService != null && playlist != null &&
-                playlist.containsPlaylist(this.audioService.getPlaylist());
+                playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -1920,8 +1919,8 @@ public class Radio131472 extends SherlockListActivity implements
         if (audioItem != null) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(playlist);
-                this.audioService.play();
-                this.audioService.setAutoStart(false);
+                this.audioService.refresh();
+                this.audioService.setAutoPlay(false);
                 Intent intent = new Intent(this.audioService.getPlayAction(), null,
                         this, this.audioService.getClass());
                 intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", position);
@@ -1950,7 +1949,7 @@ public class Radio131472 extends SherlockListActivity implements
         Intent intent = new Intent("com.fenvetor.missouri.Radio131472.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio131472_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist builtPlaylist = expander.setPlaylistId(PLAYLIST_ID).setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode())
+        Playlist builtPlaylist = expander.setFolder(PLAYLIST_ID).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
         if (builtPlaylist != null) {

@@ -13,12 +13,12 @@ final class TrackInfoCallback131472
     }
 
     @Override
-    public final void onInfoReceived(final TrackInfo trackInfo)
+    public final void onTrackInfo(final TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         radio.removeDialog(3);
 
-        Radio131472.access$4800(radio);
+        radio.pendingItem = null;
 
         radio.trackInfoTitle = audioItem.getTitle();
         // A null result is accepted. Artist, album and year become empty strings, so only title
@@ -38,11 +38,11 @@ final class TrackInfoCallback131472
         // The Shoutcast field is always cleared here, whatever the lookup returned.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = audioItem.getDescription();
-        Radio131472.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2). CancelResetListener131472 and
         // ClickResetListener131472 clear it again.
         radio.showingTrackInfo = true;
-        Radio131472.access$5200(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 

@@ -17,18 +17,18 @@ final class TrackInfoTask131472
     @Override
     public final void run()
     {
-        // Same sequence as TrackInfoCallback131472 with a null result, except access$5200 runs
+        // Same sequence as TrackInfoCallback131472 with a null result, except the task is cleared
         // before the fields are filled.
         radio.removeDialog(3);
-        Radio131472.access$4800(radio);
-        Radio131472.access$5200(radio);
+        radio.pendingItem = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = audioItem.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = audioItem.getDescription();
-        Radio131472.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -13,11 +13,11 @@ final class TrackLoadListener131472
     }
 
     @Override
-    public final void onTrackLoaded(final StreamMetadata trackInfo)
+    public final void onLoaded(final StreamMetadata trackInfo)
     {
         // Hands the loaded metadata to the activity together with the item this listener was built
         // for.
-        Radio131472.access$3500(radio, audioItem, trackInfo);
+        radio.postMetadata(audioItem, trackInfo);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class TrackLoadListener131472
         switch (errorCode)
         {
         case -3: case -1: 
-            radio.lastTrackInfoHtml = html;
+            radio.lastHtml = html;
             break;
         }
     }
