@@ -156,13 +156,16 @@ public class Radio131472Test {
         host.idleFor(Duration.ofMillis(500));
         assertEquals(PlayerState.Playing, state());
 
+        // Paused, the time blinks; playing, it stays.
         click(R.id.pause);
         assertEquals(PlayerState.Paused, state());
         assertTrue(shown(R.id.play));
         assertFalse(shown(R.id.pause));
+        assertFalse(shown(R.id.time_current));
         click(R.id.play);
         assertEquals(PlayerState.Playing, state());
         assertTrue(shown(R.id.pause));
+        assertTrue(shown(R.id.time_current));
 
         click(R.id.next);
         assertEquals("Station tone", text(R.id.track_title));
