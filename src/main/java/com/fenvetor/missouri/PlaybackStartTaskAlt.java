@@ -21,6 +21,5 @@ final class PlaybackStartTaskAlt implements Runnable {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.isNewHtml(item.getUri());
     }
 }
