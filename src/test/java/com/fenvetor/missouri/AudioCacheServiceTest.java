@@ -194,6 +194,11 @@ public class AudioCacheServiceTest {
 		service.cancelDownload(stream);
 		downloader.withIntent(started(FileDownloader.class)).startCommand(0, ++startId);
 		await("com.fenvetor.missouri.FileDownloader.broadcast.CANCELLED");
+		// sent from the downloader's thread: its delivery may be posted a moment after it is recorded
+		for (int i = 0; i < 100 && service.getStatus(stream) != CacheState.CANCELLED; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		assertEquals(CacheState.CANCELLED, service.getStatus(stream));
 		assertFalse(service.isCached(stream));
