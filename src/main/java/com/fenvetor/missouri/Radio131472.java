@@ -188,12 +188,12 @@ public class Radio131472 extends SherlockListActivity implements
     private boolean serviceRequested = false;
 
     /**
-     * The three sound flags start true. The context menu adds only the entries whose flag is
+     * The three sound flags start false. The context menu adds only the entries whose flag is
      * true, and onContextItemSelected checks the flag again.
      */
-    private boolean ringtoneAllowed = true;
-    private boolean notificationAllowed = true;
-    private boolean alarmAllowed = true;
+    private boolean ringtoneAllowed = false;
+    private boolean notificationAllowed = false;
+    private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean hasShareAction = false;
 

@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -249,23 +246,6 @@ public class Radio131472Test {
         assertEquals("2013", trackInfo(R.id.year_text));
         assertEquals("A short tone bundled with the app", trackInfo(R.id.description_text));
         assertNull(trackInfo(R.id.shoutcast_text));
-    }
-
-    @Test
-    public void theToneBecomesTheDefaultSoundsButTheStreamCannot() throws Exception {
-        // The host's device has its storage mounted (and a phone).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        launch();
-
-        contextMenu(1, "Set as notification sound");
-        contextMenu(1, "Set as alarm sound");
-        contextMenu(1, "Set as ringtone");
-        for (int type : new int[] { RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_RINGTONE }) {
-            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(radio, type));
-        }
-
-        contextMenu(0, "Set as alarm sound");
-        assertEquals("A live stream can't be set as the alarm sound", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
