@@ -24,14 +24,14 @@ final class BlinkRunnable10
     {
         if (radio.timeCurrentView != null)
         {
-            if (radio.blinkVisible)
+            if (radio.hasTrackInfo)
                 radio.timeCurrentView
                         .setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView
                         .setVisibility(View.INVISIBLE);
             // Flipped after applying, so the next run shows the opposite state.
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.hasTrackInfo = !radio.hasTrackInfo;
         }
     }
 }

@@ -25,8 +25,8 @@ final class CacheCancelListener
         {
             // Passing true allows the task's running thread to be interrupted.
             radio.infoTask.cancel(true);
-            Radio131502.resetTrackInfo(radio);
-            Radio131502.clearTrackInfo(radio);
+            radio.infoTask = null;
+            radio.pendingInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -27,9 +27,9 @@ final class CacheRefreshTask5
                 && radio.audioCacheService != null)
         {
             boolean cache_keep = CachePreferences
-                    .isKeepEnabled();
+                    .isCacheEnabled();
             boolean cache_check = CachePreferences
-                    .isAutoDownloadEnabled();
+                    .isDownloadEnabled();
             if (radio.audioService != null)
             {
                 playlistDone = radio.playlist.isSameAs(
@@ -52,9 +52,9 @@ final class CacheRefreshTask5
                             .getItem(n);
                     if (audio_item != null)
                     {
-                        String url = audio_item.getUrl();
+                        String url = audio_item.getUri();
                         boolean same_item = audio_item
-                                .isSameItem(service_audio);
+                                .isSameAs(service_audio);
                         if (radio.audioCacheService
                                 .hasItem(url))
                         {
@@ -64,9 +64,8 @@ final class CacheRefreshTask5
                             // reports this URL.
                             if (cache_item
                                     .isDownloaded()
-                                    && (!cache_keep || !Radio131502
-                                            .isKept(radio,
-                                                    url)))
+                                    && (!cache_keep || !radio
+                                            .isCached(url)))
                             {
                                 radio.audioCacheService
                                         .setDownloaded(
@@ -84,12 +83,12 @@ final class CacheRefreshTask5
                                 if (audio_item
                                         .isDownloadable()
                                         && !audio_item
-                                                .getSource()
-                                                .isLocal())
+                                                .getType()
+                                                .isLive())
                                     radio.audioCacheService
                                             .download(
                                                     audio_item
-                                                            .getUrl(),
+                                                            .getUri(),
                                                     false,
                                                     false);
                             }
@@ -167,7 +166,7 @@ final class CacheRefreshTask5
                     if (loop_item != null)
                     {
                         String source_url = loop_item
-                                .getUrl();
+                                .getUri();
                         if (radio.audioCacheService
                                 .hasItem(source_url))
                         {
@@ -175,9 +174,8 @@ final class CacheRefreshTask5
                                     .getItem(source_url);
                             if (queued_item
                                     .isDownloaded()
-                                    && (!cache_keep || !Radio131502
-                                            .isKept(radio,
-                                                    source_url)))
+                                    && (!cache_keep || !radio
+                                            .isCached(source_url)))
                             {
                                 radio.audioCacheService
                                         .setDownloaded(

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service, tracks the binding in serviceBound, and releases the cache on
- * disconnect.
+ * Binds the cache service and tracks the binding in cacheServiceConnected; the service reference
+ * is kept on disconnect.
  */
 final class CacheServiceConnection11
         implements
@@ -26,18 +26,15 @@ final class CacheServiceConnection11
     {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
                 .getService();
-        radio.serviceBound = true;
+        radio.cacheServiceConnected = true;
         // Playback from the cache file is requested as soon as the binding arrives.
         radio.audioCacheService
                 .requestPlayback("Radio131502_cache.dat");
-        Radio131502.getRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        radio.serviceBound = false;
-        Radio131502.releaseCache(radio);
-        Radio131502.getRepeatMode();
+        radio.cacheServiceConnected = false;
     }
 }

@@ -21,7 +21,7 @@ final class PlaybackCallback
     }
 
     @Override
-    public final void onResult(StreamMetadata meta)
+    public final void onLoaded(StreamMetadata meta)
     {
         radio.showTrackInfo(item, meta);
     }

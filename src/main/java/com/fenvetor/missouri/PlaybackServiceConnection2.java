@@ -29,14 +29,12 @@ final class PlaybackServiceConnection2
         radio.audioService = (AudioService) ((ServiceBinder) service)
                 .getService();
         radio.serviceConnected = true;
-        Radio131502.checkServiceState();
-        radio.onAudioServiceBound();
+        radio.refreshPlaybackUi();
         // Resumes only when the service is playing this activity's playlist and is paused.
         if (radio.audioService != null
                 && radio.isServicePlayingPlaylist()
-                && radio.audioService.getPlayerState() == PlayerState.Paused)
-            Radio131502
-                    .resumePlayback(radio);
+                && radio.audioService.getState() == PlayerState.Paused)
+            radio.startProgressBlink();
         if (radio.playlist != null
                 && radio.audioService != null)
         {
@@ -49,19 +47,14 @@ final class PlaybackServiceConnection2
             {
                 // The service has no playlist yet: hand it ours
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService
-                        .setRepeatMode(Radio131502.getRepeatMode());
+                radio.audioService.refresh();
             }
             else if (radio.playlist
                     .matches(service_playlist))
             {
                 // Adopt the service's playlist instance
                 radio.playlist = service_playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService
-                        .setRepeatMode(Radio131502.getRepeatMode());
-                Radio131502.getRepeatMode();
+                radio.audioService.refresh();
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio
                         .getListAdapter();
                 // The adapter is pointed at the adopted instance so the list reflects the
@@ -69,13 +62,11 @@ final class PlaybackServiceConnection2
                 if (adapter != null)
                     adapter.setPlaylist(service_playlist);
             }
-            Radio131502.getRepeatMode();
             // List setup runs after reconciliation, so it sees the final playlist.
             if (radio.needsListSetup)
             {
-                Radio131502.setupList(radio);
-                Radio131502
-                        .restoreListPosition(radio);
+                radio.updateListView(radio.getListView());
+                radio.needsListSetup = false;
             }
         }
     }

@@ -24,20 +24,20 @@ final class ProgressRunnable2
             return;
         if (radio.seekBar != null)
         {
-            int position = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getPosition();
             // A position of -1 shows "0:00". The bar still receives -1 as its progress.
             if (position != -1)
             {
                 radio.seekBar.setProgress(
                         position);
-                Radio131502.setTimeText(radio,
-                        Radio131502.formatTime(position));
+                radio.setTimeText(
+                        TimeFormatter.format(position));
             }
             else
             {
                 radio.seekBar.setProgress(
                         position);
-                Radio131502.setTimeText(radio,
+                radio.setTimeText(
                         "0:00");
             }
             // Reposting stops once playback stops, so a new start must post progressUpdater again.
@@ -48,13 +48,12 @@ final class ProgressRunnable2
         else
         {
             // Without a seek bar, timeCurrentView carries the repeated posting instead.
-            Radio131502.checkServiceState();
-            int position = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getPosition();
             if (position != -1)
-                Radio131502.setTimeText(radio,
-                        Radio131502.formatTime(position));
+                radio.setTimeText(
+                        TimeFormatter.format(position));
             else
-                Radio131502.setTimeText(radio,
+                radio.setTimeText(
                         "0:00");
             if (radio.audioService.isPlaying())
                 radio.timeCurrentView.postDelayed(

@@ -23,7 +23,7 @@ public class Radio131502$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the activity's playlist is replaced, so it compares the service
             // against the old playlist. It is true when the service has no playlist or holds that
             // same one.
-            startService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            startService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist newPlaylist = Radio131502_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Radio131502$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(startService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.savePlaylistState();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.refreshPlaybackUi();
@@ -50,7 +50,7 @@ public class Radio131502$PlaylistManagerReceiver extends BroadcastReceiver {
             // Nothing saved to load, so a fresh expand starts.
             this.activity.expandPlaylist();
         } else if("com.fenvetor.missouri.Radio131502.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            startService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            startService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist newPlaylist = Radio131502_PlaylistManager.getCurrentPlaylist();
@@ -62,7 +62,7 @@ public class Radio131502$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateListView(this.activity.getListView());
                 if(startService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.savePlaylistState();
+                    this.activity.audioService.refresh();
                 }
             }
 

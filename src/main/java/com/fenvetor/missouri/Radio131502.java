@@ -154,14 +154,14 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     if (id == R.id.play) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.savePlaylistState();
+        audioService.refresh();
         // The intent targets the bound service's own class, so the action strings come from the
         // instance rather than constants.
         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         int returnTrackIndex = 0;
         // Defaults to track 0 when there is no local playlist.
         if (playlist != null) {
-          returnTrackIndex = playlist.getCurrentTrack();
+          returnTrackIndex = playlist.getCurrentIndex();
         }
 
         playIntent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", returnTrackIndex);
@@ -193,7 +193,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         startService(prevIntent);
       } else {
         if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         startService(nextIntent);
       } else {
         if (playlist != null) {
-          playlist.moveToNext(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -297,12 +297,12 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         if (shareMenuEnabled) {
           Intent shareIntent = null;
           if (playlist != null) {
-            AudioItem item2 = playlist.getTrack(itemId);
+            AudioItem item2 = playlist.getItem(itemId);
             if (item2 != null) {
               String trackName = buildNowPlayingText(item2);
               // Falls back to an app-title message when the built text is empty.
               if (trackName.length() == 0) {
-                trackName = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                trackName = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
               }
               shareIntent = new Intent("android.intent.action.SEND");
               shareIntent.setType("text/plain");
@@ -324,17 +324,17 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         // service is playing, the state is saved and the player released first.
         if ((audioService != null) && (playlist != null)) {
           boolean needsRefresh = false;
-          boolean need2 = playlist.isSamePlaylist(audioService.getPlaylist());
-          if ((need2) && (playlist.isCurrentTrack(itemId))) {
-            audioService.savePlaylistState();
-            audioService.setResumeRequested(false);
-            audioService.releasePlayer();
+          boolean need2 = playlist.matches(audioService.getPlaylist());
+          if ((need2) && (playlist.isCurrentIndex(itemId))) {
+            audioService.refresh();
+            audioService.setAutoPlay(false);
+            audioService.resetPosition();
             if (audioCacheService != null) {
-              audioCacheService.setTrackState(playlist.getTrackUri(itemId), 0);
+              audioCacheService.setProgress(playlist.getItem(itemId).getUri(), 0);
             }
             needsRefresh = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setTrackState(playlist.getTrackUri(itemId), 0);
+            audioCacheService.setProgress(playlist.getItem(itemId).getUri(), 0);
             needsRefresh = true;
           }
 
@@ -359,11 +359,11 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       // Pause and stop act only when the row is the service's current track in this same playlist.
       case 16:
         if ((audioService != null) && (playlist != null)) {
-          boolean isService = playlist.isSamePlaylist(audioService.getPlaylist());
-          boolean isTrack = isService && playlist.isCurrentTrack(itemId);
+          boolean isService = playlist.matches(audioService.getPlaylist());
+          boolean isTrack = isService && playlist.isCurrentIndex(itemId);
           if ((isService && isTrack)) {
-            audioService.savePlaylistState();
-            audioService.setResumeRequested(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(playIntent);
           }
@@ -372,11 +372,11 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         break;
       case 17:
         if ((audioService != null) && (playlist != null)) {
-          boolean isService = playlist.isSamePlaylist(audioService.getPlaylist());
-          boolean isTrack = isService && playlist.isCurrentTrack(itemId);
+          boolean isService = playlist.matches(audioService.getPlaylist());
+          boolean isTrack = isService && playlist.isCurrentIndex(itemId);
           if ((isService && isTrack)) {
-            audioService.savePlaylistState();
-            audioService.setResumeRequested(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(stopIntent);
           }
@@ -386,9 +386,9 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       // onPrepareDialog(3) reads pendingInfoItem, so it must be set before showDialog.
       case 6:
         if (playlist != null) {
-          AudioItem item2 = playlist.getTrack(itemId);
+          AudioItem item2 = playlist.getItem(itemId);
           if (item2 != null) {
-            item2.getSourceType().isLiveStream();
+            item2.getType().isLive();
             pendingInfoItem = item2;
             showDialog(3);
           }
@@ -401,8 +401,8 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       // both paths.
       case 11:
         if (playlist != null) {
-          AudioItem cacheItem = playlist.getTrack(itemId);
-          if ((cacheItem != null) && (cacheItem.isCacheable()) && (!cacheItem.getSourceType().isLiveStream())) {
+          AudioItem cacheItem = playlist.getItem(itemId);
+          if ((cacheItem != null) && (cacheItem.isDownloadable()) && (!cacheItem.getType().isLive())) {
             if (audioCacheService != null) {
               audioCacheService.download(cacheItem.getUri(), false, true);
             } else {
@@ -420,8 +420,8 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       // Same as group 11 but without autoplay.
       case 12:
         if (playlist != null) {
-          AudioItem cacheItem = playlist.getTrack(itemId);
-          if ((cacheItem != null) && (cacheItem.isCacheable()) && (!cacheItem.getSourceType().isLiveStream())) {
+          AudioItem cacheItem = playlist.getItem(itemId);
+          if ((cacheItem != null) && (cacheItem.isDownloadable()) && (!cacheItem.getType().isLive())) {
             if (audioCacheService != null) {
               audioCacheService.download(cacheItem.getUri(), false, false);
             } else {
@@ -439,7 +439,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       // Cancelling needs the bound cache service; there is no intent fallback.
       case 13:
         if ((playlist != null) && (audioCacheService != null)) {
-          AudioItem cacheItem = playlist.getTrack(itemId);
+          AudioItem cacheItem = playlist.getItem(itemId);
           if (cacheItem != null) {
             audioCacheService.cancelDownload(cacheItem.getUri());
           }
@@ -449,10 +449,10 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       // Deletes through the bound cache service, or by a DELETE intent when unbound.
       case 19:
         if (playlist != null) {
-          AudioItem cacheItem = playlist.getTrack(itemId);
+          AudioItem cacheItem = playlist.getItem(itemId);
           if (cacheItem != null) {
             if (audioCacheService != null) {
-              audioCacheService.deleteCachedFile(cacheItem.getUri());
+              audioCacheService.deleteItem(cacheItem.getUri());
             } else {
               Intent cacheIntent = new Intent(
                   "com.fenvetor.missouri.AudioCache.action.DELETE",
@@ -526,7 +526,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      ActionBarHelper.setBackground(bar, false, themeHelper.getBackground(this, "list"));
+      ActionBarHelper.setupActionBar(bar, false, themeHelper.getStyle(this, "list"));
       ActionBarHelper.applyTheme(this, bar, themeId);
     }
 
@@ -632,7 +632,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this screen.
     setVolumeControlStream(3);
 
-    ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+    ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
     WindowHelper.apply(this);
 
@@ -654,7 +654,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     int listPosition = info.position;
     int track = listPosition + listOffset;
     if (playlist != null && playlist.isValidIndex(track)) {
-      AudioItem item = playlist.getTrack(track);
+      AudioItem item = playlist.getItem(track);
       if (item != null) {
         menu.setHeaderTitle(item.getTitle());
         menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -726,8 +726,8 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       if (shareItem2 != null) {
         ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem2.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a("share_history.xml");
-          shareActionProvider.a(buildShareIntent());
+          shareActionProvider.setHistoryFileName("share_history.xml");
+          shareActionProvider.setShareIntent(buildShareIntent());
         }
       }
     } else {
@@ -1015,7 +1015,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     } else if (id == 3) {
       AudioItem item = pendingInfoItem;
       if (item != null) {
-        if (item.getSourceType().isLiveStream()) {
+        if (item.getType().isLive()) {
           // A stream whose URI equals lastBadHtml is not fetched again and is shown with empty
           // metadata.
           if (isNewBadHtml(item.getUri())) {
@@ -1160,7 +1160,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
     ActivityTracker.onStart(this);
 
-    ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1295,7 +1295,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         String artistName = item.getArtist();
         boolean hasArtistName = (artistName != null) && (artistName.length() > 0);
 
-        String composerName = item.getComposer();
+        String composerName = item.getYear();
         boolean hasComposerName = (composerName != null) && (composerName.length() > 0);
 
         if ((hasAlbumName) || (hasArtistName) || (hasComposerName)) {
@@ -1321,7 +1321,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         }
 
         // URIs are appended only for items that allow showing them.
-        if (item.isUriShown()) {
+        if (item.showsUri()) {
           if (trackName.length() > 0) {
             trackName = trackName + " ";
           }
@@ -1352,10 +1352,10 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       if (playlist != null) {
         AudioItem item = null;
         if (playlist.isValidIndex(listPosition)) {
-          item = playlist.getTrack(listPosition);
+          item = playlist.getItem(listPosition);
         }
         if (item != null) {
-          if (item.getSourceType().isLiveStream()) {
+          if (item.getType().isLive()) {
             Toast.makeText(
                 this,
                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
@@ -1430,9 +1430,9 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       // Autoplay runs at most once, on a fresh start and only once the service is bound. It always
       // plays, or plays only when the service is on some other playlist.
       if ((needsListSetup) && (playlist != null) && (audioService != null)) {
-        boolean isActiveService = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean isActiveService = playlist.matches(audioService.getPlaylist());
 
-        if ((audioService.isAutoplayAlways()) || ((audioService.isAutoplayIfIdle()) && (!isActiveService))) {
+        if ((audioService.isIdle()) || ((audioService.isPaused()) && (!isActiveService))) {
           playTrack(0);
         }
         needsListSetup = false;
@@ -1464,7 +1464,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         trackInfoTitle = item.getTitle();
       }
       trackInfoShoutcast = new StringBuilder()
-          .append(metadata.getServerStatus() != 0
+          .append(metadata.getStatus() != 0
               ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline)).append(lineSeparator)
           .append(getString(R.string.metadata_current_listeners,
@@ -1491,7 +1491,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   // Hands the new playlist to the service, keeping the track that the service is currently on.
@@ -1499,17 +1499,16 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.prepareComparison();
-        // Compared against the field playlist; callers pass that same field. A different playlist
+          // Compared against the field playlist; callers pass that same field. A different playlist
         // is never handed to the service.
-        if (!servicePlaylist.contentEquals(playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        if (!servicePlaylist.isSameAs(playlist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
-          int trackIndex = servicePlaylist.getCurrentTrack();
+          int trackIndex = servicePlaylist.getCurrentIndex();
           // The service's index is kept only if it still points at the item being played.
           // Otherwise the item is looked up by identity, then by URI.
-          if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getTrack(trackIndex), audioService.getCurrentItem())) {
+          if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               trackIndex = newPlaylist.indexOf(currentItem);
@@ -1522,13 +1521,13 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
           }
           // An index of -1 leaves the new playlist's current track as it was.
           if (newPlaylist.isValidIndex(trackIndex)) {
-            newPlaylist.setCurrentTrack(trackIndex);
+            newPlaylist.setCurrentIndex(trackIndex);
           }
         }
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.savePlaylistState();
+      audioService.refresh();
     }
   }
 
@@ -1633,14 +1632,14 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
    */
   void playTrack(int index) {
     if (playlist != null) {
-      playlist.setCurrentTrack(index);
+      playlist.setCurrentIndex(index);
     }
 
     AudioItem item = (AudioItem)getListAdapter().getItem(index);
     if ((item != null) && (audioService != null)) {
       audioService.setPlaylist(playlist);
-      audioService.savePlaylistState();
-      audioService.setResumeRequested(false);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
 
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra(
@@ -1691,14 +1690,14 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
    */
   void stopProgressBlink() {
     if (progressHelper != null && timeCurrentView != null) {
-      progressHelper.stopBlinking();
+      progressHelper.stop();
       timeCurrentView.setVisibility(0);
     }
   }
 
   void startProgressBlink() {
     if (progressHelper != null) {
-      progressHelper.startBlinking();
+      progressHelper.start();
     }
   }
 
@@ -1830,7 +1829,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         editor.putInt("listTop", listTop);
         if (playlist != null) {
           editor.putString("playerState", playlist.getPlayerState().name());
-          editor.putInt("currentTrack", playlist.getCurrentTrack());
+          editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
       }
@@ -1839,7 +1838,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
   final boolean isServicePlayingPlaylist()
   {
-    boolean result = (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+    boolean result = (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
     return result;
   }
 
@@ -1866,25 +1865,25 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
   {
     String shareText = "";
     Intent shareIntent = null;
-    if ((audioService != null) && (audioService.hasCurrentTrack())) {
+    if ((audioService != null) && (audioService.hasTrack())) {
       String trackTitle = audioService.getNowPlayingText();
       if ((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(getString(R.string.no_track)))) {
         shareText = getString(R.string.listening_to, trackTitle);
       }
 
       AudioItem item = audioService.getCurrentItem();
-      if ((item != null) && (item.isUriShown())) {
+      if ((item != null) && (item.showsUri())) {
         if (shareText.length() > 0) {
           shareText = shareText + " ";
         }
         shareText = shareText + item.getUri();
       }
-    } else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+    } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
       AudioItem item = playlist.getCurrentItem();
       shareText = buildNowPlayingText(item);
     }
     if (shareText.length() == 0) {
-      shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+      shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
     }
 
     shareIntent = new Intent("android.intent.action.SEND");
@@ -1918,7 +1917,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
   {
     // Does nothing unless the service is playing this playlist.
     if ((audioService != null) && (isServicePlayingPlaylist())) {
-      if (audioService.hasCurrentTrack()) {
+      if (audioService.hasTrack()) {
         // The title is set only when no view is cached yet, so text set by broadcasts is not
         // overwritten.
         if (trackTitleView == null) {

@@ -23,7 +23,7 @@ final class TrackInfoCallback8
     public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
-        Radio131502.clearTrackInfo(radio);
+        radio.pendingInfoItem = null;
         // A null result still opens the dialog, with only title and info URL set and the other
         // fields empty.
         if (info != null)
@@ -38,10 +38,10 @@ final class TrackInfoCallback8
             radio.trackInfoYear = info.getYear();
             // The shoutcast field is blank in both branches.
             radio.trackInfoShoutcast = "";
-            radio.trackInfoUrl = item.getInfoUrl();
-            Radio131502.prepareTrackInfo(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
-            Radio131502.resetTrackInfo(radio);
+            radio.infoTask = null;
             radio.showDialog(2);
         }
         else
@@ -52,10 +52,10 @@ final class TrackInfoCallback8
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
-            radio.trackInfoUrl = item.getInfoUrl();
-            Radio131502.prepareTrackInfo(radio);
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
-            Radio131502.resetTrackInfo(radio);
+            radio.infoTask = null;
             radio.showDialog(2);
         }
     }

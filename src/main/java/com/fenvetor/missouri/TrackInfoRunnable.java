@@ -24,17 +24,17 @@ final class TrackInfoRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio131502.clearTrackInfo(radio);
+        radio.pendingInfoItem = null;
         // Here the reset runs before the fields are filled, unlike in TrackInfoCallback8.
-        Radio131502.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item
                 .getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getInfoUrl();
-        Radio131502.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
