@@ -29,7 +29,7 @@ public class Radio131503$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.fenvetor.missouri.Radio131503.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced, so it describes the old one. A service
 			// without a playlist counts as playing it.
-			boolean playingPlaylist = activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) : false;
+			boolean playingPlaylist = activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) : false;
 			
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -38,15 +38,15 @@ public class Radio131503$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (loaded != null) {
 				activity.playlist = loaded;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.populateList(activity.getListView());
 				// Saves the loaded playlist back so the stored copy stays current.
 				activity.savePlaylist();
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);	
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null) {
@@ -59,7 +59,7 @@ public class Radio131503$PlaylistManagerReceiver extends BroadcastReceiver {
 			// No usable saved playlist, so it is built again.
 			activity.expandPlaylist();
 		} else if ("com.fenvetor.missouri.Radio131503.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playingPlaylist = activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) : false;
+			boolean playingPlaylist = activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) : false;
 			
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -67,13 +67,13 @@ public class Radio131503$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (expanded != null) {
 				activity.playlist = expanded;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.populateList(activity.getListView());
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);	
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 			}
     		// Hidden even when no playlist arrived, so the spinner cannot stay running.

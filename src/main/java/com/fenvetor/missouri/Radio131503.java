@@ -128,7 +128,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	private static ActionBarStyler trackerFactory = new ActionBarStyler();
 	
 	MetadataTask metadataTask;
-	private TrackInfoTask trackInfoTask;
+	private CacheRefreshTask131503 trackInfoTask;
 	TrackInfoTask2 pendingTask;
 	
 	/**
@@ -137,7 +137,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection131503(this);
 
 	Playlist playlist;
 	/**
@@ -151,8 +151,8 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	boolean playRequested = false;
 
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressCallback(this));
-	Runnable tickRunnable = new TickRunnable(this);
+	ProgressTicker progressTicker = new ProgressTicker(new ProgressCallback131503(this));
+	Runnable tickRunnable = new TickRunnable131503(this);
 	
 	/**
 	 * Sends the playlist item at this index to SetRingtoneService. External storage must be
@@ -197,7 +197,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -210,7 +210,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 					// The service takes this playlist before the play intent, so TRACK_INDEX
 					// refers to this playlist. Without a playlist the index falls back to 0.
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 3);
@@ -325,7 +325,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 		        			// An empty description falls back to "listening to" plus the app
 		        			// title.
 		        			if (trackDesc.length() == 0) {
-		        				trackDesc = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+		        				trackDesc = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
 		        			}
 		        			intent = new Intent(android.content.Intent.ACTION_SEND);
 		        	        intent.setType("text/plain");
@@ -375,11 +375,11 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	        	}
 	        	break;
 	        case 13:
-	        	// Marking as downloaded needs the bound cache service and has no intent fallback.
+	        	// Cancelling the download needs the bound cache service and has no intent fallback.
 	        	if (this.playlist != null && this.audioCacheService != null) {
 	        		final AudioItem audioItem = this.playlist.getItem(currentPosition);
 	        		if (audioItem != null) {
-	        			audioCacheService.setDownloaded(audioItem.getUri());
+	        			audioCacheService.cancelDownload(audioItem.getUri());
 	        		}
 	        	}
 	        	break;
@@ -408,12 +408,12 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	        case 16:
 	        	boolean handled16;
 	        	if (this.audioService != null && this.playlist != null) {
-	        		handled16 = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(currentPosition);
+	        		handled16 = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(currentPosition);
 	        	} else {
 	        		handled16 = false;
 	        	}
 	        	if (handled16) {
-	        		audioService.commitPlaylist();
+	        		audioService.refresh();
 	            	audioService.setAutoPlay(false);
 	        		startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 	        	}
@@ -421,12 +421,12 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	        case 17:
 	        	boolean handled17;
 	        	if (this.audioService != null && this.playlist != null) {
-	        		handled17 = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(currentPosition);
+	        		handled17 = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(currentPosition);
 	        	} else {
 	        		handled17 = false;
 	        	}
 	        	if (handled17) {
-	        		audioService.commitPlaylist();
+	        		audioService.refresh();
 	            	audioService.setAutoPlay(false);
 	        		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	        	}
@@ -437,17 +437,17 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	        case 18:
 	        	boolean handled18;
 	        	if (this.audioService != null && this.playlist != null) {
-	        		handled18 = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(currentPosition);
+	        		handled18 = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(currentPosition);
 	        		if (handled18) {
-	        			audioService.commitPlaylist();
+	        			audioService.refresh();
 	        			audioService.setAutoPlay(false);
 	        			audioService.resetPosition();
 	    	        	if (this.audioCacheService != null) {
-	    	        		audioCacheService.setProgress(this.playlist.getCacheItem(currentPosition), 0);
+	    	        		audioCacheService.setProgress(this.playlist.getItem(currentPosition).getUri(), 0);
 	    	        	}
 	        		} else {
 	        			if (this.audioCacheService != null) {
-	    	        		audioCacheService.setProgress(this.playlist.getCacheItem(currentPosition), 0);
+	    	        		audioCacheService.setProgress(this.playlist.getItem(currentPosition).getUri(), 0);
 	    	        		handled18 = true;
 	    	        	}
 	        		}
@@ -518,8 +518,8 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, trackerFactory.create(this, "list"));
-			ActionBarHelper.styleActionBar(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, trackerFactory.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -566,12 +566,12 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(showingTrackInfo || pendingTrack != null ? 0L : 86400000L);		
 			} else {
 				final PlaylistExpander playlistExpander = new PlaylistExpander(this);
-				playlist = playlistExpander.withPath("Radio131503/radio_playlist_515082_504518_131503")
-				.withTracks(this, R.array.Radio131503_track_files, R.array.Radio131503_track_titles, R.array.Radio131503_track_descriptions, R.array.Radio131503_track_types)
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withPlaylistMode(getPlaylistMode())
-				.withRepeatMode(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+				playlist = playlistExpander.setFolder("Radio131503/radio_playlist_515082_504518_131503")
+				.setResources(this, R.array.Radio131503_track_files, R.array.Radio131503_track_titles, R.array.Radio131503_track_descriptions, R.array.Radio131503_track_types)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 				populateList(listView);
 			}
@@ -587,7 +587,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 		}
 		// The volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		WindowHelper.apply(this);
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null) {
@@ -641,7 +641,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 			final ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new ProgressCancelListener131503(this));
 			return progressDialog;
 		case DIALOG_TRACK_INFO:
 			final LayoutInflater factory = LayoutInflater.from(this);
@@ -669,8 +669,8 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				final ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -695,7 +695,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {	
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		final AudioService audioService = this.audioService;   
 		if (metadataTask != null) {
@@ -776,12 +776,12 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
         	handled = true;
 			break;
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     @Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Scroll position and player state are saved at every pause, so populateList can restore
 		// them later.
@@ -926,7 +926,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
     					if (scrollView != null) {
     					    // Posted so it runs after the current layout pass, once the new text
     					    // is in the view.
-    					    scrollView.post(new ScrollToEndRunnable(this, scrollView));
+    					    scrollView.post(new ScrollToEndRunnable131503(this, scrollView));
     					}
     				}
     			} else {
@@ -949,7 +949,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
     				final String html = item.getUri();
     				if (isNewBadHtml(html)) {
     					pendingTrack = item;
-    					final MetadataCallback callback = new MetadataCallback(this, item);
+    					final MetadataCallback131503 callback = new MetadataCallback131503(this, item);
     					final MetadataFetchTask task = new MetadataFetchTask(callback);
     					metadataTask = task;
     					task.execute(html);		
@@ -958,7 +958,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
     				}
     			} else {
     				pendingTrack = item;
-        			final TrackInfoCallback callback = new TrackInfoCallback(this, item);
+        			final TrackInfoCallback131503 callback = new TrackInfoCallback131503(this, item);
         			if (item.isAsset()) {
         				final AssetInfoTask task = new AssetInfoTask(callback);
         				metadataTask = task;
@@ -1003,7 +1003,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.restartSession();
+			ActivityTracker.onRestart();
 			final PlaylistStatus status = Radio131503_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1027,7 +1027,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
            getListView().onRestoreInstanceState(listState);
            listState = null;
         }
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1074,8 +1074,8 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    ActivityTracker.onActivityStart(this);
-	    ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+	    ActivityTracker.onStart(this);
+	    ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 	    // Re-read on every start, so a changed preference applies without recreating the activity.
 	    playerType = PodcastPreferences.getDefaultPlayMode(this);
 	    if (!isBound && !bindRequested) {
@@ -1157,7 +1157,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	  trackTitleView = null;
 	  seekBar = null;
 	  hideRefreshProgress();
-	  ActivityTracker.onActivityStop(this);
+	  ActivityTracker.onStop(this);
 	}
 	
 	@Override
@@ -1175,7 +1175,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	/** Whether the cache service holds a downloaded file for the given URI. */
 	boolean isCached(final String uri) {
 		// False without the cache service or for a null or empty URI.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Fills the track info fields from a stream item and its Shoutcast metadata. */
@@ -1220,19 +1220,18 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					// The service playlist matches neither the current playlist nor the new one,
 					// so it is left untouched.
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only while it still points at the now-playing
 					// track. Otherwise the track is looked up in the new playlist, first as an
 					// item and then by URI. If it is not found the index is -1 and is not applied.
-					if (currentTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentTrack())) {
-						final AudioItem nowPlayingTrack = audioService.getCurrentTrack();
+					if (currentTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+						final AudioItem nowPlayingTrack = audioService.getCurrentItem();
 						if (nowPlayingTrack != null) {
 							currentTrackIndex = newPlaylist.indexOf(nowPlayingTrack);
 							if (currentTrackIndex == -1) {
@@ -1249,7 +1248,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1292,7 +1291,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	        } else {
 	        	adapter = (PlaylistAdapter) getListAdapter();
 	        	if (adapter != null) {
-	        		adapter.updatePlaylist(playlist);
+	        		adapter.setPlaylist(playlist);
 	        	}
 	        }
 			final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
@@ -1302,8 +1301,8 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(position, top);	
 			}
 			if (needsListRefresh && playlist != null && audioService != null) {
-				final boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
+				final boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				// Cleared only when a playlist and the service were both present, so a later call
@@ -1325,7 +1324,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 		final AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {	
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", index);
@@ -1360,11 +1359,11 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.fenvetor.missouri.Radio131503.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio131503_PlaylistManager.class);
-		final Playlist expandable = new PlaylistExpander(this).withPath("Radio131503/radio_playlist_515082_504518_131503")
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withPlaylistMode(getPlaylistMode())
-				.withRepeatMode(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+		final Playlist expandable = new PlaylistExpander(this).setFolder("Radio131503/radio_playlist_515082_504518_131503")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 		if (expandable != null) {
 			Radio131503_PlaylistManager.setCurrentPlaylist(expandable);
@@ -1397,11 +1396,11 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(final PlaylistMode mode, final String toastMessage) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		final Playlist track = audioService != null ? audioService.getPlaylist() : null;
 		if (track != null) {
-			track.setMode(mode);
+			track.setPlaylistMode(mode);
 		}
 		final SharedPreferences preferences = getSharedPreferences("com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
@@ -1421,10 +1420,10 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(final RepeatMode mode, final String toastMessage) {
 		if (audioService != null) {
-			audioService.changeRepeatMode(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(mode);				
+			playlist.setRepeatMode(mode);				
 		}
 		final SharedPreferences preferences = getSharedPreferences("com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
@@ -1508,7 +1507,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				trackDesc = getString(R.string.listening_to, nowPlaying);
 			}
-			final AudioItem currentTrack2 = audioService.getCurrentTrack();
+			final AudioItem currentTrack2 = audioService.getCurrentItem();
 			if (currentTrack2 != null && currentTrack2.showsUri()) {
 				if (trackDesc.length() > 0) {
 					trackDesc += ' ';	
@@ -1519,7 +1518,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 			trackDesc = describeTrack(playlist.getCurrentItem());
 		}
 		if (trackDesc.length() == 0) {
-			trackDesc = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			trackDesc = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
 		}
 		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1605,9 +1604,9 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getCurrentPlaylistMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -1637,7 +1636,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	
 	final boolean isPlayingPlaylist() {
 		// False when either the service or the playlist is missing.
-		return (audioService != null && playlist != null) ? playlist.isSameAs(audioService.getPlaylist()) : false;
+		return (audioService != null && playlist != null) ? playlist.matches(audioService.getPlaylist()) : false;
     }
 	
 	void updatePlayButtons(final boolean playing) {

@@ -260,17 +260,14 @@ public class Radio131503_PlaylistManager extends IntentService {
             if (res != null) {
               // Kept in a field so that onStartCommand and onDestroy can cancel the expansion
               // while it runs.
-              expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+              expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
               if (expander != null) {
                 String[] filesArr = res.getStringArray(files);
                 String[] titlesArr = res.getStringArray(titles);
                 String[] descriptionsArr = res.getStringArray(descriptions);
                 String[] typesArr = res.getStringArray(types);
                 // Existing tracks are set first, then the resource arrays are appended after them.
-                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription())
-                      .setImage(currentPlaylist.getImage())
-                      .setLink(currentPlaylist.getLink())
-                      .setTracks(currentPlaylist.getTracks())
+                expandedPlaylist = expander.setTracks(currentPlaylist.getTracks())
                       .addTracks(filesArr, titlesArr, descriptionsArr, typesArr)
                       .build();
               }
@@ -379,17 +376,17 @@ public class Radio131503_PlaylistManager extends IntentService {
       try {
         // Captured before reading, so the age is measured from when the load began.
         Long timeNow = System.currentTimeMillis();
-        store.readFile(this, fileName);
+        store.load(this, fileName);
         // If the store reports an error without throwing, no status is set and it stays LOADING.
-        if (!store.isCancelled() && !store.hasError()) {  // Did not cancel or error upon check for pre-existing file
+        if (!store.isCancelled() && !store.isFailed()) {  // Did not cancel or error upon check for pre-existing file
           // A negative age means the file's timestamp is in the future, and that fails the age
           // check. Example: with a limit of 86400000, a file modified 3600000 ms ago loads as
           // FRESH, while one modified 90000000 ms ago is STALE.
-          Long age = timeNow - store.lastModified;  // Compare timeNow from before call to file date
+          Long age = timeNow - store.timestamp;  // Compare timeNow from before call to file date
           // NOTE: If maxAgeMilliSecs parameter > 0, also checks if file age seems reasonable
           if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
             // This only returns the playlist. The caller decides whether it becomes current.
-            outPlaylist = store.toPlaylist(this);
+            outPlaylist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH); // loaded playlist (currentPlaylist static set by caller)
           } 
           else {
@@ -431,7 +428,7 @@ public class Radio131503_PlaylistManager extends IntentService {
       }
       else {
         try {
-          store.writeFile(this, filename);
+          store.save(this, filename);
           setStatus(PlaylistStatus.SAVED);
           // Broadcast the saved playlist
           Intent broadcastIntent = new Intent();

@@ -27,12 +27,9 @@ final class TrackLoadRunnable2
     public final void run()
     {
         radio.removeDialog(3);
-        radio.applyMetadata(item, result);
-        Radio131503.prepareTrackInfo(radio);
+        radio.setStreamTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // Started after the dialog is shown. It receives the item's URL, not the loaded metadata.
-        Radio131503.startMetadataTask(radio,
-                item.getUrl());
     }
 }
