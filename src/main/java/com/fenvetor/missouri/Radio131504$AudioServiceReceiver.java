@@ -30,14 +30,14 @@ public class Radio131504$AudioServiceReceiver extends BroadcastReceiver {
 				
 				// valueOf throws NullPointerException when the STATE extra is missing, and
 				// IllegalArgumentException for an unknown name.
-				switch (PlaybackState.valueOf(state)) {
+				switch (PlayerState.valueOf(state)) {
 				case Playing:
 					Radio131504.hasSeekBar();
 					Radio131504.isRadio();
 					activity.refreshNowPlaying();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.fadeIn();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -52,7 +52,7 @@ public class Radio131504$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00"); //$NON-NLS-1$
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.fadeIn();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// Cleared only when the title is not already the no-track text, so that
@@ -64,11 +64,11 @@ public class Radio131504$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getNowPlaying());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.fadeIn();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -79,7 +79,7 @@ public class Radio131504$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null) {
-						activity.progressTicker.fadeOut();
+						activity.progressTicker.start();
 					}
 					break;
 				default:
@@ -95,11 +95,11 @@ public class Radio131504$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					final int position = intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0); //$NON-NLS-1$
 					activity.seekBar.setProgress(position);
-					activity.setTimeText(TimeFormat.format(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				} else {
 					Radio131504.isRadio();
 					final int position = intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0); //$NON-NLS-1$
-					activity.setTimeText(TimeFormat.format(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.fenvetor.missouri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) { //$NON-NLS-1$
 				Radio131504.showsNowPlayingText();
@@ -109,7 +109,7 @@ public class Radio131504$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null &&
-						activity.audioService.getState() == PlaybackState.Stopped &&
+						activity.audioService.getState() == PlayerState.Stopped &&
 						activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track)))	{
 					nowPlaying = ""; //$NON-NLS-1$ // clear when stopped

@@ -25,7 +25,7 @@ public class Radio131504$PlaylistManagerReceiver extends BroadcastReceiver {
 			// shown before this load. A service with no playlist counts as a match.
 			usePausedPlayer = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || 
-					activity.audioService.getPlaylist().isSamePlaylist(
+					activity.audioService.getPlaylist().matches(
 							activity.playlist));
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -47,7 +47,7 @@ public class Radio131504$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (usePausedPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 				
 				Radio131504.hasSeekBar();
@@ -55,9 +55,9 @@ public class Radio131504$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshNowPlaying();
 				if (activity.audioService != null &&
 						activity.isPlayingCurrentPlaylist()) {
-					if (activity.audioService.getState() == PlaybackState.Paused) {
+					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.fadeOut();
+							activity.progressTicker.start();
 						}
 					}
 				}
@@ -73,7 +73,7 @@ public class Radio131504$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean usePausedPlayer =
 					activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSamePlaylist(
+					activity.audioService.getPlaylist().matches(
 							activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -90,7 +90,7 @@ public class Radio131504$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (usePausedPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 				Radio131504.usesAudioCache();
 			}

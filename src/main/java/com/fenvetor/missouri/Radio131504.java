@@ -107,10 +107,10 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	private final static long MAX_PLAYLIST_AGE = 86400000L; // 24 hour
 
 	private static boolean sFirstRun = true;
-	private static ThemeHelper2 sThemeHelper = new ThemeHelper2();
+	private static ActionBarStyler sThemeHelper = new ActionBarStyler();
 	
 	private Radio131504$PlaylistManagerReceiver playlistManagerReceiver;
-	private PlaylistLoadTask infoTask;
+	private PlaylistLoadTask131504 infoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -120,7 +120,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask loaderTask;
+	MetadataTask loaderTask;
 	volatile String lastTrackHtml;
 	private boolean playlistExpandable;
 	boolean firstLoad;
@@ -132,7 +132,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private int indexOffset;
 	Playlist playlist;
-	PlaylistInfo playlistInfo;
+	PlaylistLoadTask131504 playlistInfo;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -165,10 +165,10 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 when the display is unavailable.
 	 */
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickerListener(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection131504(this);
+	private ServiceConnection cacheConnection = new AudioCacheServiceConnection131504(this);
+	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickerListener131504(this));
+	Runnable progressUpdater = new ProgressUpdater131504(this);
 	
 	
 	/**
@@ -262,7 +262,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// Items with a suffix get their URI appended after a space.
-				if(item.hasSuffix()) {
+				if(item.showsUri()) {
 					if (title.length() > 0) {
 						title += " "; //$NON-NLS-1$
 					}
@@ -293,7 +293,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (item != null) {
-					if (item.getPlayerType().isStream()) {
+					if (item.getType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -326,9 +326,9 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	void updateListView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio131504));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio131504));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -343,10 +343,10 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			
 			// on the first load start playing if the service isn't busy with this playlist
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// Reads as idle, or (stopped and holding another playlist). firstLoad is cleared
 				// after this check, so later reloads never auto-play.
-				if (audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrackAt(0);
 				}
 				firstLoad = false;
@@ -359,7 +359,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending item and task first, then posts the display to uiHandler, which was
 	 * created on the main thread.
 	 */
-	void showItemMetadata(AudioItem item, final LoadResult result) {
+	void showItemMetadata(AudioItem item, final StreamMetadata result) {
 		trackInfoItem = null;
 		loaderTask = null;
 		if (uiHandler != null) {
@@ -373,8 +373,8 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	 * compared by reference. Artist, album and year are always blanked here, so onPrepareDialog
 	 * hides those rows.
 	 */
-	void setTrackInfo(AudioItem item, LoadResult result) {
-		if (result != null && result != LoadResult.empty()) {
+	void setTrackInfo(AudioItem item, StreamMetadata result) {
+		if (result != null && result != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator"); //$NON-NLS-1$
 			
 			if (result.getSongTitle().length() > 0) {
@@ -386,7 +386,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			
 			// Any nonzero stream status is shown as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(result.getStreamStatus() != 0
+					.append(result.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -417,7 +417,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFileName(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	
@@ -430,11 +430,10 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.reset();
 				// If the service holds neither the shown playlist nor the same playlist as the new
 				// one, the service is left untouched.
-				if (!servicePlaylist.sameAs(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					
@@ -463,12 +462,12 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copying the state lets the new playlist report the same playing or paused state
 				// as the service.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// When the service had no playlist, the new one is set without carrying over an index
 			// or state.
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 	
@@ -535,7 +534,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Radio131504_PlaylistManager.class);
 		
 		PlaylistMode defaultMode = getPlaylistMode();
-		Playlist pl = new PlaylistBuilder(this).setPath(
+		Playlist pl = new PlaylistExpander(this).setFolder(
                                                "Radio131504/radio_playlist_515082_504518_131504") //$NON-NLS-1$
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(defaultMode)
@@ -606,7 +605,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", selection); //$NON-NLS-1$
 				editor.putInt("listTop", firstItemTop); //$NON-NLS-1$
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name()); //$NON-NLS-1$
+					editor.putString("playerState", playlist.getPlayerState().name()); //$NON-NLS-1$
 					editor.putInt("currentTrack", playlist.getCurrentIndex()); //$NON-NLS-1$
 				}
 				
@@ -623,7 +622,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingCurrentPlaylist() {
 		if (audioService != null &&
 				playlist != null &&
-				playlist.isSamePlaylist(audioService.getPlaylist())
+				playlist.matches(audioService.getPlaylist())
 				) {
 			return true;
 		}
@@ -646,8 +645,8 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String shareTitle = ""; //$NON-NLS-1$
 			
-			if (audioService != null && audioService.isActive()) {
-				shareTitle = audioService.getNowPlaying();
+			if (audioService != null && audioService.hasTrack()) {
+				shareTitle = audioService.getNowPlayingText();
 				if (shareTitle == null || shareTitle.length() <= 0 ||
 						shareTitle.equals(getString(R.string.no_track))) {
 					shareTitle = ""; //$NON-NLS-1$
@@ -658,7 +657,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				
 				AudioItem audioItem = audioService.getCurrentItem();
 				
-				if (audioItem != null && audioItem.hasSuffix()) {
+				if (audioItem != null && audioItem.showsUri()) {
 					if (shareTitle.length() > 0) {
 						shareTitle += " "; //$NON-NLS-1$
 					}
@@ -672,7 +671,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (shareTitle.length() == 0) {
-				shareTitle = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+				shareTitle = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
 			}
 		
 		Intent shareIntent =
@@ -711,15 +710,15 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshNowPlaying() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getNowPlaying());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				
 				int position = audioService.getPosition();
 				// A position of -1 is shown as 0:00.
 				if (position != -1) {
-					setTimeText(TimeFormat.format(position));
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					setTimeText("0:00"); //$NON-NLS-1$
 				}
@@ -768,7 +767,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				// follows this screen's list. Without a playlist, track 0 is requested.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent startIntent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					startIntent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", //$NON-NLS-1$
@@ -793,7 +792,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go to the service only while it plays this playlist. Otherwise
 				// only the shown selection moves and the rows are redrawn.
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
@@ -892,7 +891,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 							shareTitle = formatItemTitle(audioItem);
 							
 							if (shareTitle.length() == 0) {
-								shareTitle = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+								shareTitle = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
 							}
 								
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -915,7 +914,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(pos);
 					
 					if (audioItem != null) {
-						audioItem.getPlayerType().isStream();
+						audioItem.getType().isLive();
 						trackInfoItem = audioItem;
 						// Shows the progress dialog. onPrepareDialog then starts the fetch for
 						// trackInfoItem.
@@ -930,7 +929,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 					// Downloads are offered only for downloadable, non-stream items. A bound cache
 					// service is called directly; otherwise an intent starts it, with AUTOPLAY
 					// selecting playback after the download.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(),
 									false, true);
@@ -949,7 +948,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
 					
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(),
 									false, false);
@@ -983,24 +982,24 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause and stop apply only when the service holds this playlist and pos is
 					// its current item. Autostart is turned off before the action is sent.
-					boolean usePausedPlayer = playlist.isSamePlaylist(audioService.getPlaylist()) 
-							&& playlist.isCurrent(pos);
+					boolean usePausedPlayer = playlist.matches(audioService.getPlaylist()) 
+							&& playlist.isCurrentIndex(pos);
 					
 					if (usePausedPlayer) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case GROUP_STOP:
 				if (audioService != null && playlist != null) {
-					boolean usePausedPlayer = playlist.isSamePlaylist(audioService.getPlaylist()) 
-							&& playlist.isCurrent(pos);
+					boolean usePausedPlayer = playlist.matches(audioService.getPlaylist()) 
+							&& playlist.isCurrentIndex(pos);
 					
 					if (usePausedPlayer) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1011,21 +1010,21 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 					// For the current item the track is released before its progress is reset. For
 					// other items only the progress is reset, which needs the cache service. Rows
 					// are redrawn only if something was reset.
-					boolean usePausedPlayer = playlist.isSamePlaylist(audioService.getPlaylist()) 
-							&& playlist.isCurrent(pos);
+					boolean usePausedPlayer = playlist.matches(audioService.getPlaylist()) 
+							&& playlist.isCurrentIndex(pos);
 					
 					if (usePausedPlayer) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
-						audioService.releaseTrack();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						resetDownload = true;
 						if (audioCacheService != null) {
 							// reset download progress
-							audioCacheService.setProgress(playlist.getUriAt(pos), 0);
+							audioCacheService.setProgress(playlist.getItem(pos).getUri(), 0);
 						}
 					} else if (audioCacheService != null) {
 						// reset download progress
-						audioCacheService.setProgress(playlist.getUriAt(pos), 0);
+						audioCacheService.setProgress(playlist.getItem(pos).getUri(), 0);
 						resetDownload = true;
 					}
 					
@@ -1113,14 +1112,14 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		  
 		if (actionBar != null) {
-			ThemeHelper.styleActionBar(actionBar, false,
-					sThemeHelper.getBackground(this, "list")); //$NON-NLS-1$
-			ThemeHelper.applyActionBarTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false,
+					sThemeHelper.getStyle(this, "list")); //$NON-NLS-1$
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1172,7 +1171,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 		// While the manager is already loading, no new load is started and the playlist arrives
 		// through playlistManagerReceiver.
 		if (!Radio131504_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.needsExpansion(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					com.fenvetor.missouri.R.array.Radio131504_track_types,
 					com.fenvetor.missouri.R.array.Radio131504_track_files);
 			
@@ -1182,9 +1181,9 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A playlist that needs no expansion is built synchronously from the resource
 				// arrays.
-				playlist = new PlaylistBuilder(this).setPath(
+				playlist = new PlaylistExpander(this).setFolder(
                                                         "Radio131504/radio_playlist_515082_504518_131504") //$NON-NLS-1$
-						.fromResources(
+						.setResources(
 								this,
 								com.fenvetor.missouri.R.array.Radio131504_track_files,
 								com.fenvetor.missouri.R.array.Radio131504_track_titles,
@@ -1202,7 +1201,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			// After rotation these flags were already restored from the bundle, so only a fresh
 			// start recomputes them.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpansion(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						com.fenvetor.missouri.R.array.Radio131504_track_types,
 						com.fenvetor.missouri.R.array.Radio131504_track_files);
 				refreshAvailable = playlistExpandable;
@@ -1217,8 +1216,8 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityTracker.attachLayout(this, layout);
-		ScreenHelper.configure(this);
+		ActivityTracker.onCreate(this, layout);
+		WindowHelper.apply(this);
 		WindowManager winMgr = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = winMgr.getDefaultDisplay();
 		if(display != null) {
@@ -1318,8 +1317,8 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml"); //$NON-NLS-1$
-					shareProvider.a(createShareIntent());
+					shareProvider.setHistoryFileName("share_history.xml"); //$NON-NLS-1$
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1444,7 +1443,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Short-circuits: ThemeHelper and super run only for items not handled above.
-		handled = handled || ThemeHelper.handleMenuItem(this, item) ||
+		handled = handled || ActionBarHelper.handleOptionsItem(this, item) ||
 				super.onOptionsItemSelected(item);
 		
 		return handled;
@@ -1630,25 +1629,25 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getPlayerType().isStream()) {
+				if (item.getType().isLive()) {
 					// A stream is fetched only when its URI differs from lastTrackHtml; otherwise
 					// the empty result is shown at once. A null URI counts as not different.
 					if (isDifferentFromLast(item.getUri())) {
 						trackInfoItem = item;
-						MetadataCallback callback =
-							new MetadataCallback(this, item);
-						HtmlFetchTask task = new HtmlFetchTask(callback);
+						MetadataCallback131504 callback =
+							new MetadataCallback131504(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						// Kept in loaderTask so onDestroy can cancel it.
 						loaderTask = task;
 						task.execute(item.getUri());
 					} else {
-						showItemMetadata(item, LoadResult.empty());
+						showItemMetadata(item, StreamMetadata.empty());
 					}
 				} else {
 					trackInfoItem = item;
-					InfoCallback callback = new InfoCallback(this, item);
+					InfoCallback131504 callback = new InfoCallback131504(this, item);
 					if (item.isAsset()) {
-						AssetInfoLoader infoLoader = new AssetInfoLoader(callback);
+						AssetInfoTask infoLoader = new AssetInfoTask(callback);
 						loaderTask = infoLoader;
 						try {
 							String fileName = item.getUri();
@@ -1673,7 +1672,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						StreamFetchTask infoLoader = new StreamFetchTask(callback);
+						FileInfoTask infoLoader = new FileInfoTask(callback);
 						loaderTask = infoLoader;
 						infoLoader.execute(item.getUri());
 					}
@@ -1777,8 +1776,8 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ThemeHelper.refreshActionBar(getSupportActionBar(), themeIndex);
-		playerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// Binds without starting the service. bindRequested stops a second bind before the
 		// connection sets serviceBound.
@@ -2036,9 +2035,9 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
 		    if (audioService != null) {
 		        audioService.setPlaylist(playlist);
-		        audioService.prepare();
+		        audioService.refresh();
 		        // Autostart is turned off, then an explicit play intent carries TRACK_INDEX.
-		        audioService.setAutoStart(false);
+		        audioService.setAutoPlay(false);
 		        Intent startIntent = new Intent(audioService.getPlayAction(),
 		                    null, this, audioService.getClass());
 		        startIntent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", position); //$NON-NLS-1$

@@ -109,7 +109,7 @@ public class Radio131504_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // Cancelled or failed loading?
                 if (playlistStore.isCancelled()
-                        || playlistStore.hasFailed()) {
+                        || playlistStore.isFailed()) {
                     playlist = null;
                 } else {
                     // Playlist too old?
@@ -270,11 +270,7 @@ public class Radio131504_PlaylistManager extends IntentService {
                                 String[] trackTypes
                                         = res.getStringArray(trackTypesResId);
 
-                                playlist = expander.withDescription(playlist2.getDescription())
-                                        .with(playlist2.getMediaType())
-                                        .with(playlist2.getSortOrder())
-                                        .with(playlist2.getArtwork())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -1,0 +1,34 @@
+package com.fenvetor.missouri;
+
+final class MetadataCallback131504 implements TrackLoadCallback {
+
+	final Radio131504 radio;
+	final AudioItem item;
+	
+	MetadataCallback131504( Radio131504 radio, AudioItem item )
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public void onLoaded( StreamMetadata info )
+	{
+		radio.showItemMetadata( item, info );
+		
+	}
+
+	@Override
+	public void onError( String html, int code )
+	{
+		String message = "onError: " + code + " for: " + html;
+		// Only codes -3 and -1 store the returned HTML; other codes are ignored.
+		switch ( code ) {
+		case -3:
+		case -1:
+	        radio.lastTrackHtml= html;
+	        break;
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.fenvetor.missouri;
+
+import android.widget.Toast;
+
+final class NoItemPost implements Runnable {
+    
+	private final Radio131504 radio;
+	
+    NoItemPost( Radio131504 radio )
+    {
+    	this.radio = radio;
+    }
+    
+    @Override
+    public void run()
+    {
+		// Dismisses dialog 3, then reports the failure in a long toast.
+		radio.removeDialog( 3 );
+		Toast.makeText( radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
+    }
+
+ }

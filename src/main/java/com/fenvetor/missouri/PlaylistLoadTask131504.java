@@ -1,0 +1,137 @@
+package com.fenvetor.missouri;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries of the shown playlist with the audio service off the UI thread.
+ */
+final class PlaylistLoadTask131504 extends AsyncTask {
+   
+	Radio131504 radio;
+	
+	@Override
+	protected Object doInBackground (Object[] unused)
+	{
+		// Set on every cache write; a false result skips the list refresh.
+		boolean changed = false;
+		if ( ( radio.playlist != null ) && ( radio.audioCacheService != null ) ) {
+			
+			boolean cacheEnabled = CachePreferences.isCacheEnabled();
+			boolean enabled = CachePreferences.isDownloadEnabled();
+			int count = 0;
+			
+			if ( radio.audioService != null ) {
+				AudioItem currentItem = null;
+				// If the service plays another playlist, the empty item matches no entry, so none
+				// counts as current.
+				boolean inplaylist = radio.playlist.matches( radio.audioService.getPlaylist() );
+				if ( inplaylist ) {
+					currentItem = radio.audioService.getCurrentItem();
+				}
+				else {
+					currentItem = AudioItem.empty();
+				}
+				count = radio.playlist.size();
+				for ( int i = 0; ( i < count ) && ( ! isCancelled() ); i++ ) {
+					AudioItem item = radio.playlist.getItem( i );
+					if ( item != null ) {
+						String filename = item.getUri();
+						boolean currentTrack = item.isSameAs( currentItem );
+						// clear stale downloaded marks
+						if ( radio.audioCacheService.hasItem( filename ) ) {
+							CacheItem cacheItem = radio.audioCacheService.getItem( filename );
+							if ( cacheItem.isDownloaded() ) {
+								// A downloaded mark stays only while caching is on and its file exists.
+								boolean kept = cacheEnabled && radio.isCached( filename );
+								if ( ! kept ) {
+									radio.audioCacheService.setDownloaded( filename, false );
+									changed = true;
+								}
+							}
+							// start queued downloads
+							CacheState status = cacheItem.getState();
+							// Queued downloads of items that are not live streams are started.
+							if ( enabled && ( status == CacheState.QUEUED ) ) {
+								if ( item.isDownloadable() && ! item.getType().isLive() ) {
+									radio.audioCacheService.download( item.getUri(), false, false );
+								}
+							}
+							else if ( ( ( status == CacheState.PLAYING ) || ( status == CacheState.STREAMING ) )
+									&& ( ! inplaylist || ! currentTrack ) ) {
+								// Only the service's current track may stay PLAYING or STREAMING.
+								radio.audioCacheService.setStatus( filename, CacheState.STOPPED );
+								changed = true;
+							}
+						}
+						// fix up playing state
+						if ( inplaylist && currentTrack ) {
+							// A stopped player leaves the current track's status as it is.
+							if ( radio.audioService.isPlaying() ) {
+								if ( radio.audioService.isStreaming() ) {
+									radio.audioCacheService.setStatus( filename, CacheState.STREAMING );
+									changed = true;
+								}
+								else {
+									radio.audioCacheService.setStatus( filename, CacheState.PLAYING );
+									changed = true;
+								}
+							}
+							else if ( radio.audioService.isPaused() ) {
+								radio.audioCacheService.setStatus( filename, CacheState.PAUSED );
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+			else {
+				// With no audio service only downloaded marks are cleared.
+				count = radio.playlist.size();
+				for ( int i = 0; ( i < count ) && ( ! isCancelled() ); i++ ) {
+					AudioItem item = radio.playlist.getItem( i );
+					if ( item != null ) {
+						String filename = item.getUri();
+						if ( radio.audioCacheService.hasItem( filename ) ) {
+							CacheItem cacheItem = radio.audioCacheService.getItem( filename );
+							if ( cacheItem.isDownloaded() ) {
+								boolean kept = cacheEnabled && radio.isCached( filename );
+								if ( ! kept ) {
+									radio.audioCacheService.setDownloaded( filename, false );
+									changed = true;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		else {
+			if ( radio.playlist != null ) {
+				if ( radio.audioCacheService != null ) {
+				}
+			}
+		}	
+		return new Boolean( changed );
+	}
+	
+	@Override
+	protected void onPostExecute( Object result )
+	{	
+		Boolean changed = (Boolean)result;
+		// A cancelled task never touches the adapter.
+		if ( ! isCancelled() && changed ) {
+			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+			if ( adapter != null ) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+	
+	@Override
+	protected void onCancelled()
+	{
+
+	}
+	
+}
