@@ -14,8 +14,8 @@ final class AudioEventHandler implements TrackLoadCallback {
     }
 
     @Override
-    public final void onInfoLoaded(final StreamMetadata metadata) {
-        Radio131471.access$3500(radio, item, metadata);
+    public final void onLoaded(final StreamMetadata metadata) {
+        Radio131471.deliverTrackInfo(radio, item, metadata);
     }
 
     @Override

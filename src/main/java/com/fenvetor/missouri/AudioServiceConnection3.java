@@ -22,19 +22,18 @@ final class AudioServiceConnection3 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) boundService).getService();
         radio.bound = true;
 
-        Radio131471.access$3800();
         radio.refreshNowPlaying();
         if (radio.audioService != null) {
             boolean resignFocus = false;
 
-            // Only a paused player on the active playlist triggers access$6700; playing or stopped
-            // states do not.
+            // Only a paused player on the active playlist starts the time blinking; playing or
+            // stopped states do not.
             if (radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
                 resignFocus = true;
             }
 
             if (resignFocus) {
-                Radio131471.access$6700(radio);
+                Radio131471.startTimeBlinking(radio);
             }
         }
 
@@ -45,11 +44,9 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // service instead.
             if (p != null && p.size() != 0) {
                 // Take over the service's playlist when the local one should be replaced by it
-                if (radio.playlist.shouldBeReplacedBy(p)) {
+                if (radio.playlist.matches(p)) {
                     radio.playlist = p;
-                    radio.audioService.playlistChanged();
-                    radio.audioService.configure(Radio131471.access$4600());
-                    Radio131471.access$4600();
+                    radio.audioService.refresh();
 
                     // The list adapter must be a PlaylistAdapter. It is repointed so the list
                     // shows the adopted playlist.
@@ -61,15 +58,12 @@ final class AudioServiceConnection3 implements ServiceConnection {
             } else {
                 // The service has no playlist yet, send the local one to it
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.playlistChanged();
-                radio.audioService.configure(Radio131471.access$4600());
+                radio.audioService.refresh();
             }
-            Radio131471.access$4600();
-
             // Acted on only after the playlists have been reconciled.
-            if (radio.needsListRefresh) {
-                Radio131471.access$7300(radio);
-                Radio131471.access$7400(radio);
+            if (radio.initialLoad) {
+                Radio131471.playFirstTrack(radio);
+                Radio131471.clearInitialLoad(radio);
             }
         }
     }

@@ -20,15 +20,13 @@ final class CacheServiceConnection implements ServiceConnection {
         radio.ready = true;
 
         radio.cacheService.requestPlayback("Radio131471_cache.dat");
-
-        Radio131471.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        // ready drops to false before access$7500 runs; the cacheService reference itself is kept.
+        // ready drops to false before the pending loader is cleared; the cacheService reference
+        // itself is kept.
         radio.ready = false;
-        Radio131471.access$7500(radio);
-        Radio131471.access$4600();
+        Radio131471.clearPendingLoader(radio);
     }
 }

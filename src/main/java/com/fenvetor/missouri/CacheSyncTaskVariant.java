@@ -22,13 +22,13 @@ final class CacheSyncTaskVariant extends AsyncTask {
         }
 
         // The network rules are sampled once, so all items in this pass see the same values.
-        boolean allowDownload = NetworkState.isDownloadAllowed();
-        boolean canStream = NetworkState.isStreamingAllowed();
+        boolean allowDownload = CachePreferences.isCacheEnabled();
+        boolean canStream = CachePreferences.isDownloadEnabled();
         boolean playlistPlaying = false;
         AudioItem playingItem = null;
 
         if (radio.audioService != null) {
-            playlistPlaying = radio.playlist.sameAs(radio.audioService.getPlaylist());
+            playlistPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
             // If the service plays another playlist, items are matched against AudioItem.empty()
             // rather than null. The status updates below also require playlistPlaying.
             if (playlistPlaying) playingItem = radio.audioService.getCurrentItem();
@@ -40,20 +40,20 @@ final class CacheSyncTaskVariant extends AsyncTask {
                 // onPostExecute skips the refresh.
                 if (isCancelled()) break;
 
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
 
-                String hash = item.getHash();
-                boolean isPlaying = item.matches(playingItem);
+                String hash = item.getUri();
+                boolean isPlaying = item.isSameAs(playingItem);
 
                 if (radio.cacheService.hasItem(hash)) {
                     CacheItem cacheItem = radio.cacheService.getItem(hash);
 
                     // Clear the downloaded flag unless downloading is allowed and the item passes the check
                     if (cacheItem.isDownloaded()) {
-                        if (!allowDownload || !Radio131471.access$3200(radio, hash)) {
+                        if (!allowDownload || !Radio131471.hasCachedFile(radio, hash)) {
                             radio.cacheService.setDownloaded(hash, false);
                             updated = true;
                         }
@@ -63,8 +63,8 @@ final class CacheSyncTaskVariant extends AsyncTask {
                     if (canStream && cacheState == CacheState.QUEUED) {
                         // Only remote items that are not readable locally are fetched. Starting a
                         // download leaves updated unchanged.
-                        if (item.isRemote() && !item.getLocation().isReadable()) {
-                            radio.cacheService.download(item.getHash(), false, false);
+                        if (item.isDownloadable() && !item.getType().isLive()) {
+                            radio.cacheService.download(item.getUri(), false, false);
                         }
                     } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                         // A PLAYING or STREAMING entry that is not the current item of the active
@@ -100,15 +100,15 @@ final class CacheSyncTaskVariant extends AsyncTask {
             for (int i=0; i<size; i++) {
                 if (isCancelled()) break;
 
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) continue;
 
-                String hash = item.getHash();
+                String hash = item.getUri();
                 // Without the audio service only the downloaded flags are checked
                 if (radio.cacheService.hasItem(hash)) {
                     CacheItem cacheItem = radio.cacheService.getItem(hash);
                     if (cacheItem.isDownloaded()) {
-                        if (!allowDownload || !Radio131471.access$3200(radio, hash)) {
+                        if (!allowDownload || !Radio131471.hasCachedFile(radio, hash)) {
                             radio.cacheService.setDownloaded(hash, false);
                             updated = true;
                         }

@@ -16,8 +16,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
         // removed.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio131471.access$5200(radio);
-            Radio131471.access$4800(radio);
+            Radio131471.clearPendingTask(radio);
+            Radio131471.clearPendingItem(radio);
             radio.removeDialog(3);
         }
     }

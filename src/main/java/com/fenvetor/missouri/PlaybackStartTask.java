@@ -17,10 +17,9 @@ final class PlaybackStartTask implements Runnable {
         // Dialog 3 closes before dialog 2 opens. showingTrackInfo is already true when
         // showDialog(2) builds the dialog.
         radio.removeDialog(3);
-        Radio131471.access$3000(radio, item, info);
-        Radio131471.access$4400(radio);
+        Radio131471.applyTrackInfo(radio, item, info);
+        Radio131471.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio131471.access$3900(radio, item.getHash());
     }
 }

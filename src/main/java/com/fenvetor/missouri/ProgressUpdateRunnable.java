@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label reads 0:00.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    Radio131471.access$6300(radio, Radio131471.access$2800(progress));
+                    Radio131471.showTime(radio, Radio131471.formatTime(progress));
                 } else {
                     radio.seekBar.setProgress(progress);
-                    Radio131471.access$6300(radio, "0:00");
+                    Radio131471.showTime(radio, "0:00");
                 }
                 // Reposts itself only while playing, so after a pause or stop the updates end
                 // until it is posted again.
@@ -31,13 +31,11 @@ final class ProgressUpdateRunnable implements Runnable {
             } else {
                 // Without a seek bar only the label updates, and currentTimeView must be non-null
                 // for the repost.
-                Radio131471.access$3800();
-
                 int time = radio.audioService.getPosition();
                 if (time != -1) {
-                    Radio131471.access$6300(radio, Radio131471.access$2800(time));
+                    Radio131471.showTime(radio, Radio131471.formatTime(time));
                 } else {
-                    Radio131471.access$6300(radio, "0:00");
+                    Radio131471.showTime(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);

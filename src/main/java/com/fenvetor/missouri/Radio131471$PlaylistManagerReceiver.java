@@ -32,7 +32,7 @@ extends BroadcastReceiver {
 			// after syncing.
 			if (radio.audioService != null) {
 				if (radio.audioService.getPlaylist() == null
-						|| radio.audioService.getPlaylist().isSame(radio.playlist)) {
+						|| radio.audioService.getPlaylist().matches(radio.playlist)) {
 					pausePlayback = true;
 				} else {
 					pausePlayback = false;
@@ -56,7 +56,7 @@ extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (pausePlayback) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refresh();
 				}
 				radio.refreshNowPlaying();
 				if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
@@ -70,7 +70,7 @@ extends BroadcastReceiver {
 			final boolean wasPlaying;
 			if (radio.audioService != null) {
 				if (radio.audioService.getPlaylist() == null
-						|| radio.audioService.getPlaylist().isSame(radio.playlist)) {
+						|| radio.audioService.getPlaylist().matches(radio.playlist)) {
 					wasPlaying = true;
 				} else {
 					wasPlaying = false;
@@ -90,7 +90,7 @@ extends BroadcastReceiver {
 				Radio131471.showPlaylist(radio, radio.getListView());
 				if (wasPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refresh();
 				}
 			}
 			// The progress view is hidden even when no list came back.

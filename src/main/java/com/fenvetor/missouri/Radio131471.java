@@ -172,7 +172,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 	
 	Playlist playlist;
 	
-	TrackInfoTask2 pendingLoader;
+	CacheSyncTaskVariant pendingLoader;
 	
 	SeekBar seekBar;
 	
@@ -212,9 +212,9 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			// Without a title, the source alone is used, and artist, album, year and the extra
 			// source are all skipped.
 			if (desc == null || desc.length() <= 0) {
-				String title = item.getSource();
+				String title = item.getUri();
 				if (title != null && title.length() > 0) {
-					desc = item.getSource();
+					desc = item.getUri();
 				} else {
 					desc = "";
 				}
@@ -245,13 +245,13 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 					}
 					desc += ")";
 				}
-				if (item.hasShareableSource()) {
+				if (item.showsUri()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
 					// The shareable source is appended after the parenthesis, separated by one
 					// space.
-					desc += item.getSource();
+					desc += item.getUri();
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getType().isLive()) {
 						// getRingtoneTypeName throws for any type other than the three
 						// RingtoneManager types, so only those may reach this method.
 						String ringtoneType_ = getRingtoneTypeName(ringtoneType);
@@ -337,10 +337,10 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||: autoplay happens when the service is idle, or when it
 				// is active on a different playlist.
-				if (audioService.isIdle() || audioService.isActive() && !isSamePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !isSamePlaylist) {
 					playTrack(0);
 				}
 				// Cleared only once both the playlist and the service exist, so a call made before
@@ -455,8 +455,8 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setAutoStop(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", position);
@@ -539,7 +539,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				Radio131471_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist playlist = expander
-				.setBaseDir(PLAYLIST_BASE_DIR)
+				.setFolder(PLAYLIST_BASE_DIR)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -607,10 +607,10 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final boolean isPlaylistActive() {
-		// True only while the service is bound and holds a playlist that isSame as this one. The
+		// True only while the service is bound and holds a playlist that matches this one. The
 		// receivers ignore playback broadcasts otherwise.
 		boolean result = (audioService != null && playlist != null
-				&& playlist.isSame(audioService.getPlaylist()));
+				&& playlist.matches(audioService.getPlaylist()));
 		return result;
 	}
 	
@@ -634,11 +634,11 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				msg = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableSource()) {
+			if (item != null && item.showsUri()) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}
-				msg += item.getSource();
+				msg += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			msg = describeItem(playlist.getCurrentItem());
@@ -646,7 +646,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		// The app name is the fallback, so the shared text is never left blank.
 		if (msg.length() == 0) {
 			msg = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getThemeName(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 	    intent.setType("text/plain");
@@ -728,10 +728,10 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		// "no metadata".
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: title "Radio X" and stream title "Song" give "Radio X", a blank line,
 				// then "Song".
-				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -743,7 +743,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 							: radio.getString(R.string.metadata_status_offline)).append(newline)
 					.append(radio.getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getListenerLimit()))).append(newline)
+							Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
 					.append(radio.getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners()))).append(newline)
 					.append(radio.getString(R.string.metadata_max_listeners,
@@ -765,7 +765,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 	static boolean hasCachedFile(Radio131471 radio, String uri) {
 		// False when the cache service is not bound or the URI is null or empty.
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachePath(uri)).exists();
+				&& new File(radio.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void deliverTrackInfo(Radio131471 radio, AudioItem item, StreamMetadata metadata) {
@@ -780,12 +780,11 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && playlist != null) {
 			Playlist oldList = radio.audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.getDefault();
 				// When the service's list matches the activity's previous list, no reselection is
-				// done. Otherwise a list that is not isSame as the new one is left as it is and
+				// done. Otherwise a list that does not match the new one is left as it is and
 				// the method returns early.
-				if (!oldList.matches((Object) radio.playlist)) {
-					if (!oldList.isSame(playlist)) {
+				if (!oldList.isSameAs(radio.playlist)) {
+					if (!oldList.matches(playlist)) {
 						return;
 					}
 					// The old index is kept only if it still points at the service's current item.
@@ -793,13 +792,13 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 					// by its source.
 					int pos = oldList.getCurrentIndex();
 					if (pos == -1
-							|| !AudioItem.isSameTrack(oldList.getItem(pos),
+							|| !AudioItem.isSame(oldList.getItem(pos),
 									radio.audioService.getCurrentItem())) {
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null) {
 							pos = playlist.indexOf(item);
 							if (pos == -1) {
-								pos = playlist.indexOf(item.getSource());
+								pos = playlist.indexOfUri(item.getUri());
 							}
 						} else {
 							pos = -1;
@@ -815,7 +814,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.applyPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -878,7 +877,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static TrackInfoTask2 clearPendingLoader(Radio131471 radio) {
+	static CacheSyncTaskVariant clearPendingLoader(Radio131471 radio) {
 		radio.pendingLoader = null;
 		return null;
 	}
@@ -903,7 +902,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -932,12 +931,12 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				// Otherwise they only move the local selection and redraw the rows.
 				if (isPlaylistActive()) {
 					Intent intent = new Intent(
-							audioService.getPrevAction(), null, this,
+							audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -955,7 +954,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1032,7 +1031,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 							String msg = describeItem(audioItem);
 							if (msg.length() == 0) {
 								msg = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeId));
+										ActionBarHelper.getThemeName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1055,7 +1054,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getTrackType().isStream();
+						audioItem.getType().isLive();
 						// Dialog 3 reads pendingItem in onPrepareDialog, so it must be set before
 						// showDialog.
 						pendingItem = audioItem;
@@ -1070,10 +1069,10 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 						// Groups 11 and 12 differ only in the autoplay flag. Cacheable non-stream
 						// items are downloaded through the bound cache service, or through an
 						// intent when it is not bound.
-						if (audioItem.isCacheable()) {
-							if (!audioItem.getTrackType().isStream()) {
+						if (audioItem.isDownloadable()) {
+							if (!audioItem.getType().isLive()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getSource(), false, true);
+									cacheService.download(audioItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent(
 											"com.fenvetor.missouri.AudioCache.action.DOWNLOAD",
@@ -1081,7 +1080,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.fenvetor.missouri.extra.FROM_URI",
-											audioItem.getSource());
+											audioItem.getUri());
 									intent.putExtra(
 											"com.fenvetor.missouri.extra.AUTOPLAY",
 											true);
@@ -1096,10 +1095,10 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isCacheable()) {
-							if (!audioItem.getTrackType().isStream()) {
+						if (audioItem.isDownloadable()) {
+							if (!audioItem.getType().isLive()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getSource(), false, false);
+									cacheService.download(audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent(
 											"com.fenvetor.missouri.AudioCache.action.DOWNLOAD",
@@ -1107,7 +1106,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.fenvetor.missouri.extra.FROM_URI",
-											audioItem.getSource());
+											audioItem.getUri());
 									intent.putExtra(
 											"com.fenvetor.missouri.extra.AUTOPLAY",
 											false);
@@ -1123,7 +1122,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getSource());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1135,12 +1134,12 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSame(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						// Pause and stop apply only to the service's current track on this same
 						// playlist.
 						if (playlist.isCurrentIndex(index)) {
-							audioService.applyPlaylist();
-							audioService.setAutoStop(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(
 									audioService.getPauseAction(), null, this,
 									audioService.getClass());
@@ -1151,10 +1150,10 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSame(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.applyPlaylist();
-							audioService.setAutoStop(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(
 									audioService.getStopAction(), null, this,
 									audioService.getClass());
@@ -1166,18 +1165,18 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					if (playlist.isSame(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setAutoStop(false);
-						audioService.rewind();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemSource(index), 0);
+							cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						}
 						changed = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemSource(index), 0);
+							cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 							changed = true;
 						}
 					}
@@ -1194,7 +1193,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(audioItem.getSource());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.fenvetor.missouri.AudioCache.action.DELETE",
@@ -1202,7 +1201,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.fenvetor.missouri.extra.FROM_URI",
-									audioItem.getSource());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1269,7 +1268,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 	    
@@ -1322,8 +1321,8 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-					.setBaseDir(PLAYLIST_BASE_DIR)
-					.loadResources(this, R.array.Radio131471_track_files, R.array.Radio131471_track_titles,
+					.setFolder(PLAYLIST_BASE_DIR)
+					.setResources(this, R.array.Radio131471_track_files, R.array.Radio131471_track_titles,
 							R.array.Radio131471_track_descriptions, R.array.Radio131471_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
@@ -1344,8 +1343,8 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		
 		// Hardware volume keys control the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		WindowHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1437,8 +1436,8 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider
 						= (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1552,7 +1551,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!result) {
-			result = (ActionBarHelper.onOptionsItemSelected(this, item)
+			result = (ActionBarHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item));
 		}
 		return result;
@@ -1721,13 +1720,13 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			// AssetManager, and any other source is read by path.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isStream()) {
-					if (isNewHtml(item.getSource())) {
+				if (item.getType().isLive()) {
+					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(this, item);
+						AudioEventHandler callback = new AudioEventHandler(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						pendingTask = task;
-						task.execute(item.getSource());
+						task.execute(item.getUri());
 					} else {
 						postTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1738,7 +1737,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 						AssetInfoTask task = new AssetInfoTask(callback2);
 						pendingTask = task;
 						try {
-							String itemSource = item.getSource();
+							String itemSource = item.getUri();
 							String folder = playlist.getFolder();
 							AssetManager am = getAssets();
 							StringBuilder sb = new StringBuilder();
@@ -1766,7 +1765,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						FileInfoTask task = new FileInfoTask(callback2);
 						pendingTask = task;
-						task.execute(item.getSource());
+						task.execute(item.getUri());
 					}
 				}
 			} else {

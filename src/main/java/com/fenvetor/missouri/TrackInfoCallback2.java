@@ -17,7 +17,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio131471.access$4800(radio);
+        Radio131471.clearPendingItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
@@ -28,13 +28,13 @@ final class TrackInfoCallback2 implements TrackInfoListener {
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
         }
-        // The shoutcast field is always cleared here, and title and subtitle come from item rather
-        // than trackInfo.
+        // The shoutcast field is always cleared here, and title and description come from item
+        // rather than trackInfo.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSubtitle = item.getSubtitle();
-        Radio131471.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio131471.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio131471.access$5200(radio);
+        Radio131471.clearPendingTask(radio);
         radio.showDialog(2);
     }
 }

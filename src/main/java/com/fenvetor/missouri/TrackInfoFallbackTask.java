@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Opens the track dialog with only item's title and subtitle. Every other field is emptied, so
+ * Opens the track dialog with only item's title and description. Every other field is emptied, so
  * values from an earlier track do not show.
  */
 final class TrackInfoFallbackTask implements Runnable {
@@ -17,15 +17,15 @@ final class TrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio131471.access$4800(radio);
-        Radio131471.access$5200(radio);
+        Radio131471.clearPendingItem(radio);
+        Radio131471.clearPendingTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSubtitle = item.getSubtitle();
-        Radio131471.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio131471.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
