@@ -23,13 +23,13 @@ final class CacheSyncTask extends AsyncTask {
 
         // The network rules are read once per pass, so every item is judged against the same
         // values.
-        boolean allowDownload = NetworkState.isDownloadAllowed();
-        boolean canStream = NetworkState.isStreamingAllowed();
+        boolean allowDownload = CachePreferences.isCacheEnabled();
+        boolean canStream = CachePreferences.isDownloadEnabled();
         boolean playlistPlaying = false;
         AudioItem playingItem = null;
 
         if (radio.audioService != null) {
-            playlistPlaying = radio.playlist.sameAs(radio.audioService.getPlaylist());
+            playlistPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
             // When another playlist is playing, items are compared with AudioItem.empty() rather
             // than null. The status updates below also require playlistPlaying.
             if (playlistPlaying) playingItem = radio.audioService.getCurrentItem();
@@ -41,20 +41,20 @@ final class CacheSyncTask extends AsyncTask {
                 // and onPostExecute then skips the refresh.
                 if (isCancelled()) break;
 
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
 
-                String hash = item.getHash();
-                boolean isPlaying = item.matches(playingItem);
+                String hash = item.getUri();
+                boolean isPlaying = item.isSameAs(playingItem);
 
                 if (radio.audioCacheService.hasItem(hash)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(hash);
 
                     // Clear the downloaded flag unless downloading is allowed and the item passes the check
                     if (cacheItem.isDownloaded()) {
-                        if (!allowDownload || !Radio131470.access$3200(radio, hash)) {
+                        if (!allowDownload || !radio.isCached(hash)) {
                             radio.audioCacheService.setDownloaded(hash, false);
                             updated = true;
                         }
@@ -64,8 +64,8 @@ final class CacheSyncTask extends AsyncTask {
                     if (canStream && cacheState == CacheState.QUEUED) {
                         // Only remote items that are not readable locally are fetched. Starting a
                         // download does not set updated, so it alone causes no redraw.
-                        if (item.isRemote() && !item.getLocation().isReadable()) {
-                            radio.audioCacheService.download(item.getHash(), false, false);
+                        if (item.isDownloadable() && !item.getType().isLive()) {
+                            radio.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                         // A PLAYING or STREAMING entry that is not the current item of the active
@@ -102,15 +102,15 @@ final class CacheSyncTask extends AsyncTask {
             for (int i=0; i<size; i++) {
                 if (isCancelled()) break;
 
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) continue;
 
-                String hash = item.getHash();
+                String hash = item.getUri();
                 // Without the audio service only the downloaded flags are checked
                 if (radio.audioCacheService.hasItem(hash)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(hash);
                     if (cacheItem.isDownloaded()) {
-                        if (!allowDownload || !Radio131470.access$3200(radio, hash)) {
+                        if (!allowDownload || !radio.isCached(hash)) {
                             radio.audioCacheService.setDownloaded(hash, false);
                             updated = true;
                         }

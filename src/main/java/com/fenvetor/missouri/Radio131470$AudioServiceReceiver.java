@@ -34,11 +34,11 @@ public class Radio131470$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 				{
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressAnimator != null && activity.mCurrentTimeView != null) {
-						activity.progressAnimator.start();
+						activity.progressAnimator.stop();
 						activity.mCurrentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -58,7 +58,7 @@ public class Radio131470$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressAnimator != null && activity.mCurrentTimeView != null) {
-						activity.progressAnimator.start();
+						activity.progressAnimator.stop();
 						activity.mCurrentTimeView.setVisibility(View.VISIBLE);
 					}
 					// Clears the title on stop unless it already shows the no_track placeholder.
@@ -72,7 +72,7 @@ public class Radio131470$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressAnimator != null && activity.mCurrentTimeView != null) {
-						activity.progressAnimator.start();
+						activity.progressAnimator.stop();
 						activity.mCurrentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -81,7 +81,7 @@ public class Radio131470$AudioServiceReceiver extends BroadcastReceiver {
 				{
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressAnimator != null) {
-						activity.progressAnimator.stop();
+						activity.progressAnimator.start();
 					}
 					break;
 				}

@@ -37,7 +37,7 @@ public class Radio131470$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 					activity.syncWithService(activity.playlist);
 					activity.setupList(activity.getListView());
 					// Only a loaded playlist is saved again here. After expansion the manager was
@@ -46,12 +46,12 @@ public class Radio131470$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (airplaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reset();
+						activity.audioService.refresh();
 					}
 					activity.updatePlaybackUi();
 					if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressAnimator != null) {
-							activity.progressAnimator.stop();
+							activity.progressAnimator.start();
 						}
 					}
 				}
@@ -72,13 +72,13 @@ public class Radio131470$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncWithService(activity.playlist);
 				activity.setupList(activity.getListView());
 				
 				if (airplaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideProgress();

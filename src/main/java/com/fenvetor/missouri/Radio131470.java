@@ -57,12 +57,12 @@ public class Radio131470 extends SherlockListActivity implements
 
 	Playlist playlist;
 	AudioService audioService;
-	TrackInfoTask2 playlistTask;
+	CacheSyncTask playlistTask;
 
 	private ServiceConnection audioConnection =
-            new AudioServiceConnection2(this);
+            new AudioServiceConnection131470(this);
 	private ServiceConnection playlistConnection =
-            new PlaylistServiceConnection(this);
+            new PlaylistServiceConnection131470(this);
 
 	boolean isFirstLaunch;
 	private boolean playlistExpandable;
@@ -97,9 +97,9 @@ public class Radio131470 extends SherlockListActivity implements
 	String infoDescription;
 
 	ProgressTicker progressAnimator = new ProgressTicker(
-			new ProgressCallback3(this));	
+			new ProgressCallback131470(this));	
 
-	Runnable timeUpdater = new UpdateTimeRunnable(this);
+	Runnable timeUpdater = new UpdateTimeRunnable131470(this);
 
 	/**
 	 * Stays -1 until onCreate reads the default display's rotation.
@@ -163,7 +163,7 @@ public class Radio131470 extends SherlockListActivity implements
 		String description;
 
 		if (item != null) {
-			description = item.getName();
+			description = item.getTitle();
 			if (description != null && description.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
@@ -192,7 +192,7 @@ public class Radio131470 extends SherlockListActivity implements
 					}
 					description = details + ")";
 				}
-				if (item.shouldShowUri()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) {
 						description = description + " ";
 					}
@@ -231,7 +231,7 @@ public class Radio131470 extends SherlockListActivity implements
 			return;
 		}
 		
-		AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position) : null;
+		AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 		if (item == null) {
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
@@ -306,7 +306,7 @@ public class Radio131470 extends SherlockListActivity implements
 		if (this.isFirstLaunch) { 
 			if (playlist != null && audioService != null) {
 				boolean isSame = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && (!isSame))) {
+				if (audioService.isIdle() || (audioService.isPaused() && (!isSame))) {
 					this.playTrack(0);
 				}
 				this.isFirstLaunch = false;
@@ -319,11 +319,11 @@ public class Radio131470 extends SherlockListActivity implements
 	 * Clears the pending request before posting. Once the result is delivered, onSaveInstanceState
 	 * no longer saves GettingTrackInfo and a recreated activity does not fetch again.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowInfoRunnable(this, item, metadata));
+			handler.post(new ShowInfoRunnable131470(this, item, metadata));
 		}
 	}
 
@@ -335,9 +335,9 @@ public class Radio131470 extends SherlockListActivity implements
 			if (metadata.getSongTitle().length() > 0) {
 				// Example: station "KXYZ" with song "Tune" gives "KXYZ", a blank line, then
 				// "Tune".
-				infoTitle = item.getName() + newline + newline + metadata.getSongTitle();
+				infoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
-				infoTitle = item.getName();
+				infoTitle = item.getTitle();
 			}
 			infoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0
@@ -353,7 +353,7 @@ public class Radio131470 extends SherlockListActivity implements
 					.append(this.getString(R.string.metadata_bitrate,
 							Integer.valueOf(metadata.getBitrate()))).toString();
 		} else {
-			infoTitle = item.getName();
+			infoTitle = item.getTitle();
 			infoShoutcast = "";
 		}
 		// Artist, album and year are always blank here, so onPrepareDialog hides those rows for
@@ -370,7 +370,7 @@ public class Radio131470 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -382,7 +382,6 @@ public class Radio131470 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				// Keep the current track of a matching service playlist
 				if (!servicePlaylist.isSameAs(playlist)) {
 					// This early return also skips setPlaylist, so the service keeps its unrelated
@@ -394,12 +393,12 @@ public class Radio131470 extends SherlockListActivity implements
 					// The service index is trusted only while it still points at the service's
 					// current item. Otherwise the item is searched for in newPlaylist, first as an
 					// item and then by uri.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -407,14 +406,14 @@ public class Radio131470 extends SherlockListActivity implements
 					}
 					// An index of -1, or one out of range in newPlaylist, leaves newPlaylist's
 					// current index unchanged.
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -426,14 +425,14 @@ public class Radio131470 extends SherlockListActivity implements
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist playlistWithMode = null;
 		if (audioService != null) {
 			playlistWithMode = audioService.getPlaylist();
 		}
 		if (playlistWithMode != null) {
-			playlistWithMode.setMode(mode);
+			playlistWithMode.setPlaylistMode(mode);
 		}
 
 		SharedPreferences state = this.getSharedPreferences(
@@ -543,7 +542,7 @@ public class Radio131470 extends SherlockListActivity implements
 	            // The service gets this playlist and is reset with autoplay off before it receives
 	            // the play intent carrying TRACK_INDEX.
 	            audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 	            audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -652,7 +651,7 @@ public class Radio131470 extends SherlockListActivity implements
 		Intent expandIntent = new Intent("com.fenvetor.missouri.Radio131470.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Radio131470_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistBuilder(this).withId("Radio131470/radio_playlist_515082_504518_131470").withLoadMode(PlaylistLoadMode.AUTOMATIC).withMode(this.getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withOwner(this.getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio131470/radio_playlist_515082_504518_131470").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio131470_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILES_RES_ID", R.array.Radio131470_track_files);
@@ -709,7 +708,7 @@ public class Radio131470 extends SherlockListActivity implements
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -753,14 +752,14 @@ public class Radio131470 extends SherlockListActivity implements
 		String subject = "";
 
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(this.getString(R.string.no_track))) {
 				subject = this.getString(R.string.listening_to, title);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShowUri()) {
+			if (item != null && item.showsUri()) {
 				String uri = item.getUri();
 				if (subject.length() > 0) {
 					subject = subject + " " + uri;
@@ -775,7 +774,7 @@ public class Radio131470 extends SherlockListActivity implements
 
 		if (subject.length() == 0) {
 			subject = this.getString(R.string.listening_to, ActionBarHelper
-					.getThemeLabel(this, this.theme));
+					.getThemeName(this, this.theme));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -820,7 +819,7 @@ public class Radio131470 extends SherlockListActivity implements
 				if (audioService.hasTrack()) {
 					// There is a track loaded in the player
 					if (mTrackTitle == null) {
-						this.setTrackTitle(audioService.getTrackTitle());
+						this.setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// -1 from getPosition means no position, which is shown as 0:00.
@@ -866,7 +865,7 @@ public class Radio131470 extends SherlockListActivity implements
     @Override
     public void onBackPressed() {
 
-		ActivityTracker.trackBack(this);
+		ActivityTracker.onBackPressed(this);
         super.onBackPressed();
 
     }
@@ -878,7 +877,7 @@ public class Radio131470 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 		            audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// When there is no playlist, index 0 is sent.
@@ -902,7 +901,7 @@ public class Radio131470 extends SherlockListActivity implements
 				// Only when the service is playing this playlist does the button go to the
 				// service. Otherwise only the local selection moves and the list is redrawn.
 				if (this.isPlayingOurPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this,
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else {
@@ -925,7 +924,7 @@ public class Radio131470 extends SherlockListActivity implements
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						
 						BaseAdapter listAdapter = (BaseAdapter)(this.getListAdapter());
 						if (listAdapter != null) {
@@ -1004,7 +1003,7 @@ public class Radio131470 extends SherlockListActivity implements
 						if (listItem != null) {
 							String subject = this.describeItem(listItem);                        
 							if (subject.length() == 0) {
-								subject = this.getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, theme));
+								subject = this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, theme));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1093,8 +1092,8 @@ public class Radio131470 extends SherlockListActivity implements
 			case 16: // Pause
 				// Acts only when the service holds this playlist and the position is playable.
 				// Other taps are ignored.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
-					audioService.reset();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 		            audioService.setAutoPlay(false);
 					Intent intent2 = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
@@ -1102,8 +1101,8 @@ public class Radio131470 extends SherlockListActivity implements
 				}
 				break;
 			case 17: // Stop
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
-					audioService.reset();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 		            audioService.setAutoPlay(false);
 					Intent intent2 = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
@@ -1116,17 +1115,17 @@ public class Radio131470 extends SherlockListActivity implements
 					// If the service holds this playlist, its position is reset too. In both
 					// branches the cached progress for the uri is set to 0, and the list is
 					// redrawn only if something changed.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
-						audioService.reset();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 			            audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						anyChange = true;
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							anyChange = true;
 						}
 					}
@@ -1208,11 +1207,11 @@ public class Radio131470 extends SherlockListActivity implements
 		// *********************************************************************************************************
 
 		if (this.theme == -1) {
-			this.theme = ActionBarHelper.getTheme(this);
+			this.theme = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
-			ActionBarHelper.setupBar(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					sTracker.getStyle(this, "list"));
 	        ActionBarHelper.applyTheme(this, actionBar, this.theme);
 	    }
@@ -1291,7 +1290,7 @@ public class Radio131470 extends SherlockListActivity implements
 				this.loadPlaylist(retrievingTrackInfo || showingTrackInfo ? 0L : 1000L * 60L * 60L * 24L);
 			} else {
 				// Seed from resources
-				playlist = new PlaylistBuilder(this).withId("Radio131470/radio_playlist_515082_504518_131470").withResources(this, R.array.Radio131470_track_files, R.array.Radio131470_track_titles, R.array.Radio131470_track_descriptions, R.array.Radio131470_track_types).withLoadMode(PlaylistLoadMode.AUTOMATIC).withMode(this.getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withOwner(this.getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setFolder("Radio131470/radio_playlist_515082_504518_131470").setResources(this, R.array.Radio131470_track_files, R.array.Radio131470_track_titles, R.array.Radio131470_track_descriptions, R.array.Radio131470_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				// A playlist that is not expandable is built in place, so the list is ready
 				// without waiting for a broadcast.
 				this.setupList(listView);
@@ -1301,9 +1300,9 @@ public class Radio131470 extends SherlockListActivity implements
         // Hardware volume keys adjust the media stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.attachLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 
-		WindowHelper.configure(this);
+		WindowHelper.apply(this);
 		
 		// Save display orientation
     	Display display = ((WindowManager)(this.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay();
@@ -1324,13 +1323,13 @@ public class Radio131470 extends SherlockListActivity implements
 		// listOffset is added only for the playlist lookup. The menu items store the raw
 		// info.position, and onContextItemSelected adds the offset back.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			
 			AudioItem item = playlist.getItem(position);
 			if (item == null) {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			} else {
-				menu.setHeaderTitle(item.getName());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 			
@@ -1358,7 +1357,7 @@ public class Radio131470 extends SherlockListActivity implements
 		Dialog dialog = null;
 		switch (id) {
 		case 0: {
-			dialog = DialogFactory.build(this);
+			dialog = DialogFactory.create(this);
 			break;
 		}
 		case 2: { // Track info
@@ -1367,7 +1366,7 @@ public class Radio131470 extends SherlockListActivity implements
 			// onPrepareDialog can fill it on every show.
 			this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			
-			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new InfoOkListener2(this)).setOnCancelListener(new InfoCancelListener2(this)).create();
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new InfoOkListener131470(this)).setOnCancelListener(new InfoCancelListener131470(this)).create();
 			break;
 		}
 		case 3: { // Getting track info
@@ -1375,7 +1374,7 @@ public class Radio131470 extends SherlockListActivity implements
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
+			progressDialog.setOnCancelListener(new ProgressCancelListener131470(this));
 			break;
 		}
 		default:
@@ -1397,9 +1396,9 @@ public class Radio131470 extends SherlockListActivity implements
 				ShareActionProvider shareProvider =
 						(ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-				    shareProvider.a("share_history.xml");
+				    shareProvider.setHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					shareProvider.a(intent);
+					shareProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1424,7 +1423,7 @@ public class Radio131470 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService audio = this.audioService;
@@ -1517,7 +1516,7 @@ public class Radio131470 extends SherlockListActivity implements
 
 		// Items not handled above go to ActionBarHelper first, then to the superclass.
 		if (!result) {
-			if (!ActionBarHelper.handleOption(this, item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			} else {
 				result = true;
@@ -1530,7 +1529,7 @@ public class Radio131470 extends SherlockListActivity implements
 	@Override
 	protected void onPause() {
 
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 		// The list position is written on every pause so a later setupList can restore it.
@@ -1705,7 +1704,7 @@ public class Radio131470 extends SherlockListActivity implements
 					if (itemType.isLive()) {
 						if (hasNewHtml(item.getUri())) {
 							pendingItem = item;
-							DownloadListener listener = new DownloadListener(this, item);
+							DownloadListener131470 listener = new DownloadListener131470(this, item);
 							MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 							infoTask = fetchTask;
 							fetchTask.execute(item.getUri());
@@ -1714,7 +1713,7 @@ public class Radio131470 extends SherlockListActivity implements
 						}
 					} else {
 						pendingItem = item;
-						InfoListener infoListener = new InfoListener(this, item);
+						InfoListener131470 infoListener = new InfoListener131470(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(infoListener);
 							infoTask = assetTask;
@@ -1732,7 +1731,7 @@ public class Radio131470 extends SherlockListActivity implements
 								infoTask = null;
 								pendingItem = null;
 								if (handler != null) {
-									handler.post(new InfoErrorRunnable(this, item));
+									handler.post(new InfoErrorRunnable131470(this, item));
 								}
 							}
 						} else {
@@ -1743,7 +1742,7 @@ public class Radio131470 extends SherlockListActivity implements
 					}
 				} else {
 					if (handler != null) {
-						handler.post(new NoItemRunnable(this));
+						handler.post(new NoItemRunnable131470(this));
 					}
 				}
 			}
@@ -1760,7 +1759,7 @@ public class Radio131470 extends SherlockListActivity implements
 		// Only expandable playlists are refreshed. EXPANDED expands again; SAVED reloads with the
 		// one-day age limit.
 		if (this.playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status =
 					Radio131470_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1786,7 +1785,7 @@ public class Radio131470 extends SherlockListActivity implements
 			// Cleared so later resumes do not jump back to this position.
 			listState = null;
 		}
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1830,9 +1829,9 @@ public class Radio131470 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.applyBarTheme(this.getSupportActionBar(), this.theme);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.theme);
 
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -1931,7 +1930,7 @@ public class Radio131470 extends SherlockListActivity implements
 		seekBar = null;
 		
 		this.hideProgress();
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 
 	}
 

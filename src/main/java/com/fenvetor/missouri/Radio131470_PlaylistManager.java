@@ -86,7 +86,7 @@ import java.io.IOException;
                     if (false) {
                          throw (IOException) null;
                     }
-                    store.writeFile(this, filename);
+                    store.save(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
 
@@ -127,10 +127,10 @@ import java.io.IOException;
                try {
                     // read the playlist file
                     long nowTimeSecs = System.currentTimeMillis();
-                    store.readFile(this, filename);
+                    store.load(this, filename);
 
                     if ( (store.isCancelled()) ||
-                          (store.hasFailed()) ) {
+                          (store.isFailed()) ) {
                          return null; // playlist|null
                     }
 
@@ -422,14 +422,10 @@ import java.io.IOException;
                                    String[] trackTypes =
                                         res.getStringArray(trackTypesResId);
 
-                                   // The new playlist keeps the parent's id, name, description,
-                                   // image, category and tracks, and appends the tracks from the
-                                   // four arrays.
+                                   // The new playlist keeps the parent's id, name and tracks,
+                                   // and appends the tracks from the four arrays.
                                    newPlaylist = expander.
-                                        withDescription(parentPlaylist.getDescription()).
-                                        withImageUrl(parentPlaylist.getImageUrl()).
-                                        withCategory(parentPlaylist.getCategory()).
-                                        withTracks(parentPlaylist.getTracks()).
+                                        setTracks(parentPlaylist.getTracks()).
                                         addTracks(fileUrls,
                                           titles,
                                           descriptions,
