@@ -21,13 +21,12 @@ final class AudioServiceConnection9 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         radio.audioService = (AudioService)((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        radio.refreshState();
         radio.refreshPlaybackUi();
 
         AudioService svc = radio.audioService;
         // A paused service is resumed only when isPlaybackActive reports true.
         if (svc != null && radio.isPlaybackActive() && svc.getState() == PlayerState.Paused) {
-            radio.resumePlayback();
+            radio.startTimeBlink();
         }
 
         Playlist incoming = radio.playlist;
@@ -36,29 +35,25 @@ final class AudioServiceConnection9 implements ServiceConnection {
             // A non-empty service playlist that differs from ours wins. It replaces
             // radio.playlist, and the adapter is updated.
             if (existing != null && existing.size() != 0) {
-                if (incoming.differsFrom(existing)) {
+                if (incoming.matches(existing)) {
                     radio.playlist = existing;
                     radio.audioService.refresh();
-                    radio.audioService.setSavedPosition(radio.getSavedPosition());
-                    radio.getSavedPosition();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
-                        adapter.updatePlaylist(radio.playlist);
+                        adapter.setPlaylist(radio.playlist);
                     }
                 }
             } else {
                 // If the service playlist is empty or null, ours is pushed to the service.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setSavedPosition(radio.getSavedPosition());
             }
 
-            radio.getSavedPosition();
             // Scroll and state are restored only on first launch, and only when both the playlist
             // and the service exist.
             if (radio.firstLaunch) {
-                radio.restoreScroll();
-                radio.restoreState();
+                radio.refreshList(radio.getListView());
+                radio.firstLaunch = false;
             }
         }
     }

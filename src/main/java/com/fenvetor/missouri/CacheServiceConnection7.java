@@ -18,16 +18,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         // Marks state dirty, then requests playback with the fixed name Radio131496_cache.dat.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
-        radio.stateDirty = true;
+        radio.pendingRequest = true;
         radio.audioCacheService.requestPlayback("Radio131496_cache.dat");
-        radio.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // On disconnect, the dirty flag is cleared and the cache state is reset.
-        radio.stateDirty = false;
-        radio.resetCacheState();
-        radio.getSavedPosition();
+        // On disconnect, the dirty flag is cleared.
+        radio.pendingRequest = false;
     }
 }

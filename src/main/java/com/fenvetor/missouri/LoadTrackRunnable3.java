@@ -15,16 +15,14 @@ final class LoadTrackRunnable3 implements Runnable {
     }
 
     /**
-     * Removes dialog 3, fills and refreshes track info, sets the flag, shows dialog 2, and only
-     * then sets the title from the item key.
+     * Removes dialog 3, fills and refreshes track info, sets the flag, and shows dialog 2.
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.showTrackInfo(item, callback);
-        radio.refreshTrackInfo();
+        radio.loadTrackInfo(item, callback);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getKey());
     }
 }

@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     radio.progressBar.setProgress(position);
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.progressBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -32,11 +32,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     radio.progressBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                // Without a progress bar, state is refreshed and only the time text changes.
-                radio.refreshState();
+                // Without a progress bar, only the time text changes.
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

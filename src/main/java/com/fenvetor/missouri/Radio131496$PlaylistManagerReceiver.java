@@ -47,7 +47,7 @@ public class Radio131496$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (altered) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncState();
+					radio.audioService.refresh();
 				}
 
 				// Update transport bar based on current state if we are already playing
@@ -83,7 +83,7 @@ public class Radio131496$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (altered) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncState();
+					radio.audioService.refresh();
 				}
 			}
 			// The progress indicator is hidden even when no expanded list came back.

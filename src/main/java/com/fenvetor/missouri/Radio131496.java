@@ -60,10 +60,10 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     private static final int showProgressDialogId = 3;
 
     // Task this instance is working on, or null
-    private MetadataTask currentTask;
+    MetadataTask currentTask;
 
     // Background task cancelled when the activity stops, or null
-    private RadioInfoTask metadataTask;
+    private RadioCacheStateRefreshTask metadataTask;
 
     // Last bad HTML page, when we were looking for shoutcast info in an m3u or pls file
     volatile String mLastBad7Html;
@@ -176,7 +176,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     // Currently playing list of tracks
     Playlist playlist;
 
-    TrackLoader trackLoader;
+    RadioCacheStateRefreshTask trackLoader;
 
     // Remote service to contact, if not null
     AudioService audioService;
@@ -284,7 +284,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI is appended only after a title; a title-less track already shows the
                 // URI.
-                if (track.isUriShown()) {
+                if (track.showsUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -315,7 +315,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                     track = null;
                 }
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getType().isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG)
@@ -398,7 +398,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Get audio service ready for the new list
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refresh();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Start with the current item in the list
@@ -424,12 +424,12 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                 // True only with a bound service on this playlist, so audioService is non-null
                 // here. Otherwise only the index moves and the list redraws; no playback starts.
                 if (isPlaybackActive() == true) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(),
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -448,7 +448,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -539,7 +539,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                                 String trackDescription = buildTrackLabel(track);
                                 // Falls back to the app name when the label is empty.
                                 if (trackDescription.length() == 0) {
-                                    trackDescription = getString(R.string.listening_to, ActionBarHelper.getAppName(Radio131496.this, themeId));
+                                    trackDescription = getString(R.string.listening_to, ActionBarHelper.getThemeName(Radio131496.this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -569,7 +569,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            track.getType().isLiveStream();
+                            track.getType().isLive();
                             // Remember the track, then show the progress dialog while its info loads
                             pendingTrack = track;
                             // onPrepareDialog reads pendingTrack to start the loader, so it must
@@ -587,7 +587,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                             // Only downloadable, non-live tracks are downloaded; anything else is
                             // left alone.
                             if (track.isDownloadable()) {
-                                if (track.getType().isLiveStream()) {
+                                if (track.getType().isLive()) {
                                     // Can't download live stream
                                 } else {
                                     // Start download, and start playing automatically once download finishes
@@ -617,7 +617,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
                             if (track.isDownloadable()) {
-                                if (track.getType().isLiveStream()) {
+                                if (track.getType().isLive()) {
                                     // Can't download live stream
                                 } else {
                                     // Start download, but do not start playing automatically if complete
@@ -670,8 +670,8 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
                             if (matchesPlaylist && playlist.isCurrentIndex(position)) {
-                                audioService.syncState();
-                                audioService.setResume(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                                         Radio131496.this, audioService.getClass());
                                 startService(pauseIntent);
@@ -686,8 +686,8 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
                             if (matchesPlaylist && playlist.isCurrentIndex(position)) {
-                                audioService.syncState();
-                                audioService.setResume(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                         Radio131496.this, audioService.getClass());
                                 startService(stopIntent);
@@ -705,16 +705,16 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                         // well. Other tracks only have their cached progress set to 0, and that
                         // needs the cache service.
                         if (matchesPlaylist && playlist.isCurrentIndex(position)) {
-                            audioService.syncState();
-                            audioService.setResume(false);
-                            audioService.clearPausePosition();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             // Also remove pause position from cache
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                             refresh = true;
                         } else {
                             refresh = false;
@@ -791,7 +791,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                         // A color that fails to parse is ignored, and the title keeps its layout
                         // color.
                         trackLabel.setTextColor(ColorParser
-                                .parseColor("#bebebe"));
+                                .parse("#bebebe"));
                     } catch (IllegalArgumentException e0) {
 
                     }
@@ -918,7 +918,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(
                                 this.getPlaybackMode())
-                        .setRepeatMode(RepeatMode.OFF).setName(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 // Update list view & maybe send new playlist to service
                 refreshList(listView);
             }
@@ -946,7 +946,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        WindowHelper.setup(this);
+        WindowHelper.apply(this);
 
         // The rotation is recorded once at creation.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1386,7 +1386,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
             // read.
             AudioItem track = pendingTrack;
             if (track != null) {
-                if (track.getType().isLiveStream()) {
+                if (track.getType().isLive()) {
 
                     // Skip URLs that last returned a bad HTML page
                     if (isNewHtml(track.getUri())) {
@@ -1539,7 +1539,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
         // Returns false without touching storage when the cache service is unbound or the URI is
         // null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1753,7 +1753,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(Radio131496.this);
-        ActionBarHelper.styleActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds only once. bindRequested blocks a repeat until onStop resets both flags.
         if (!serviceBound && !bindRequested) {
@@ -1901,7 +1901,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                         .matches(audioService.getPlaylist());
                 // Track 0 is started when the service is stopped, or paused on another playlist. A
                 // pause on this playlist is left alone.
-                if (audioService.isStopped()
+                if (audioService.isIdle()
                         || (audioService.isPaused() && !matchesList)) {
                     playTrack(0);
                 }
@@ -1917,10 +1917,9 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newList != null) {
             Playlist svcList = audioService.getPlaylist();
             if (svcList != null) {
-                Playlist.verify();
                 // Callers assign the playlist field to newList first, so this compares the service
                 // list with the new one.
-                if (!svcList.isIdentical(playlist)) {
+                if (!svcList.isSameAs(playlist)) {
                     if (!svcList.matches(newList)) {
                         return;
                     }
@@ -1929,7 +1928,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                     // by URI. A target of -1 or out of range leaves newList's index unchanged.
                     int targetPos = svcList.getCurrentIndex();
                     if (targetPos == -1
-                            || !AudioItem.isSameTrack(svcList.getItem(targetPos), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(svcList.getItem(targetPos), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             targetPos = newList.indexOf(item);
@@ -1950,7 +1949,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                 newList.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
 
@@ -2012,13 +2011,13 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
         // Build the text message
         String trackDescription = "";
         // The service's text is used whenever it is active, even if it plays another playlist.
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasTrack()) {
             String displayText = audioService.getNowPlayingText();
             if (displayText != null && displayText.length() > 0 && !displayText.equals(getString(R.string.no_track))) {
                 trackDescription = getString(R.string.listening_to, displayText);
             }
             AudioItem track = audioService.getCurrentItem();
-            if (track != null && track.isUriShown()) {
+            if (track != null && track.showsUri()) {
                 if (trackDescription.length() > 0) {
                     trackDescription += " ";
                 }
@@ -2029,7 +2028,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
             trackDescription = buildTrackLabel(track);
         }
         if (trackDescription.length() == 0) {
-            trackDescription = getString(R.string.listening_to, ActionBarHelper.getAppName(Radio131496.this, themeId));
+            trackDescription = getString(R.string.listening_to, ActionBarHelper.getThemeName(Radio131496.this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -2051,7 +2050,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     final void refreshPlaybackUi() {
         // Handle case where we're connected to the service - update screen
         if (audioService != null && isPlaybackActive()) {
-            if (audioService.isActive()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(
                             audioService
@@ -2160,8 +2159,8 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 // Get audio service ready for the new list
                 audioService.setPlaylist(playlist);
-                audioService.syncState();
-                audioService.setResume(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
 
                 // Start playback in the service
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -2196,7 +2195,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
         Playlist tempList = new PlaylistExpander(this)
                 .setFolder("Radio131496/radio_playlist_515082_504518_131496").setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(this.getPlaybackMode())
-                .setRepeatMode(RepeatMode.OFF).setName(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (tempList != null) {
             // The template is stored in the manager before the intent is sent, since the intent
             // carries no playlist.

@@ -13,21 +13,21 @@ final class RadioMetadataDefaultsRunnable implements Runnable {
     }
 
     /**
-     * Fills dialog 2 with only the item's title and URL. Artist, album, year and shoutcast are
-     * blanked after resetTrackInfo.
+     * Fills dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
+     * blanked after the pending track is cleared.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
-        radio.resetTaskState();
+        radio.pendingTrack = null;
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

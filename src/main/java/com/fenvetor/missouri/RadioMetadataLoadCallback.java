@@ -17,9 +17,9 @@ final class RadioMetadataLoadCallback implements TrackInfoListener {
      * artist, album and year empty.
      */
     @Override
-    public void onInfo(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -32,12 +32,12 @@ final class RadioMetadataLoadCallback implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 is shown. RadioDialogOkListener and RadioDialogCancelListener clear
         // it.
         radio.showingTrackInfo = true;
-        radio.resetTaskState();
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class RadioPlaybackResultListener implements TrackLoadCallback {
      */
     @Override
     public void onLoaded(StreamMetadata callback) {
-        radio.applyTrackInfo(item, callback);
+        radio.showTrackInfo(item, callback);
     }
 
     /**
@@ -30,7 +30,7 @@ final class RadioPlaybackResultListener implements TrackLoadCallback {
         switch (errorCode) {
             case -3:
             case -1:
-                radio.lastBadHtml = HTML;
+                radio.mLastBad7Html = HTML;
         }
     }
 }

@@ -18,8 +18,8 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
         // task and track info and removes dialog 3.
         if (radio.currentTask != null) {
             radio.currentTask.cancel(true);
-            radio.resetTaskState();
-            radio.resetTrackInfo();
+            radio.currentTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }
