@@ -14,15 +14,15 @@ final class BlinkRunnable6 implements Runnable
     @Override
     public void run()
     {
-    	if ( radio.timeView != null ) {
-    		if ( radio.blinkOn ) {
-    			radio.timeView.setVisibility( View.VISIBLE );
+    	if ( radio.currentTimeView != null ) {
+    		if ( radio.pendingAutoplay ) {
+    			radio.currentTimeView.setVisibility( View.VISIBLE );
     		} 
     		else {
-    			radio.timeView.setVisibility( View.INVISIBLE );
+    			radio.currentTimeView.setVisibility( View.INVISIBLE );
     		}
     		// Flips the flag after each run, so repeated runs alternate shown and hidden.
-    		radio.blinkOn = ! radio.blinkOn;
+    		radio.pendingAutoplay = ! radio.pendingAutoplay;
 		}
     }
  }

@@ -16,21 +16,18 @@ final class CacheServiceConnection6 implements ServiceConnection {
 	@Override
 	public void onServiceConnected( ComponentName name, IBinder service ) 
 	{
-		LocalBinder binder = (LocalBinder)service;
+		ServiceBinder binder = (ServiceBinder)service;
 		radio.audioCacheService = (AudioCacheService)binder.getService();
-		radio.audioCacheBound = true;
-		// The cache file is loaded as soon as the service binds, before the playlist key sync.
+		radio.cacheServiceConnected = true;
+		// The cache file is loaded as soon as the service binds.
 		radio.audioCacheService.loadCache( "Radio131492_cache.dat" );
-		Radio131492.syncPlaylistKey();
 	}
 
 	@Override
 	public void onServiceDisconnected( ComponentName name ) 
 	{
-		radio.audioCacheBound = false;
-		// On disconnect the cached state is cleared along with the bound flag.
-		Radio131492.clearCacheState( radio );
-		Radio131492.syncPlaylistKey();
+		// On disconnect the bound flag is cleared.
+		radio.cacheServiceConnected = false;
 	}
 	
 }

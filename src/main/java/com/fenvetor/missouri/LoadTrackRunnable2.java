@@ -18,12 +18,11 @@ final class LoadTrackRunnable2 implements Runnable {
     {
     	// Removes dialog 3, then fills and shows dialog 2 with the loaded metadata.
     	radio.removeDialog( 3 );
-    	Radio131492.showTrackInfo( radio, item, trackInfo );
-    	Radio131492.refreshTrackInfoView( radio );
+    	radio.setTrackInfo( item, trackInfo );
+    	radio.trackInfoScrollY = 0;
     	// Marks details as showing before dialog 2 opens.
     	radio.showingTrackInfo = true;
     	radio.showDialog( 2 );
-    	Radio131492.setTrackTitle( radio, item.getFileName() );
     }
 
  }

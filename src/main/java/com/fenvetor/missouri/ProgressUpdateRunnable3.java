@@ -18,30 +18,29 @@ final class ProgressUpdateRunnable3 implements Runnable {
     			// -1 means no position; the time then reads 0:00.
     			if ( position != -1 ) {
     				radio.seekBar.setProgress( position );
-        			Radio131492.setTimeText( radio, Radio131492.formatTime( position ) );
+        			radio.setTimeText( TimeFormatter.format( position ) );
     			}
     			else {
     				radio.seekBar.setProgress( position );
-        			Radio131492.setTimeText( radio, "0:00" );
+        			radio.setTimeText( "0:00" );
     			}
     			if ( radio.audioService.isPlaying() ) {
     		   	 	// Reposts itself every second only while playing, so the loop ends when
     		   	 	// playback stops.
-    		   	 	radio.seekBar.postDelayed( radio.progressUpdater, 1000 );
+    		   	 	radio.seekBar.postDelayed( radio.updateTimeRunnable, 1000 );
     			}
     		}
     		else {
     			// Without a seek bar only the time text is updated.
-    			Radio131492.logState();
     			int position = radio.audioService.getPosition();
     			if ( position != -1 ) {
-        			Radio131492.setTimeText( radio, Radio131492.formatTime( position ) );
+        			radio.setTimeText( TimeFormatter.format( position ) );
     			}
     			else {
-        			Radio131492.setTimeText( radio, "0:00" );
+        			radio.setTimeText( "0:00" );
     			}
     			if ( radio.audioService.isPlaying() ) {
-    		   	 	radio.timeView.postDelayed( radio.progressUpdater, 1000 );
+    		   	 	radio.currentTimeView.postDelayed( radio.updateTimeRunnable, 1000 );
     			}
     		}
        	}

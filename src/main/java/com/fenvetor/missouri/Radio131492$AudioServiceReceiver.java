@@ -33,7 +33,7 @@ import android.widget.BaseAdapter;
                     // zero.
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         radio.startTrackInfoAnimator();
@@ -96,7 +96,7 @@ import android.widget.BaseAdapter;
                 if (title == null || title.length() == 0) {
                     title = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null) {
-                    PlayerState state = radio.audioService.getPlayerState();
+                    PlayerState state = radio.audioService.getState();
                     if (state == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         title = "";
                     }

@@ -25,7 +25,7 @@ import android.content.Intent;
             // Computed before radio.playlist is replaced, so it compares the service's list with
             // the playlist the screen held before.
             boolean playNow = radio.audioService != null &&
-                (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameListAs(radio.playlist));
+                (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
             RepeatMode repeatMode = Radio131492.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -48,7 +48,7 @@ import android.content.Intent;
                 radio.updateNowPlaying();
 
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-                    PlayerState state = radio.audioService.getPlayerState();
+                    PlayerState state = radio.audioService.getState();
                     if (state == PlayerState.Paused) {
                         radio.stopTrackInfoAnimator();
                     }
@@ -59,7 +59,7 @@ import android.content.Intent;
             radio.expandPlaylist();
         } else if ("com.fenvetor.missouri.Radio131492.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playNow = radio.audioService != null &&
-                (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameListAs(radio.playlist));
+                (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
             RepeatMode repeatMode = Radio131492.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();

@@ -139,7 +139,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
 
-    ItemLoader itemLoader;
+    CacheSyncTaskAlt itemLoader;
 
     SeekBar seekBar;
 
@@ -168,7 +168,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
      */
     int themeId = -1;
 
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -199,9 +199,9 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
 
-    TrackInfoAnimator trackInfoAnimator = new TrackInfoAnimator(new TrackInfoAnimatorListener(this));
+    ProgressTicker trackInfoAnimator = new ProgressTicker(new BlinkRunnable6(this));
 
-    Runnable updateTimeRunnable = new UpdateTimeRunnable(this);
+    Runnable updateTimeRunnable = new ProgressUpdateRunnable3(this);
 
     /**
      * Builds "Title (Artist, Album, Year)" from whichever parts are non-empty, separated by ", ".
@@ -243,16 +243,16 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                     text = details + ")";
                 }
                 // The name is only appended when the item allows sharing.
-                if (item.isShareable()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.getName();
+                    text = text + item.getUri();
                 }
             } else {
-                String name = item.getName();
+                String name = item.getUri();
                 if (name != null && name.length() > 0) {
-                    text = item.getName();
+                    text = item.getUri();
                 } else {
                     text = "";
                 }
@@ -279,7 +279,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
                     // Don't set a live stream url (a Shoutcast stream)
                     // as a ringtone
-                    if (item.getSource().isStream()) {
+                    if (item.getType().isLive()) {
                         String ringtoneName = getRingtoneTypeName(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneName), Toast.LENGTH_LONG).show();
                     } else if (!hasCellularService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -346,10 +346,10 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             // firstLoad is cleared only once both the playlist and the service are available.
             // Until then, a later call still gets the chance to start playback.
             if (firstLoad && playlist != null && audioService != null) {
-                boolean listsEqual = playlist.isSameListAs(audioService.getPlaylist());
+                boolean listsEqual = playlist.matches(audioService.getPlaylist());
                 // Start from track 0 when the service is prepared, or when it is idle and holding
                 // a different list. An idle service already on this list is left alone.
-                if (audioService.isPrepared() || (audioService.isIdle() && !listsEqual)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !listsEqual)) {
                     // Play first track from the beginning.
                     playTrack(0);
                 }
@@ -382,8 +382,8 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     {
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            if (streamMetadata.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + streamMetadata.getCurrentSong();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + streamMetadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -418,7 +418,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedPath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -432,9 +432,8 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && playlist != null) {
             Playlist player = activity.audioService.getPlaylist();
             if (player != null) {
-                Playlist.reset();
-                if (!player.sameAs(activity.playlist)) {
-                    if (!player.isSameListAs(playlist)) {
+                if (!player.isSameAs(activity.playlist)) {
+                    if (!player.matches(playlist)) {
                         return;
                     } else {
                         // Keep the service's index when that slot still holds the service's
@@ -443,12 +442,12 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                         // index 6, the new playlist's current index becomes 6.
                         int currentIndex = player.getCurrentIndex();
                         if (currentIndex == -1
-                            || !AudioItem.isSameItem(player.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(player.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                             AudioItem currentItem = activity.audioService.getCurrentItem();
                             if (currentItem != null) {
                                 currentIndex = playlist.indexOf(currentItem);
                                 if (currentIndex == -1) {
-                                    currentIndex = playlist.indexOfUri(currentItem.getName());
+                                    currentIndex = playlist.indexOfUri(currentItem.getUri());
                                 }
                             } else {
                                 currentIndex = -1;
@@ -461,7 +460,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                 }
-                playlist.setPlayerState(activity.audioService.getPlayerState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
             activity.audioService.refresh();
@@ -577,7 +576,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setAutoplay(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -687,11 +686,11 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     {
         Intent intent = new Intent("com.fenvetor.missouri.Radio131492.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Radio131492_PlaylistManager.class);
-        Playlist expanded = new PlaylistExpander(this).setName(Radio131492PlaylistName)
-            .setExpandMode(ExpandMode.AUTOMATIC)
+        Playlist expanded = new PlaylistExpander(this).setFolder(Radio131492PlaylistName)
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         // If the build fails, the list is redrawn with whatever playlist is already held.
         if (expanded != null) {
@@ -759,14 +758,14 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameListAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     void startTrackInfoAnimator()
     {
-        // Runs only once the time view has been found, and also makes the time visible.
+        // Runs only once the time view has been found: the blinking stops and the time is visible.
         if (trackInfoAnimator != null && currentTimeView != null) {
-            trackInfoAnimator.start();
+            trackInfoAnimator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -788,23 +787,23 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent()
     {
         String text = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String title = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShareable()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + item.getName();
+                text = text + item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = getShareText(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-            ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId))
+            ? getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId))
             : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -854,11 +853,11 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     final void updateNowPlaying()
     {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -890,8 +889,9 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
     void stopTrackInfoAnimator()
     {
+        // The time blinks while paused.
         if (trackInfoAnimator != null) {
-            trackInfoAnimator.stop();
+            trackInfoAnimator.start();
         }
     }
 
@@ -933,10 +933,10 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                     // When the service plays this list, the service moves tracks. Otherwise only
                     // the local cursor moves and the rows redraw.
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.movePrevious();
+                            playlist.previous();
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -952,7 +952,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.advance(AdvanceReason.MANUAL);
+                            playlist.next(AdvanceReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1032,7 +1032,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                                 // Same fallback as createShareIntent: when the text is empty,
                                 // share the app title.
                                 String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId))
+                                    ? getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId))
                                     : text;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1057,7 +1057,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                         if (selected != null) {
                             // Setting trackInfoItem before showDialog matters. onPrepareDialog for
                             // the progress dialog reads it to start loading.
-                            selected.getSource().isStream();
+                            selected.getType().isLive();
                             trackInfoItem = selected;
                             showDialog(DLG_SHOW_TRACK_INFO_ID);
                         }
@@ -1070,13 +1070,13 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(trackIndex);
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isStream()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getType().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selected.getName(), false, true);
+                                audioCacheService.download(selected.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.fenvetor.missouri.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", selected.getName());
+                                intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", selected.getUri());
                                 intent.putExtra("com.fenvetor.missouri.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1087,13 +1087,13 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(trackIndex);
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isStream()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getType().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selected.getName(), false, false);
+                                audioCacheService.download(selected.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.fenvetor.missouri.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", selected.getName());
+                                intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", selected.getUri());
                                 intent.putExtra("com.fenvetor.missouri.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1106,7 +1106,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem selected = playlist.getItem(trackIndex);
                         if (selected != null) {
-                            audioCacheService.cancelDownload(selected.getName());
+                            audioCacheService.cancelDownload(selected.getUri());
                         }
                     }
                     break;
@@ -1123,18 +1123,18 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                 // in this playlist.
                 case 16:
                     if (audioService != null && playlist != null
-                        && playlist.isSameListAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.refresh();
-                        audioService.setAutoplay(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
 
                 case 17:
                     if (audioService != null && playlist != null
-                        && playlist.isSameListAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.refresh();
-                        audioService.setAutoplay(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1144,16 +1144,16 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                         boolean removed;
                         // When the row is playing, the player is reset before its cached file is
                         // removed. Rows redraw only if something was removed.
-                        if (playlist.isSameListAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             audioService.refresh();
-                            audioService.setAutoplay(false);
-                            audioService.reset();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(playlist.getEntry(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItem(trackIndex).getUri(), 0);
                             }
                             removed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getEntry(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getItem(trackIndex).getUri(), 0);
                             removed = true;
                         } else {
                             removed = false;
@@ -1172,11 +1172,11 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selected = playlist.getItem(trackIndex);
                         if (selected != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selected.getName());
+                                audioCacheService.deleteItem(selected.getUri());
                             } else {
                                 Intent intent = new Intent("com.fenvetor.missouri.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", selected.getName());
+                                intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", selected.getUri());
                                 startService(intent);
                             }
                         }
@@ -1246,7 +1246,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyStyle(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1305,13 +1305,13 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist((showingTrackInfo || gettingTrackInfo) ? 0L : (long)DateUtils.DAY_IN_MILLIS);
             } else {
                 // We can expand the playlist right here
-                playlist = new PlaylistExpander(this).setName(Radio131492PlaylistName)
-                    .setTracks(this, R.array.Radio131492_track_files, R.array.Radio131492_track_titles,
+                playlist = new PlaylistExpander(this).setFolder(Radio131492PlaylistName)
+                    .setResources(this, R.array.Radio131492_track_files, R.array.Radio131492_track_titles,
                         R.array.Radio131492_track_descriptions, R.array.Radio131492_track_types)
-                    .setExpandMode(ExpandMode.AUTOMATIC)
+                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClassName(this.getClass().getName())
+                    .setOwner(this.getClass().getName())
                     .build();
 
                 refreshListAdapter = true;
@@ -1335,7 +1335,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.create(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
         WindowHelper.apply(this);
 
@@ -1392,7 +1392,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
         Dialog dlg = null;
         switch (id) {
             case DLG_DISMISS_BOX_ID:
-                dlg = DialogFactory.createDialog(this);
+                dlg = DialogFactory.create(this);
                 break;
 
             case DLG_TRACK_INFO_ID:
@@ -1468,7 +1468,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     {
         // Pending track info loading is cancelled, and references to the service, item and album
         // art are dropped, so nothing outlives the activity.
-        ActivityTracker.destroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1526,7 +1526,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             // handled stays false for the shuffle items, so they also reach
-            // ActionBarHelper.handleMenuItem and super.
+            // ActionBarHelper.handleOptionsItem and super.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 break;
@@ -1563,13 +1563,13 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
                 break;
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-        ActivityTracker.pause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Saves the scroll position on every pause so it survives both recreation and a return
@@ -1741,8 +1741,8 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = trackInfoItem;
             if (item != null) {
                 // Start/restart the task used to fetch track info
-                if (item.getSource().isStream()) {
-                    String html = item.getName();
+                if (item.getType().isLive()) {
+                    String html = item.getUri();
                     if (!isNewHtml(html)) {
                         showTrackInfo(item, StreamMetadata.empty());
                     } else {
@@ -1761,7 +1761,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoLoader = task;
                         try {
-                            String tag = item.getName();
+                            String tag = item.getUri();
                             String folder = playlist.getFolder();
                             // Assets are opened as folder/name, or as name alone when the folder
                             // is null or empty. For example, folder "audio" and name "a.mp3" give
@@ -1784,7 +1784,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         FileInfoTask task = new FileInfoTask(callback);
                         trackInfoLoader = task;
-                        task.execute(item.getName());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -1811,7 +1811,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio131492_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1840,7 +1840,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1897,7 +1897,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStart();
 
-        ActivityTracker.start(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
@@ -2001,7 +2001,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
         hideExpandProgress();
 
-        ActivityTracker.stop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -2013,7 +2013,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.back(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 

@@ -14,18 +14,18 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public void run()
     {
-		// Dialog 3 and the progress are removed before dialog 2 opens.
+		// Dialog 3 is removed and the pending item cleared before dialog 2 opens.
 		radio.removeDialog( 3 );
-		Radio131492.hideProgress( radio );
-		Radio131492.clearTrackInfo( radio );
-    	// Shows only title and source; every other field is set blank.
+		radio.trackInfoItem = null;
+		radio.trackInfoLoader = null;
+    	// Shows only title and description; every other field is set blank.
     	radio.trackInfoTitle = item.getTitle();
     	radio.trackInfoArtist = "";
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
     	radio.trackInfoShoutcast = "";
-    	radio.trackInfoSource = item.getSource();
-    	Radio131492.refreshTrackInfoView( radio );
+    	radio.trackInfoDescription = item.getDescription();
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
 		radio.showDialog( 2 );
     }

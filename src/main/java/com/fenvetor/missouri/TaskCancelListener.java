@@ -16,10 +16,10 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 	{
 		// If no track info task exists, cancelling does nothing; otherwise it is cancelled with
 		// interruption.
-		if ( radio.trackInfoTask != null ) {
-			radio.trackInfoTask.cancel( true );
-			Radio131492.clearTrackInfo( radio );
-			Radio131492.hideProgress( radio );
+		if ( radio.trackInfoLoader != null ) {
+			radio.trackInfoLoader.cancel( true );
+			radio.trackInfoLoader = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog( 3 );
 		}
 	}

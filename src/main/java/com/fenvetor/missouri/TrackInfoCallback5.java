@@ -12,13 +12,13 @@ final class TrackInfoCallback5 implements TrackInfoListener {
 	}
 	
 	@Override
-	public void onInfo( TrackInfo trackInfo )
+	public void onTrackInfo( TrackInfo trackInfo )
 	{
-		// Closes dialog 3 and the progress before showing dialog 2.
+		// Closes dialog 3 and clears the pending item before showing dialog 2.
 		radio.removeDialog( 3 );
-		Radio131492.hideProgress( radio );
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
-		// A null result shows the title and source with blank artist, album and year.
+		// A null result shows the title and description with blank artist, album and year.
 		if ( trackInfo != null ) {
 			radio.trackInfoArtist = trackInfo.getArtist();
 			radio.trackInfoAlbum = trackInfo.getAlbum();
@@ -30,10 +30,10 @@ final class TrackInfoCallback5 implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSource();
-    	Radio131492.refreshTrackInfoView( radio );
+		radio.trackInfoDescription = item.getDescription();
+    	radio.trackInfoScrollY = 0;
     	radio.showingTrackInfo = true;
-		Radio131492.clearTrackInfo( radio );
+		radio.trackInfoLoader = null;
 		radio.showDialog( 2 );
 	}
 }

@@ -14,7 +14,7 @@ final class TrackLoadListener implements TrackLoadCallback {
 	@Override
 	public void onLoaded( StreamMetadata info )
 	{
-		Radio131492.loadTrackInfo( radio, item, info );
+		radio.showTrackInfo( item, info );
 		
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.widget.SeekBar;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -210,12 +212,30 @@ public abstract class StationJobs {
     }
 
     @Test
-    public void thePreferencesAndAboutOpenFromTheMenu() throws Exception {
+    public void thePreferencesAboutAndCurrentTrackEntriesOfTheMenu() throws Exception {
         launch();
 
         screen.menu(R.id.preferences);
         assertEquals(PodcastPreferences.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
         screen.menu(R.id.about);
         assertEquals("About", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        // The current track entry always says there is none.
+        screen.menu(R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChoiceForARowThatIsGoneSaysSoOrDoesNothing() throws Exception {
+        launch();
+        Dialog before = ShadowDialog.getLatestDialog();
+        RoboMenuItem gone = new RoboMenuItem(5);
+
+        gone.setGroupId(4);
+        radio.onContextItemSelected(gone);
+        assertEquals("Could not get the selected item", ShadowToast.getTextOfLatestToast());
+        gone.setGroupId(6);
+        radio.onContextItemSelected(gone);
+        host.run();
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 }
