@@ -249,7 +249,7 @@ public abstract class StationJobs {
     }
 
     @Test
-    public void thePreferencesAndTheAboutBoxOpenFromTheMenu() throws Exception {
+    public void theMenuOpensThePreferencesAndAboutAndHasNoCurrentTrackToGoTo() throws Exception {
         launch();
 
         screen.menu(R.id.preferences);
@@ -261,6 +261,10 @@ public abstract class StationJobs {
         screen.menu(R.id.about);
         assertEquals(radio.getString(R.string.app_name),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        // The go-to entry only ever says there is no current track.
+        screen.menu(R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
