@@ -15,12 +15,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName className, final IBinder service) {
 		screen.audioService = (AudioService)((ServiceBinder)service).getService();
 		screen.serviceBound = true;
-		Radio131479.refreshState();
-		screen.updateControls();
+		screen.updateNowPlaying();
 		// Resumes only when the service is paused while this screen's playlist is playing.
 		if ((screen.audioService != null) && screen.isPlayingPlaylist() &&
 				(screen.audioService.getState() == PlayerState.Paused)) {
-			screen.resumePlayback();
+			screen.startTimeBlink();
 		}
 		if ((screen.playlist != null) && (screen.audioService != null)) {
 			final Playlist audioServiceList = screen.audioService.getPlaylist();
@@ -28,28 +27,26 @@ final class AudioServiceConnection4 implements ServiceConnection {
 			// becomes the service's.
 			if ((audioServiceList == null) || (audioServiceList.size() == 0)) {
 				screen.audioService.setPlaylist(screen.playlist);
-				screen.audioService.syncPlaylist();
+				screen.audioService.refresh();
 				screen.audioService.setRepeatMode(Radio131479.getRepeatMode());
 			}
 			else {
 				// An incompatible, non-empty service playlist is left alone, and the screen keeps
 				// its own list.
-				if (screen.playlist.isCompatible(audioServiceList)) {
+				if (screen.playlist.matches(audioServiceList)) {
 					screen.playlist = audioServiceList;
-					screen.audioService.syncPlaylist();
+					screen.audioService.refresh();
 					screen.audioService.setRepeatMode(Radio131479.getRepeatMode());
-					Radio131479.getRepeatMode();
 					final PlaylistAdapter adapter = (PlaylistAdapter)screen.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(audioServiceList);
 					}
 				}
 			}
-			Radio131479.getRepeatMode();
 			// Saved state is restored only on the first load, after the playlists are settled.
 			if (screen.initialLoad) {
-				screen.restorePlaylistState();
-				screen.restorePlaybackState();
+				screen.refreshList(screen.getListView());
+				screen.initialLoad = false;
 			}
 		}
 	}

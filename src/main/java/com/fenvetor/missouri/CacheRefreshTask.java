@@ -18,37 +18,37 @@ final class CacheRefreshTask extends AsyncTask {
 		boolean cacheChanged = false;
 		if ((screen.playlist != null) && (screen.audioCacheService != null)) {
 			// Determine what caching options the user has set
-			final boolean deleteCached = CachePreferences.isDeleteCached();
-			final boolean downloadMissing = CachePreferences.isDownloadMissing();
+			final boolean deleteCached = CachePreferences.isCacheEnabled();
+			final boolean downloadMissing = CachePreferences.isDownloadEnabled();
 			// Check if we're currently playing. If so we may need to update
 			// the cache status of the current item.
 			if (screen.audioService != null) {
-				final boolean currentList = screen.playlist.isSame(screen.audioService.getPlaylist());
+				final boolean currentList = screen.playlist.matches(screen.audioService.getPlaylist());
 				// When the service plays another list, currentList is false and the current item
 				// is empty, so no row is treated as current.
 				final AudioItem currentItem = (currentList ? screen.audioService.getCurrentItem() : AudioItem.empty());
 				final int listCount = screen.playlist.size();
 				// Iterate over all the items in the playlist
 				for (int i = 0; (i < listCount) && !isCancelled(); i++) {
-					final AudioItem item = screen.playlist.get(i);
+					final AudioItem item = screen.playlist.getItem(i);
 					if (item != null) {
-						final String itemSource = item.getUrl();
-						final boolean currentActive = item.isSame(currentItem);
+						final String itemSource = item.getUri();
+						final boolean currentActive = item.isSameAs(currentItem);
 						// Clear the downloaded flag of cached items unless they are kept
 						if (screen.audioCacheService.hasItem(itemSource)) {
 							final CacheItem cached = screen.audioCacheService.getItem(itemSource);
 							// The downloaded flag survives only when delete-cached is on and the
-							// item is kept.
-							if (cached.isDownloaded() && !(deleteCached && screen.isKept(itemSource))) {
+							// item's file is in the cache.
+							if (cached.isDownloaded() && !(deleteCached && screen.isCached(itemSource))) {
 								screen.audioCacheService.setDownloaded(itemSource, false);
 								cacheChanged = true;
 							}
-							final CacheState itemStatus = cached.getStatus();
+							final CacheState itemStatus = cached.getState();
 							// Queued items download only when download-missing is on and the item
-							// is downloadable and still incomplete.
+							// is downloadable and not a live stream.
 							if (downloadMissing && (itemStatus == CacheState.QUEUED)) {
-								if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-									screen.audioCacheService.download(item.getUrl(), false, false);
+								if (item.isDownloadable() && !item.getType().isLive()) {
+									screen.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if ((itemStatus == CacheState.PLAYING) || (itemStatus == CacheState.STREAMING)) {
@@ -85,13 +85,13 @@ final class CacheRefreshTask extends AsyncTask {
 				final int listCount = screen.playlist.size();
 				// Without the audio service, only the downloaded flags are brought in line.
 				for (int i = 0; (i < listCount) && !isCancelled(); i++) {
-					final AudioItem item = screen.playlist.get(i);
+					final AudioItem item = screen.playlist.getItem(i);
 					if (item != null) {
 						// Clear the downloaded flag of cached items unless they are kept
-						final String itemSource = item.getUrl();
+						final String itemSource = item.getUri();
 						if (screen.audioCacheService.hasItem(itemSource)) {
 							final CacheItem cached = screen.audioCacheService.getItem(itemSource);
-							if (cached.isDownloaded() && !(deleteCached && screen.isKept(itemSource))) {
+							if (cached.isDownloaded() && !(deleteCached && screen.isCached(itemSource))) {
 								screen.audioCacheService.setDownloaded(itemSource, false);
 								cacheChanged = true;
 							}

@@ -15,13 +15,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		screen.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		screen.active = true;
 		screen.audioCacheService.requestPlayback("Radio131479_cache.dat");
-		Radio131479.getRepeatMode();
 	}
 	public final void onServiceDisconnected(final ComponentName className) {
-		// On disconnect the screen drops its cache state as well as the active flag.
+		// On disconnect the screen drops the active flag.
 		screen.active = false;
-		screen.clearCacheState();
-		Radio131479.getRepeatMode();
 	}
 	private final Radio131479 screen;
 }

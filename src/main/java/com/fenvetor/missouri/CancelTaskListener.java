@@ -12,8 +12,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialog) {
 		if (screen.pendingTask != null) {
 			screen.pendingTask.cancel(true);
-			screen.refreshTrackInfo();
-			screen.clearTrackInfo();
+			screen.pendingTask = null;
+			screen.pendingItem = null;
 			screen.removeDialog(3);
 		}
 	}

@@ -10,8 +10,7 @@ final class InfoListenerImpl implements TrackInfoListener {
 	 */
 	public final void onTrackInfo(final TrackInfo info) {
 		screen.removeDialog(3);
-		// Cleared first so fields from an earlier track don't carry over.
-		screen.clearTrackInfo();
+		screen.pendingItem = null;
 		screen.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			screen.trackInfoArtist = info.getArtist();
@@ -24,11 +23,11 @@ final class InfoListenerImpl implements TrackInfoListener {
 			screen.trackInfoYear = "";
 		}
 		screen.trackInfoShoutcast = "";
-		screen.trackInfoSource = item.getSourceName();
+		screen.trackInfoDescription = item.getDescription();
 		screen.updateNowPlaying();
 		// Set before dialog 2 opens; the dismiss listeners reset it.
 		screen.showingTrackInfo = true;
-		screen.refreshTrackInfo();
+		screen.pendingTask = null;
 		screen.showDialog(2);
 	}
 	private final Radio131479 screen;

@@ -6,18 +6,18 @@ final class LoadTrackRunnable implements Runnable {
 		this.item = item;
 	}
 	/**
-	 * Opens the track-info dialog with only title and source; the other metadata fields are blank.
+	 * Opens the track-info dialog with only title and description; the other metadata fields are blank.
 	 */
 	public final void run() {
 		screen.removeDialog(3);
-		screen.clearTrackInfo();
-		screen.refreshTrackInfo();
+		screen.pendingItem = null;
+		screen.pendingTask = null;
 		screen.trackInfoTitle = item.getTitle();
 		screen.trackInfoArtist = "";
 		screen.trackInfoAlbum = "";
 		screen.trackInfoYear = "";
 		screen.trackInfoShoutcast = "";
-		screen.trackInfoSource = item.getSourceName();
+		screen.trackInfoDescription = item.getDescription();
 		screen.updateNowPlaying();
 		// Set before dialog 2 opens; the dismiss listeners reset it.
 		screen.showingTrackInfo = true;

@@ -26,7 +26,7 @@ public class Radio131479$PlaylistManagerReceiver extends BroadcastReceiver {
             // A loaded playlist always gets repeat off and the activity's current shuffle mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist loadedPlaylist = Radio131479_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio131479_PlaylistManager.getCurrentPlaylist();
             if( loadedPlaylist != null ) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -37,7 +37,7 @@ public class Radio131479$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if( updateService ) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlaying();
@@ -55,7 +55,7 @@ public class Radio131479$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist loadedPlaylist = Radio131479_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio131479_PlaylistManager.getCurrentPlaylist();
             if( loadedPlaylist != null ) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -64,7 +64,7 @@ public class Radio131479$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if( updateService ) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

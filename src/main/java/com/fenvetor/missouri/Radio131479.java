@@ -144,14 +144,14 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	private Radio131479$SetRingtoneReceiver ringtoneReceiver;
 	private Radio131479$PlaylistManagerReceiver playlistReceiver;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	/**
 	 * Drives the blinking time display. The service receiver starts it on Paused and stops it on
 	 * the other states.
 	 */
-	Ticker refreshScheduler = new Ticker(new TimeBlinker(this));
-	Runnable timeUpdater = new TimeUpdater(this);
+	ProgressTicker refreshScheduler = new ProgressTicker(new BlinkRunnable2(this));
+	Runnable timeUpdater = new ProgressUpdater(this);
 
 	/**
 	 * Builds the "listening to" text: the title, then any non-empty artist, album and year in
@@ -219,7 +219,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getLocation().isLiveStream()) {
+					if (item.getType().isLive()) {
 						// A duration of 1 is Toast.LENGTH_LONG.
 						Toast.makeText(this, getString(
 								R.string.unable_to_set_live_stream,
@@ -285,10 +285,10 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	void refreshList(ListView view) {
 		if (view != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_radio131479));
 			} else {
-				AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 				}
@@ -304,7 +304,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||, so playback starts when the service is stopped, or
 				// when it is paused on a different playlist.
-				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 				// Cleared only once the service is bound. Until then, a later refresh still gets
@@ -456,7 +456,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -479,8 +479,8 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		// The list adapter must already be set here.
 		if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setPendingStop(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent audioIntent = new Intent(
 					audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -506,10 +506,9 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist playingPlaylist = audioService.getPlaylist();
 			if (playingPlaylist != null) {
-				Playlist.sync();
 				// When the service plays this activity's own playlist object, only the player
 				// state is copied.
-				if (!playingPlaylist.isSameAs((Object) playlist)) {
+				if (!playingPlaylist.isSameAs(playlist)) {
 					if (!playingPlaylist.matches(loadedPlaylist)) {
 						return;
 					}
@@ -538,7 +537,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -609,14 +608,14 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent(
 				"com.fenvetor.missouri.Radio131479.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio131479_PlaylistManager.class);
-		Playlist expanded = new PlaylistBuilder(this)
-				.setName("Radio131479/radio_playlist_515082_504518_131479")
+		Playlist expanded = new PlaylistExpander(this)
+				.setFolder("Radio131479/radio_playlist_515082_504518_131479")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (expanded != null) {
-			Radio131479_PlaylistManager.setPlaylist(expanded);
+			Radio131479_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio131479_track_files);
 			intent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.TITLES_RES_ID",
@@ -649,6 +648,14 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		return mode;
+	}
+
+	/**
+	 * The repeat mode handed to the service with a playlist when it connects: off, as every
+	 * playlist this screen loads or builds has it.
+	 */
+	static RepeatMode getRepeatMode() {
+		return RepeatMode.OFF;
 	}
 
 	/**
@@ -712,7 +719,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -730,7 +737,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		}
 		String text = shareText.length() == 0
 				? getString(R.string.listening_to,
-						ActionBarHelper.getStationName(this, themeStyle))
+						ActionBarHelper.getThemeName(this, themeStyle))
 				: shareText;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -776,7 +783,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -806,7 +813,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 				null, this, Radio131479_PlaylistManager.class);
 		intent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILENAME",
 				"Radio131479_playlist.json");
-		Radio131479_PlaylistManager.setPlaylist(playlist);
+		Radio131479_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -823,7 +830,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -839,7 +846,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent audioIntent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -866,12 +873,12 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
 					Intent audioIntent = new Intent(
-							audioService.getPrevAction(), null, this,
+							audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(audioIntent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter baseAdapter = (BaseAdapter) this
 								.getListAdapter();
 						if (baseAdapter != null) {
@@ -890,7 +897,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 					startService(audioIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter baseAdapter = (BaseAdapter) this
 								.getListAdapter();
 						if (baseAdapter != null) {
@@ -969,7 +976,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 							String shareText = buildNowPlayingText(item);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActionBarHelper.getStationName(Radio131479.this,
+										ActionBarHelper.getThemeName(Radio131479.this,
 												themeStyle));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -994,7 +1001,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						item.getLocation().isLiveStream();
+						item.getType().isLive();
 						pendingItem = item;
 						// onPrepareDialog starts fetching info for pendingItem when dialog 3 is
 						// shown.
@@ -1005,7 +1012,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			case 11: // Download and play
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
-					if (item != null && item.isDownloadable() && !item.getLocation().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getType().isLive()) {
 						// With the cache service bound, it is called directly; otherwise an intent
 						// starts the service with the same request. The last argument matches the
 						// AUTOPLAY extra of the intent path.
@@ -1025,7 +1032,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			case 12: // Download
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
-					if (item != null && item.isDownloadable() && !item.getLocation().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item.getUri(), false, false);
 						} else {
@@ -1056,8 +1063,8 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			case 16: // Pause the current track
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updatePlaylist();
-					audioService.setPendingStop(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1065,8 +1072,8 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			case 17: // Stop the current track
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updatePlaylist();
-					audioService.setPendingStop(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1075,16 +1082,16 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean changed;
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.updatePlaylist();
-						audioService.setPendingStop(false);
-						audioService.releasePlayer();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.removeTrack(playlist.getTrackKey(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
 						// A track that is not current is only removed from the cache.
-						audioCacheService.removeTrack(playlist.getTrackKey(position), 0);
+						audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1105,7 +1112,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 						// Same fallback as the downloads: a direct call when bound, an intent to
 						// the cache service otherwise.
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(item.getUri());
+							audioCacheService.deleteItem(item.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.fenvetor.missouri.AudioCache.action.DELETE",
@@ -1178,12 +1185,12 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means the theme has not been resolved yet.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setBackground(actionBar, false, styleProvider.getBackground(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, styleProvider.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1238,7 +1245,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 
 		// Load the playlist unless the playlist manager is already working on it
 		if (!Radio131479_PlaylistManager
-				.isRunning(this)) {
+				.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio131479_track_types,
 					R.array.Radio131479_track_files);
@@ -1254,9 +1261,9 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAgeMillis);
 			} else {
 				// Build the playlist directly and show it
-				playlist = new PlaylistBuilder(this)
-						.setName("Radio131479/radio_playlist_515082_504518_131479")
-						.setTracks(
+				playlist = new PlaylistExpander(this)
+						.setFolder("Radio131479/radio_playlist_515082_504518_131479")
+						.setResources(
 								this,
 								R.array.Radio131479_track_files,
 								R.array.Radio131479_track_titles,
@@ -1264,7 +1271,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 								R.array.Radio131479_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1286,7 +1293,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		WindowHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1398,8 +1405,8 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 				if (mShareActionProvider != null) {
 					// Set share history file and intent
-					mShareActionProvider.a("share_history.xml");
-					mShareActionProvider.a(buildShareIntent());
+					mShareActionProvider.setHistoryFileName("share_history.xml");
+					mShareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1427,7 +1434,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 
@@ -1542,7 +1549,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		savePreferences();
@@ -1719,7 +1726,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		} else if (aDialogId == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getLocation().isLiveStream()) {
+				if (item.getType().isLive()) {
 					// Live streams fetch stream metadata unless the URI matches lastBad7Html; in
 					// that case the info is shown without it.
 					if (isNewHtml(item.getUri())) {
@@ -1784,9 +1791,9 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.reset();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio131479_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1815,7 +1822,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1874,7 +1881,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.started(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
@@ -1954,7 +1961,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistExpandable
 				&& !Radio131479_PlaylistManager
-						.isSaving(this)) {
+						.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1989,7 +1996,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		// This also clears progressPending, so no spinner comes back with the next menu.
 		hideProgress();
 
-		ActivityTracker.stopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

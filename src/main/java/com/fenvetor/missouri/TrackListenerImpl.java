@@ -8,8 +8,8 @@ final class TrackListenerImpl implements TrackLoadCallback {
 	/**
 	 * Passes on the loaded metadata together with the item it was requested for.
 	 */
-	public final void onTrackLoaded(final StreamMetadata metadata) {
-		screen.onTrackLoaded(item, metadata);
+	public final void onLoaded(final StreamMetadata metadata) {
+		screen.showTrackInfo(item, metadata);
 	}
 	/**
 	 * Codes -3 and -1 record the failing source on the screen; other codes change nothing.

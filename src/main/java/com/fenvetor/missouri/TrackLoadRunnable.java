@@ -11,12 +11,11 @@ final class TrackLoadRunnable implements Runnable {
 	}
 	public final void run() {
 		screen.removeDialog(3);
-		screen.applyMetadata(item, track);
+		screen.setTrackInfo(item, track);
 		screen.updateNowPlaying();
 		// Set before dialog 2 opens; the dismiss and cancel listeners reset it.
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
-		screen.setTrackTitle(item.getUrl());
 	}
 	private final Radio131479 screen;
 	private final AudioItem item;
