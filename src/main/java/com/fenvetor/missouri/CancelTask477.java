@@ -18,8 +18,8 @@ final class CancelTask477 implements DialogInterface.OnCancelListener {
 		// With no active task, nothing is cancelled and dialog 3 is not removed here.
 		if (radio.activeTask != null) {
 			radio.activeTask.cancel(true);
-			radio.refreshTrackInfoView();
-			radio.clearTaskState();
+			Radio131477.clearActiveTask(radio);
+			Radio131477.clearGettingTrackInfo(radio);
 			radio.removeDialog(3);
 		}
 	}

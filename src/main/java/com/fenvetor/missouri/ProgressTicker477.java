@@ -16,16 +16,16 @@ final class ProgressTicker477 implements Runnable {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
 				// Full player view — update SeekBar progress and text
-				final int ms = radio.audioService.getCurrentPosition();
+				final int ms = radio.audioService.getPosition();
 
 				// A position of -1 is treated as having no position, so the text falls back to
 				// 0:00 rather than being formatted.
 				if (ms != -1) {
 					radio.seekBar.setProgress(ms);
-					radio.setTimeText(radio.formatTime(ms));
+					Radio131477.showTimeText(radio, Radio131477.positionText(ms));
 				} else {
 					radio.seekBar.setProgress(ms);
-					radio.setTimeText("0:00");
+					Radio131477.showTimeText(radio, "0:00");
 				}
 
 				// The task re-posts itself only while playing, so the one-second loop stops on
@@ -35,13 +35,12 @@ final class ProgressTicker477 implements Runnable {
 				}
 			} else {
 				// Mini player view — just update time text
-				radio.prepareProgressView();
-				final int ms = radio.audioService.getCurrentPosition();
+				final int ms = radio.audioService.getPosition();
 
 				if (ms != -1) {
-					radio.setTimeText(radio.formatTime(ms));
+					Radio131477.showTimeText(radio, Radio131477.positionText(ms));
 				} else {
-					radio.setTimeText("0:00");
+					Radio131477.showTimeText(radio, "0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {

@@ -120,7 +120,7 @@ public class Radio131477$AudioServiceReceiver
 				{
 					nowPlaying = radio.getString(R.string.no_track);
 				}
-				else if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
+				else if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
 				{
 					nowPlaying = "";
 				}

@@ -35,7 +35,7 @@ public class Radio131477$PlaylistManagerReceiver
 		{
 			// Only hand the playlist to the service if it has none or the same one
 			boolean needUpdate = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			
 			// Preserve existing user settings
 			PlaylistMode playlistMode = radio.currentPlaylistMode();
@@ -64,14 +64,14 @@ public class Radio131477$PlaylistManagerReceiver
 				if (needUpdate)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.refresh();
 				}
 
 				// Update the now playing views
 				radio.refreshNowPlaying();
 
 				// Pause the progress updater if the player is paused
-				if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
+				if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlayerState.Paused)
 				{
 					Radio131477.pauseProgress(radio);
 				}
@@ -86,7 +86,7 @@ public class Radio131477$PlaylistManagerReceiver
 		{
 			// Only hand the playlist to the service if it has none or the same one
 			boolean needUpdate = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			
 			// Preserve existing user settings
 			PlaylistMode playlistMode = radio.currentPlaylistMode();
@@ -111,7 +111,7 @@ public class Radio131477$PlaylistManagerReceiver
 				if (needUpdate)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.refresh();
 				}
 			}
 			

@@ -97,9 +97,9 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	// This is the persistent connection that allows us to interact with the
 	// service.
-	private ServiceConnection audioConnection = new AudioServiceConnection(
+	private ServiceConnection audioConnection = new PlaybackServiceConnection477(
 			this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	private ServiceConnection cacheConnection = new CacheServiceConnection477(
 			this);
 	/**
 	 * Overwritten from PodcastPreferences in every onStart.
@@ -133,7 +133,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	boolean audioBound;
 	private Parcelable savedListState;
 	// Progress ticker
-	ProgressTicker progressUpdater = new ProgressTicker(new ProgressCallback(
+	ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable477(
 			this));
 	/**
 	 * Posted on timeCurrentView with a one second delay by refreshNowPlaying while the service is
@@ -207,7 +207,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static String positionText(int position)
 	{
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.format(position);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 					text = details + ")";
 				}
 				// Appended only in the titled branch, after a space.
-				if (audioItem.isUriShared())
+				if (audioItem.showsUri())
 				{
 					if (text.length() > 0)
 					{
@@ -305,7 +305,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = playlist.isValidIndex(position)? playlist.getItem(position) : null;
 				if (audioItem != null)
 				{
-					if (audioItem.getTrackType().isLiveStream())
+					if (audioItem.getType().isLive())
 					{
 						// This is a live stream
 						Toast.makeText(
@@ -393,8 +393,8 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			// is cleared even when nothing plays, so later refreshes never autoplay.
 			if (firstLaunch && playlist != null && audioService != null)
 			{
-				boolean playlistIsLoadedIntoService = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoplay() || (audioService.shouldAutoplayNewPlaylist() && !playlistIsLoadedIntoService))
+				boolean playlistIsLoadedIntoService = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !playlistIsLoadedIntoService))
 				{
 					playTrackAt(0);
 				}
@@ -413,7 +413,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfo = null;
 		if (mainHandler != null)
 		{
-			mainHandler.post(new ShowTrackInfoRunnable(this, audioItem, tags));
+			mainHandler.post(new PlayTrack477(this, audioItem, tags));
 		}
 	}
 
@@ -594,7 +594,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCached(Radio131477 radio, String uri)
 	{
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -628,8 +628,8 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int trackIndex = position;
 				intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", trackIndex);
@@ -670,10 +670,9 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.checkState();
-				if (!servicePlaylist.isEqualTo(radio.playlist))
+				if (!servicePlaylist.isSameAs(radio.playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -682,7 +681,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 					// The service playlist's index is trusted only if it still points at the item
 					// the service reports. Otherwise the item is searched in the new list, first
 					// as an item and then by URI.
-					if (currentIndex == -1 || !AudioItem.matches(servicePlaylist.getItem(currentIndex), radio.audioService.getCurrentItem()))
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), radio.audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = radio.audioService.getCurrentItem();
 						if (audioItem != null)
@@ -704,10 +703,10 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setPlayerState(radio.audioService.getPlayerState());
+				newPlaylist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.updatePlaylist();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -845,7 +844,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.fenvetor.missouri.Radio131477.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio131477_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this).setName(Radio131477.CURRENT_PLAYLIST_NAME).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(
+		Playlist playlist = new PlaylistExpander(this).setFolder(Radio131477.CURRENT_PLAYLIST_NAME).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(
 				this.getClass().getName()).build();
 		if (playlist != null)
 		{
@@ -927,7 +926,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		boolean rtnValue = false;
 		if (audioService != null && playlist != null)
 		{
-			rtnValue = playlist.isSamePlaylist(audioService.getPlaylist());
+			rtnValue = playlist.matches(audioService.getPlaylist());
 		}
 		return rtnValue;
 	}
@@ -939,7 +938,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (radio.progressUpdater != null && radio.timeCurrentView != null)
 		{
-			radio.progressUpdater.restart();
+			radio.progressUpdater.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -963,7 +962,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent()
 	{
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track)))
@@ -971,7 +970,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 				nowPlaying = this.getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriShared())
+			if (audioItem != null && audioItem.showsUri())
 			{
 				if (nowPlaying.length() > 0)
 				{
@@ -1053,7 +1052,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		// Get current track
 		if (audioService != null && isPlayingFromPlaylist())
 		{
-			if (audioService.hasCurrentTrack())
+			if (audioService.hasTrack())
 			{
 				// The title is taken from the service only after the view was dropped, in onStop
 				// or playTrackAt. Otherwise a title set by a broadcast stays.
@@ -1065,7 +1064,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 				int position = audioService.getPosition();
 				if (position != -1)
 				{
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
@@ -1104,7 +1103,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (radio.progressUpdater != null)
 		{
-			radio.progressUpdater.pause();
+			radio.progressUpdater.start();
 		}
 	}
 
@@ -1167,7 +1166,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	public void onBackPressed()
 	{
 		// The tracker is told before super, because super may finish the activity.
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1192,7 +1191,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 3);
@@ -1379,7 +1378,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(pos);
 						if (audioItem != null)
 						{
-							boolean isLive = audioItem.getTrackType().isLiveStream();
+							boolean isLive = audioItem.getType().isLive();
 							
 							// Show the track info dialog
 							gettingTrackInfo = audioItem;
@@ -1396,7 +1395,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 						// Downloads only downloadable items that are not live streams. A bound
 						// cache service is called directly; otherwise the service is started with
 						// a DOWNLOAD intent. Groups 11 and 12 differ only in the autoplay flag.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
 						{
 							if (audioCacheService != null)
 							{
@@ -1417,7 +1416,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(pos);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
 						{
 							if (audioCacheService != null)
 							{
@@ -1454,11 +1453,11 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null)
 					{
 						// Pause playback
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+						boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 						if (isCurrentTrack)
 						{
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1468,11 +1467,11 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null)
 					{
 						// Stop playback
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+						boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 						if (isCurrentTrack)
 						{
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1486,21 +1485,21 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 						// For the current track, both the service position and the cache record
 						// are reset. Other tracks reset only the cache record, which needs a bound
 						// cache service. The list is redrawn only if something was reset.
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+						boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 						if (isCurrentTrack)
 						{
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.resetPosition();
 							if (audioCacheService != null)
 							{
-								audioCacheService.setProgress(playlist.getTrackId(pos), 0);
+								audioCacheService.setProgress(playlist.getItem(pos).getUri(), 0);
 							}
 							progressReset = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getTrackId(pos), 0);
+							audioCacheService.setProgress(playlist.getItem(pos).getUri(), 0);
 							progressReset = true;
 						}
 						if (progressReset)
@@ -1523,7 +1522,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 							{
 								// A bound cache service is called directly; otherwise a DELETE
 								// intent starts it.
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else
 							{
@@ -1593,7 +1592,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// A parse failure is ignored and the layout's text color stays.
-						int textColor = ColorParser.parseColor("#bebebe");
+						int textColor = ColorParser.parse("#bebebe");
 						titleTextView.setTextColor(textColor);
 					}
 					catch (IllegalArgumentException e)
@@ -1637,14 +1636,14 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		// Set the theme
 		if (themeColorIndex == -1)
 		{
-			themeColorIndex = ActionBarHelper.getThemeIndex(this);
+			themeColorIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		// Initialize the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, sActionBarStyler.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sActionBarStyler.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColorIndex);
 		}
 
@@ -1716,8 +1715,8 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that is not expandable is built at once from the resource arrays and
 				// shown directly, without the manager.
 				playlist = new PlaylistExpander(this)
-					.setName(Radio131477.CURRENT_PLAYLIST_NAME)
-					.setTracks(this, 
+					.setFolder(Radio131477.CURRENT_PLAYLIST_NAME)
+					.setResources(this, 
 						R.array.Radio131477_track_files, 
 						R.array.Radio131477_track_titles, 
 						R.array.Radio131477_track_descriptions, 
@@ -1749,9 +1748,9 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Register the activity with the Activity Tracker
-		ActivityTracker.activityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		WindowHelper.init(this);
+		WindowHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
@@ -1883,8 +1882,8 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1919,7 +1918,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy()
 	{
 		// Unregister the activity with the Activity Tracker
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		// Call super
 		super.onDestroy();
@@ -2048,7 +2047,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		// Give ActionBarHelper an opportunity to act on the menu item
 		if (!handled)
 		{
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		// Give the super class an opportunity to act on the menu item
@@ -2073,7 +2072,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		// Call super
 		super.onPause();
@@ -2293,7 +2292,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = gettingTrackInfo;
 			if (audioItem != null)
 			{
-				boolean isLive = audioItem.getTrackType().isLiveStream();
+				boolean isLive = audioItem.getType().isLive();
 				if (isLive)
 				{
 					// A live stream fetches metadata only when its URI differs from lastHtml.
@@ -2395,7 +2394,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		if (this.playlistExpandable == true)
 		{
 			// Query the playlist state when this activity opens
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio131477_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2450,7 +2449,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Notify the Activity Tracker
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	/**
@@ -2534,10 +2533,10 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		// Notify the Activity Tracker
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
 		// Set the theme
-		ActionBarHelper.setBackground(this.getSupportActionBar(), themeColorIndex);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeColorIndex);
 
 		// Get the default player type
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -2664,7 +2663,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		hideRefreshSpinner();
 
 		// Notify the Activity Tracker
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	/**

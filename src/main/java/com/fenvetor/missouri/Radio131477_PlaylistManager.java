@@ -62,7 +62,7 @@ public class Radio131477_PlaylistManager extends IntentService {
                     // 86,400,000 ms against an age of 90,000,000 ms gives STALE.
                     if( (maxAgeMillis <= 0) || (ageMillis >= 0 && ageMillis <= maxAgeMillis) ) {
                         // Build playlist from the loaded data.
-                        loadedPlaylist = playlistStore.toPlaylist(this);
+                        loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // A stale file returns null, and the caller then broadcasts
@@ -303,8 +303,7 @@ public class Radio131477_PlaylistManager extends IntentService {
                                 trackTypeStrs = resources.getStringArray(trackTypeResId);
 
                                 // Expand each track.
-                                playlist = playlistExpander.setDescription(loadedPlaylist.getDescription()).setTracks(loadedPlaylist.getTracks()).
-                                        setMetadata(loadedPlaylist.getMetadata()).setOptions(loadedPlaylist.getOptions()).
+                                playlist = playlistExpander.setTracks(loadedPlaylist.getTracks()).
                                         addTracks(fileUrls, titleStrs, descriptionStrs, trackTypeStrs).build();
                             }
                         }
@@ -395,11 +394,11 @@ public class Radio131477_PlaylistManager extends IntentService {
         // A store in the SAVING state is not flagged cancelled at shutdown.
         if (status != PlaylistStatus.SAVING &&
                 playlistStore != null &&
-                (playlistStore.isStarted() || playlistStore.isRunning()))
+                (playlistStore.isPending() || playlistStore.isRunning()))
             playlistStore.state = TaskState.CANCELLED;
 
         if (playlistExpander != null &&
-                (playlistExpander.isStarted() || playlistExpander.isRunning()))
+                (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
 
         super.onDestroy();

@@ -15,8 +15,8 @@ final class StreamCallback477 implements TrackLoadCallback {
 	}
 
 	@Override
-	public void onStreamReady(final StreamMetadata result) {
-		radio.showTrackInfo(item, result);
+	public void onLoaded(final StreamMetadata result) {
+		Radio131477.postTrackInfo(radio, item, result);
 	}
 
 	@Override

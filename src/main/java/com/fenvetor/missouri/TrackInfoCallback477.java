@@ -18,7 +18,7 @@ final class TrackInfoCallback477 implements TrackInfoListener {
 		// Dialog 3 is the loading dialog. It is removed and the task state is cleared before info
 		// dialog 2 is filled and opened.
 		radio.removeDialog(3);
-		radio.clearTaskState();
+		Radio131477.clearGettingTrackInfo(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog. Artist, album and year are blanked so no values
 		// from an earlier item remain.
@@ -33,9 +33,9 @@ final class TrackInfoCallback477 implements TrackInfoListener {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoFields();
+		Radio131477.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		radio.refreshTrackInfoView();
+		Radio131477.clearActiveTask(radio);
 		radio.showDialog(2);
 	}
 }

@@ -16,8 +16,8 @@ final class TrackLoadTask477 implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		radio.clearTaskState();
-		radio.refreshTrackInfoView();
+		Radio131477.clearGettingTrackInfo(radio);
+		Radio131477.clearActiveTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// Only the title and description come from the item. The other fields are blanked so
 		// values from an earlier item never show.
@@ -26,7 +26,7 @@ final class TrackLoadTask477 implements Runnable {
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoFields();
+		Radio131477.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -32,20 +32,36 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+
 import stubs.StreamServer;
 
+/**
+ * Radio131479's jobs through its launcher entry. Radio131477 and Radio131478, whose code does the
+ * same jobs the same way, run these tests on their own screens through subclasses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Radio131479Test {
-    private static final String TONE = "Radio131479/radio_playlist_515082_504518_131479/tone.wav";
     private static final String STREAM = "http://localhost:18000/stream";
     /** The rows once the station's playlist link is expanded: the stream it lists, then the tone. */
     private static final List<String> ROWS = Arrays.asList("Sine tone, 440 Hz", "Station tone");
     private static StreamServer server;
 
+    private final String station;
+    private final String tone;
     private Host host;
-    private ActivityController<Radio131479> controller;
-    private Radio131479 radio;
+    private ActivityController<? extends SherlockListActivity> controller;
+    private SherlockListActivity radio;
     private Screen screen;
+
+    public Radio131479Test() {
+        this("Radio131479");
+    }
+
+    Radio131479Test(String station) {
+        this.station = station;
+        this.tone = station + "/radio_playlist_515082_504518_" + station.substring(5) + "/tone.wav";
+    }
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -62,12 +78,12 @@ public class Radio131479Test {
     public void registerMedia() throws IOException {
         host = new Host();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(3600000, 500));
-        ShadowMediaPlayer.addMediaInfo(host.asset(TONE), new MediaInfo(500, 500));
+        ShadowMediaPlayer.addMediaInfo(host.asset(tone), new MediaInfo(500, 500));
     }
 
     @SuppressWarnings("unchecked")
     private void launch() throws ClassNotFoundException {
-        controller = (ActivityController<Radio131479>) host.launch("Radio131479");
+        controller = (ActivityController<? extends SherlockListActivity>) host.launch(station);
         radio = controller.get();
         screen = new Screen(host, radio);
     }
@@ -80,7 +96,7 @@ public class Radio131479Test {
     public void theListShowsTheExpandedStationUnderItsName() throws Exception {
         launch();
 
-        assertEquals("Radio 131479", ((TextView) radio.getSupportActionBar().getCustomView()).getText());
+        assertEquals("Radio " + station.substring(5), ((TextView) radio.getSupportActionBar().getCustomView()).getText());
         assertEquals(ROWS, screen.rows());
         // A fresh start plays the first entry.
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
@@ -166,10 +182,10 @@ public class Radio131479Test {
 
     @Test
     public void trackInfoShowsTheServersFiguresForTheStreamAndTheTagsOfTheTone() throws Exception {
-        DataSource tone = host.asset(TONE);
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+        DataSource asset = host.asset(tone);
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         launch();
 
         screen.contextMenu(0, "Track info");
