@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * ServiceConnection for the AudioCacheService (download/cache service).
- * Loads the cache list file on connect and releases the cache on disconnect.
+ * Loads the cache list file on connect and clears the ready flag on disconnect.
  */
 final class CacheServiceConnection478 implements ServiceConnection {
 	final Radio131478 radio;
@@ -22,15 +22,11 @@ final class CacheServiceConnection478 implements ServiceConnection {
 		// while that call runs.
 		radio.mediaServiceReady = true;
 		radio.cacheService.requestPlayback("Radio131478_cache.dat");
-		radio.getPlaybackMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(final ComponentName name) {
+		// Only the flag is cleared, and cacheService keeps its last reference.
 		radio.mediaServiceReady = false;
-		// The flag is cleared before the cache is released, and cacheService keeps its last
-		// reference.
-		radio.releaseCache();
-		radio.getPlaybackMode();
 	}
 }

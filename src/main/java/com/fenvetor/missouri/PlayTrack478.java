@@ -2,7 +2,7 @@ package com.fenvetor.missouri;
 
 /**
  * Runnable that closes the loading dialog, applies the parsed track info,
- * shows the track info dialog and loads the album art.
+ * and shows the track info dialog.
  */
 final class PlayTrack478 implements Runnable {
 	final Radio131478 radio;
@@ -17,13 +17,11 @@ final class PlayTrack478 implements Runnable {
 
 	@Override
 	public void run() {
-		// Dialog 3 goes before dialog 2 opens. The fields are filled before showing, and album art
-		// loads last.
+		// Dialog 3 goes before dialog 2 opens. The fields are filled before showing.
 		radio.removeDialog(3);
 		radio.applyTrackInfo(item, result);
 		radio.updateTrackInfoFields();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.loadAlbumArt(item.getUrl());
 	}
 }

@@ -21,7 +21,6 @@ final class PlaybackServiceConnection478 implements ServiceConnection {
 		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		radio.prepareProgressView();
 		radio.refreshNowPlaying();
 		// If we were playing a playlist and got disconnected, restore the paused state
 		if (radio.audioService != null && radio.isServicePlayingPlaylist() && (radio.audioService.getState() == PlayerState.Paused)) {
@@ -31,25 +30,21 @@ final class PlaybackServiceConnection478 implements ServiceConnection {
 		}
 		// Update our playlist from the audio service
 		if (radio.playlist != null && radio.audioService != null) {
-			// A missing or empty service playlist is seeded from ours. Otherwise a differing
+			// A missing or empty service playlist is seeded from ours. Otherwise a matching
 			// service playlist replaces ours and the adapter's.
 			final Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// Load our playlist into the audio service
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
-				radio.audioService.setPlaybackMode(radio.getPlaybackMode());
-			} else if (radio.playlist.differsFrom(servicePlaylist)) {
+				radio.audioService.refresh();
+			} else if (radio.playlist.matches(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
-				radio.audioService.updatePlaylist();
-				radio.audioService.setPlaybackMode(radio.getPlaybackMode());
-				radio.getPlaybackMode();
+				radio.audioService.refresh();
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			radio.getPlaybackMode();
 			// Restore view state on the initial load
 			if (radio.initialLoad) {
 				// View state is restored only on the initial load, and only when a local playlist

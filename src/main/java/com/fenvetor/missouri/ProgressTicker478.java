@@ -16,7 +16,7 @@ final class ProgressTicker478 implements Runnable {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
 				// Full player view — update SeekBar progress and text
-				final int ms = radio.audioService.getCurrentPosition();
+				final int ms = radio.audioService.getPosition();
 
 				// A position of -1 is treated as having no position, so the text falls back to
 				// 0:00 rather than being formatted.
@@ -35,8 +35,7 @@ final class ProgressTicker478 implements Runnable {
 				}
 			} else {
 				// Mini player view — just update time text
-				radio.prepareProgressView();
-				final int ms = radio.audioService.getCurrentPosition();
+				final int ms = radio.audioService.getPosition();
 
 				if (ms != -1) {
 					radio.setTimeText(Radio131478.formatTime(ms));

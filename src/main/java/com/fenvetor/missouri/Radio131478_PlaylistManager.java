@@ -61,7 +61,7 @@ public class Radio131478_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					// now is taken before the read, so age counts from the request. With the
 					// default 86400000 ms (24 hours), timestamp 1000 and now 90000000 give age
 					// 89999000, which is stale. A timestamp in the future is stale too, and a max
@@ -319,10 +319,7 @@ public class Radio131478_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descsResId);
 								String[] types = res.getStringArray(typesResId);
 								Playlist tempPlaylist = expander
-										.setDescription(p.getDescription())
-										.setCreationDate(p.getCreationDate())
-										.setOwner(p.getOwner())
-										.setCategory(p.getCategory())
+										.setOwner(p.getName())
 										.addTracks(files,
 												titles,
 												descriptions,

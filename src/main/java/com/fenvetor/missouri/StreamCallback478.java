@@ -15,7 +15,7 @@ final class StreamCallback478 implements TrackLoadCallback {
 	}
 
 	@Override
-	public void onStreamReady(final StreamMetadata result) {
+	public void onLoaded(final StreamMetadata result) {
 		radio.showTrackInfo(item, result);
 	}
 

@@ -24,12 +24,12 @@ final class SyncCacheTask478 extends AsyncTask<Object, Void, Object> {
 		// Without a playlist or a cache service, the task returns false and the list is not
 		// redrawn.
 		if (radio.playlist != null && radio.cacheService != null) {
-			final boolean cacheEnabled = NetworkState.isCacheEnabled();
-			final boolean downloadViaWiFiOnly = NetworkState.isDownloadViaWiFiOnly();
+			final boolean cacheEnabled = CachePreferences.isCacheEnabled();
+			final boolean downloadViaWiFiOnly = CachePreferences.isDownloadEnabled();
 
 			if (radio.audioService != null) {
 				// Find our audio service's AudioItem in the playlist
-				final boolean serviceHasPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				final boolean serviceHasPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 				// If the service holds another playlist, an empty item stands in so that no entry
 				// here matches as active.
 				final AudioItem activeItem = serviceHasPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,12 +39,12 @@ final class SyncCacheTask478 extends AsyncTask<Object, Void, Object> {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					// The loop checks isCancelled on every pass, so a cancel stops the work
 					// between items.
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
 
-					final String url = item.getUrl();
+					final String url = item.getUri();
 					final boolean itemIsActive = item.isSameAs(activeItem);
 
 					if (radio.cacheService.hasItem(url)) {
@@ -65,8 +65,8 @@ final class SyncCacheTask478 extends AsyncTask<Object, Void, Object> {
 						// non-cacheable items are skipped.
 						if (downloadViaWiFiOnly && cacheState == CacheState.QUEUED) {
 							// Ensure queued downloads actually start
-							if (item.isCacheable() && !item.getSource().isLocal()) {
-								radio.cacheService.download(item.getUrl(), false, false);
+							if (item.isDownloadable() && !item.getType().isLive()) {
+								radio.cacheService.download(item.getUri(), false, false);
 							}
 						} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 							// Set back to stopped if this item is not the one being played
@@ -101,12 +101,12 @@ final class SyncCacheTask478 extends AsyncTask<Object, Void, Object> {
 				// Without the audio service, only downloaded marks are checked, and playback
 				// states are left as they are.
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
 
-					final String url = item.getUrl();
+					final String url = item.getUri();
 
 					if (radio.cacheService.hasItem(url)) {
 						final CacheItem cacheItem = radio.cacheService.getItem(url);
