@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps the bound cache service and hands it the cache file name before access$4600 runs.
+ * Keeps the bound cache service and hands it the cache file name.
  */
 final class CacheServiceConnectionAlt2 implements ServiceConnection
 {
@@ -25,17 +25,11 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
 		
 		// hand the cache file name to the service
 		radio.audioCacheService.requestPlayback("Radio131490_cache.dat");
-
-		// update
-		Radio131490.access$4600();
 	}
 	
 	public void onServiceDisconnected(final ComponentName className)
 	{
-		// pendingPlaybackStart is cleared before access$7500 and access$4600 run.
+		// pendingPlaybackStart is cleared; the audioCacheService reference is kept.
 		radio.pendingPlaybackStart = false;
-		
-		Radio131490.access$7500(radio);
-		Radio131490.access$4600();
 	}
 }

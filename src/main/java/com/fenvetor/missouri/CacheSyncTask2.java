@@ -23,10 +23,10 @@ extends AsyncTask<Object, Object, Object> {
         }
         // Read once per pass; a download flag is cleared when storage is unavailable or the file
         // check fails.
-        boolean storageAvailable = DeviceState.isStorageAvailable();
-        boolean downloadAllowed = DeviceState.isDownloadAllowed();
+        boolean storageAvailable = CachePreferences.isCacheEnabled();
+        boolean downloadAllowed = CachePreferences.isDownloadEnabled();
         if (this.radio.audioService != null) {
-            boolean samePlaylist = this.radio.playlist.isSame(this.radio.audioService.getPlaylist());
+            boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
             // An item counts as current only when both sides hold the same playlist; otherwise the
             // empty item matches nothing.
             AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,13 +34,13 @@ extends AsyncTask<Object, Object, Object> {
             changed = false;
             // isCancelled is checked before each item, so a cancel stops the pass between entries.
             for (int i = 0; i < n && !this.isCancelled(); ++i) {
-                AudioItem audioItem = this.radio.playlist.get(i);
+                AudioItem audioItem = this.radio.playlist.getItem(i);
                 if (audioItem == null) continue;
-                String string = audioItem.getKey();
-                boolean isCurrent = audioItem.isSame(currentItem);
+                String string = audioItem.getUri();
+                boolean isCurrent = audioItem.isSameAs(currentItem);
                 if (this.radio.audioCacheService.hasItem(string)) {
                     CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
-                    if (cacheItem.isDownloaded() && !(storageAvailable && Radio131490.access$3200(this.radio, string))) {
+                    if (cacheItem.isDownloaded() && !(storageAvailable && this.radio.isTrackCached(string))) {
                         this.radio.audioCacheService.setDownloaded(string, false);
                         changed = true;
                     }
@@ -48,8 +48,8 @@ extends AsyncTask<Object, Object, Object> {
                     // Queued entries start a download only when downloads are allowed and the item
                     // is downloadable and not live; this does not set changed.
                     if (downloadAllowed && cacheState == CacheState.QUEUED) {
-                        if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
-                            this.radio.audioCacheService.download(audioItem.getKey(), false, false);
+                        if (audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+                            this.radio.audioCacheService.download(audioItem.getUri(), false, false);
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         // Reached for a PLAYING or STREAMING entry that is not the current item of
@@ -81,10 +81,10 @@ extends AsyncTask<Object, Object, Object> {
             int n = this.radio.playlist.size();
             changed = false;
             for (int i = 0; i < n && !this.isCancelled(); ++i) {
-                AudioItem audioItem = this.radio.playlist.get(i);
+                AudioItem audioItem = this.radio.playlist.getItem(i);
                 if (audioItem == null) continue;
-                String string = audioItem.getKey();
-                if (this.radio.audioCacheService.hasItem(string) && this.radio.audioCacheService.getItem(string).isDownloaded() && !(storageAvailable && Radio131490.access$3200(this.radio, string))) {
+                String string = audioItem.getUri();
+                if (this.radio.audioCacheService.hasItem(string) && this.radio.audioCacheService.getItem(string).isDownloaded() && !(storageAvailable && this.radio.isTrackCached(string))) {
                     this.radio.audioCacheService.setDownloaded(string, false);
                     changed = true;
                 }

@@ -31,7 +31,7 @@ public class Radio131490$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         radio.startProgressTicker();

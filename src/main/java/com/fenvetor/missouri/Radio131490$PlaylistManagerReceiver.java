@@ -31,7 +31,7 @@ public class Radio131490$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playMode);
+                radio.playlist.setPlaylistMode(playMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.bindListAdapter(radio.getListView());
                 radio.savePlaylist();
@@ -40,7 +40,7 @@ public class Radio131490$PlaylistManagerReceiver extends BroadcastReceiver {
                 // when it held the old one or none.
                 if (activeServicePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.refresh();
                 }
                 radio.updatePlaybackUi();
                 // A paused service on this playlist keeps its time frozen; the ticker started by
@@ -64,13 +64,13 @@ public class Radio131490$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playMode);
+                radio.playlist.setPlaylistMode(playMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.bindListAdapter(radio.getListView());
 
                 if (activeServicePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

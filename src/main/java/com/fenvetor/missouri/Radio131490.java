@@ -122,10 +122,18 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     private Radio131490$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131490$AudioServiceReceiver audioServiceReceiver;
     private Radio131490$SetRingtoneReceiver setRingtoneReceiver;
-    private BackgroundTask backgroundTask;
-    LoadRequest loadRequest;
+    private CacheSyncTask2 backgroundTask;
+    CacheSyncTask2 loadRequest;
 
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkTask(this));
+    /**
+     * The time view's visibility that BlinkTask applies next; it flips on every run.
+     */
+    boolean resumePending;
+    /**
+     * True while the cache service is connected.
+     */
+    boolean pendingPlaybackStart;
 
     /**
      * Builds the "listening to" text for an item. With a title, any non-empty artist, album and
@@ -165,16 +173,16 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     }
                     label = details + ")";
                 }
-                if (item.isShowUrl()) {
+                if (item.showsUri()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
-                    label = label + item.getUrl();
+                    label = label + item.getUri();
                 }
             } else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    label = item.getUrl();
+                    label = item.getUri();
                 } else {
                     label = "";
                 }
@@ -204,7 +212,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -275,7 +283,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
             // pending for a later call.
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -316,11 +324,11 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     void applyTrackInfo(AudioItem item, StreamMetadata metaData) {
         if (metaData != null && metaData != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
-            // getStreamTitle() is dereferenced directly, so metadata other than the empty instance
+            // getSongTitle() is dereferenced directly, so metadata other than the empty instance
             // must supply a non-null title. A non-empty stream title goes under the item title
             // after one blank line.
-            if (metaData.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + separator + separator + metaData.getStreamTitle();
+            if (metaData.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + separator + separator + metaData.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -328,7 +336,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
             // non-zero server status counts as online), current and unique listeners, peak,
             // maximum, and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metaData.getServerStatus() != 0
+                    .append(metaData.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -361,14 +369,14 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(PlaylistMode mode, String toastText) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist servicePlaylist = null;
         if (audioService != null) {
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         SharedPreferences settings = getSharedPreferences("com.fenvetor.missouri.AudioActivity",
                 MODE_PRIVATE);
@@ -444,7 +452,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isTrackCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCacheFilePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -465,7 +473,6 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.refresh();
                 // When the service already holds this activity's own playlist, index remapping is
                 // skipped and only the state is carried over.
                 if (!activePlaylist.isSameAs(playlist)) {
@@ -477,13 +484,13 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     // first by item and then by URL.
                     int currentIndex = activePlaylist.getCurrentIndex();
                     if (currentIndex == -1
-                            || !AudioItem.isSameItem(activePlaylist.getItem(currentIndex),
+                            || !AudioItem.isSame(activePlaylist.getItem(currentIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.getUrl());
+                                currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -497,10 +504,10 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied before the service receives the list, so the new list
                 // does not show the wrong state.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -532,10 +539,10 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refresh();
             // Auto-start is turned off before the explicit start intent.
-            audioService.setAutoStart(false);
-            Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+            audioService.setAutoPlay(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", index);
             startService(intent);
             // Dropping the cached view makes the next updatePlaybackUi look it up again and set
@@ -608,9 +615,9 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.fenvetor.missouri.Radio131490.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio131490_PlaylistManager.class);
-        Playlist list = new PlaylistExpander(this).setName("Radio131490/radio_playlist_515082_504518_131490")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setTag(getClass().getName()).build();
+        Playlist list = new PlaylistExpander(this).setFolder("Radio131490/radio_playlist_515082_504518_131490")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName()).build();
         if (list != null) {
             Radio131490_PlaylistManager.setCurrentPlaylist(list);
             intent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILES_RES_ID",
@@ -636,9 +643,9 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getDefaultMode();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -682,18 +689,22 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Does nothing until timeCurrentView has been looked up by setTimeText or resetProgress.
+     * Shows the time steady: the ticker's blinking ends. Does nothing until timeCurrentView has
+     * been looked up by setTimeText or resetProgress.
      */
     void startProgressTicker() {
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
+    /**
+     * Makes the time blink, as it does while playback is paused.
+     */
     void stopProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 
@@ -726,16 +737,16 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         StringBuilder builder = new StringBuilder();
         if (audioService != null && audioService.hasTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 builder.append(getString(R.string.listening_to, trackTitle));
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShowUrl()) {
+            if (item != null && item.showsUri()) {
                 if (builder.length() > 0) {
                     builder.append(" ");
                 }
-                builder.append(item.getUrl());
+                builder.append(item.getUri());
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             builder.append(buildTrackLabel(playlist.getCurrentItem()));
@@ -778,7 +789,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int ms = audioService.getPosition();
                 if (ms != -1) {
@@ -816,7 +827,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The tracker is told before super.onBackPressed() finishes the activity.
-        ActivityTracker.back(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -827,11 +838,11 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.commitPlaylist();
+                        audioService.refresh();
 
                         // Play sends the playlist's current index, or 0 when there is no playlist.
                         // It uses player type 3, the same type used for binding in onStart.
-                        Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                         intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", trackIndex);
                         intent.putExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 3);
@@ -876,7 +887,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.advance(AdvanceReason.MANUAL);
+                            playlist.next(AdvanceReason.MANUAL);
                             BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                             if (baseAdapter != null) {
                                 baseAdapter.notifyDataSetChanged();
@@ -982,7 +993,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(index);
                         if (playlistItem != null) {
-                            playlistItem.getSource().isLive();
+                            playlistItem.getType().isLive();
                             pendingTrackInfoItem = playlistItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog reads
                             // pendingTrackInfoItem to start the fetch, so it must be set before
@@ -997,8 +1008,8 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             AudioItem playlistItem = playlist.getItem(index);
                             // Only cacheable items that are not live streams are downloaded.
-                            if (playlistItem != null && playlistItem.isCacheable()
-                                    && !playlistItem.getSource().isLive()) {
+                            if (playlistItem != null && playlistItem.isDownloadable()
+                                    && !playlistItem.getType().isLive()) {
                                 shouldNotify = true;
                             }
                             if (shouldNotify) {
@@ -1006,14 +1017,14 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                                     // Group 11 downloads with autoplay and group 12 without. The
                                     // third argument matches the AUTOPLAY extra sent when the
                                     // cache service is not bound.
-                                    audioCacheService.download(playlistItem.getUrl(), false, true);
+                                    audioCacheService.download(playlistItem.getUri(), false, true);
                                 } else {
                                     // Without a bound cache service, the same request goes out as
                                     // a started-service intent.
                                     Intent intent = new Intent("com.fenvetor.missouri.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.fenvetor.missouri.extra.FROM_URI",
-                                            playlistItem.getUrl());
+                                            playlistItem.getUri());
                                     intent.putExtra("com.fenvetor.missouri.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1027,18 +1038,18 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                         boolean shouldNotify = false;
                         if (playlist != null) {
                             playlistItem = playlist.getItem(index);
-                            if (playlistItem != null && playlistItem.isCacheable()
-                                    && !playlistItem.getSource().isLive()) {
+                            if (playlistItem != null && playlistItem.isDownloadable()
+                                    && !playlistItem.getType().isLive()) {
                                 shouldNotify = true;
                             }
                             if (shouldNotify) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(playlistItem.getUrl(), false, false);
+                                    audioCacheService.download(playlistItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.fenvetor.missouri.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.fenvetor.missouri.extra.FROM_URI",
-                                            playlistItem.getUrl());
+                                            playlistItem.getUri());
                                     intent.putExtra("com.fenvetor.missouri.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1053,7 +1064,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null && audioCacheService != null) {
                             AudioItem playlistItem = playlist.getItem(index);
                             if (playlistItem != null) {
-                                audioCacheService.cancelDownload(playlistItem.getUrl());
+                                audioCacheService.cancelDownload(playlistItem.getUri());
                             }
                         }
                     }
@@ -1070,13 +1081,13 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                         // Pause and stop act only when the service is on this playlist and the
                         // index is playable there.
                         if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(index)) {
+                            if (playlist.isCurrentIndex(index)) {
                                 shouldPause = true;
                             }
                         }
                         if (shouldPause) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1087,13 +1098,13 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     {
                         boolean shouldStop = false;
                         if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(index)) {
+                            if (playlist.isCurrentIndex(index)) {
                                 shouldStop = true;
                             }
                         }
                         if (shouldStop) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1108,16 +1119,16 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                         // is not redrawn.
                         if (audioService != null && playlist != null) {
                             boolean needListRefresh;
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
-                                audioService.commitPlaylist();
-                                audioService.setAutoStart(false);
-                                audioService.clearTrack();
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
+                                audioService.resetPosition();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getUriAt(index), 0);
+                                    audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                                 }
                                 needListRefresh = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
+                                audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                                 needListRefresh = true;
                             } else {
                                 needListRefresh = false;
@@ -1143,12 +1154,12 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                             }
                             if (shouldNotify) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteItem(playlistItem.getUrl());
+                                    audioCacheService.deleteItem(playlistItem.getUri());
                                 } else {
                                     Intent intent = new Intent("com.fenvetor.missouri.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.fenvetor.missouri.extra.FROM_URI",
-                                            playlistItem.getUrl());
+                                            playlistItem.getUri());
                                     startService(intent);
                                 }
                             }
@@ -1216,11 +1227,11 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
         }
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBar(actionBar, false, sStyleHelper.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
         listView = getListView();
@@ -1278,11 +1289,11 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A playlist that cannot be expanded is built directly from the four resource
                 // arrays and bound at once, with no round trip to the manager.
-                playlist = new PlaylistExpander(this).setName("Radio131490/radio_playlist_515082_504518_131490")
+                playlist = new PlaylistExpander(this).setFolder("Radio131490/radio_playlist_515082_504518_131490")
                         .setResources(this, R.array.Radio131490_track_files, R.array.Radio131490_track_titles,
                                 R.array.Radio131490_track_descriptions, R.array.Radio131490_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setTag(getClass().getName()).build();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 bindListAdapter(listView);
             }
         } else {
@@ -1296,8 +1307,8 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.create(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1364,7 +1375,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                     rtnValue = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                             .setView(trackInfoView)
-                            .setPositiveButton(android.R.string.ok, new TrackInfoCallback4Alt(this))
+                            .setPositiveButton(android.R.string.ok, new ClickDialogListener(this))
                             .setOnCancelListener(new CancelDialogListener(this)).create();
                 }
                 break;
@@ -1416,7 +1427,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // Unbinding and unregistering the receivers happen in onStop, not here.
-        ActivityTracker.destroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         // Cancelled with interruption. The service reference and album art drawables are dropped,
@@ -1506,7 +1517,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.onItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1516,7 +1527,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.pause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause, so a later bindListAdapter always finds the latest scroll
         // position.
@@ -1684,17 +1695,17 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             final AudioItem itemForDialog = pendingTrackInfoItem;
             if (itemForDialog != null) {
-                if (itemForDialog.getSource().isLive()) {
+                if (itemForDialog.getType().isLive()) {
                     // A URL equal to lastBad7Html skips the network fetch and shows the empty
                     // metadata result directly.
-                    if (!isNewTrackInfoHtml(itemForDialog.getUrl())) {
+                    if (!isNewTrackInfoHtml(itemForDialog.getUri())) {
                         postTrackInfo(itemForDialog, StreamMetadata.empty());
                     } else {
                         pendingTrackInfoItem = itemForDialog;
                         ItemCallback callback2 = new ItemCallback(this, itemForDialog);
                         MetadataFetchTask metadataTask = new MetadataFetchTask(callback2);
                         trackInfoTask = metadataTask;
-                        metadataTask.execute(itemForDialog.getUrl());
+                        metadataTask.execute(itemForDialog.getUri());
                     }
                 } else {
                     pendingTrackInfoItem = itemForDialog;
@@ -1703,7 +1714,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
                         try {
-                            String url = itemForDialog.getUrl();
+                            String url = itemForDialog.getUri();
                             String folder = playlist.getFolder();
                             // The playlist's folder is prepended to the asset path; folder "a" and
                             // URL "b.mp3" give "a/b.mp3". playlist must be non-null here.
@@ -1725,7 +1736,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         FileInfoTask task = new FileInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(itemForDialog.getUrl());
+                        task.execute(itemForDialog.getUri());
                     }
                 }
             } else if (uiHandler != null) {
@@ -1749,7 +1760,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         PlaylistStatus status;
         if (playlistExpandable) {
-            ActivityTracker.restart();
+            ActivityTracker.onRestart();
             status = Radio131490_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1773,7 +1784,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1821,9 +1832,9 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.start(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
         // Bind once. A bind already requested by playTrack or an earlier onStart counts too.
@@ -1916,7 +1927,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.stop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
