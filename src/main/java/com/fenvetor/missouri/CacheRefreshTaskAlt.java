@@ -28,15 +28,15 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 		if (radio.playlist == null || radio.audioCacheService == null)
 			return new Boolean(result);
 		
-		boolean keepCached = CachePreferences.keepCached();
-		boolean keepQueued = CachePreferences.keepQueued();
+		boolean keepCached = CachePreferences.isCacheEnabled();
+		boolean keepQueued = CachePreferences.isDownloadEnabled();
 		
 		if (radio.audioService != null)
 		{
 			// A match with the current item is possible only when the service plays this same
-			// playlist. Otherwise AudioItem.none() is used so that nothing matches.
-			final boolean serviceIsPlayingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-			final AudioItem currentItem = serviceIsPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+			// playlist. Otherwise AudioItem.empty() is used so that nothing matches.
+			final boolean serviceIsPlayingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+			final AudioItem currentItem = serviceIsPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			final int songCount = radio.playlist.size();
     		
 			for (int songPosition = 0; songPosition < songCount; songPosition++)
@@ -48,21 +48,21 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 				final AudioItem item = radio.playlist.getItem(songPosition);
 				if (item == null) continue;
         		
-				final String selection = item.getKey();
+				final String selection = item.getUri();
 				final boolean isCurrentlyPlaying = item.isSameAs(currentItem);
 				
-				if (radio.audioCacheService.contains(selection))
+				if (radio.audioCacheService.hasItem(selection))
 				{
 					final CacheItem cacheItem = radio.audioCacheService.getItem(selection);
 					
-					if (cacheItem.isMarked())
+					if (cacheItem.isDownloaded())
 					{
 						// The mark is kept only if keepCached is on and the item has been played.
 						// Otherwise it is cleared.
 						final boolean hasBeenPlayed = keepCached && radio.itemHasBeenPlayed(selection);
 						if (!hasBeenPlayed)
 						{
-							radio.audioCacheService.setMarked(selection, false);
+							radio.audioCacheService.setDownloaded(selection, false);
 							result = true;
 						}
 					}
@@ -73,8 +73,8 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 					// else-if, queued entries skip the stale play state check.
 					if (keepQueued && cacheState == CacheState.QUEUED)
 					{
-						if (item.isRemote() && !item.getLocation().isLocal())
-							radio.audioCacheService.setQueued(item.getKey(), false, false);
+						if (item.isDownloadable() && !item.getType().isLive())
+							radio.audioCacheService.download(item.getUri(), false, false);
 					}
 					else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 					{
@@ -82,7 +82,7 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 						// STOPPED.
 						if (!serviceIsPlayingPlaylist || !isCurrentlyPlaying)
 						{
-							radio.audioCacheService.setState(selection, CacheState.STOPPED);
+							radio.audioCacheService.setStatus(selection, CacheState.STOPPED);
 							result = true;
 						}
 					}
@@ -98,18 +98,18 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 					{
 						if (radio.audioService.isStreaming())
 						{
-							radio.audioCacheService.setState(selection, CacheState.STREAMING);
+							radio.audioCacheService.setStatus(selection, CacheState.STREAMING);
 							result = true;
 						}							
 						else
 						{
-							radio.audioCacheService.setState(selection, CacheState.PLAYING);
+							radio.audioCacheService.setStatus(selection, CacheState.PLAYING);
 							result = true;
 						}
 					}
 					else if (radio.audioService.isPaused())
 					{
-						radio.audioCacheService.setState(selection, CacheState.PAUSED);
+						radio.audioCacheService.setStatus(selection, CacheState.PAUSED);
 						result = true;
 					}
 				}
@@ -129,20 +129,20 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 				final AudioItem item = radio.playlist.getItem(songPosition);
 				if (item == null) continue;
         		
-				final String selection = item.getKey();
+				final String selection = item.getUri();
 				
 				// NOTE: if the service is disconnected, ignore paused/playing cache states
 				
-				if (radio.audioCacheService.contains(selection))
+				if (radio.audioCacheService.hasItem(selection))
 				{
 					final CacheItem cacheItem = radio.audioCacheService.getItem(selection);
 					
-					if (cacheItem.isMarked())
+					if (cacheItem.isDownloaded())
 					{
 						final boolean hasBeenPlayed = keepCached && radio.itemHasBeenPlayed(selection);
 						if (!hasBeenPlayed)
 						{
-							radio.audioCacheService.setMarked(selection, false);
+							radio.audioCacheService.setDownloaded(selection, false);
 							result = true;
 						}
 					}

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps the bound cache service and hands it the cache file name before access$4600 runs.
+ * Keeps the bound cache service and hands it the cache file name.
  */
 final class CacheServiceConnection4 implements ServiceConnection
 {
@@ -25,17 +25,11 @@ final class CacheServiceConnection4 implements ServiceConnection
 		
 		// hand the cache file name to the service
 		radio.audioCacheService.requestPlayback("Radio131489_cache.dat");
-
-		// update
-		Radio131489.access$4600();
 	}
 	
 	public void onServiceDisconnected(final ComponentName className)
 	{
-		// The bound flag is cleared before access$7500 and access$4600 run.
+		// The bound flag is cleared; the audioCacheService reference is kept.
 		radio.cacheServiceBound = false;
-		
-		Radio131489.access$7500(radio);
-		Radio131489.access$4600();
 	}
 }

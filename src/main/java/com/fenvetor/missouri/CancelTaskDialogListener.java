@@ -19,8 +19,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 		{
 			radio.trackInfoTask.cancel(true);
 			
-			Radio131489.access$5200(radio);
-			Radio131489.access$4800(radio);
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

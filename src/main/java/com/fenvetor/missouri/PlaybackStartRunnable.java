@@ -2,7 +2,7 @@ package com.fenvetor.missouri;
 
 /**
  * Removes dialog 3 and applies the resolved metadata to the item. It then sets showingTrackInfo
- * before showing dialog 2, and finally passes the item key to access$3900.
+ * before showing dialog 2.
  */
 final class PlaybackStartRunnable implements Runnable
 {
@@ -20,12 +20,10 @@ final class PlaybackStartRunnable implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		Radio131489.access$3000(radio, item, resolved);
+		radio.applyTrackInfo(item, resolved);
 		
-		Radio131489.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		
-		Radio131489.access$3900(radio, item.getKey());
 	}
 }

@@ -24,12 +24,11 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		radio.serviceBound = true;
 		
 		// update
-		Radio131489.access$3800();
 		radio.updatePlaybackUi();
 		
-		// Runs only when the service is paused while playing this activity's playlist.
+		// The time blinks only when the service is paused while playing this activity's playlist.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			Radio131489.access$6700(radio);
+			radio.stopProgressTicker();
 		
 		// switch current playlist to use the playlist being played by the service
 		if (radio.playlist != null && radio.audioService != null)
@@ -40,14 +39,11 @@ final class PlayerServiceConnection2 implements ServiceConnection
 			// with items wins instead.
 			if (servicePlaylist != null && servicePlaylist.size() != 0)
 			{
-				if (radio.playlist.differsFrom(servicePlaylist))
+				if (radio.playlist.matches(servicePlaylist))
 				{
 					// switched playlist
 					radio.playlist = servicePlaylist;
-					radio.audioService.reload();
-					radio.audioService.configure(Radio131489.access$4600());
-					
-					Radio131489.access$4600();
+					radio.audioService.refresh();
 
 					// The adapter is pointed at the adopted playlist so the list shows what the
 					// service plays.
@@ -59,17 +55,15 @@ final class PlayerServiceConnection2 implements ServiceConnection
 			else
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.configure(Radio131489.access$4600());
+				radio.audioService.refresh();
 			}
 			
-			Radio131489.access$4600();
 			// The pending list refresh is only carried out once both a playlist and the service
 			// are present.
 			if (radio.needsListRefresh)
 			{
-				Radio131489.access$7300(radio);
-				Radio131489.access$7400(radio);
+				radio.bindListAdapter(radio.getListView());
+				radio.needsListRefresh = false;
 			}
 		}
 	}

@@ -20,12 +20,12 @@ final class ProgressUpdateRunnable2 implements Runnable
 				if (progress != -1)
 				{
 					radio.seekBar.setProgress(progress);
-					Radio131489.access$6300(radio, Radio131489.access$2800(progress));
+					radio.setTimeText(TimeFormatter.format(progress));
 				}
 				else
 				{
 					radio.seekBar.setProgress(progress);
-					Radio131489.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				// Reposts itself every second only while playing, so updates stop once playback
@@ -37,15 +37,14 @@ final class ProgressUpdateRunnable2 implements Runnable
 			{
 				// Without a seek bar only the time text is updated, and the repost goes through
 				// timeView.
-				Radio131489.access$3800();
 				final int progress = radio.audioService.getPosition();
 				if (progress != -1)
 				{
-					Radio131489.access$6300(radio, Radio131489.access$2800(progress));
+					radio.setTimeText(TimeFormatter.format(progress));
 				}
 				else
 				{
-					Radio131489.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if (radio.audioService.isPlaying())

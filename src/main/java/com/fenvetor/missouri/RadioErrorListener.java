@@ -28,9 +28,9 @@ final class RadioErrorListener implements TrackLoadCallback
 		}
 	}
 	
-	public void onResolved(final StreamMetadata resolved)
+	public void onLoaded(final StreamMetadata resolved)
 	{
 		// The resolved stream is passed on together with the item it was requested for.
-		Radio131489.access$3500(radio, item, resolved);
+		radio.postTrackInfo(item, resolved);
 	}
 }

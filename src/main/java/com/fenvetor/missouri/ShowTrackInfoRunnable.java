@@ -14,8 +14,8 @@ final class ShowTrackInfoRunnable implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		Radio131489.access$4800(radio);
-		Radio131489.access$5200(radio);
+		radio.pendingTrackInfoItem = null;
+		radio.trackInfoTask = null;
 		
 		// Only the title and description come from the item. Every other field is blanked so
 		// details from an earlier track never remain.
@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable implements Runnable
 		radio.trackComment = "";
 		radio.trackDescription = item.getDescription();
 		
-		Radio131489.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

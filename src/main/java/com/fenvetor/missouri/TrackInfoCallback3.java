@@ -14,10 +14,10 @@ final class TrackInfoCallback3 implements TrackInfoListener
 		this.item = item;
 	}
 	
-	public void onTrackInfoLoaded(final TrackInfo trackInfo)
+	public void onTrackInfo(final TrackInfo trackInfo)
 	{
 		radio.removeDialog(3);
-		Radio131489.access$4800(radio);
+		radio.pendingTrackInfoItem = null;
 		
 		radio.trackTitle = item.getTitle();
 		// A null trackInfo clears artist, album and genre to empty strings, so details from an
@@ -26,7 +26,7 @@ final class TrackInfoCallback3 implements TrackInfoListener
 		{
 			radio.trackArtist = trackInfo.getArtist();
 			radio.trackAlbum = trackInfo.getAlbum();
-			radio.trackGenre = trackInfo.getGenre();
+			radio.trackGenre = trackInfo.getYear();
 		}
 		else
 		{
@@ -38,10 +38,10 @@ final class TrackInfoCallback3 implements TrackInfoListener
 		radio.trackComment = "";
 		radio.trackDescription = item.getDescription();
 		
-		Radio131489.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		// showingTrackInfo is set before dialog 2 is shown.
 		radio.showingTrackInfo = true;
-		Radio131489.access$5200(radio);
+		radio.trackInfoTask = null;
 		
 		radio.showDialog(2);
 	}
