@@ -18,11 +18,10 @@ implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.radio.serviceBound = true;
-        Radio131491.access$3800();
         this.radio.updateNowPlaying();
-        // access$6700 is called only for a paused service that holds this activity's playlist.
+        // The time blinks only for a paused service that holds this activity's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingOurPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio131491.access$6700(this.radio);
+            this.radio.stopProgressTicker();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -33,8 +32,6 @@ implements ServiceConnection {
                 if (this.radio.playlist.matches(playlist)) {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refresh();
-                    this.radio.audioService.setOwner(Radio131491.access$4600());
-                    Radio131491.access$4600();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
@@ -44,13 +41,11 @@ implements ServiceConnection {
                 // An empty or missing service playlist is replaced with ours.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setOwner(Radio131491.access$4600());
             }
-            Radio131491.access$4600();
             // The firstLoad steps run only once a playlist exists and the service is bound.
             if (this.radio.firstLoad) {
-                Radio131491.access$7300(this.radio);
-                Radio131491.access$7400(this.radio);
+                this.radio.bindListAdapter(this.radio.getListView());
+                this.radio.firstLoad = false;
             }
         }
     }

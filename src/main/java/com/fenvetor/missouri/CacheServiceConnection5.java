@@ -19,16 +19,13 @@ implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.radio.audioCacheBound = true;
         this.radio.audioCacheService.requestPlayback("Radio131491_cache.dat");
-        Radio131491.access$4600();
     }
 
     /**
-     * Clears audioCacheBound and calls access$7500; Android calls this only when the service's
+     * Clears audioCacheBound; Android calls this only when the service's
      * process goes away, not on unbind.
      */
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.audioCacheBound = false;
-        Radio131491.access$7500(this.radio);
-        Radio131491.access$4600();
     }
 }

@@ -17,15 +17,15 @@ final class CacheSyncTask3 extends AsyncTask {
 		boolean changed = false;
 		if ( ( radio.playlist != null ) && ( radio.audioCacheService != null ) ) {
 			
-			boolean autoDownload = CacheSettings.isAutoDownload();
-			boolean enabled = CacheSettings.isDownloadEnabled();
+			boolean autoDownload = CachePreferences.isCacheEnabled();
+			boolean enabled = CachePreferences.isDownloadEnabled();
 			int count = 0;
 			
 			if ( radio.audioService != null ) {
 				AudioItem currentItem = null;
 				// If the service plays another playlist, the empty item matches no entry, so none
 				// counts as current.
-				boolean inplaylist = radio.playlist.isSame( radio.audioService.getPlaylist() );
+				boolean inplaylist = radio.playlist.matches( radio.audioService.getPlaylist() );
 				if ( inplaylist ) {
 					currentItem = radio.audioService.getCurrentItem();
 				}
@@ -34,33 +34,33 @@ final class CacheSyncTask3 extends AsyncTask {
 				}
 				count = radio.playlist.size();
 				for ( int i = 0; ( i < count ) && ( ! isCancelled() ); i++ ) {
-					AudioItem item = radio.playlist.get( i );
+					AudioItem item = radio.playlist.getItem( i );
 					if ( item != null ) {
-						String filename = item.getFileName();
-						boolean currentTrack = item.isSame( currentItem );
+						String filename = item.getUri();
+						boolean currentTrack = item.isSameAs( currentItem );
 						// clear any errors
-						if ( radio.audioCacheService.contains( filename ) ) {
-							CacheItem cacheItem = radio.audioCacheService.get( filename );
-							if ( cacheItem.hasError() ) {
+						if ( radio.audioCacheService.hasItem( filename ) ) {
+							CacheItem cacheItem = radio.audioCacheService.getItem( filename );
+							if ( cacheItem.isDownloaded() ) {
 								// Error flags on pinned files survive while auto-download is on.
 								boolean pinned = autoDownload && Radio131491.isPinned( radio, filename );
 								if ( ! pinned ) {
-									radio.audioCacheService.setError( filename, false );
+									radio.audioCacheService.setDownloaded( filename, false );
 									changed = true;
 								}
 							}
 							// remove hung downloads
-							CacheStatus status = cacheItem.getStatus();
+							CacheState status = cacheItem.getState();
 							// Queued downloads of items not yet cached are dropped from the queue.
-							if ( enabled && ( status == CacheStatus.QUEUED ) ) {
-								if ( item.isCacheable() && ! item.getCacheInfo().isCached() ) {
-									radio.audioCacheService.removeDownload( item.getFileName(), false, false );
+							if ( enabled && ( status == CacheState.QUEUED ) ) {
+								if ( item.isDownloadable() && ! item.getType().isLive() ) {
+									radio.audioCacheService.download( item.getUri(), false, false );
 								}
 							}
-							else if ( ( ( status == CacheStatus.PLAYING ) || ( status == CacheStatus.STREAMING ) )
+							else if ( ( ( status == CacheState.PLAYING ) || ( status == CacheState.STREAMING ) )
 									&& ( ! inplaylist || ! currentTrack ) ) {
 								// Only the service's current track may stay PLAYING or STREAMING.
-								radio.audioCacheService.setStatus( filename, CacheStatus.STOPPED );
+								radio.audioCacheService.setStatus( filename, CacheState.STOPPED );
 								changed = true;
 							}
 						}
@@ -69,16 +69,16 @@ final class CacheSyncTask3 extends AsyncTask {
 							// A stopped player leaves the current track's status as it is.
 							if ( radio.audioService.isPlaying() ) {
 								if ( radio.audioService.isStreaming() ) {
-									radio.audioCacheService.setStatus( filename, CacheStatus.STREAMING );
+									radio.audioCacheService.setStatus( filename, CacheState.STREAMING );
 									changed = true;
 								}
 								else {
-									radio.audioCacheService.setStatus( filename, CacheStatus.PLAYING );
+									radio.audioCacheService.setStatus( filename, CacheState.PLAYING );
 									changed = true;
 								}
 							}
 							else if ( radio.audioService.isPaused() ) {
-								radio.audioCacheService.setStatus( filename, CacheStatus.PAUSED );
+								radio.audioCacheService.setStatus( filename, CacheState.PAUSED );
 								changed = true;
 							}
 						}
@@ -89,15 +89,15 @@ final class CacheSyncTask3 extends AsyncTask {
 				// With no audio service only error flags are cleared.
 				count = radio.playlist.size();
 				for ( int i = 0; ( i < count ) && ( ! isCancelled() ); i++ ) {
-					AudioItem item = radio.playlist.get( i );
+					AudioItem item = radio.playlist.getItem( i );
 					if ( item != null ) {
-						String filename = item.getFileName();
-						if ( radio.audioCacheService.contains( filename ) ) {
-							CacheItem cacheItem = radio.audioCacheService.get( filename );
-							if ( cacheItem.hasError() ) {
+						String filename = item.getUri();
+						if ( radio.audioCacheService.hasItem( filename ) ) {
+							CacheItem cacheItem = radio.audioCacheService.getItem( filename );
+							if ( cacheItem.isDownloaded() ) {
 								boolean pinned = autoDownload && Radio131491.isPinned( radio, filename );
 								if ( ! pinned ) {
-									radio.audioCacheService.setError( filename, false );
+									radio.audioCacheService.setDownloaded( filename, false );
 									changed = true;
 								}
 							}

@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio131491.access$5200(this.radio);
-            Radio131491.access$4800(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

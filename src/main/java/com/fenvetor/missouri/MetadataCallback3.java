@@ -13,7 +13,7 @@ implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio131491.access$4800(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         // Title and description always come from the item, not from trackInfo.
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null TrackInfo still opens the dialog, with artist, album and year blanked so no
@@ -29,9 +29,9 @@ implements TrackInfoListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio131491.access$4400(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio131491.access$5200(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

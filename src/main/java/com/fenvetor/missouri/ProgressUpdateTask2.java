@@ -22,7 +22,7 @@ implements Runnable {
             // A position of -1 shows 0:00 instead of a formatted time.
             if (n != -1) {
                 this.radio.seekBar.setProgress(n);
-                this.radio.setTimeText(Radio131491.access$2800(n));
+                this.radio.setTimeText(TimeFormatter.format(n));
             } else {
                 this.radio.seekBar.setProgress(n);
                 this.radio.setTimeText("0:00");
@@ -32,10 +32,9 @@ implements Runnable {
             }
             return;
         }
-        Radio131491.access$3800();
         n = this.radio.audioService.getPosition();
         if (n != -1) {
-            this.radio.setTimeText(Radio131491.access$2800(n));
+            this.radio.setTimeText(TimeFormatter.format(n));
         } else {
             this.radio.setTimeText("0:00");
         }

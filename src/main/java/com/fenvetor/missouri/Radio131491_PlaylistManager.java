@@ -85,7 +85,7 @@ public class Radio131491_PlaylistManager extends IntentService {
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 						// Stored file isn't too old. Rebuild the playlist
 						// from it
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -213,7 +213,7 @@ public class Radio131491_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// While the status is SAVING the store is left to finish. Otherwise a load or save in
 		// progress is cancelled.
-		if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving())) {
+		if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) {
 			// Cancels the store's task, stopping it from either loading or saving
 			store.state = TaskState.CANCELLED;
 		}
@@ -296,12 +296,7 @@ public class Radio131491_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.withItems(
-										playlist.getItems())
-									.withInfo(playlist.getInfo())
-									.withMetadata(playlist.getMetadata())
-									.withOptions(playlist.getOptions())
-									.withTracks(fileNames, titles, descriptions, trackTypes)
+								playlist = expander.addTracks(fileNames, titles, descriptions, trackTypes)
 									.build();
 							} else {
 								playlist = null;

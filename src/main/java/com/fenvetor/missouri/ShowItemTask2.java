@@ -16,15 +16,15 @@ implements Runnable {
      */
     public final void run() {
         this.radio.removeDialog(3);
-        Radio131491.access$4800(this.radio);
-        Radio131491.access$5200(this.radio);
+        this.radio.pendingTrackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio131491.access$4400(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -13,15 +13,13 @@ implements Runnable {
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 opens; the track title is then set from the item's key,
-     * not its title.
+     * Dialog 3 is removed before dialog 2 opens. The now-playing line is left as it is.
      */
     public final void run() {
         this.radio.removeDialog(3);
         this.radio.showTrackInfo(this.item, this.info);
-        Radio131491.access$4400(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        this.radio.setTrackTitle(this.item.getKey());
     }
 }

@@ -191,6 +191,8 @@ public class Radio131490Test {
         assertEquals(String.join(System.lineSeparator(), "Server is online", "Listeners: 0 (0 unique)",
                 "Peak listeners: 0", "Max listeners: 32", "Bitrate: 64 kbps"), Screen.dialogText(R.id.shoutcast_text));
         assertNull(Screen.dialogText(R.id.artist_text));
+        // The now-playing line still names what plays.
+        assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
 
         // Robolectric prepares a managed dialog only when it creates it, where Android prepares it
         // at every showDialog: the tone's dialog is asked for on a new screen.
