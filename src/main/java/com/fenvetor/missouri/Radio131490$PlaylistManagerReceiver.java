@@ -43,8 +43,8 @@ public class Radio131490$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.refresh();
                 }
                 radio.updatePlaybackUi();
-                // A paused service on this playlist keeps its time frozen; the ticker started by
-                // updatePlaybackUi paths is stopped.
+                // A paused service on this playlist makes the time blink, as a Paused broadcast
+                // does.
                 if (radio.audioService != null && radio.isPlayingPlaylist()
                         && radio.audioService.getState() == PlayerState.Paused) {
                     radio.stopProgressTicker();

@@ -43,8 +43,8 @@ public class Radio131491$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.refresh();
                 }
                 radio.updateNowPlaying();
-                // A paused service on this playlist keeps its time frozen; the ticker started by
-                // updateNowPlaying paths is stopped.
+                // A paused service on this playlist makes the time blink, as a Paused broadcast
+                // does.
                 if (radio.audioService != null && radio.isPlayingOurPlaylist()
                         && radio.audioService.getState() == PlayerState.Paused) {
                     radio.stopProgressTicker();
