@@ -14,7 +14,7 @@ implements ServiceConnection
 	
     /**
      * Stores the service, then syncs playlists. An empty service playlist receives this one; a
-     * different one replaces this one.
+     * matching one replaces this one.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
@@ -22,10 +22,9 @@ implements ServiceConnection
         PlaylistAdapter adapter;
         radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
         radio.serviceBound = true;
-        Radio131475.refreshTrackDisplay();
         radio.updateNowPlaying();
         // A paused track is resumed only when this activity's playlist is the one playing.
-        if ((radio.audioService != null) && (radio.isPlaylistPlaying()) && (radio.audioService.getPlayerState() == PlayerState.Paused))
+        if ((radio.audioService != null) && (radio.isPlaylistPlaying()) && (radio.audioService.getState() == PlayerState.Paused))
             Radio131475.resumePausedTrack(radio);
         if ((radio.playlist != null) && (radio.audioService != null))
         {
@@ -34,20 +33,16 @@ implements ServiceConnection
             if ((currentPlaylist == null) || (currentPlaylist.size() == 0))
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reload();
-                radio.audioService.setPlaybackRequest(Radio131475.getPlaybackRequest());
+                radio.audioService.refresh();
             }
-            else if (radio.playlist.differsFrom(currentPlaylist))
+            else if (radio.playlist.matches(currentPlaylist))
             {
                 radio.playlist = currentPlaylist;
-                radio.audioService.reload();
-                radio.audioService.setPlaybackRequest(Radio131475.getPlaybackRequest());
-                Radio131475.getPlaybackRequest();
+                radio.audioService.refresh();
                 adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(currentPlaylist);
             }
-            Radio131475.getPlaybackRequest();
             // The list position and expanded state are restored only on first load, and only when
             // a playlist exists.
             if (radio.firstLoad)

@@ -22,7 +22,6 @@ implements ServiceConnection
         radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
         radio.cacheBound = true;
         radio.audioCacheService.requestPlayback("Radio131475_cache.dat");
-        Radio131475.getPlaybackRequest();
     }
 
     /**
@@ -32,7 +31,6 @@ implements ServiceConnection
     {
         radio.cacheBound = false;
         Radio131475.clearCacheState(radio);
-        Radio131475.getPlaybackRequest();
     }
 	
 	final Radio131475 radio;

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives audio cache broadcasts; onReceive only calls access$4600.
+ * Receives audio cache broadcasts; onReceive takes no action.
  */
 public class Radio131475$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131475 activity;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Radio131475.access$4600();
     }
 }

@@ -37,7 +37,7 @@ public class Radio131475$AudioServiceReceiver extends BroadcastReceiver {
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        Radio131475.access$6300(activity, "0:00");
+                        activity.setTimeText("0:00");
                         break;
 
                     // Stopped resets the seek bar and time, and clears any title other than the
@@ -54,8 +54,6 @@ public class Radio131475$AudioServiceReceiver extends BroadcastReceiver {
                         break;
 
                     case Playing:
-                        Radio131475.access$3100();
-                        Radio131475.access$3800();
                         activity.updateNowPlaying();
                         Radio131475.access$3700(activity, true);
                         Radio131475.access$6000(activity);
@@ -63,7 +61,7 @@ public class Radio131475$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Paused:
                         Radio131475.access$3700(activity, false);
-                        Radio131475.access$6700(activity);
+                        Radio131475.resumePausedTrack(activity);
                         break;
 
                     default:
@@ -82,16 +80,14 @@ public class Radio131475$AudioServiceReceiver extends BroadcastReceiver {
                     int position =
                             intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    Radio131475.access$6300(activity, Radio131475.access$2800(position));
+                    activity.setTimeText(Radio131475.formatTime(position));
                 } else {
-                    Radio131475.access$3800();
                     int position =
                             intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
-                    Radio131475.access$6300(activity, Radio131475.access$2800(position));
+                    activity.setTimeText(Radio131475.formatTime(position));
                 }
             } else if ("com.fenvetor.missouri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(
                     action)) {
-                Radio131475.access$4200();
                 String text =
                         intent.getStringExtra("com.fenvetor.missouri.extra.NOW_PLAYING_TEXT");
                 // Missing or empty text shows no_track.

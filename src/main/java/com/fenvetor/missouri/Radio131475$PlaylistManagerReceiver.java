@@ -43,16 +43,13 @@ public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (listAlreadyMatchesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
-                Radio131475.access$3100();
-                Radio131475.access$3800();
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlaylistPlaying() &&
                         activity.audioService.getState() == PlayerState.Paused) {
-                    Radio131475.access$6700(activity);
+                    Radio131475.resumePausedTrack(activity);
                 }
-                Radio131475.access$4600();
             }
         } else if ("com.fenvetor.missouri.Radio131475.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(
                 action)) {
@@ -75,9 +72,8 @@ public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio131475.access$2900(activity, activity.getListView());
                 if (listAlreadyMatchesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
-                Radio131475.access$4600();
             }
             // The spinner is hidden even when the manager returned no playlist.
             activity.hideRefreshProgress();

@@ -87,7 +87,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      */
     private static ActionBarStyler textFactory = new ActionBarStyler();
     private Radio131475$PlaylistManagerReceiver playlistReceiver;
-    private TrackInfoLoadTask infoTask;
+    private CacheSyncTask131475 infoTask;
     private View infoView;
     int infoScrollY;
     String trackInfoTitle;
@@ -120,7 +120,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistTask playlistTask;
+    CacheSyncTask131475 playlistTask;
     SeekBar seekBar;
     TextView timeView;
     private TextView trackTitleView;
@@ -143,6 +143,14 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     boolean serviceBound = false;
     /**
+     * Set and cleared by CacheConnection131475 as the cache service connects and disconnects.
+     */
+    boolean cacheBound = false;
+    /**
+     * Whether BlinkRunnable131475 shows the time at its next run; it flips the flag each time.
+     */
+    boolean blinkVisible;
+    /**
      * Set while a bindService call is in flight, so onStart and playTrack don't bind twice. onStop
      * clears it together with serviceBound after unbinding.
      */
@@ -163,22 +171,23 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
     // Display rotation when the activity was created
     private int displayRotation = -1;
 
-    private ServiceConnection audioConnection = new AudioConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection audioConnection = new AudioConnection131475(this);
+    private ServiceConnection cacheConnection = new CacheConnection131475(this);
     /**
-     * Started by access$6000 and paused by access$6700 as the player state changes.
+     * Stopped (the time steady) by access$6000 and started (the time blinks) by resumePausedTrack
+     * as the player state changes.
      */
-    ProgressTicker refreshController = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker refreshController = new ProgressTicker(new BlinkRunnable131475(this));
 
     /**
      * Posted from updateNowPlaying one second ahead while audio is playing.
      */
-    Runnable progressUpdater = new ProgressRunnable(this);
+    Runnable progressUpdater = new ProgressRunnable131475(this);
 
     /**
      * Formats a position for the time label. The receiver uses it for POSITION_CHANGED.
      */
-    static String access$2800(int time) {
+    static String formatTime(int time) {
         return TimeFormatter.format(time);
     }
 
@@ -224,7 +233,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                 }
                 // A shown URI is appended after a single space, following the parenthesised
                 // details.
-                if (item.shouldShowUri()) {
+                if (item.showsUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -261,7 +270,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 final AudioItem item = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -315,9 +324,9 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         if (knownList != null) {
             // Set up the list adapter if necessary
             if (getListAdapter() == null) {
-                setListAdapter(new Radio131475_PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio131475));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio131475));
             } else {
-                Radio131475_PlaylistAdapter playlistAdapter = (Radio131475_PlaylistAdapter) getListAdapter();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
@@ -336,7 +345,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             // If necessary, start playing immediately.
             if (firstLoad && playlist != null && audioService != null) {
                 final boolean listAlreadyMatchesPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !listAlreadyMatchesPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !listAlreadyMatchesPlaylist)) {
                     playTrack(0);
                 }
                 firstLoad = false;
@@ -356,7 +365,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new com.fenvetor.missouri.TrackLoadedRunnable(
+            handler.post(new com.fenvetor.missouri.TrackLoadedRunnable131475(
                     this, item, metadata));
         }
     }
@@ -372,7 +381,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      * status reads as online. Without metadata only the title is kept and the status block is
      * blank. Artist, album and year are always cleared.
      */
-    static void access$3000(Radio131475 radio, AudioItem item, StreamMetadata metadata) {
+    static void fillTrackInfo(Radio131475 radio, AudioItem item, StreamMetadata metadata) {
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
@@ -486,17 +495,13 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static boolean access$3100() {
-        return false;
-    }
-
     /**
      * True when a cached file exists for the URI. Returns false with no cache service or a null or
      * empty URI.
      */
-    static boolean access$3200(Radio131475 radio, String uri) {
+    static boolean isItemInUse(Radio131475 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -519,8 +524,8 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         final AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setTrackStarted(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", index);
             startService(serviceIntent);
@@ -538,7 +543,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void access$3500(Radio131475 radio, AudioItem item, StreamMetadata metadata) {
+    static void showTrackInfo(Radio131475 radio, AudioItem item, StreamMetadata metadata) {
         radio.fetchTrackInfo(item, metadata);
     }
 
@@ -553,8 +558,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         if (radio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.isSame(radio.playlist)) {
+                if (!servicePlaylist.isSameAs(radio.playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -584,7 +588,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.update();
+            radio.audioService.refresh();
         }
     }
 
@@ -606,14 +610,6 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                 toast.show();
             }
         }
-    }
-
-    static boolean access$3800() {
-        return true;
-    }
-
-    static boolean access$3900(Radio131475 radio, String uri) {
-        return radio.isNewLastBadHtml(uri);
     }
 
     /**
@@ -639,7 +635,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         return result;
     }
 
-    private void setTimeText(final String text) {
+    final void setTimeText(final String text) {
         if (timeView == null) {
             timeView = (TextView) findViewById(R.id.time_current);
         }
@@ -648,11 +644,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static boolean access$4200() {
-        return true;
-    }
-
-    static int access$4400(Radio131475 radio) {
+    static int updateTrackInfoViews(Radio131475 radio) {
         radio.infoScrollY = 0;
         return 0;
     }
@@ -671,11 +663,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static boolean access$4600() {
-        return false;
-    }
-
-    static AudioItem access$4800(Radio131475 radio) {
+    static AudioItem clearTrackInfo(Radio131475 radio) {
         radio.pendingItem = null;
         return null;
     }
@@ -684,7 +672,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         return RepeatMode.OFF;
     }
 
-    static MetadataTask access$5200(Radio131475 radio) {
+    static MetadataTask resetTrackInfo(Radio131475 radio) {
         radio.metadataTask = null;
         return null;
     }
@@ -698,7 +686,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         final Intent expandIntent = new Intent("com.fenvetor.missouri.Radio131475.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio131475_PlaylistManager.class);
-        final Playlist playlist = new PlaylistBuilder(this).setFolder(
+        final Playlist playlist = new PlaylistExpander(this).setFolder(
                 "Radio131475/radio_playlist_515082_504518_131475").setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(
                 getClass().getName()).build();
@@ -786,7 +774,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      */
     static void access$6000(Radio131475 radio) {
         if (radio.refreshController != null && radio.timeView != null) {
-            radio.refreshController.start();
+            radio.refreshController.stop();
             radio.timeView.setVisibility(View.VISIBLE);
         }
     }
@@ -812,7 +800,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                 text = getString(R.string.listening_to, trackTitle);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShowUri()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -822,16 +810,12 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, ringtoneType));
+            text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, ringtoneType));
         }
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         return sendIntent;
-    }
-
-    static void access$6300(Radio131475 radio, String text) {
-        radio.setTimeText(text);
     }
 
     /**
@@ -911,22 +895,22 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    static void access$6700(Radio131475 radio) {
+    static void resumePausedTrack(Radio131475 radio) {
         if (radio.refreshController != null) {
-            radio.refreshController.pause();
+            radio.refreshController.start();
         }
     }
 
-    static void access$7300(Radio131475 radio) {
+    static void restoreListPosition(Radio131475 radio) {
         radio.playTrack(0);
     }
 
-    static boolean access$7400(Radio131475 radio) {
+    static boolean restoreExpandedState(Radio131475 radio) {
         radio.firstLoad = false;
         return false;
     }
 
-    static PlaylistTask access$7500(Radio131475 radio) {
+    static CacheSyncTask131475 clearCacheState(Radio131475 radio) {
         radio.playlistTask = null;
         return null;
     }
@@ -950,7 +934,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     final Intent serviceIntent =
                             new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     serviceIntent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX",
@@ -1055,7 +1039,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                                 String text = buildNowPlayingText(selected);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, ringtoneType));
+                                            ActionBarHelper.getThemeName(this, ringtoneType));
                                 }
                                 final Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1078,7 +1062,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            selected.getType().isStream();
+                            selected.getType().isLive();
                             // Storing pendingItem before showDialog lets onPrepareDialog start the
                             // fetch for that item.
                             pendingItem = selected;
@@ -1090,7 +1074,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem selected = playlist.getItem(index);
                         if (selected != null && selected.isDownloadable()
-                                && !selected.getType().isStream()) {
+                                && !selected.getType().isLive()) {
                             // With the cache service bound, the download starts directly.
                             // Otherwise an intent starts AudioCacheService with the same URI and
                             // autoplay flag.
@@ -1111,7 +1095,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem selected = playlist.getItem(index);
                         if (selected != null && selected.isDownloadable()
-                                && !selected.getType().isStream()) {
+                                && !selected.getType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selected.getUri(), false, false);
                             } else {
@@ -1148,8 +1132,8 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                         // Pause and stop act only on the track the service is currently playing
                         // from this list.
                         if (listAlreadyMatchesPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setTrackStarted(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(
                                     audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -1162,8 +1146,8 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                         final boolean listAlreadyMatchesPlaylist = playlist.matches(
                                 audioService.getPlaylist());
                         if (listAlreadyMatchesPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setTrackStarted(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(
                                     audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -1179,15 +1163,15 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                         // Deleting the playing track releases the player before its cached file is
                         // removed.
                         if (listAlreadyMatchesPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setTrackStarted(false);
-                            audioService.release();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.delete(playlist.getCacheKey(index), 0);
+                                audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.delete(playlist.getCacheKey(index), 0);
+                            audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1273,12 +1257,12 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
 
         // Set only while still unset, so a value already chosen is kept.
         if (ringtoneType == -1) {
-            ringtoneType = ActionBarHelper.getDefaultStyle(this);
+            ringtoneType = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setUp(actionBar, false, textFactory.create(this, "list"));
-            ActionBarHelper.applyStyle(this, actionBar, ringtoneType);
+            ActionBarHelper.setupActionBar(actionBar, false, textFactory.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, ringtoneType);
         }
         ListView list = getListView();
         // Long-press on a row opens the menu built in onCreateContextMenu.
@@ -1334,9 +1318,9 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A non-expandable playlist is built straight from the resource arrays and bound
                 // now. An expandable one arrives later through the playlist receiver.
-                playlist = new PlaylistBuilder(this).
+                playlist = new PlaylistExpander(this).
                         setFolder("Radio131475/radio_playlist_515082_504518_131475").
-                        setTracks(this,
+                        setResources(this,
                                 R.array.Radio131475_track_files,
                                 R.array.Radio131475_track_titles,
                                 R.array.Radio131475_track_descriptions,
@@ -1434,9 +1418,9 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(infoView)
                         .setPositiveButton(android.R.string.ok,
-                            new com.fenvetor.missouri.DismissClickListener(this))
+                            new com.fenvetor.missouri.DismissClickListener131475(this))
                         .setOnCancelListener(
-                            new com.fenvetor.missouri.DismissCancelListener(this))
+                            new com.fenvetor.missouri.DismissCancelListener131475(this))
                         .create();
                 break;
             }
@@ -1448,7 +1432,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                 progress.setIndeterminate(true);
 
                 progress.setOnCancelListener(
-                    new com.fenvetor.missouri.CancelTaskListener(this));
+                    new com.fenvetor.missouri.CancelTaskListener131475(this));
                 break;
             }
 
@@ -1586,7 +1570,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!result) {
-            if (ActionBarHelper.handleMenuItem(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 result = true;
             } else {
                 result = super.onOptionsItemSelected(item);
@@ -1749,7 +1733,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so it runs after the description has been laid out in the
                             // ScrollView.
-                            scrollView.post(new com.fenvetor.missouri.ScrollRunnable(
+                            scrollView.post(new com.fenvetor.missouri.ScrollRunnable131475(
                                     this, scrollView));
                         }
                     }
@@ -1771,11 +1755,11 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             // other item is read as a file. Each path ends in fetchTrackInfo or an error runnable.
             final AudioItem item = pendingItem;
             if (item != null) {
-                final boolean isStream = item.getType().isStream();
+                final boolean isStream = item.getType().isLive();
                 if (isStream) {
                     if (isNewLastBadHtml(item.getUri())) {
                         pendingItem = item;
-                        ItemCallback callback = new ItemCallback(this, item);
+                        ItemCallback131475 callback = new ItemCallback131475(this, item);
                         final MetadataFetchTask task = new MetadataFetchTask(callback);
                         metadataTask = task;
                         task.execute(new String[]{item.getUri()});
@@ -1784,12 +1768,12 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = item;
-                    final com.fenvetor.missouri.TrackInfoCallback callback
-                            = new com.fenvetor.missouri.TrackInfoCallback(this,
+                    final com.fenvetor.missouri.TrackInfoCallback131475 callback
+                            = new com.fenvetor.missouri.TrackInfoCallback131475(this,
                             item);
                     if (item.isAsset()) {
-                        final TrackInfoTask task =
-                                new TrackInfoTask(callback);
+                        final AssetInfoTask task =
+                                new AssetInfoTask(callback);
                         metadataTask = task;
                         try {
                             String path = item.getUri();
@@ -1806,7 +1790,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                             metadataTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new com.fenvetor.missouri.TrackInfoDialogRunnable(
+                                handler.post(new com.fenvetor.missouri.TrackInfoDialogRunnable131475(
                                         this, item));
                             }
                         }
@@ -1820,7 +1804,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no pending item, TrackInfoErrorRunnable is posted.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable131475(this));
                 }
             }
         }
@@ -1905,7 +1889,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.applyBackground(getSupportActionBar(), ringtoneType);
+        ActionBarHelper.updateTheme(getSupportActionBar(), ringtoneType);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -11,8 +11,7 @@ implements Runnable
     }
 
     /**
-     * Swaps dialog 3 for the filled dialog 2, then passes the item id, not its title, to
-     * setTrackTitle.
+     * Swaps dialog 3 for the filled dialog 2.
      */
     public final void run()
     {
@@ -21,7 +20,6 @@ implements Runnable
         Radio131475.updateTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio131475.setTrackTitle(radio, item.getId());
     }
 
 	final Radio131475 radio;
