@@ -22,7 +22,6 @@ implements ServiceConnection
         radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
         radio.cacheBound = true;
         radio.audioCacheService.requestPlayback("Radio131474_cache.dat");
-        Radio131474.getPlaybackRequest();
     }
 
     /**
@@ -32,7 +31,6 @@ implements ServiceConnection
     {
         radio.cacheBound = false;
         Radio131474.clearCacheState(radio);
-        Radio131474.getPlaybackRequest();
     }
 	
 	final Radio131474 radio;

@@ -18,14 +18,14 @@ final class CacheSyncTask131474 extends AsyncTask
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
 			// The preferences are read once, so the whole pass uses one setting.
-			boolean keepCached = CachePreferences.isKeepCached();
-			boolean autoDownload = CachePreferences.isAutoDownload();
+			boolean keepCached = CachePreferences.isCacheEnabled();
+			boolean autoDownload = CachePreferences.isDownloadEnabled();
 			
 			// Without an audio service only the downloaded flags are revisited, and playback
 			// states stay as they are.
 			if (radio.audioService != null)
 			{
-				boolean samePlaylistPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				boolean samePlaylistPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
 				AudioItem currentItem;
 				// When another playlist is playing, an empty item is used, and the status block
 				// below is skipped because samePlaylistPlaying is false.
@@ -42,8 +42,8 @@ final class CacheSyncTask131474 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-    					String cacheId = item.getId();
-    					boolean sameItem = item.isSameItem(currentItem);
+    					String cacheId = item.getUri();
+    					boolean sameItem = item.isSameAs(currentItem);
     					if (radio.audioCacheService.hasItem(cacheId))
     					{
         					CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
@@ -63,8 +63,8 @@ final class CacheSyncTask131474 extends AsyncTask
         					// not yet completed.
         					if (autoDownload && state == CacheState.QUEUED)
         					{
-            					if (item.isCacheable() && !item.getCacheInfo().isCompleted())
-            						radio.audioCacheService.download(item.getId(), false, false);
+            					if (item.isDownloadable() && !item.getType().isLive())
+            						radio.audioCacheService.download(item.getUri(), false, false);
         					}
         					else
 						    if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylistPlaying || !sameItem))
@@ -106,7 +106,7 @@ final class CacheSyncTask131474 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-    					String cacheId = item.getId();
+    					String cacheId = item.getUri();
     					if (radio.audioCacheService.hasItem(cacheId))
     					{
         					CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);

@@ -9,7 +9,7 @@ implements TrackLoadCallback
         this.item = item;
     }
 	
-	public final void onItemLoaded(StreamMetadata result)
+	public final void onLoaded(StreamMetadata result)
 	{
 		Radio131474.showTrackInfo(radio, item, result);
 	}

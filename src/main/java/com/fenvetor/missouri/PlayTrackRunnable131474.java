@@ -15,11 +15,10 @@ final class PlayTrackRunnable131474
     public final void run()
     {
         radio.removeDialog(3);
-        Radio131474.access$3000(radio, audioItem, metadata);
-        Radio131474.access$4400(radio);
+        Radio131474.fillTrackInfo(radio, audioItem, metadata);
+        Radio131474.updateTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio131474.access$3900(radio, audioItem.getId());
     }
 
     final AudioItem audioItem;

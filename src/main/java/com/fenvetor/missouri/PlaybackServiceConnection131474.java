@@ -18,14 +18,13 @@ final class PlaybackServiceConnection131474
     {
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        Radio131474.access$3800();
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isPlayingPlaylist())
         {
             PlayerState state = radio.audioService.getState();
             if (state == PlayerState.Paused)
             {
-                Radio131474.access$6700(radio);
+                Radio131474.resumePausedTrack(radio);
             }
         }
         if (radio.playlist != null && radio.audioService != null)
@@ -35,26 +34,22 @@ final class PlaybackServiceConnection131474
             if (playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setPlaybackMode(Radio131474.access$4600());
+                radio.audioService.refresh();
             } else
-            if (radio.playlist.hasSameTracks(playlist))
+            if (radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.syncPlaylist();
-                radio.audioService.setPlaybackMode(Radio131474.access$4600());
-                Radio131474.access$4600();
+                radio.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio131474.access$4600();
             if (radio.needsListRefresh)
             {
-                Radio131474.access$7300(radio);
-                Radio131474.access$7400(radio);
+                Radio131474.restoreListPosition(radio);
+                Radio131474.restoreExpandedState(radio);
             }
         }
     }

@@ -25,10 +25,10 @@ implements Runnable
                 if (pos != -1)
 				{
                     radio.seekBar.setProgress(pos);
-                    Radio131474.setTimeText(radio, Radio131474.formatTime(pos));
+                    radio.setTimeText(Radio131474.formatTime(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio131474.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
@@ -36,12 +36,11 @@ implements Runnable
                 // Without a seek bar only the time text updates, and the repost goes through
                 // timeView, so timeView must be non-null here.
                 radio131474 = radio;
-                Radio131474.refreshTrackDisplay();
                 pos = radio.audioService.getPosition();
                 if (pos != -1)
-                    Radio131474.setTimeText(radio, Radio131474.formatTime(pos));
+                    radio.setTimeText(Radio131474.formatTime(pos));
                 else
-                    Radio131474.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
 				if (radio.audioService.isPlaying())
                     radio.timeView.postDelayed(radio.progressUpdater, 1000L);
             }

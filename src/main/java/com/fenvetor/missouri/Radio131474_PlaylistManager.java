@@ -25,13 +25,13 @@ public class Radio131474_PlaylistManager extends IntentService {
 
 	// NOTE IntentService manages its own thread
 
-	private volatile TempStore_sv1 store;
+	private volatile PlaylistStore store;
 	/**
 	 * These fields are volatile because onStartCommand() and onDestroy() run on the main thread
 	 * while onHandleIntent() writes them on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistBuilder builder;
+	private volatile PlaylistExpander builder;
 	private volatile boolean cancelled;
 
 	/**
@@ -41,24 +41,24 @@ public class Radio131474_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
-		store = new TempStore_sv1();
+		store = new PlaylistStore();
 		if (store != null) {
 			try {
-				// The clock is read before loadFile(), so the age is measured from the start of
+				// The clock is read before load(), so the age is measured from the start of
 				// the read.
 				long now = System.currentTimeMillis(), millisecs;
-				store.loadFile(this, filename);
-				if (store.isCancelled()||store.isStopped())
+				store.load(this, filename);
+				if (store.isCancelled()||store.isFailed())
 					return playlist;
 				// A creation time in the future gives a negative age, which counts as stale. With
 				// the 24-hour default, a file written 25 hours ago is 90,000,000 ms old, over
 				// 86,400,000, so it is STALE.
-				millisecs = now - store.created;
+				millisecs = now - store.timestamp;
 				// A non-positive maximum age disables the staleness check
 				if ((maxAgeMillisecs > 0)&&((millisecs < 0)||(millisecs > maxAgeMillisecs)))
 					setStatus(PlaylistStatus.STALE);
 				else {
-					playlist = store.loadPlaylist(this);
+					playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -103,11 +103,11 @@ public class Radio131474_PlaylistManager extends IntentService {
 		Intent broadcastIntent;
 		if (!((playlist == null)||(filename == null)||"".equals(filename))) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new TempStore_sv1(playlist);
+			store = new PlaylistStore(playlist);
 			if (store == null)
 				return;
 			try {
-				store.savePlaylist(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.fenvetor.missouri.Radio131474.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -184,10 +184,10 @@ public class Radio131474_PlaylistManager extends IntentService {
 
 		// A running save is left to finish
 		if ((status != PlaylistStatus.SAVING) && (store != null)
-				&& (store.isReading() || store.isWriting()))
-			store.state = StoreState.CANCELLED;
-		if ((builder != null) && (builder.isWorking() || builder.isPaused()))
-			builder.stop();
+				&& (store.isPending() || store.isRunning()))
+			store.state = TaskState.CANCELLED;
+		if ((builder != null) && (builder.isRunning() || builder.isPending()))
+			builder.cancel();
 
 		super.onDestroy();
 	}
@@ -264,7 +264,7 @@ public class Radio131474_PlaylistManager extends IntentService {
 			String[] files, titles, descriptions, types;
 
 			permission = false;
-			playlistId = playlist.id();
+			playlistId = playlist.getId();
 			// A missing id stays 0, and getStringArray(0) throws Resources.NotFoundException,
 			// which is not caught here.
 			filesArrayId = intent.getIntExtra("com.fenvetor.missouri.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -280,22 +280,19 @@ public class Radio131474_PlaylistManager extends IntentService {
 			if (cancelled) {
 				expanded = null;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, playlist.id());
+				broadcastError(null, playlist.getId());
 			}
 			else if (playlist == null)
 				expanded = null;
 			else if ((resources = getResources()) == null)
 				expanded = null;
-			else if ((builder = new PlaylistBuilder(playlist.id(), playlist.name())) != null) {
+			else if ((builder = new PlaylistExpander(playlist.getId(), playlist.getName())) != null) {
 				files = resources.getStringArray(filesArrayId);
 				titles = resources.getStringArray(titlesArrayId);
 				descriptions = resources.getStringArray(descriptionsArrayId);
 				types = resources.getStringArray(typesArrayId);
-				expanded = builder.withDescription(playlist.description())
-						.with(playlist.tracks())
-						.with(playlist.position())
-						.with(playlist.options())
-						.withResources(files, titles, descriptions, types)
+				expanded = builder.setTracks(playlist.getTracks())
+						.addTracks(files, titles, descriptions, types)
 						.build();
 			}
 
@@ -318,7 +315,7 @@ public class Radio131474_PlaylistManager extends IntentService {
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Replaced before broadcasting, so receivers read the expanded playlist.
 					Radio131474_PlaylistManager.playlist = expanded;
-					broadcastIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.PLAYLIST_ID", expanded.id());
+					broadcastIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
 					sendBroadcast(broadcastIntent);
 				}
 
@@ -347,9 +344,9 @@ public class Radio131474_PlaylistManager extends IntentService {
 				&& "com.fenvetor.missouri.Radio131474.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (store != null)
-				store.state = StoreState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			if (builder != null)
-				builder.stop();
+				builder.cancel();
 			stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);

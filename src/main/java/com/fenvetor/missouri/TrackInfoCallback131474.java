@@ -10,7 +10,7 @@ implements TrackInfoListener
     }
 	
     /**
-     * Replaces dialog 3 with dialog 2 holding the item's title and URL. A null trackInfo leaves
+     * Replaces dialog 3 with dialog 2 holding the item's title and description. A null trackInfo leaves
      * artist, album and year empty, and shoutcast is always empty.
      */
     public final void onTrackInfo(TrackInfo trackInfo)
@@ -29,7 +29,7 @@ implements TrackInfoListener
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoUrl = item.getDescription();
         Radio131474.updateTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         // The reset runs after the views are updated and the flag is set, just before dialog 2

@@ -10,7 +10,7 @@ implements Runnable
     }
 	
     /**
-     * Shows dialog 2 with no fetched details: only the title and URL come from the item, and every
+     * Shows dialog 2 with no fetched details: only the title and description come from the item, and every
      * other field is empty.
      */
     public final void run()
@@ -23,7 +23,7 @@ implements Runnable
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoUrl = item.getDescription();
         Radio131474.updateTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

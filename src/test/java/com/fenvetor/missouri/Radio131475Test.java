@@ -36,20 +36,33 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+
 import stubs.StreamServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio131475Test {
-    private static final String TONE = "Radio131475/radio_playlist_515082_504518_131475/tone.wav";
     private static final String STREAM = "http://localhost:18000/stream";
     /** The rows once the station's playlist link is expanded: the stream it lists, then the tone. */
     private static final List<String> ROWS = Arrays.asList("Sine tone, 440 Hz", "Station tone");
     private static StreamServer server;
 
     private Host host;
-    private ActivityController<Radio131475> controller;
-    private Radio131475 radio;
+    /** The station under test; Radio131474, its sibling with the same helper set, runs these tests too. */
+    private final String station;
+    private final String tone;
+    private ActivityController<? extends SherlockListActivity> controller;
+    private SherlockListActivity radio;
     private Screen screen;
+
+    public Radio131475Test() {
+        this("Radio131475");
+    }
+
+    Radio131475Test(String station) {
+        this.station = station;
+        this.tone = station + "/radio_playlist_515082_504518_" + station.substring(5) + "/tone.wav";
+    }
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -66,12 +79,12 @@ public class Radio131475Test {
     public void registerMedia() throws IOException {
         host = new Host();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(3600000, 500));
-        ShadowMediaPlayer.addMediaInfo(host.asset(TONE), new MediaInfo(500, 500));
+        ShadowMediaPlayer.addMediaInfo(host.asset(tone), new MediaInfo(500, 500));
     }
 
     @SuppressWarnings("unchecked")
     private void launch() throws ClassNotFoundException {
-        controller = (ActivityController<Radio131475>) host.launch("Radio131475");
+        controller = (ActivityController<? extends SherlockListActivity>) host.launch(station);
         radio = controller.get();
         screen = new Screen(host, radio);
     }
@@ -84,7 +97,7 @@ public class Radio131475Test {
     public void theListShowsTheExpandedStationUnderItsName() throws Exception {
         launch();
 
-        assertEquals("Radio 131475", ((TextView) radio.getSupportActionBar().getCustomView()).getText());
+        assertEquals("Radio " + station.substring(5), ((TextView) radio.getSupportActionBar().getCustomView()).getText());
         assertEquals(ROWS, screen.rows());
         // A fresh start plays the first entry.
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
@@ -170,10 +183,10 @@ public class Radio131475Test {
 
     @Test
     public void trackInfoShowsTheServersFiguresForTheStreamAndTheTagsOfTheTone() throws Exception {
-        DataSource tone = host.asset(TONE);
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+        DataSource asset = host.asset(tone);
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         launch();
 
         screen.contextMenu(0, "Track info");

@@ -1,0 +1,16 @@
+package com.fenvetor.missouri;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives audio cache broadcasts; onReceive takes no action.
+ */
+public class Radio131474$AudioCacheServiceReceiver extends BroadcastReceiver {
+    Radio131474 activity;
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+    }
+}
