@@ -865,12 +865,18 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
+    /**
+     * The player is paused: the time blinks.
+     */
     static void resumePausedTrack(Radio131474 radio) {
         if (radio.refreshController != null) {
             radio.refreshController.start();
         }
     }
 
+    /**
+     * The first load plays the first track.
+     */
     static void restoreListPosition(Radio131474 radio) {
         radio.playTrack(0);
     }
@@ -882,6 +888,9 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
         radio.needsListRefresh = false;
     }
 
+    /**
+     * The cache service is gone: its sync task is dropped.
+     */
     static void clearCacheState(Radio131474 radio) {
         radio.cacheTask = null;
     }
