@@ -29,6 +29,7 @@ public class StreamServer implements Runnable {
 	static final int SAMPLE_RATE = 8000;
 
 	private final ServerSocket socket;
+	private Thread thread;
 	private final int maxListeners;
 	private final Set<InetAddress> clients = new HashSet<>();
 	private int listeners;
@@ -48,14 +49,22 @@ public class StreamServer implements Runnable {
 	/** Starts serving on a thread of its own. */
 	public static StreamServer start(int port, int maxListeners) throws IOException {
 		StreamServer server = new StreamServer(port, maxListeners);
-		Thread thread = new Thread(server, "StreamServer");
-		thread.setDaemon(true);
-		thread.start();
+		server.thread = new Thread(server, "StreamServer");
+		server.thread.setDaemon(true);
+		server.thread.start();
 		return server;
 	}
 
+	/** Stops serving; the port is free again once the serving thread has left accept. */
 	public void close() throws IOException {
 		socket.close();
+		if (thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	@Override
