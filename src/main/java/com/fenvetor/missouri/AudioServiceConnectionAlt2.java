@@ -16,15 +16,14 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) 
 	{
-		LocalBinder binder = (LocalBinder)service;
+		ServiceBinder binder = (ServiceBinder)service;
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceConnected = true;
-		Radio131493.logState();
 		radio.updateNowPlaying();
 		// Only a Paused service playing the playlist is resumed here.
 		if ( ( radio.audioService != null ) && radio.isPlayingPlaylist() ) {
-		    if ( radio.audioService.getPlayerState() == PlayerState.Paused ) {
-		    	Radio131493.resumePlayback( radio );
+		    if ( radio.audioService.getState() == PlayerState.Paused ) {
+		    	Radio131493.stopProgressTicker( radio );
 			}
 		}
 		if ( ( radio.playlist != null ) && ( radio.audioService != null ) ) {
@@ -34,9 +33,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 			if ( ( servicePlaylist != null ) && ( servicePlaylist.size() != 0 ) ) {
 		    	if ( radio.playlist.matches( servicePlaylist ) ) {
 		    		radio.playlist = servicePlaylist;
-		    		radio.audioService.playlistChanged();
-		    		radio.audioService.setPlaylistKey( Radio131493.syncPlaylistKey() );
-		   		    Radio131493.syncPlaylistKey();
+		    		radio.audioService.refresh();
 					PlaylistAdapter arrayAdapter = (PlaylistAdapter)radio.getListAdapter();
 					if ( arrayAdapter != null ) {
 						arrayAdapter.setPlaylist( servicePlaylist );
@@ -46,14 +43,12 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 		    else {
 		    	// An absent or empty service playlist is replaced with the activity's.
 		    	radio.audioService.setPlaylist( radio.playlist );
-		    	radio.audioService.playlistChanged();
-		    	radio.audioService.setPlaylistKey( Radio131493.syncPlaylistKey() );
+		    	radio.audioService.refresh();
 			}
-			Radio131493.syncPlaylistKey();
 			// The initial load and play-on-start wait for the service to bind.
 			if ( radio.initialLoad ) {
-				Radio131493.loadInitialPlaylist( radio );
-				Radio131493.playOnStart( radio );
+				Radio131493.playFirstTrack( radio );
+				Radio131493.clearInitialLoad( radio );
 			}
 		}
 	}

@@ -16,21 +16,19 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 	@Override
 	public void onServiceConnected( ComponentName name, IBinder service ) 
 	{
-		LocalBinder binder = (LocalBinder)service;
+		ServiceBinder binder = (ServiceBinder)service;
 		radio.audioCacheService = (AudioCacheService)binder.getService();
-		radio.isReady = true;
-		// The cache file is loaded as soon as the service binds, before the playlist key sync.
+		radio.cacheServiceConnected = true;
+		// The cache file is loaded as soon as the service binds.
 		radio.audioCacheService.loadCache( "Radio131493_cache.dat" );
-		Radio131493.syncPlaylistKey();
 	}
 
 	@Override
 	public void onServiceDisconnected( ComponentName name ) 
 	{
-		radio.isReady = false;
-		// On disconnect the cached state is cleared along with isReady.
-		Radio131493.clearCacheState( radio );
-		Radio131493.syncPlaylistKey();
+		radio.cacheServiceConnected = false;
+		// On disconnect the cached state is cleared along with the bound flag.
+		Radio131493.clearTrackLoader( radio );
 	}
 	
 }

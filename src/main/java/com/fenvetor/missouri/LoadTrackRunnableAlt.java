@@ -18,12 +18,11 @@ final class LoadTrackRunnableAlt implements Runnable {
     {
     	// Removes dialog 3, then fills and shows dialog 2 with the loaded metadata.
     	radio.removeDialog( 3 );
-    	Radio131493.showTrackInfo( radio, item, trackInfo );
-    	Radio131493.refreshTrackInfoView( radio );
+    	Radio131493.setTrackInfo( radio, item, trackInfo );
+    	Radio131493.resetTrackInfoScrollY( radio );
     	// Marks details as showing before dialog 2 opens.
     	radio.showingTrackInfo = true;
     	radio.showDialog( 2 );
-    	Radio131493.setTrackTitle( radio, item.getFileName() );
     }
 
  }

@@ -18,11 +18,11 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
     			// -1 means no position; the time then reads 0:00.
     			if ( position != -1 ) {
     				radio.seekBar.setProgress( position );
-        			Radio131493.setTimeText( radio, Radio131493.formatTime( position ) );
+        			Radio131493.showTimeText( radio, Radio131493.formatTime( position ) );
     			}
     			else {
     				radio.seekBar.setProgress( position );
-        			Radio131493.setTimeText( radio, "0:00" );
+        			Radio131493.showTimeText( radio, "0:00" );
     			}
     			if ( radio.audioService.isPlaying() ) {
     		   	 	// Reposts itself every second only while playing, so the loop ends when
@@ -32,13 +32,12 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
     		}
     		else {
     			// Without a seek bar only the time text is updated.
-    			Radio131493.logState();
     			int position = radio.audioService.getPosition();
     			if ( position != -1 ) {
-        			Radio131493.setTimeText( radio, Radio131493.formatTime( position ) );
+        			Radio131493.showTimeText( radio, Radio131493.formatTime( position ) );
     			}
     			else {
-        			Radio131493.setTimeText( radio, "0:00" );
+        			Radio131493.showTimeText( radio, "0:00" );
     			}
     			if ( radio.audioService.isPlaying() ) {
     		   	 	radio.timeView.postDelayed( radio.positionUpdater, 1000 );

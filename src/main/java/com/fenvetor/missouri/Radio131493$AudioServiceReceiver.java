@@ -34,7 +34,7 @@ public class Radio131493$AudioServiceReceiver extends BroadcastReceiver {
 				// Shows the pause button and resets the seek bar and time to 0:00.
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 
 					Radio131493.showPlayControls(activity, true);

@@ -29,7 +29,7 @@ public class Radio131493$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Decided against the old playlist, before it is replaced. The playlist goes to the
 			// player only when the service exists and holds no playlist or the same one.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				applyToPlayer = false;
 			}
 
@@ -53,7 +53,7 @@ public class Radio131493$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (applyToPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 
 				Radio131493.isExpanding();
@@ -81,7 +81,7 @@ public class Radio131493$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean applyToPlayer = true;
 
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				applyToPlayer = false;
 			}
 
@@ -101,7 +101,7 @@ public class Radio131493$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (applyToPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 
 				Radio131493.showsCacheProgress();

@@ -186,8 +186,8 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingItem;
 
 	// Asyncronous tasks
-	private CacheSyncTask fetchTask;
-	TrackLoader pendingTrackLoader;
+	private CacheSyncTask131493 fetchTask;
+	CacheSyncTask131493 pendingTrackLoader;
 	/**
 	 * At most one info fetch is tracked at a time. It is cancelled when the progress dialog is
 	 * cancelled or the activity is destroyed.
@@ -195,11 +195,11 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	MetadataTask pendingTask;
 
 	// Progress updaters
-	ProgressTicker infoLoader = new ProgressTicker(new ProgressTickerListener(this));
+	ProgressTicker infoLoader = new ProgressTicker(new BlinkRunnableAlt2(this));
 	/**
 	 * updateNowPlaying schedules this one second ahead while the service is playing.
 	 */
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnableAlt2(this);
 
 	// Keep track of when starting
 	boolean initialLoad;
@@ -224,7 +224,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	
 	// Service binding
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt3(this);
 
 	/**
 	 * Formats a playback position as elapsed time text
@@ -279,18 +279,18 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// For Shoutcast items the stream URL follows after a space.
-				if (audioItem.isShoutcast()) {
+				if (audioItem.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += audioItem.getUrl();
+					text += audioItem.getUri();
 				}
 			} else {
 				// Without a title the URL is used alone. If both are empty, listening_to is
 				// formatted with an empty argument.
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-					text = audioItem.getUrl();
+					text = audioItem.getUri();
 				}
 			}
 		}
@@ -321,8 +321,8 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem != null) {
 
 					// Make sure the track is not a live stream
-					PlayerType type = audioItem.getPlayerType();
-					if (type.isLiveStream()) {
+					PlaylistItemType type = audioItem.getType();
+					if (type.isLive()) {
 						Toast.makeText(
 								Radio131493.this,
 								getString(
@@ -411,10 +411,10 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 			// initialLoad is cleared only once playlist and service both exist, so later refreshes
 			// retry until then.
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService
+				boolean samePlaylist = playlist.matches(audioService
 						.getPlaylist());
 
-				if (audioService.isStopped()
+				if (audioService.isIdle()
 						|| (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -436,7 +436,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new LoadTrackRunnable(this, audioItem, metadata));
+			handler.post(new LoadTrackRunnableAlt(this, audioItem, metadata));
 		}
 	}
 
@@ -462,7 +462,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 			// Five lines: online or offline (any nonzero status counts as online), current and
 			// unique listeners, peak, max and bitrate.
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? radio.getString(R.string.metadata_status_online)
 							: radio.getString(R.string.metadata_status_offline)).append(separator)
 					.append(radio.getString(R.string.metadata_current_listeners,
@@ -588,7 +588,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		// Returns false without a bound cache service or without a URL. Otherwise it checks
 		// whether the cached file exists on disk.
 		return radio.audioCacheService != null && url != null && url.length() > 0
-				&& new File(radio.audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(radio.audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -615,7 +615,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null && audioService != null) {
 
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -653,9 +653,8 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.refreshState();
-				if (!servicePlaylist.isEqualTo(radio.playlist)) {
-					if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.isSameAs(radio.playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						// The service holds a different playlist, so the service is left
 						// untouched.
 						return;
@@ -663,13 +662,13 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only while it still points at the item being
 					// played.
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
 							radio.audioService.getCurrentItem())) {
 						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = playlist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = playlist.indexOfUrl(currentItem.getUrl());
+								currentIndex = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -681,10 +680,10 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.setState(radio.audioService.getState());
+				playlist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.prepare();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -808,11 +807,11 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Radio131493_PlaylistManager.class);
 
 		Playlist expandedPlaylist = (new PlaylistExpander(this))
-			.setFileName("Radio131493/radio_playlist_515082_504518_131493")
+			.setFolder("Radio131493/radio_playlist_515082_504518_131493")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		    .setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setSourceName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 
 		if (expandedPlaylist != null) {
@@ -847,7 +846,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -880,7 +879,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -898,17 +897,17 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		// counts.
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService
+				&& playlist.matches(audioService
 						.getPlaylist());
 	}
 
 	/**
-	 * Starts the ticker only after the time view has been found. Otherwise neither the ticker nor
-	 * the view changes.
+	 * Stops the blinking and shows the time, only after the time view has been found. Otherwise
+	 * neither the ticker nor the view changes.
 	 */
 	static void startProgressTicker(Radio131493 radio) {
 		if (radio.infoLoader != null && radio.timeView != null) {
-			radio.infoLoader.start();
+			radio.infoLoader.stop();
 			radio.timeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -940,17 +939,17 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 
 		if (audioService != null && audioService.hasTrack()) {
-			String statusText = audioService.getTrackTitle();
+			String statusText = audioService.getNowPlayingText();
 			if (statusText != null && statusText.length() > 0
 					&& !statusText.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, statusText);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isShoutcast()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += audioItem.getUrl();
+				text += audioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem audioItem = playlist.getCurrentItem();
@@ -1026,7 +1025,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && isPlayingPlaylist()) {
 			if (audioService.hasTrack()) {
 				if (titleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int position = audioService.getPosition();
@@ -1061,8 +1060,9 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	}	
 
 	static void stopProgressTicker(Radio131493 radio) {
+		// The time blinks while paused.
 		if (radio.infoLoader != null) {
-			radio.infoLoader.stop();
+			radio.infoLoader.start();
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static TrackLoader clearTrackLoader(Radio131493 radio) {
+	static CacheSyncTask131493 clearTrackLoader(Radio131493 radio) {
 		radio.pendingTrackLoader = null;
 		return null;
 	}
@@ -1087,7 +1087,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.recordBackPress(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1104,7 +1104,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, Radio131493.this,
@@ -1128,10 +1128,10 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				// When the service plays another playlist or none, only the highlighted row moves
 				// and no playback starts.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							Radio131493.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1146,7 +1146,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null,
 							Radio131493.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1275,8 +1275,8 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						boolean liveStream = audioItem.getPlayerType()
-								.isLiveStream();
+						boolean liveStream = audioItem.getType()
+								.isLive();
 						// Only records the item and opens the progress dialog. onPrepareDialog
 						// starts the actual fetch.
 						pendingItem = audioItem;
@@ -1289,8 +1289,8 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				// Save for offline playback
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getPlayerType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.getType().isLive()) {
 
 						// Groups 11 and 12 differ only in autoplay. Live streams and items that
 						// cannot be cached are ignored. Without a bound cache service, the
@@ -1299,7 +1299,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 
 						if (audioCacheService != null) {
 							audioCacheService.download(
-									audioItem.getUrl(), false, autoPlay);
+									audioItem.getUri(), false, autoPlay);
 						} else {
 							Intent intent = new Intent(
 									"com.fenvetor.missouri.AudioCache.action.DOWNLOAD", null,
@@ -1307,7 +1307,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.fenvetor.missouri.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.fenvetor.missouri.extra.AUTOPLAY", autoPlay);
 							startService(intent);
@@ -1320,14 +1320,14 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				// Save for offline playback without autoplay
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getPlayerType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.getType().isLive()) {
 
 						boolean autoPlay = false;
 
 						if (audioCacheService != null) {
 							audioCacheService.download(
-									audioItem.getUrl(), false, autoPlay);
+									audioItem.getUri(), false, autoPlay);
 						} else {
 							Intent intent = new Intent(
 									"com.fenvetor.missouri.AudioCache.action.DOWNLOAD", null,
@@ -1335,7 +1335,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.fenvetor.missouri.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.fenvetor.missouri.extra.AUTOPLAY", autoPlay);
 							startService(intent);
@@ -1349,7 +1349,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				handled = true;
@@ -1370,10 +1370,10 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only when this row is the current track of the playlist
 					// the service is playing.
 					boolean samePlaylist = playlist
-							.isSamePlaylist(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					boolean sameItem = samePlaylist && playlist.isCurrentIndex(position);
 					if (samePlaylist && sameItem) {
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(
 								audioService.getPauseAction(), null,
@@ -1388,10 +1388,10 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				// Stop track if it is the current one
 				if (audioService != null && playlist != null) {
 					boolean samePlaylist = playlist
-							.isSamePlaylist(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					boolean sameItem = samePlaylist && playlist.isCurrentIndex(position);
 					if (samePlaylist && sameItem) {
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(
 								audioService.getStopAction(), null,
@@ -1411,22 +1411,22 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 
 					boolean samePlaylist = playlist
-							.isSamePlaylist(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					boolean sameItem = samePlaylist && playlist.isCurrentIndex(position);
 					if (samePlaylist && sameItem) {
 						deleted = true;
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.clearPending();
+						audioService.resetPosition();
 
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getUrlAt(position), 0);
+									playlist.getItem(position).getUri(), 0);
 						}
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getUrlAt(position), 0);
+									playlist.getItem(position).getUri(), 0);
 							deleted = true;
 						}
 					}
@@ -1446,7 +1446,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 							audioCacheService.deleteItem(audioItem
-									.getUrl());
+									.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.fenvetor.missouri.AudioCache.action.DELETE", null,
@@ -1454,7 +1454,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.fenvetor.missouri.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1498,7 +1498,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				if (titleText != null) {
 					try {
 						// A parse failure keeps the layout's default text color.
-						int TextColor = ColorParser.parseColor("#bebebe");
+						int TextColor = ColorParser.parse("#bebebe");
 						titleText.setTextColor(TextColor);
 					} catch (IllegalArgumentException e) {
 						// fall-through
@@ -1527,12 +1527,12 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeResId == -1) {
-			themeResId = ActionBarHelper.getThemeResId(this);
+			themeResId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 			 themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeResId);
 		}
@@ -1601,7 +1601,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 						: 0L);
 			} else {
 				playlist = (new PlaylistExpander(this))
-					.setFileName("Radio131493/radio_playlist_515082_504518_131493")
+					.setFolder("Radio131493/radio_playlist_515082_504518_131493")
 					.setResources(
 							this,
 							R.array.Radio131493_track_files,
@@ -1611,7 +1611,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setSourceName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				
 				refreshListView(listView);
@@ -1632,9 +1632,9 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attachLayout(this, ((LinearLayout) findViewById(R.id.contentLayout)));
+		ActivityTracker.onCreate(this, ((LinearLayout) findViewById(R.id.contentLayout)));
 
-		ScreenHelper.configureForScreen(this);
+		WindowHelper.apply(this);
 
 		// Remember the current rotation angle
 		Display display = ((WindowManager) Radio131493.this
@@ -1693,7 +1693,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		// onPrepareDialog.
 		switch (id) {
 		case ERROR_DIALOG:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			// Kept in a field so onPrepareDialog and onSaveInstanceState can reach the views.
@@ -1756,8 +1756,8 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1784,7 +1784,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 
-		ActivityTracker.recordDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1883,7 +1883,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 
 		// Unhandled items go to ActionBarHelper first, then to the superclass.
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1894,7 +1894,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.recordPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -2076,31 +2076,31 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem audioItem = pendingItem;
 
 			if (audioItem != null) {
-				if (audioItem.getPlayerType().isLiveStream()) {
-					String html = audioItem.getUrl();
+				if (audioItem.getType().isLive()) {
+					String html = audioItem.getUri();
 					if (hasNewMetadata(html)) {
 						pendingItem = audioItem;
-						TrackInfoPoster2 listener = new TrackInfoPoster2(
+						TrackLoadListenerAlt listener = new TrackLoadListenerAlt(
 								this, audioItem);
 
 						MetadataFetchTask fetchTask = new MetadataFetchTask(
 								listener);
 						pendingTask = fetchTask;
-						fetchTask.execute(audioItem.getUrl());
+						fetchTask.execute(audioItem.getUri());
 					} else {
 						loadTrackInfo(audioItem, StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = audioItem;
 
-					TrackInfoCallback listener = new TrackInfoCallback(
+					TrackInfoReadyListener131493 listener = new TrackInfoReadyListener131493(
 							this, audioItem);
 
 					if (audioItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						pendingTask = task;
 						try {
-							String relativeUrl = audioItem.getUrl();
+							String relativeUrl = audioItem.getUri();
 							String folder = playlist.getFolder();
 							// Example: folder "a" and URL "b.mp3" open "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -2114,21 +2114,21 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ErrorPoster(this, audioItem));
+								handler.post(new TrackReadyRunnable131493(this, audioItem));
 							}
 						}
 					} else {
 						FileInfoTask task = new FileInfoTask(
 								listener);
 						pendingTask = task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {
 				// With no pending item, for example after its state was lost, the
 				// MissingItemPoster handler runs.
 				if (handler != null) {
-					handler.post(new MissingItemPoster(this));
+					handler.post(new ToastErrorRunnable131493(this));
 				}
 			}
 		}
@@ -2147,7 +2147,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 
 		// EXPANDED expands again. SAVED reloads with a 24-hour maximum age.
 		if (playlistExpandable) {
-			ActivityTracker.recordRestart();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Radio131493_PlaylistManager
 					.getStoredStatus(this);
@@ -2175,7 +2175,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		ActivityTracker.recordResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2227,9 +2227,9 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.recordStart(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyThemeStyle(getSupportActionBar(), themeResId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeResId);
 
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2334,7 +2334,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		// Also clears any pending progress request.
 		hideRefreshProgress();
 
-		ActivityTracker.recordStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

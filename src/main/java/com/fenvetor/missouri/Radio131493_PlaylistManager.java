@@ -58,7 +58,7 @@ public class Radio131493_PlaylistManager extends IntentService {
                 // Taken before the load, so time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isCancelled() && !store.hasError()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // With the default limit of 86400000 ms, a store stamped 90000000 ms before
                     // now is STALE and null is returned.
                     long ageMillis = (now - store.timestamp);
@@ -220,7 +220,7 @@ public class Radio131493_PlaylistManager extends IntentService {
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(filesResourceId);
                                 String[] tracktitles = resources.getStringArray(titlesResourceId);
@@ -229,11 +229,7 @@ public class Radio131493_PlaylistManager extends IntentService {
 
                                 playlist =
                                     expander
-                                        .withDescription(sourcePlaylist.getDescription())
-                                        .with(sourcePlaylist.getAuthor())
-                                        .with(sourcePlaylist.getCreated())
-                                        .with(sourcePlaylist.getArtwork())
-                                        .withTracks(fileNames,tracktitles,descriptions,trackTypes)
+                                        .addTracks(fileNames,tracktitles,descriptions,trackTypes)
                                         .build();
                             }
                         }

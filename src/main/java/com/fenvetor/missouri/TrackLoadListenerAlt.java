@@ -14,7 +14,7 @@ final class TrackLoadListenerAlt implements TrackLoadCallback {
 	@Override
 	public void onLoaded( StreamMetadata info )
 	{
-		Radio131493.loadTrackInfo( radio, item, info );
+		Radio131493.postTrackInfo( radio, item, info );
 		
 	}
 

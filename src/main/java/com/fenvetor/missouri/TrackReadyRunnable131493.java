@@ -16,17 +16,17 @@ final class TrackReadyRunnable131493 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        com.fenvetor.missouri.Radio131493.hideRefreshProgress(radio);
+        com.fenvetor.missouri.Radio131493.clearPendingItem(radio);
         // Loading state is reset before the fields are filled, so this can run without a lookup
         // result.
-        com.fenvetor.missouri.Radio131493.resetTrackLoading(radio);
+        com.fenvetor.missouri.Radio131493.clearPendingTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        com.fenvetor.missouri.Radio131493.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        com.fenvetor.missouri.Radio131493.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
