@@ -16,12 +16,12 @@ final class BlinkRunnable131494 implements Runnable {
     public void run() {
         // Without a time view the flag is not toggled either.
         if (radio.timeView != null) {
-            if (radio.blinkVisible) {
+            if (radio.metadataLoaded) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.metadataLoaded = !radio.metadataLoaded;
         }
     }
 }

@@ -15,18 +15,15 @@ final class CacheConnection131494 implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The cast assumes a ServiceBinder wrapping an AudioCacheService.
         radio.audioCacheService = (com.fenvetor.missouri.AudioCacheService) ((com.fenvetor.missouri.ServiceBinder) iBinder).getService();
-        radio.cacheBound = true;
+        radio.playerReady = true;
         // The file name is tied to this activity class, so each radio class asks for its own cache
         // file.
         radio.audioCacheService.requestPlayback("Radio131494_cache.dat");
-        com.fenvetor.missouri.Radio131494.getSavedPosition();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        // audioCacheService is not nulled here. Only the flag and the cache state are reset.
-        radio.cacheBound = false;
-        com.fenvetor.missouri.Radio131494.resetCacheState(radio);
-        com.fenvetor.missouri.Radio131494.getSavedPosition();
+        // audioCacheService is not nulled here. Only the flag is reset.
+        radio.playerReady = false;
     }
 }

@@ -23,10 +23,10 @@ final class CacheSyncTask131494 extends AsyncTask {
         } else {
             // Both preferences are read once per run, so a change made during the loop applies on
             // the next run.
-            boolean allowKeepCached = com.fenvetor.missouri.CachePreferences.isKeepCachedEnabled();
-            boolean autoDownload = com.fenvetor.missouri.CachePreferences.isAutoDownloadEnabled();
+            boolean allowKeepCached = com.fenvetor.missouri.CachePreferences.isCacheEnabled();
+            boolean autoDownload = com.fenvetor.missouri.CachePreferences.isDownloadEnabled();
             if (radio.audioService != null) {
-                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // When the service plays a different playlist, no item matches AudioItem.empty(),
                 // so none counts as current.
                 com.fenvetor.missouri.AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : com.fenvetor.missouri.AudioItem.empty();
@@ -36,9 +36,9 @@ final class CacheSyncTask131494 extends AsyncTask {
                 // Cancellation is checked before every item. Changes already written stay in
                 // place.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    com.fenvetor.missouri.AudioItem item = radio.playlist.get(i);
+                    com.fenvetor.missouri.AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
 
                         if (radio.audioCacheService.hasItem(id)) {
@@ -46,7 +46,7 @@ final class CacheSyncTask131494 extends AsyncTask {
                             if (cacheItem.isDownloaded()) {
                                 // The downloaded flag is cleared unless keep-cached is on and the
                                 // item is still loading.
-                                boolean shouldKeep = allowKeepCached && com.fenvetor.missouri.Radio131494.isItemLoading(radio, id);
+                                boolean shouldKeep = allowKeepCached && radio.isCached(id);
                                 if (!shouldKeep) {
                                     radio.audioCacheService.setDownloaded(id, false);
                                     changed = true;
@@ -57,8 +57,8 @@ final class CacheSyncTask131494 extends AsyncTask {
                             // A queued item starts a download only with auto download on, and only
                             // for downloadable media that is not local.
                             if (autoDownload && status == com.fenvetor.missouri.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getMedia().isLocal()) {
-                                    radio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLive()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (status == com.fenvetor.missouri.CacheState.PLAYING || status == com.fenvetor.missouri.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING status on anything other than the
@@ -93,13 +93,13 @@ final class CacheSyncTask131494 extends AsyncTask {
                 int count = radio.playlist.size();
                 boolean changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    com.fenvetor.missouri.AudioItem item = radio.playlist.get(i);
+                    com.fenvetor.missouri.AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.audioCacheService.hasItem(id)) {
                             com.fenvetor.missouri.CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             if (cacheItem.isDownloaded()) {
-                                boolean shouldKeep = allowKeepCached && com.fenvetor.missouri.Radio131494.isItemLoading(radio, id);
+                                boolean shouldKeep = allowKeepCached && radio.isCached(id);
                                 if (!shouldKeep) {
                                     radio.audioCacheService.setDownloaded(id, false);
                                     changed = true;

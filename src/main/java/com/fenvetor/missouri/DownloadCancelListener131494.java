@@ -11,12 +11,12 @@ final class DownloadCancelListener131494 implements android.content.DialogInterf
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // With no metadata task this does nothing. Loading state, progress and dialog 3 are only
+        // With no metadata task this does nothing. The task, the pending item and dialog 3 are only
         // cleaned up together with a cancel.
         if (radio.metadataTask != null) {
             radio.metadataTask.cancel(true);
-            com.fenvetor.missouri.Radio131494.resetTrackLoading(radio);
-            com.fenvetor.missouri.Radio131494.hideRefreshProgress(radio);
+            radio.metadataTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -3,7 +3,7 @@ package com.fenvetor.missouri;
 /**
  * Passes loaded stream metadata on to showMetadataLoaded with the item it was requested for.
  */
-final class PlaylistLoadListener131494 implements com.fenvetor.missouri.StreamMetadataListener {
+final class PlaylistLoadListener131494 implements com.fenvetor.missouri.TrackLoadCallback {
     final com.fenvetor.missouri.Radio131494 radio;
     final com.fenvetor.missouri.AudioItem item;
 
@@ -14,7 +14,7 @@ final class PlaylistLoadListener131494 implements com.fenvetor.missouri.StreamMe
 
     @Override
     public void onLoaded(com.fenvetor.missouri.StreamMetadata streamMetadata) {
-        com.fenvetor.missouri.Radio131494.showMetadataLoaded(radio, item, streamMetadata);
+        radio.showMetadata(item, streamMetadata);
     }
 
     @Override

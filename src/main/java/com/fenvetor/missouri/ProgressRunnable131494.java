@@ -20,10 +20,10 @@ final class ProgressRunnable131494 implements Runnable {
             // -1 means no position. The text then falls back to "0:00".
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                com.fenvetor.missouri.Radio131494.setTimeText(radio, com.fenvetor.missouri.Radio131494.formatTime(position));
+                radio.setTimeText(com.fenvetor.missouri.TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                com.fenvetor.missouri.Radio131494.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             // Updates are rescheduled only while playing, so after a pause they stop until
             // timeUpdater is posted again.
@@ -33,12 +33,11 @@ final class ProgressRunnable131494 implements Runnable {
         } else {
             // With no seek bar, timeView carries the rescheduling, so this branch needs timeView
             // set.
-            com.fenvetor.missouri.Radio131494.logState();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-                com.fenvetor.missouri.Radio131494.setTimeText(radio, com.fenvetor.missouri.Radio131494.formatTime(position));
+                radio.setTimeText(com.fenvetor.missouri.TimeFormatter.format(position));
             } else {
-                com.fenvetor.missouri.Radio131494.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.timeView.postDelayed(radio.timeUpdater, 1000L);

@@ -45,7 +45,7 @@ public class Radio131494$AudioServiceReceiver extends BroadcastReceiver {
 					AudioService audioService = radio.audioService;
 					if (audioService != null) {
 
-						String trackName = radio.audioService.getTrackName();
+						String trackName = radio.audioService.getNowPlayingText();
 						radio.setTrackTitle(trackName);
 					}
 
@@ -127,7 +127,7 @@ public class Radio131494$AudioServiceReceiver extends BroadcastReceiver {
 							// While stopped, new now-playing text is blanked, as in the Stopped
 							// case above. Empty or missing text shows no_track.
 							if ((audioService != null)
-									&& (audioService.getPlayerState() == PlayerState.Stopped)
+									&& (audioService.getState() == PlayerState.Stopped)
 									&& (radio.statusText != null)
 									&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 								nowPlayingText = "";

@@ -30,7 +30,7 @@ public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Only hand the playlist to the service when it plays a compatible one.
 			if ((radio.audioService == null)
 					|| ((radio.audioService.getPlaylist() != null)
-							&& !radio.audioService.getPlaylist().isCompatibleWith(radio.playlist))) {
+							&& !radio.audioService.getPlaylist().matches(radio.playlist))) {
 				// Decided before radio.playlist is replaced, so the check compares against the old
 				// playlist.
 				updateService = false;
@@ -66,7 +66,7 @@ public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateNowPlaying();
 
 				if ((radio.audioService != null) && radio.isPlayingPlaylist()
-						&& (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+						&& (radio.audioService.getState() == PlayerState.Paused)) {
 					radio.stopTicker();
 				}
 			}
@@ -83,7 +83,7 @@ public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if ((radio.audioService == null)
 							|| ((radio.audioService.getPlaylist() != null)
-									&& !radio.audioService.getPlaylist().isCompatibleWith(radio.playlist))) {
+									&& !radio.audioService.getPlaylist().matches(radio.playlist))) {
 						updateService = false;
 					}
 

@@ -173,9 +173,9 @@ public class Radio131494 extends SherlockListActivity implements
 		if (audioItem != null) {
 			label = audioItem.getTitle();
 			if ((label == null) || (label.length() <= 0)) {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if ((url != null) && (url.length() > 0))
-					label = audioItem.getUrl();
+					label = audioItem.getUri();
 				else
 					label = "";
 			} else {
@@ -206,10 +206,10 @@ public class Radio131494 extends SherlockListActivity implements
 				}
 				// The URL is appended only when the item asks to show it. A URL already used as
 				// the fallback title is not appended again.
-				if (audioItem.showsUrl()) {
+				if (audioItem.showsUri()) {
 					if (label.length() > 0)
 						label = label + " ";
-					label = label + audioItem.getUrl();
+					label = label + audioItem.getUri();
 				}
 			}
 		} else
@@ -236,7 +236,7 @@ public class Radio131494 extends SherlockListActivity implements
 				else
 					item = null;
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getType().isLive()) {
 						String s5 = getString(R.string.unable_to_set_live_stream,
 								ringtoneTypeName(ringtoneType));
 						Toast.makeText(this, s5, Toast.LENGTH_LONG).show();
@@ -320,8 +320,8 @@ public class Radio131494 extends SherlockListActivity implements
 			// 0 is started when the service is active, or when it is idle with an incompatible
 			// playlist.
 			if (initialSetup && (playlist != null) && (audioService != null)) {
-				boolean compatible = playlist.isCompatibleWith(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isIdle() && !compatible)) {
+				boolean compatible = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !compatible)) {
 					playTrack(0);
 				}
 				initialSetup = false;
@@ -349,9 +349,9 @@ public class Radio131494 extends SherlockListActivity implements
 	 * metadata.
 	 */
 	void setTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
-		// The instance from StreamMetadata.get() is what onPrepareDialog passes when it skips a
+		// The instance from StreamMetadata.empty() is what onPrepareDialog passes when it skips a
 		// fetch; here it counts as no metadata.
-		if ((metadata != null) && (metadata != StreamMetadata.get())) {
+		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
 			// A stream song title goes under the item title, after one blank line.
 			if (metadata.getSongTitle().length() > 0) {
@@ -363,13 +363,13 @@ public class Radio131494 extends SherlockListActivity implements
 			// Status, listener counts, peak, maximum and bitrate, one per line. Any nonzero stream
 			// status reads as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getTotalListeners())))
+							Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners())))
@@ -491,7 +491,7 @@ public class Radio131494 extends SherlockListActivity implements
 	 */
 	boolean isCached(String url) {
 		return (audioCacheService != null) && (url != null) && (url.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class Radio131494 extends SherlockListActivity implements
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoAdvance(false);
+			audioService.setAutoPlay(false);
 			String s = audioService.getPlayAction();
 			Class class1 = audioService.getClass();
 			Intent intent = new Intent(s, null, this, class1);
@@ -554,12 +554,11 @@ public class Radio131494 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.clearHistory();
 				// If the service already holds this exact playlist, only the player state is
 				// copied. An incompatible service playlist is left untouched: the method returns
 				// without calling setPlaylist.
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
-					if (!servicePlaylist.isCompatibleWith(newPlaylist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -568,13 +567,13 @@ public class Radio131494 extends SherlockListActivity implements
 					// item and then by URL. Example: the service plays the item at index 5, the
 					// new list has it at 3, so 3 becomes current.
 					if ((index == -1)
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -586,7 +585,7 @@ public class Radio131494 extends SherlockListActivity implements
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -676,7 +675,7 @@ public class Radio131494 extends SherlockListActivity implements
 		PlaylistLoadMode playlistLoadMode = PlaylistLoadMode.AUTOMATIC;
 
 		// Same asset path as the non-expandable build in onCreate.
-		playlistExpander = playlistExpander.setPath("Radio131494/"
+		playlistExpander = playlistExpander.setFolder("Radio131494/"
 				+ "radio_playlist_515082_504518_131494");
 
 		playlistExpander = playlistExpander.setLoadMode(playlistLoadMode);
@@ -689,7 +688,7 @@ public class Radio131494 extends SherlockListActivity implements
 		playlistExpander = playlistExpander.setRepeatMode(repeatMode);
 
 		String logTag = getClass().getName();
-		playlistExpander = playlistExpander.setTag(logTag);
+		playlistExpander = playlistExpander.setOwner(logTag);
 		Playlist newPlaylist = playlistExpander.build();
 
 		if (newPlaylist != null) {
@@ -785,7 +784,7 @@ public class Radio131494 extends SherlockListActivity implements
 				edit.putInt(tokenListTop, top);
 				if (playlist != null) {
 					String tokenState = "playerState";
-					String stateName = playlist.getState().name();
+					String stateName = playlist.getPlayerState().name();
 
 					edit.putString(tokenState, stateName);
 					String tokenTrack = "currentTrack";
@@ -808,7 +807,7 @@ public class Radio131494 extends SherlockListActivity implements
 			if (playlist != null) { 
 				Playlist audioServicePlaylist = audioService
 						.getPlaylist();
-				isCompatible = playlist.isCompatibleWith(audioServicePlaylist);
+				isCompatible = playlist.matches(audioServicePlaylist);
 			}
 		}
 
@@ -843,16 +842,16 @@ public class Radio131494 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		String s = "";
 		if ((audioService != null) && (audioService.hasTrack())) {
-			String s4 = audioService.getTrackName();
+			String s4 = audioService.getNowPlayingText();
 			if ((s4 != null) && (s4.length() > 0)
 					&& !s4.equals(getString(R.string.no_track))) {
 				s = getString(R.string.listening_to, s4);
 			}
 			AudioItem audioItem2 = audioService.getCurrentItem();
-			if ((audioItem2 != null) && (audioItem2.showsUrl())) {
+			if ((audioItem2 != null) && (audioItem2.showsUri())) {
 				if (s.length() > 0)
 					s = s + " ";
-				String url = audioItem2.getUrl();
+				String url = audioItem2.getUri();
 				s = s + url;
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -898,17 +897,18 @@ public class Radio131494 extends SherlockListActivity implements
 	}
 
 	void startTicker() {
-		// Nothing starts until timeView has been looked up, so the ticker never runs without a
-		// view to show it.
+		// Nothing changes until timeView has been looked up; then the blinking stops and the time
+		// shows.
 		if ((playbackController != null) && (timeView != null)) {
-			playbackController.start();
+			playbackController.stop();
 			timeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopTicker() {
+		// The time blinks while paused.
 		if (playbackController != null) {
-			playbackController.stop();
+			playbackController.start();
 		}
 	}
 
@@ -935,7 +935,7 @@ public class Radio131494 extends SherlockListActivity implements
 				// The title is written only while the view is uncached; callers null titleView to
 				// force a rewrite.
 				if (titleView == null) {
-					String trackName = audioService.getTrackName();
+					String trackName = audioService.getNowPlayingText();
 					setTrackTitle(trackName);
 				}
 
@@ -948,7 +948,7 @@ public class Radio131494 extends SherlockListActivity implements
 					setTimeText(str);
 				}
 
-				boolean isPlaying = audioService.isPlayingNow();
+				boolean isPlaying = audioService.isPlaying();
 				if ((isPlaying) && (timeView != null)) {
 
 					Runnable timer = timeUpdater;
@@ -959,7 +959,7 @@ public class Radio131494 extends SherlockListActivity implements
 				setTimeText("0:00");
 			}
 
-			boolean isPlaying = audioService.isPlayingNow();
+			boolean isPlaying = audioService.isPlaying();
 			updatePlayPauseButtons(isPlaying);
 		}
 		return;
@@ -1072,7 +1072,7 @@ public class Radio131494 extends SherlockListActivity implements
 				// When the service plays another playlist, prev and next only move this playlist's
 				// cursor and redraw the rows; playback is not touched.
 				if (isPlayingPlaylist()) {
-					String action = audioService.getPrevAction();
+					String action = audioService.getPreviousAction();
 					Class class1 = audioService.getClass();
 					Intent intent = new Intent(action, null, this, class1);
 
@@ -1097,7 +1097,7 @@ public class Radio131494 extends SherlockListActivity implements
 
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1217,7 +1217,7 @@ public class Radio131494 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						item.getStreamType().isLive();
+						item.getType().isLive();
 						// onPrepareDialog reads pendingItem to start the fetch, so it must be set
 						// before showDialog.
 						pendingItem = item;
@@ -1232,16 +1232,16 @@ public class Radio131494 extends SherlockListActivity implements
 					// a DOWNLOAD intent is sent instead, with AUTOPLAY true here and false for
 					// group 12.
 					if ((item != null) && (item.isDownloadable())
-							&& !item.getStreamType().isLive()) {
+							&& !item.getType().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUrl(), false, true);
+							audioCacheService.download(item.getUri(), false, true);
 						} else {
 							String action = "com.fenvetor.missouri.AudioCache.action.DOWNLOAD";
 							Class class1 = AudioCacheService.class;
 							Intent intent = new Intent(action, null, 
 									getApplicationContext(), class1);
 							String token = "com.fenvetor.missouri.extra.FROM_URI";
-							intent.putExtra(token, item.getUrl());
+							intent.putExtra(token, item.getUri());
 							String token1 = "com.fenvetor.missouri.extra.AUTOPLAY";
 							intent.putExtra(token1, true);
 							startService(intent);
@@ -1253,16 +1253,16 @@ public class Radio131494 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if ((item != null) && (item.isDownloadable())
-							&& !item.getStreamType().isLive()) {
+							&& !item.getType().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUrl(), false, false);
+							audioCacheService.download(item.getUri(), false, false);
 						} else {
 							String action = "com.fenvetor.missouri.AudioCache.action.DOWNLOAD";
 							Class class1 = AudioCacheService.class;
 							Intent intent = new Intent(action, null, 
 									getApplicationContext(), class1);
 							String token = "com.fenvetor.missouri.extra.FROM_URI";
-							intent.putExtra(token, item.getUrl());
+							intent.putExtra(token, item.getUri());
 							String token1 = "com.fenvetor.missouri.extra.AUTOPLAY";
 							intent.putExtra(token1, false);
 							startService(intent);
@@ -1274,7 +1274,7 @@ public class Radio131494 extends SherlockListActivity implements
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem sd = playlist.getItem(position);
 					if (sd != null) {
-						String url = sd.getUrl();
+						String url = sd.getUri();
 
 						audioCacheService.cancelDownload(url);
 					}
@@ -1287,10 +1287,10 @@ public class Radio131494 extends SherlockListActivity implements
 				playTrack(position);
 				break;
 			case 16: // Pause selected item.
-				if ((audioService != null) && (playlist != null) && (playlist.isCompatibleWith(audioService.getPlaylist()))
-						&& (playlist.isPlayable(position))) {
+				if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()))
+						&& (playlist.isCurrentIndex(position))) {
 					audioService.refresh();
-					audioService.setAutoAdvance(false);
+					audioService.setAutoPlay(false);
 
 					String action = audioService.getPauseAction();
 					Intent intent = new Intent(action, null, this, audioService
@@ -1299,10 +1299,10 @@ public class Radio131494 extends SherlockListActivity implements
 				}
 				break;
 			case 17: // Stop selected item.
-				if ((audioService != null) && (playlist != null) && (playlist.isCompatibleWith(audioService.getPlaylist())) 
-						&& playlist.isPlayable(position)) {
+				if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) 
+						&& playlist.isCurrentIndex(position)) {
 					audioService.refresh();
-					audioService.setAutoAdvance(false);
+					audioService.setAutoPlay(false);
 
 					String action = audioService.getStopAction();
 					Intent intent = new Intent(action, null, this, audioService
@@ -1318,17 +1318,17 @@ public class Radio131494 extends SherlockListActivity implements
 					// If the service plays this playlist, its queue is reset as well before the
 					// stored progress goes back to 0. Otherwise only the cache entry is reset, and
 					// only when the cache service is bound.
-					if ((playlist.isCompatibleWith(audioService.getPlaylist()))
-							&& (playlist.isPlayable(position))) {
+					if ((playlist.matches(audioService.getPlaylist()))
+							&& (playlist.isCurrentIndex(position))) {
 						audioService.refresh();
-						audioService.setAutoAdvance(false);
-						audioService.resetQueue();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						}
 						needsUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrl(position), 0);
+						audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						needsUpdate = true;
 					} else {
 						needsUpdate = false;
@@ -1346,14 +1346,14 @@ public class Radio131494 extends SherlockListActivity implements
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(item.getUrl());
+							audioCacheService.deleteItem(item.getUri());
 						} else {
 							String action = "com.fenvetor.missouri.AudioCache.action.DELETE";
 							Class class1 = AudioCacheService.class;
 							Intent intent = new Intent(action, null, 
 									getApplicationContext(), class1);
 							String token = "com.fenvetor.missouri.extra.FROM_URI";
-							intent.putExtra(token, item.getUrl());
+							intent.putExtra(token, item.getUri());
 							startService(intent);
 						}
 					}
@@ -1405,7 +1405,7 @@ public class Radio131494 extends SherlockListActivity implements
 					String color = "#bebebe";
 					// A color string that fails to parse leaves the default text color.
 					try {
-						titleView.setTextColor(ColorParser.parseColor(color));
+						titleView.setTextColor(ColorParser.parse(color));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1443,10 +1443,10 @@ public class Radio131494 extends SherlockListActivity implements
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			String value = "list";
-			ActionBarHelper.applyActionBarStyle(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					actionBarStyler.getStyle(this, value));
 			int p3 = themeId;
-			ActionBarHelper.applyThemeTo(this, actionBar, p3);
+			ActionBarHelper.applyTheme(this, actionBar, p3);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1536,7 +1536,7 @@ public class Radio131494 extends SherlockListActivity implements
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 				String path = "Radio131494/radio_playlist_515082_504518_131494";
-				expander = expander.setPath(path);
+				expander = expander.setFolder(path);
 				trackFiles = R.array.Radio131494_track_files;
 				int trackTitles = R.array.Radio131494_track_titles;
 				int trackDescriptions = R.array.Radio131494_track_descriptions;
@@ -1550,7 +1550,7 @@ public class Radio131494 extends SherlockListActivity implements
 				RepeatMode repeatMode = RepeatMode.OFF;
 				expander = expander.setRepeatMode(repeatMode);
 				String tag = getClass().getName();
-				expander = expander.setTag(tag);
+				expander = expander.setOwner(tag);
 				playlist = expander.build();
 				updateList(listView);
 			}
@@ -1571,8 +1571,8 @@ public class Radio131494 extends SherlockListActivity implements
 		// Hardware volume keys then adjust the music stream while this activity is in front.
 		setVolumeControlStream(stream);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityTracker.attachLayout(this, layout);
-		WindowHelper.configure(this);
+		ActivityTracker.onCreate(this, layout);
+		WindowHelper.apply(this);
 		String symbolicName = Context.WINDOW_SERVICE;
 		Object service = getSystemService(symbolicName);
 		WindowManager windowManager = (WindowManager) service;
@@ -1658,7 +1658,7 @@ public class Radio131494 extends SherlockListActivity implements
 		// is the progress shown while the info is fetched.
 		switch (dialogId) {
 		case 0:
-			created = DialogFactory.createDialog(this);
+			created = DialogFactory.create(this);
 			break;
 		case 2: // Audio info.
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1731,10 +1731,10 @@ public class Radio131494 extends SherlockListActivity implements
 				if (shareActionProvider != null) {
 
 					String shareHistoryFileName = "share_history.xml";
-					shareActionProvider.a(shareHistoryFileName);
+					shareActionProvider.setHistoryFileName(shareHistoryFileName);
 
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 
 			}
@@ -1910,7 +1910,7 @@ public class Radio131494 extends SherlockListActivity implements
 
 		// Unhandled items go to ActionBarHelper first, then to the superclass.
 		if (!rc) {
-			rc = ActionBarHelper.handleMenuItem(this, item);
+			rc = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 
@@ -2132,7 +2132,7 @@ public class Radio131494 extends SherlockListActivity implements
 
 						if (scrollViewFinal != null) {
 							// Restore the scroll position once laid out.
-							scrollViewFinal.post(new ScrollRestoreRunnable131494(this,
+							scrollViewFinal.post(new ScrollRunnable131494(this,
 									scrollViewFinal));
 						}
 					}
@@ -2160,11 +2160,11 @@ public class Radio131494 extends SherlockListActivity implements
 
 			if (audioItemToDownload != null) {
 
-				if (audioItemToDownload.getStreamType().isLive()) {
+				if (audioItemToDownload.getType().isLive()) {
 
-					String testUrl = audioItemToDownload.getUrl();
+					String testUrl = audioItemToDownload.getUri();
 
-					// The same URL as the last fetch reuses the metadata from StreamMetadata.get()
+					// The same URL as the last fetch reuses the metadata from StreamMetadata.empty()
 					// instead of fetching again.
 					if (isNewHtml(testUrl)) {
 
@@ -2176,11 +2176,11 @@ public class Radio131494 extends SherlockListActivity implements
 
 						// Stored, so onDestroy can cancel it.
 						metadataTask = fetcher;
-						String url = audioItemToDownload.getUrl();
+						String url = audioItemToDownload.getUri();
 						fetcher.execute(new String[] { url });
 					} else {
 
-						StreamMetadata meta = StreamMetadata.get();
+						StreamMetadata meta = StreamMetadata.empty();
 
 						showMetadata(audioItemToDownload, meta);
 					}
@@ -2197,7 +2197,7 @@ public class Radio131494 extends SherlockListActivity implements
 						AssetInfoTask fetcher = new AssetInfoTask(listener);
 						metadataTask = fetcher;
 						try {
-							String url = audioItemToDownload.getUrl();
+							String url = audioItemToDownload.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "a" and URL "b.mp3" give "a/b.mp3"; a null or empty
@@ -2211,7 +2211,7 @@ public class Radio131494 extends SherlockListActivity implements
 							metadataTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								TrackInfoErrorRunnable131494 trackInfoRunnable = new TrackInfoErrorRunnable131494(
+								TrackReadyRunnable131494b trackInfoRunnable = new TrackReadyRunnable131494b(
 										this, audioItemToDownload);
 								handler.post(trackInfoRunnable);
 							}
@@ -2220,12 +2220,12 @@ public class Radio131494 extends SherlockListActivity implements
 
 						FileInfoTask fetcher = new FileInfoTask(listener);
 						metadataTask = fetcher;
-						fetcher.execute(new String[] { audioItemToDownload.getUrl() });
+						fetcher.execute(new String[] { audioItemToDownload.getUri() });
 					}
 				}
 			} else if (handler != null) {
 				// Without a pending item, an error runnable is posted instead of a fetch.
-				ToastErrorRunnable pendingErrorRunnable = new ToastErrorRunnable(
+				ToastErrorRunnable131494 pendingErrorRunnable = new ToastErrorRunnable131494(
 						this);
 				handler.post(pendingErrorRunnable);
 			}
@@ -2463,7 +2463,7 @@ public class Radio131494 extends SherlockListActivity implements
 		ActivityTracker.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
 
-		ActionBarHelper.applyActionBarTheme(actionBar, themeId);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 		Context context = this;
 		playerType = PodcastPreferences.getDefaultPlayMode(context);
 		// Binds only when neither bound nor binding; playTrack may already have started a bind.

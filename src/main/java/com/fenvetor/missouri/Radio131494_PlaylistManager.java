@@ -60,7 +60,7 @@ public class Radio131494_PlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private volatile PlaylistStore storage;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     public Radio131494_PlaylistManager() {
         super("Radio131494_PlaylistManager");
@@ -325,12 +325,12 @@ public class Radio131494_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
                     } else if (oldPlaylist != null) { // already checked above
-                        // Existing tracks, position, options and history are copied over first.
+                        // Existing tracks are copied over first.
                         // The tracks from the resource arrays are added after them.
                         Resources resources = getResources();
                         if (resources != null) {
 
-                            expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
+                            expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
                             if (expander != null) {
                                 // Populate tracks from resource arrays
                                 String[] files = resources.getStringArray(filesResId);
@@ -341,9 +341,6 @@ public class Radio131494_PlaylistManager extends IntentService {
                                 // Expand!
                                 newPlaylist = expander
                                         .setTracks(oldPlaylist.getTracks())
-                                        .setPosition(oldPlaylist.getPosition())
-                                        .setOptions(oldPlaylist.getOptions())
-                                        .setHistory(oldPlaylist.getHistory())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();   // Create Playlist instance
 

@@ -17,7 +17,7 @@ final class TrackInfoReadyListener131494 implements com.fenvetor.missouri.TrackI
     public void onTrackInfo(com.fenvetor.missouri.TrackInfo trackInfo) {
         // Dialog 3 is removed first, so it is gone before dialog 2 is requested at the end.
         radio.removeDialog(3);
-        com.fenvetor.missouri.Radio131494.hideRefreshProgress(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,10 +30,10 @@ final class TrackInfoReadyListener131494 implements com.fenvetor.missouri.TrackI
         }
         // The shoutcast field is always blanked on this path, with or without a result.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        com.fenvetor.missouri.Radio131494.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        com.fenvetor.missouri.Radio131494.resetTrackLoading(radio);
+        radio.metadataTask = null;
         radio.showDialog(2);
     }
 }

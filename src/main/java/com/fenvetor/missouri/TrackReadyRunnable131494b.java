@@ -16,17 +16,17 @@ final class TrackReadyRunnable131494b implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        com.fenvetor.missouri.Radio131494.hideRefreshProgress(radio);
+        radio.pendingItem = null;
         // Loading state is reset before the fields are filled, so this can run without a lookup
         // result.
-        com.fenvetor.missouri.Radio131494.resetTrackLoading(radio);
+        radio.metadataTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        com.fenvetor.missouri.Radio131494.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
