@@ -15,18 +15,15 @@ final class CacheConnection131495 implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The cast assumes a ServiceBinder wrapping an AudioCacheService.
         radio.audioCacheService = (com.fenvetor.missouri.AudioCacheService) ((com.fenvetor.missouri.ServiceBinder) iBinder).getService();
-        radio.cacheAvailable = true;
+        radio.cacheServiceBound = true;
         // The file name is tied to this activity class, so each radio class asks for its own cache
         // file.
         radio.audioCacheService.requestPlayback("Radio131495_cache.dat");
-        com.fenvetor.missouri.Radio131495.getSavedPosition();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        // audioCacheService is not nulled here. Only cacheAvailable and the cache state are reset.
-        radio.cacheAvailable = false;
-        com.fenvetor.missouri.Radio131495.resetCacheState(radio);
-        com.fenvetor.missouri.Radio131495.getSavedPosition();
+        // audioCacheService is not nulled here. Only the bound flag is reset.
+        radio.cacheServiceBound = false;
     }
 }

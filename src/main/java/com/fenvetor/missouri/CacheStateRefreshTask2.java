@@ -28,7 +28,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
             if (radio.audioService != null) {
                 // Playback status is tied to items only when this playlist contains the service's
                 // playlist. Otherwise the empty item is compared instead.
-                boolean playlistMatches = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean playlistMatches = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = playlistMatches ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
                 playlistSize = radio.playlist.size();
@@ -38,15 +38,15 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 for(i = 0; i < playlistSize && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
+                        String itemKey = item.getUri();
                         boolean isCurrentTrack = item.isSameAs(currentItem);
                         if (radio.audioCacheService.hasItem(itemKey)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
                             if (cacheItem.isDownloaded()) {
                                 boolean hasCompleteDownload = false;
                                 // The downloaded flag survives only when caching is enabled and
-                                // the key is protected; otherwise it is cleared.
-                                if (cacheEnabled && radio.isProtected(itemKey)) {
+                                // a cached file exists for the key; otherwise it is cleared.
+                                if (cacheEnabled && radio.isCached(itemKey)) {
                                     hasCompleteDownload = true;
                                 }
 
@@ -56,12 +56,12 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                                 }
                             }
 
-                            CacheState state = cacheItem.getStatus();
+                            CacheState state = cacheItem.getState();
                             // A queued, downloadable, incomplete item starts a download only when
                             // downloads are enabled. This does not count as a change.
                             if (downloadEnabled && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLive()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING status on any non-current track becomes
@@ -100,12 +100,12 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 for(i = 0; i < playlistSize && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
+                        String itemKey = item.getUri();
                         if (radio.audioCacheService.hasItem(itemKey)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
                             if (cacheItem.isDownloaded()) {
                                 boolean hasCompleteDownload = false;
-                                if (cacheEnabled && radio.isProtected(itemKey)) {
+                                if (cacheEnabled && radio.isCached(itemKey)) {
                                     hasCompleteDownload = true;
                                 }
 

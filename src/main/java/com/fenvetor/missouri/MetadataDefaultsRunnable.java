@@ -15,21 +15,21 @@ final class MetadataDefaultsRunnable implements Runnable {
 
 
     /**
-     * Fills dialog 2 with only the item's title and URL. Artist, album, year and shoutcast are
-     * blanked after resetTrackInfo.
+     * Fills dialog 2 with only the item's title and description. Artist, album, year and
+     * shoutcast are blanked after the pending item is cleared.
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
-        radio.resetTaskState();
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

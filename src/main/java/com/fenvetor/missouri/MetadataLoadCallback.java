@@ -18,9 +18,9 @@ final class MetadataLoadCallback implements TrackInfoListener {
      * artist, album and year empty.
      */
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -32,11 +32,11 @@ final class MetadataLoadCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 is shown. DialogOkListener and DialogCancelListener5 clear it.
         radio.showingTrackInfo = true;
-        radio.resetTaskState();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -19,35 +19,29 @@ final class PlayerConnection131495 implements ServiceConnection {
         // The cast assumes the binder is a ServiceBinder whose service is an AudioService.
         radio.audioService = (com.fenvetor.missouri.AudioService) ((com.fenvetor.missouri.ServiceBinder) iBinder).getService();
         radio.serviceBound = true;
-        com.fenvetor.missouri.Radio131495.logState();
         radio.refreshNowPlaying();
-        // A paused service that is playing this playlist is resumed on connect.
-        if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == com.fenvetor.missouri.PlayerState.Paused) {
-            com.fenvetor.missouri.Radio131495.resumePlayback(radio);
+        // A paused service that is playing this playlist makes the time blink on connect.
+        if (radio.audioService != null && radio.shouldShowPlayingState() && radio.audioService.getState() == com.fenvetor.missouri.PlayerState.Paused) {
+            radio.timeBlinker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             com.fenvetor.missouri.Playlist serviceList = radio.audioService.getPlaylist();
-            // An absent or empty service playlist is replaced by the activity's, starting from the
-            // saved position.
+            // An absent or empty service playlist is replaced by the activity's.
             if (serviceList == null || serviceList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setStartPosition(com.fenvetor.missouri.Radio131495.getSavedPosition());
+                radio.audioService.refresh();
             } else if (radio.playlist.matches(serviceList)) {
                 radio.playlist = serviceList;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setStartPosition(com.fenvetor.missouri.Radio131495.getSavedPosition());
-                com.fenvetor.missouri.Radio131495.getSavedPosition();
+                radio.audioService.refresh();
                 com.fenvetor.missouri.PlaylistAdapter adapter = (com.fenvetor.missouri.PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            com.fenvetor.missouri.Radio131495.getSavedPosition();
             // Seek and playlist state are restored only on the initial load.
             if (radio.initialLoad) {
-                com.fenvetor.missouri.Radio131495.restoreSeekState(radio);
-                com.fenvetor.missouri.Radio131495.restorePlaylistState(radio);
+                radio.refreshList(radio.getListView());
+                radio.initialLoad = false;
             }
         }
     }

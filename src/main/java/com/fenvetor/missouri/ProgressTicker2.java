@@ -23,7 +23,7 @@ final class ProgressTicker2 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -33,11 +33,10 @@ final class ProgressTicker2 implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                // Without a seek bar, state is refreshed and only the time text changes.
-                radio.refreshState();
+                // Without a seek bar, only the time text changes.
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

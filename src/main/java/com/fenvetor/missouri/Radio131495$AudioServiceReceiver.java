@@ -111,7 +111,7 @@ public class Radio131495$AudioServiceReceiver extends BroadcastReceiver
     			if(s == null || s.length() == 0)
     				s = activity.getString(R.string.no_track);
     			else if(activity.audioService != null &&
-    				activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null &&
+    				activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null &&
     				!activity.statusText.equals(activity.getString(R.string.no_track)))
     			{
     				s = "";

@@ -26,7 +26,7 @@ public class Radio131495$PlaylistManagerReceiver extends BroadcastReceiver
     		// replaced below. A service with no playlist counts as a match.
     		boolean sameFolder = activity.audioService != null && 
 			    (activity.audioService.getPlaylist() == null || 
-				activity.audioService.getPlaylist().isSameAs(
+				activity.audioService.getPlaylist().matches(
 			    	activity.playlist));
     		
     		// A loaded playlist always gets repeat OFF and the current play mode.
@@ -37,7 +37,7 @@ public class Radio131495$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(mode);
+				activity.playlist.setPlaylistMode(mode);
 				activity.applyPlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
    				// Saved again right after loading.
@@ -45,12 +45,12 @@ public class Radio131495$PlaylistManagerReceiver extends BroadcastReceiver
 				if(sameFolder)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshNowPlaying();
 				if(activity.audioService != null && 
 					activity.shouldShowPlayingState() && 
-					activity.audioService.getPlayerState() == PlayerState.Paused)
+					activity.audioService.getState() == PlayerState.Paused)
 				{
 					if(activity.timeBlinker != null)
 						activity.timeBlinker.start();
@@ -66,7 +66,7 @@ public class Radio131495$PlaylistManagerReceiver extends BroadcastReceiver
     	{
     		boolean sameFolder = activity.audioService != null && 
 			    (activity.audioService.getPlaylist() == null || 
-				activity.audioService.getPlaylist().isSameAs(
+				activity.audioService.getPlaylist().matches(
 			    	activity.playlist));
     		
     		RepeatMode repeatMode = RepeatMode.OFF;
@@ -76,13 +76,13 @@ public class Radio131495$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayMode(mode);
+				activity.playlist.setPlaylistMode(mode);
 				activity.applyPlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				if(sameFolder)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager supplied no playlist.

@@ -57,7 +57,7 @@ public class Radio131495 extends SherlockListActivity implements
 	private static ActionBarStyler themeHelper =
 		new ActionBarStyler();
 	private Radio131495$PlaylistManagerReceiver playlistManagerReceiver;
-	private PlaylistLoadTask loadTask;
+	private CacheStateRefreshTask2 loadTask;
 	private View trackInfoView;
 	/**
 	 * The track info fields below back the track info dialog. They are written to the saved state
@@ -75,7 +75,7 @@ public class Radio131495 extends SherlockListActivity implements
 	 * onCreate restores it the playlist is reloaded with a max age of 0 instead of 24 hours.
 	 */
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	MetadataTask trackInfoTask;
 	/**
 	 * Compared with a stream location in hasNewHtml, and carried across recreation under the
 	 * "LastBad7Html" key.
@@ -105,7 +105,7 @@ public class Radio131495 extends SherlockListActivity implements
 	 */
 	private int listOffset;
 	Playlist playlist;
-	TrackRequest trackRequest;
+	CacheStateRefreshTask2 trackRequest;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -153,11 +153,11 @@ public class Radio131495 extends SherlockListActivity implements
 	 * Blinks the time display while paused. AudioServiceReceiver starts it on Paused and stops it
 	 * on the other states, leaving the time view visible.
 	 */
-	TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkListener(this));
+	ProgressTicker timeBlinker = new ProgressTicker(new BlinkRunnable131495(this));
 	/**
 	 * Posted one second ahead by refreshNowPlaying while the service is playing.
 	 */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressTicker2(this);
 	
 	/**
 	 * Returns text for display using the track information.
@@ -202,20 +202,20 @@ public class Radio131495 extends SherlockListActivity implements
 
 					s += ")";
 				}
-				if(track.sharesLocation())
+				if(track.showsUri())
 				{
 					if(s.length() > 0)
 						s += " ";
-					s += track.getLocation();
+					s += track.getUri();
 				}
 			}
 			else
 			{
 				// A null or empty location becomes the empty string, so the formatted text never
 				// holds "null".
-				s = track.getLocation();
+				s = track.getUri();
 				if(s != null && s.length() > 0)
-					s = track.getLocation();
+					s = track.getUri();
 				else
 					s = "";
 			}
@@ -243,7 +243,7 @@ public class Radio131495 extends SherlockListActivity implements
     			if(item != null)
     			{
     				// A live stream has no finite file to store as a sound.
-    				if(item.getTrackType().isStream())
+    				if(item.getType().isLive())
     				{
     					Toast.makeText(
     				        this, 
@@ -354,11 +354,11 @@ public class Radio131495 extends SherlockListActivity implements
 		if(initialLoad && playlist != null && audioService != null)
 		{
 			boolean matchesService =
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 			
 			// Starts track 0 when the service is stopped, or when it is paused on a different
 			// playlist. Playback of this playlist, paused or running, is left alone.
-			if(audioService.isStopped())
+			if(audioService.isIdle())
 			{
 				playTrackAt(0);
 			}
@@ -373,12 +373,12 @@ public class Radio131495 extends SherlockListActivity implements
 	/**
 	 * Sets the specified meta data for the specified track.
 	 */
-	private void applyTrackInfo(AudioItem track, StreamMetadata result)
+	void applyTrackInfo(AudioItem track, StreamMetadata result)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
     	if(handler != null)
-    		handler.post(new TrackInfoReadyRunnable(this, track, result));
+    		handler.post(new TrackReadyRunnable131495(this, track, result));
 	}
 
 	/**
@@ -440,10 +440,10 @@ public class Radio131495 extends SherlockListActivity implements
 	private void onSetPlayMode(PlaylistMode newMode, String message)
 	{
 		if(playlist != null)
-			playlist.setPlayMode(newMode);
+			playlist.setPlaylistMode(newMode);
 		Playlist p = audioService != null ? audioService.getPlaylist() : null;
 		if(p != null)
-			p.setPlayMode(newMode);
+			p.setPlaylistMode(newMode);
 		SharedPreferences prefs = getSharedPreferences(
 			"com.fenvetor.missouri.AudioActivity",
 			MODE_PRIVATE);
@@ -525,7 +525,7 @@ public class Radio131495 extends SherlockListActivity implements
 	boolean isCached(String location)
 	{
 		return audioCacheService != null && location != null && location.length() > 0 &&
-			new File(audioCacheService.getCacheFilePath(location)).exists();
+			new File(audioCacheService.getFilePath(location)).exists();
 	}
     
     private boolean hasNewHtml(String html)
@@ -550,8 +550,8 @@ public class Radio131495 extends SherlockListActivity implements
     	if(item != null && audioService != null)
 		{
 		    audioService.setPlaylist(playlist);
-		    audioService.updatePlaylist();
-			audioService.setStopRequested(false);
+		    audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(
 				audioService.getPlayAction(), 
 				null, 
@@ -586,10 +586,9 @@ public class Radio131495 extends SherlockListActivity implements
 			Playlist ps = audioService.getPlaylist();
 			if(ps != null)
 			{
-				Playlist.verifyState();
-				if(!ps.isIdenticalTo((Object) playlist))
+				if(!ps.isSameAs(playlist))
 				{
-					if(!ps.isSameAs(p))
+					if(!ps.matches(p))
 						return;
 
 					int trackIndex = ps.getCurrentIndex();
@@ -608,7 +607,7 @@ public class Radio131495 extends SherlockListActivity implements
 						{
 							trackIndex = p.indexOf(currentItem);
 							if(trackIndex == -1)
-								trackIndex = p.indexOfLocation(currentItem.getLocation());
+								trackIndex = p.indexOfUri(currentItem.getUri());
 						}
 					}
 					if(p.isValidIndex(trackIndex))
@@ -616,10 +615,10 @@ public class Radio131495 extends SherlockListActivity implements
 				}
 				// Copies the player state so p shows the same playing or paused status as the
 				// service's playlist.
-				p.setPlayerState(audioService.getPlayerState());
+				p.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(p);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -707,9 +706,9 @@ public class Radio131495 extends SherlockListActivity implements
     	Playlist playlist = expander
     		.setFolder("Radio131495/radio_playlist_515082_504518_131495")
     		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-    		.setPlayMode(getPlayMode())
+    		.setPlaylistMode(getPlayMode())
     		.setRepeatMode(RepeatMode.OFF)
-    		.setActivityName(getClass().getName())
+    		.setOwner(getClass().getName())
     		.build();
     	if(playlist != null)
     	{
@@ -753,9 +752,9 @@ public class Radio131495 extends SherlockListActivity implements
         if(savedPlayMode == null)
         {
         	if(playlist != null)
-        		savedPlayMode = playlist.getPlayMode();
+        		savedPlayMode = playlist.getPlaylistMode();
         	else if(audioService != null)
-            	savedPlayMode = audioService.getPlayMode();
+            	savedPlayMode = audioService.getPlaylistMode();
         	else
         		savedPlayMode = PlaylistMode.SEQUENTIAL;
         }
@@ -803,7 +802,7 @@ public class Radio131495 extends SherlockListActivity implements
 		// the idle state.
 		return audioService != null && 
 		    playlist != null && 
-			playlist.isSameAs(audioService.getPlaylist());
+			playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony()
@@ -834,11 +833,11 @@ public class Radio131495 extends SherlockListActivity implements
 			AudioItem ai = audioService.getCurrentItem();
 			if(ai != null)
 			{
-				if(ai.sharesLocation())
+				if(ai.showsUri())
 				{
 					if(s.length() > 0)
 						s += " ";
-					s += ai.getLocation();
+					s += ai.getUri();
 				}
 			}
 		}
@@ -851,7 +850,7 @@ public class Radio131495 extends SherlockListActivity implements
 		{
 			s = getString(
 				R.string.listening_to, 
-				ActionBarHelper.getStationName(this, themeId));
+				ActionBarHelper.getThemeName(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -967,7 +966,7 @@ public class Radio131495 extends SherlockListActivity implements
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(
 						audioService.getPlayAction(), 
 						null, 
@@ -1018,7 +1017,7 @@ public class Radio131495 extends SherlockListActivity implements
 				}
 				else if(playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.previous();
 			        BaseAdapter adapter = 
 			    		(BaseAdapter) getListAdapter();
 			    	if(adapter != null)
@@ -1044,7 +1043,7 @@ public class Radio131495 extends SherlockListActivity implements
 				}
 				else if(playlist != null)
 				{
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 			        BaseAdapter adapter = 
 			    		(BaseAdapter) getListAdapter();
 			    	if(adapter != null)
@@ -1140,7 +1139,7 @@ public class Radio131495 extends SherlockListActivity implements
 				    		if(s.length() == 0)
 				    			s = getString(
 				    				R.string.listening_to, 
-				    				ActionBarHelper.getStationName(this, themeId));
+				    				ActionBarHelper.getThemeName(this, themeId));
 
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1171,7 +1170,7 @@ public class Radio131495 extends SherlockListActivity implements
 		    		AudioItem audioItem = playlist.getItem(index);
 			    	if(audioItem != null)
 			    	{
-			    		audioItem.getTrackType().isStream();
+			    		audioItem.getType().isLive();
 						trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
 						// fetch for trackInfoItem.
@@ -1186,11 +1185,11 @@ public class Radio131495 extends SherlockListActivity implements
 					AudioItem track = playlist.getItem(index);
 					// Live streams are never downloaded. Group 11 downloads with autoplay and
 					// group 12 without.
-					if(track != null && track.isDownloadable() && !track.getTrackType().isStream())
+					if(track != null && track.isDownloadable() && !track.getType().isLive())
 					{
 						if(audioCacheService != null)
 						{
-							audioCacheService.download(track.getLocation(), false, true);
+							audioCacheService.download(track.getUri(), false, true);
 						}
 						else
 						{
@@ -1199,7 +1198,7 @@ public class Radio131495 extends SherlockListActivity implements
 								null,
 								getApplicationContext(),
 								AudioCacheService.class);
-							intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", track.getLocation());
+							intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.fenvetor.missouri.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1211,11 +1210,11 @@ public class Radio131495 extends SherlockListActivity implements
 				if(playlist != null)
 				{
 					AudioItem track = playlist.getItem(index);
-					if(track != null && track.isDownloadable() && !track.getTrackType().isStream())
+					if(track != null && track.isDownloadable() && !track.getType().isLive())
 					{
 						if(audioCacheService != null)
 						{
-							audioCacheService.download(track.getLocation(), false, false);
+							audioCacheService.download(track.getUri(), false, false);
 						}
 						else
 						{
@@ -1224,7 +1223,7 @@ public class Radio131495 extends SherlockListActivity implements
 								null,
 								getApplicationContext(),
 								AudioCacheService.class);
-							intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", track.getLocation());
+							intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.fenvetor.missouri.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1239,7 +1238,7 @@ public class Radio131495 extends SherlockListActivity implements
 				{
 					AudioItem track = playlist.getItem(index);
 					if(track != null)
-						audioCacheService.cancelDownload(track.getLocation());
+						audioCacheService.cancelDownload(track.getUri());
 				}
 				handled = true;
 				break;
@@ -1258,8 +1257,8 @@ public class Radio131495 extends SherlockListActivity implements
 	   				// chosen row is its current track.
 	   				if(shouldShowPlayingState() && playlist.isCurrentIndex(index))
 					{
-	   					audioService.updatePlaylist();
-	   					audioService.setStopRequested(false);
+	   					audioService.refresh();
+	   					audioService.setAutoPlay(false);
 						startService(new Intent(
 							audioService.getPauseAction(), 
 							null, 
@@ -1274,8 +1273,8 @@ public class Radio131495 extends SherlockListActivity implements
 	   			{
 	   				if(shouldShowPlayingState() && playlist.isCurrentIndex(index))
 					{
-	   					audioService.updatePlaylist();
-	   					audioService.setStopRequested(false);
+	   					audioService.refresh();
+	   					audioService.setAutoPlay(false);
 						startService(new Intent(
 							audioService.getStopAction(), 
 							null, 
@@ -1293,19 +1292,19 @@ public class Radio131495 extends SherlockListActivity implements
 		    		// row only the saved cache progress is set to 0.
 		    		if(shouldShowPlayingState() && playlist.isCurrentIndex(index))
 					{
-		    			audioService.updatePlaylist();
-		    			audioService.setStopRequested(false);
+		    			audioService.refresh();
+		    			audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						doRefresh = true;
 						if(audioCacheService != null)
 							audioCacheService.setProgress(
-								playlist.getItemLocation(index), 
+								playlist.getItem(index).getUri(), 
 								0);
 					}
 		    		else if(audioCacheService != null)
 					{
 						audioCacheService.setProgress(
-							playlist.getItemLocation(index), 
+							playlist.getItem(index).getUri(), 
 							0);
 						doRefresh = true;
 					}
@@ -1327,7 +1326,7 @@ public class Radio131495 extends SherlockListActivity implements
 					{
 						if(audioCacheService != null)
 						{
-							audioCacheService.deleteItem(track.getLocation());
+							audioCacheService.deleteItem(track.getUri());
 						}
 						else
 						{
@@ -1336,7 +1335,7 @@ public class Radio131495 extends SherlockListActivity implements
 								null,
 								getApplicationContext(),
 								AudioCacheService.class);
-							intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", track.getLocation());
+							intent.putExtra("com.fenvetor.missouri.extra.FROM_URI", track.getUri());
 							startService(intent);
 						}
 					}
@@ -1376,7 +1375,7 @@ public class Radio131495 extends SherlockListActivity implements
 					try
 					{
 						// If the color string fails to parse, the title keeps its default color.
-						titleView.setTextColor(PaletteColorLibrary.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch(IllegalArgumentException e)
 					{
@@ -1472,16 +1471,16 @@ public class Radio131495 extends SherlockListActivity implements
     	    		new PlaylistExpander(this);
     	        playlist = expander
         	    	.setFolder("Radio131495/radio_playlist_515082_504518_131495")
-        	    	.setTracks(
+        	    	.setResources(
     			    	this, 
             		    R.array.Radio131495_track_files,
             		    R.array.Radio131495_track_titles,
             		    R.array.Radio131495_track_descriptions, 
             		    R.array.Radio131495_track_types)
             		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-            		.setPlayMode(getPlayMode())
+            		.setPlaylistMode(getPlayMode())
             		.setRepeatMode(RepeatMode.OFF)
-            		.setActivityName(getClass().getName())
+            		.setOwner(getClass().getName())
             		.build();
 				refreshList(list);
 			}
@@ -1506,7 +1505,7 @@ public class Radio131495 extends SherlockListActivity implements
 		// Lets the volume keys control music volume even when nothing is playing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		WindowHelper.apply(this);
 
@@ -1582,7 +1581,7 @@ public class Radio131495 extends SherlockListActivity implements
 		switch(id)
 		{
 		case 0:
-			dialog = AboutDialogBuilder.create(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2:
 			// Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read its
@@ -1593,7 +1592,7 @@ public class Radio131495 extends SherlockListActivity implements
 			    .setView(trackInfoView)
 			    .setPositiveButton(
 			    	android.R.string.ok, 
-			    	new TrackInfoOkListener(this))
+			    	new DialogOkListener(this))
 			    .setOnCancelListener(new DialogCancelListener5(this))
 			    .create();
 			break;
@@ -1602,7 +1601,7 @@ public class Radio131495 extends SherlockListActivity implements
 			dialog = dlg;
 			dlg.setMessage(getString(R.string.getting_track_info));
 			dlg.setIndeterminate(true);
-			dlg.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			dlg.setOnCancelListener(new TaskCancelListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1938,7 +1937,7 @@ public class Radio131495 extends SherlockListActivity implements
 						ScrollView sv = (ScrollView) trackInfoView.findViewById(
 							R.id.scrollview);
 						if(sv != null)
-							sv.post(new TrackInfoScrollRunnable(this, sv));
+							sv.post(new ScrollToEndRunnable2(this, sv));
 					}
 				}
 				else
@@ -1957,11 +1956,11 @@ public class Radio131495 extends SherlockListActivity implements
 			AudioItem item = trackInfoItem;
 			if(item != null)
 			{
-				if(item.getTrackType().isStream())
+				if(item.getType().isLive())
 				{
 					// A stream is queried only when hasNewHtml reports a change for its location;
 					// otherwise empty metadata is applied at once.
-					boolean mightHaveNewMetadata = hasNewHtml(item.getLocation());
+					boolean mightHaveNewMetadata = hasNewHtml(item.getUri());
 	    			if(mightHaveNewMetadata)
 	    			{
 	    				trackInfoItem = item;
@@ -1969,7 +1968,7 @@ public class Radio131495 extends SherlockListActivity implements
 	    					new PlaybackResultListener(this, item);
 	    				MetadataFetchTask fetchTask = new MetadataFetchTask(resultListener);
 		    			trackInfoTask = fetchTask;
-						fetchTask.execute(item.getLocation());
+						fetchTask.execute(item.getUri());
 	    			}
 	    			else
 	    				applyTrackInfo(item, StreamMetadata.empty());
@@ -1987,7 +1986,7 @@ public class Radio131495 extends SherlockListActivity implements
 						trackInfoTask = assetTask;
 						try
 						{
-							String itemName = item.getLocation();
+							String itemName = item.getUri();
 							String basePath = playlist.getFolder();
 							// An empty or null folder means the asset lies at the root of the
 							// assets.
@@ -2003,21 +2002,21 @@ public class Radio131495 extends SherlockListActivity implements
 							trackInfoTask = null;
 							trackInfoItem = null;
 	        		    	if(handler != null)
-	        		    		handler.post(new TrackInfoFailedRunnable(this, item));
+	        		    		handler.post(new MetadataDefaultsRunnable(this, item));
 						}
 					}
 					else
 					{
 						FileInfoTask fileTask = new FileInfoTask(callback);
 						trackInfoTask = fileTask;
-						fileTask.execute(item.getLocation());
+						fileTask.execute(item.getUri());
 					}
 				}
 			}
 			else
 			{
 				if(handler != null)
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new ShowTrackErrorRunnable2(this));
 			}
 		}
 	}
@@ -2133,7 +2132,7 @@ public class Radio131495 extends SherlockListActivity implements
 		super.onStart();
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		// Read again on each start so preference changes apply without recreating the activity.
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 		// get an instance of the service in case it is already running

@@ -54,7 +54,7 @@ public class Radio131495_PlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private volatile PlaylistStore storage;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     public Radio131495_PlaylistManager() {
         super("Radio131495_PlaylistManager");
@@ -317,12 +317,12 @@ public class Radio131495_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
                     } else if (oldPlaylist != null) { // already checked above
-                        // Tracks, position, options and history are copied from the old playlist.
+                        // Tracks are copied from the old playlist.
                         // The resource tracks are added after them.
                         Resources resources = getResources();
                         if (resources != null) {
 
-                            expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
+                            expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
                             if (expander != null) {
                                 // Populate tracks from resource arrays
                                 String[] files = resources.getStringArray(filesResId);
@@ -333,9 +333,6 @@ public class Radio131495_PlaylistManager extends IntentService {
                                 // Expand!
                                 newPlaylist = expander
                                         .setTracks(oldPlaylist.getTracks())
-                                        .setPosition(oldPlaylist.getPosition())
-                                        .setOptions(oldPlaylist.getOptions())
-                                        .setHistory(oldPlaylist.getHistory())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();   // Create Playlist instance
 

@@ -19,8 +19,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
         // task and track info and removes dialog 3.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.resetTaskState();
-            radio.resetTrackInfo();
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

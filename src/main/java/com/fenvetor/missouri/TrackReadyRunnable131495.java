@@ -17,11 +17,9 @@ final class TrackReadyRunnable131495 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        com.fenvetor.missouri.Radio131495.applyTrackInfo(radio, item, info);
-        com.fenvetor.missouri.Radio131495.refreshTrackInfo(radio);
+        radio.setTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // The cache entry is loaded after showDialog(2), so the dialog is requested first.
-        com.fenvetor.missouri.Radio131495.loadCacheItem(radio, item.getId());
     }
 }
