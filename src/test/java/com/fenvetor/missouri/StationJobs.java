@@ -238,4 +238,18 @@ public abstract class StationJobs {
         host.run();
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void cancellingTheWaitForTrackInfoStopsTheFetch() throws Exception {
+        launch();
+        RoboMenuItem trackInfo = new RoboMenuItem(0);
+        trackInfo.setGroupId(6);
+
+        radio.onContextItemSelected(trackInfo);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waiting.cancel();
+        host.run();
+        assertFalse(waiting.isShowing());
+        assertEquals(waiting, ShadowDialog.getLatestDialog());
+    }
 }
