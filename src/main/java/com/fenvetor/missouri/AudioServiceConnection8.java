@@ -20,7 +20,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceConnected = true;
 		radio.updateNowPlaying();
-		// Only a Paused service playing the playlist is resumed here.
+		// Only a Paused service playing the playlist makes the time blink here.
 		if ( ( radio.audioService != null ) && radio.isPlayingThisPlaylist() ) {
 		    if ( radio.audioService.getState() == PlayerState.Paused ) {
 		    	radio.stopTrackInfoAnimator();

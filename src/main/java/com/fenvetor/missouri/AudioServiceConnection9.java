@@ -24,7 +24,7 @@ final class AudioServiceConnection9 implements ServiceConnection {
         radio.refreshPlaybackUi();
 
         AudioService svc = radio.audioService;
-        // A paused service is resumed only when isPlaybackActive reports true.
+        // The time blinks for a paused service only when isPlaybackActive reports true.
         if (svc != null && radio.isPlaybackActive() && svc.getState() == PlayerState.Paused) {
             radio.startTimeBlink();
         }

@@ -20,7 +20,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceConnected = true;
 		radio.updateNowPlaying();
-		// Only a Paused service playing the playlist is resumed here.
+		// Only a Paused service playing the playlist makes the time blink here.
 		if ( ( radio.audioService != null ) && radio.isPlayingPlaylist() ) {
 		    if ( radio.audioService.getState() == PlayerState.Paused ) {
 		    	Radio131493.stopProgressTicker( radio );
