@@ -62,7 +62,7 @@ public class Radio131476_PlaylistManager extends IntentService {
                     // ms, a file saved two hours ago (age 7,200,000) is fresh.
                     if( (maxAgeMillis <= 0) || (ageMillis >= 0 && ageMillis <= maxAgeMillis) ) {
                         // Build playlist from the loaded data.
-                        loadedPlaylist = playlistStore.toPlaylist(this);
+                        loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // A stale file yields null, so the caller broadcasts PLAYLIST_NOT_LOADED
@@ -305,8 +305,7 @@ public class Radio131476_PlaylistManager extends IntentService {
                                 trackTypeStrs = resources.getStringArray(trackTypeResId);
 
                                 // Expand each track.
-                                playlist = playlistExpander.setDescription(loadedPlaylist.getDescription()).setTracks(loadedPlaylist.getTracks()).
-                                        setMetadata(loadedPlaylist.getMetadata()).setOptions(loadedPlaylist.getOptions()).
+                                playlist = playlistExpander.setTracks(loadedPlaylist.getTracks()).
                                         addTracks(fileUrls, titleStrs, descriptionStrs, trackTypeStrs).build();
                             }
                         }
@@ -397,11 +396,11 @@ public class Radio131476_PlaylistManager extends IntentService {
         // A store that is saving is not flagged cancelled at shutdown.
         if (status != PlaylistStatus.SAVING &&
                 playlistStore != null &&
-                (playlistStore.isStarted() || playlistStore.isRunning()))
+                (playlistStore.isPending() || playlistStore.isRunning()))
             playlistStore.state = TaskState.CANCELLED;
 
         if (playlistExpander != null &&
-                (playlistExpander.isStarted() || playlistExpander.isRunning()))
+                (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
 
         super.onDestroy();
