@@ -209,6 +209,19 @@ public class Radio131479Test {
     }
 
     @Test
+    public void trackInfoForAStreamWhoseServerIsDownShowsTheEntryAlone() throws Exception {
+        launch();
+        server.close();
+        try {
+            screen.contextMenu(0, "Track info");
+            assertEquals("Sine tone, 440 Hz", Screen.dialogText(R.id.title_text));
+            assertNull(Screen.dialogText(R.id.shoutcast_text));
+        } finally {
+            server = StreamServer.start(18000, 32);
+        }
+    }
+
+    @Test
     public void shareSendsTheEntry() throws Exception {
         launch();
 
