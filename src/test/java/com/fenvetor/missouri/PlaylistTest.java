@@ -98,7 +98,8 @@ public class PlaylistTest {
 	@Test
 	public void stationArraysWithAPlaylistLinkAreExpandable() {
 		assertTrue(Playlist.isExpandable(context, R.array.Radio131472_track_types, R.array.Radio131472_track_files));
-		assertFalse(Playlist.isExpandable(context, R.array.Radio131473_track_types, R.array.Radio131473_track_files));
+		// Arrays with neither a playlist word nor a .pls or .m3u file: none of their entries is a link.
+		assertFalse(Playlist.isExpandable(context, android.R.array.phoneTypes, android.R.array.emailAddressTypes));
 	}
 
 	@Test
