@@ -20,19 +20,17 @@ final class CacheServiceConnection131473
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        // active is set before requestPlayback is called on the new service.
-        radio.active = true;
+        // cacheServiceBound is set before requestPlayback is called on the new service.
+        radio.cacheServiceBound = true;
         radio.cacheService.requestPlayback("Radio131473_cache.dat");
-        Radio131473.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // On disconnect, the flag is cleared before access$7500 runs.
-        radio.active = false;
-        Radio131473.access$7500(radio);
-        Radio131473.access$4600();
+        // On disconnect, the flag is cleared before the pending loader is.
+        radio.cacheServiceBound = false;
+        radio.pendingTrackInfoLoader = null;
     }
 
     final Radio131473 radio;

@@ -12,11 +12,11 @@ final class CacheStateRefreshTask131473 extends AsyncTask
         boolean changed = false;
         if (radio.playlist != null && radio.cacheService != null)
         {
-            final boolean enablePersistence = CachePreferences.isPersistenceEnabled();
-            final boolean allowPreloading = CachePreferences.isPreloadingAllowed();
+            final boolean enablePersistence = CachePreferences.isCacheEnabled();
+            final boolean allowPreloading = CachePreferences.isDownloadEnabled();
             if (radio.audioService != null)
             {
-                boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playlistActive = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = playlistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 int i1 = 0;
@@ -29,27 +29,27 @@ final class CacheStateRefreshTask131473 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(i1);
                     if (item != null)
                     {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (radio.cacheService.hasItem(id))
                         {
                             CacheItem cacheItem = radio.cacheService.getItem(id);
-                            if (cacheItem.isCached() && (!enablePersistence || !Radio131473.access$3200(radio, id)))
+                            if (cacheItem.isDownloaded() && (!enablePersistence || !radio.isCached(id)))
                             {
-                                radio.cacheService.setCached(id, false);
+                                radio.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             if (allowPreloading && state == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getLocation().isLocal())
+                                if (item.isDownloadable() && !item.getType().isLive())
                                 {
-                                    radio.cacheService.requestCaching(item.getId(), false, false);
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistActive || !isCurrent))
                             {
-                                radio.cacheService.setState(id, CacheState.STOPPED);
+                                radio.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -59,17 +59,17 @@ final class CacheStateRefreshTask131473 extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(id, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(id, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(id, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -89,10 +89,10 @@ final class CacheStateRefreshTask131473 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(j);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isCached() && (!enablePersistence || !Radio131473.access$3200(radio, id)))
+                        String id = item.getUri();
+                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isDownloaded() && (!enablePersistence || !radio.isCached(id)))
                         {
-                            radio.cacheService.setCached(id, false);
+                            radio.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

@@ -17,8 +17,8 @@ final class CancelTrackTaskListener131473
         if (radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio131473.access$5200(radio);
-            Radio131473.access$4800(radio);
+            radio.trackInfoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -18,14 +18,11 @@ final class PlayTrackRunnable131473
     public final void run()
     {
         radio.removeDialog(3);
-        // access$3000 receives the metadata before access$4400 runs and before the dialog is
-        // shown.
-        Radio131473.access$3000(radio, audioItem, metadata);
-        Radio131473.access$4400(radio);
+        // The fields are filled and the scroll reset before the dialog is shown.
+        radio.fillTrackInfo(audioItem, metadata);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // Called only after showDialog(2) has been issued.
-        Radio131473.access$3900(radio, audioItem.getId());
     }
 
     final AudioItem audioItem;

@@ -23,15 +23,14 @@ final class PlaybackServiceConnection131473
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         // The bound flag is set before the UI refresh below.
         radio.serviceBound = true;
-        Radio131473.access$3800();
         radio.refreshPlaybackUi();
-        // If the playlist is paused on connect, access$6700 runs.
+        // If the playlist is paused on connect, the time blinks.
         if (radio.audioService != null && radio.isPlayingPlaylist())
         {
             PlayerState state = radio.audioService.getState();
             if (state == PlayerState.Paused)
             {
-                Radio131473.access$6700(radio);
+                radio.blinkCurrentTime();
             }
         }
         if (radio.playlist != null && radio.audioService != null)
@@ -41,27 +40,23 @@ final class PlaybackServiceConnection131473
             if (playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setPlaybackMode(Radio131473.access$4600());
+                radio.audioService.refresh();
             } else
-            if (radio.playlist.hasSameTracks(playlist))
+            if (radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.syncPlaylist();
-                radio.audioService.setPlaybackMode(Radio131473.access$4600());
-                Radio131473.access$4600();
+                radio.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio131473.access$4600();
             // Runs only when the activity asked for a list refresh.
             if (radio.needsListRefresh)
             {
-                Radio131473.access$7300(radio);
-                Radio131473.access$7400(radio);
+                radio.playTrack(0);
+                radio.needsListRefresh = false;
             }
         }
     }

@@ -24,11 +24,11 @@ final class ProgressUpdateRunnable131473
                 if (i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio131473.access$6300(radio, Radio131473.access$2800(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio131473.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                 {
@@ -40,14 +40,13 @@ final class ProgressUpdateRunnable131473
             {
                 // Without a seek bar, only the time text is updated, and the loop is driven by
                 // currentTimeView.
-                Radio131473.access$3800();
                 int j = radio.audioService.getPosition();
                 if (j != -1)
                 {
-                    Radio131473.access$6300(radio, Radio131473.access$2800(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 } else
                 {
-                    Radio131473.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                 {

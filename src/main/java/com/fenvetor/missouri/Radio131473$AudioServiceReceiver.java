@@ -108,7 +108,7 @@ public class Radio131473$AudioServiceReceiver extends BroadcastReceiver
                 if (nowPlaying == null || nowPlaying.length() == 0)
                 	nowPlaying = activity.getString(R.string.no_track);
                 else if (activity.audioService != null
-            		&& activity.audioService.getPlayerState() == PlayerState.Stopped)
+            		&& activity.audioService.getState() == PlayerState.Stopped)
                 {
                 	if (activity.statusText != null
             			&& !activity.statusText.equals(activity.getString(R.string.no_track)))

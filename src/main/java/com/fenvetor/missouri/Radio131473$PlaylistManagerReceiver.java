@@ -28,7 +28,7 @@ public class Radio131473$PlaylistManagerReceiver extends BroadcastReceiver
         	boolean updateService = 
         		activity.audioService != null
         		&& (activity.audioService.getPlaylist() == null
-        			|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+        			|| activity.audioService.getPlaylist().matches(activity.playlist));
         	// Every load resets repeat to OFF.
         	RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
@@ -45,12 +45,12 @@ public class Radio131473$PlaylistManagerReceiver extends BroadcastReceiver
 	    		if (updateService)
 	    		{
 		    		activity.audioService.setPlaylist(activity.playlist);
-		    		activity.audioService.commitPlaylist();
+		    		activity.audioService.refresh();
 	    		}
 	    		activity.refreshPlaybackUi();
 				if (activity.audioService != null
 		        	&& activity.isPlayingPlaylist()
-		        	&& activity.audioService.getPlayerState() == PlayerState.Paused)
+		        	&& activity.audioService.getState() == PlayerState.Paused)
 					activity.blinkCurrentTime();
 	        }
     	}
@@ -64,7 +64,7 @@ public class Radio131473$PlaylistManagerReceiver extends BroadcastReceiver
         	boolean updateService = 
         		activity.audioService != null
         		&& (activity.audioService.getPlaylist() == null
-        			|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+        			|| activity.audioService.getPlaylist().matches(activity.playlist));
         	RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 	    	Playlist expandedPlaylist = Radio131473_PlaylistManager.getCurrentPlaylist();
@@ -78,7 +78,7 @@ public class Radio131473$PlaylistManagerReceiver extends BroadcastReceiver
 	    		if (updateService)
 	    		{
 		            activity.audioService.setPlaylist(activity.playlist);
-		    		activity.audioService.commitPlaylist();
+		    		activity.audioService.refresh();
 	    		}
 			}
 	    	// The spinner is hidden even when expansion produced no playlist.

@@ -203,8 +203,8 @@ public class Radio131473 extends SherlockListActivity
     	return getString(R.string.listening_to, name);
     }
 
-    private ServiceConnection playerConnection = new Radio131473_PlaybackServiceConnection(this);
-    private ServiceConnection musicCacheConnection = new Radio131473$AudioCacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection131473(this);
+    private ServiceConnection musicCacheConnection = new CacheServiceConnection131473(this);
   	AudioService audioService;
   	boolean cacheServiceBound;
     AudioCacheService cacheService;
@@ -242,7 +242,7 @@ public class Radio131473 extends SherlockListActivity
 	        		item = playlist.getItem(position);
 	        	if (item != null)
 	        	{
-	        		if (item.getTrackType().isLiveStream())
+	        		if (item.getType().isLive())
 	        		{
 	        			String name = ringtoneTypeName(type);
 	        			String message = getString(
@@ -354,7 +354,7 @@ public class Radio131473 extends SherlockListActivity
 	    	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	    	.setPlaylistMode(getPlaylistMode())
 	    	.setRepeatMode(RepeatMode.OFF)
-	    	.setName(getClass().getName())
+	    	.setOwner(getClass().getName())
 	    	.build();
     	if (playlist != null)
     	{
@@ -405,14 +405,14 @@ public class Radio131473 extends SherlockListActivity
     	if (listView != null)
     	{
             if (getListAdapter() == null)
-            	setListAdapter(new Radio131473_PlaylistAdapter(
+            	setListAdapter(new PlaylistAdapter(
             			this,
             			playlist,
             			R.layout.audio_list_row_radio131473));
             else
             {
-            	Radio131473_PlaylistAdapter adapter = 
-            		(Radio131473_PlaylistAdapter) getListAdapter();
+            	PlaylistAdapter adapter = 
+            		(PlaylistAdapter) getListAdapter();
             	if (adapter != null)
             		adapter.setPlaylist(playlist);
             }
@@ -429,11 +429,11 @@ public class Radio131473 extends SherlockListActivity
             // only inside this branch, so the attempt survives earlier calls that lack either one.
             if (needsListRefresh && playlist != null && audioService != null)
             {
-            	boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            	boolean samePlaylist = playlist.matches(audioService.getPlaylist());
         		// A playing or paused service is not interrupted. Track 0 starts only if the
-        		// service is idle, or is prepared on a different playlist.
+        		// service is idle, or is paused on a different playlist.
         		if (audioService.isIdle()
-            		|| (audioService.isPrepared() && !samePlaylist))
+            		|| (audioService.isPaused() && !samePlaylist))
             			playTrack(0);
         		needsListRefresh = false;
             }
@@ -469,13 +469,12 @@ public class Radio131473 extends SherlockListActivity
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null)
     		{
-    			Playlist.empty();
     			// If the service holds the very playlist object the activity shows, no index
     			// matching is needed. If the service is on an unrelated playlist, it keeps that
     			// playlist and nothing is handed over.
-    			if (!servicePlaylist.isIdenticalTo(playlist))
+    			if (!servicePlaylist.isSameAs(playlist))
     			{
-    				if (!servicePlaylist.isSameAs(newPlaylist))
+    				if (!servicePlaylist.matches(newPlaylist))
     					return;
     				// The service index is trusted only while it still points at the service's
     				// current item. Otherwise the current item is looked up in the new playlist,
@@ -502,12 +501,12 @@ public class Radio131473 extends SherlockListActivity
     					newPlaylist.setCurrentIndex(servicePlaylistTrack);
     			}
     			// The player state is copied so the rows can show what the service is doing.
-    			newPlaylist.setPlayerState(audioService.getPlayerState());
+    			newPlaylist.setPlayerState(audioService.getState());
     		}
     		// Reached also when the service had no playlist, in which case the new one is handed
     		// over as is.
     		audioService.setPlaylist(newPlaylist);
-    		audioService.commitPlaylist();
+    		audioService.refresh();
     	}
     }
     
@@ -541,7 +540,7 @@ public class Radio131473 extends SherlockListActivity
 		    		// The shown playlist, null included, is committed to the service before play,
 		    		// so the service plays what the list displays.
 		    		audioService.setPlaylist(playlist);
-		    		audioService.commitPlaylist();
+		    		audioService.refresh();
 		    		Intent intent = new Intent(audioService.getPlayAction(),null,this,audioService.getClass());
 					// Without a playlist, index 0 is sent.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -699,7 +698,7 @@ public class Radio131473 extends SherlockListActivity
 							if (description.length() == 0)
 								description = getString(
 										R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, themeIndex));
+										ActionBarHelper.getThemeName(this, themeIndex));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, description);
@@ -731,7 +730,7 @@ public class Radio131473 extends SherlockListActivity
 					AudioItem item = playlist.getItem(index);
 					if (item != null)
 					{
-						item.getTrackType().isLiveStream();
+						item.getType().isLive();
 						pendingItem = item;
 						// onPrepareDialog reads pendingItem to start the fetch, so pendingItem
 						// must be set before showDialog.
@@ -746,7 +745,7 @@ public class Radio131473 extends SherlockListActivity
 					// Only cacheable, non-live items can be downloaded. A bound cache service is
 					// called directly. Otherwise a DOWNLOAD intent is sent with AUTOPLAY true,
 					// matching the last argument of the direct call.
-					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream())
+					if (item != null && item.isDownloadable() && !item.getType().isLive())
 					{
 						if (cacheService != null)
 				      		cacheService.download(item.getUri(),false, true);
@@ -770,7 +769,7 @@ public class Radio131473 extends SherlockListActivity
 					AudioItem item = playlist.getItem(index);
 					// Same as add, but without autoplay: the last argument and the AUTOPLAY extra
 					// are both false.
-					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream())
+					if (item != null && item.isDownloadable() && !item.getType().isLive())
 					{
 						if (cacheService != null)
 				      		cacheService.download(item.getUri(),false, false);
@@ -795,7 +794,7 @@ public class Radio131473 extends SherlockListActivity
 				{
 					AudioItem item = playlist.getItem(index);
 					if (item != null)
-						cacheService.delete(item.getUri());
+						cacheService.cancelDownload(item.getUri());
 				}
 				break;
 			case CONTEXT_MENU_PLAY_TRACK:
@@ -810,11 +809,11 @@ public class Radio131473 extends SherlockListActivity
 				{
 					// Pause, stop and transfer act only on the row that is current in the playlist
 					// the service is playing. Other rows are ignored.
-					boolean playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (playing)
 					{
-						audioService.commitPlaylist();
-						audioService.setPlayingFromCache(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(),null,this,audioService.getClass());
 						startService(intent);
 					}
@@ -823,11 +822,11 @@ public class Radio131473 extends SherlockListActivity
 			case CONTEXT_MENU_STOP:
 				if (audioService != null && playlist != null)
 				{
-					boolean playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (playing)
 					{
-						audioService.commitPlaylist();
-						audioService.setPlayingFromCache(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(),null,this,audioService.getClass());
 						startService(intent);
 					}
@@ -836,22 +835,22 @@ public class Radio131473 extends SherlockListActivity
 			case CONTEXT_MENU_TRANSFER:
 				if (audioService != null && playlist != null)
 				{
-					boolean playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					boolean transferred;
 					// A playing row always releases the player and counts as transferred, even
 					// when no cache service is bound. The rows then redraw.
 					if (playing)
 					{
-						audioService.commitPlaylist();
-						audioService.setPlayingFromCache(false);
-						audioService.releasePlayer();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (cacheService != null)
-							cacheService.transfer(playlist.getEntry(index), 0);
+							cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						transferred = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.transfer(playlist.getEntry(index), 0);
+						cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						transferred = true;
 					}
 					else
@@ -872,7 +871,7 @@ public class Radio131473 extends SherlockListActivity
 					{
 						// Without a bound cache service, a DELETE intent is sent instead.
 						if (cacheService != null)
-							cacheService.deleteOrStop(item.getUri());
+							cacheService.deleteItem(item.getUri());
 						else
 						{
 							Intent intent = new Intent(
@@ -947,14 +946,14 @@ public class Radio131473 extends SherlockListActivity
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(
+			ActionBarHelper.setupActionBar(
 					actionBar,
 					false,
-					actionBarHelper.getDrawable(this, "list"));
+					actionBarHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
@@ -1028,7 +1027,7 @@ public class Radio131473 extends SherlockListActivity
 		    		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		    		.setPlaylistMode(getPlaylistMode())
 		    		.setRepeatMode(RepeatMode.OFF)
-		    		.setName(getClass().getName())
+		    		.setOwner(getClass().getName())
 			    	.build();
 		        refreshList(listView);
     		}
@@ -1189,8 +1188,8 @@ public class Radio131473 extends SherlockListActivity
         			(ShareActionProvider) shareItem.getActionProvider();
         		if (provider != null)
         		{
-        			provider.a("share_history.xml");
-        			provider.a(buildShareIntent());
+        			provider.setHistoryFileName("share_history.xml");
+        			provider.setShareIntent(buildShareIntent());
         		}
     		}
     	}
@@ -1352,7 +1351,7 @@ public class Radio131473 extends SherlockListActivity
     	}
     	// Items not handled here go to ActionBarHelper first and then to super.
     	return handled ? true : 
-    		ActionBarHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
+    		ActionBarHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1402,7 +1401,7 @@ public class Radio131473 extends SherlockListActivity
 	{
 		return audioService != null
 			&& playlist != null
-			&& playlist.isSameAs(audioService.getPlaylist());
+			&& playlist.matches(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1417,7 +1416,7 @@ public class Radio131473 extends SherlockListActivity
     	trackInfoTask = null;
     	pendingItem = null;
     	if (handler != null)
-    		handler.post(new Radio131473$PlayTrackRunnable(this,item,metadata));
+    		handler.post(new PlayTrackRunnable131473(this,item,metadata));
 	}
 	
 	// fills the track info dialog fields from the item and the stream metadata
@@ -1629,7 +1628,7 @@ public class Radio131473 extends SherlockListActivity
         	AudioItem item = pendingItem;
 	    	if (item != null)
         	{
-	    		if (item.getTrackType().isLiveStream())
+	    		if (item.getType().isLive())
 	    		{
 					String html = item.getUri();
 					// The same stream URI as the last decode is not fetched again. Empty metadata
@@ -1638,7 +1637,7 @@ public class Radio131473 extends SherlockListActivity
 					{
 						pendingItem = item;
 						TrackLoadListener131473 listener = new TrackLoadListener131473(this, item);
-						Radio131473$AsyncBad7DecoderTask task = new Radio131473$AsyncBad7DecoderTask(listener);
+						MetadataFetchTask task = new MetadataFetchTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1799,7 +1798,7 @@ public class Radio131473 extends SherlockListActivity
     {
     	super.onStart();
     	ActivityTracker.onStart(this);
-    	ActionBarHelper.applyColors(getSupportActionBar(), themeIndex);
+    	ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
     	
     	playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// bindPending stops a second bind while the first one waits for its connection callback.
@@ -1918,8 +1917,8 @@ public class Radio131473 extends SherlockListActivity
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-    		audioService.commitPlaylist();
-    		audioService.setPlayingFromCache(false);
+    		audioService.refresh();
+    		audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(),null,this,audioService.getClass());
     		intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", index);
     		startService(intent);
@@ -2048,7 +2047,7 @@ public class Radio131473 extends SherlockListActivity
     	return cacheService != null
     		&& uri != null
     		&& uri.length() > 0
-    		&& new File(cacheService.getCacheFilePath(uri)).exists();
+    		&& new File(cacheService.getFilePath(uri)).exists();
     }
     
     void setTimeText(String text)
@@ -2066,7 +2065,7 @@ public class Radio131473 extends SherlockListActivity
     {
     	if (ticker != null && currentTimeView != null)
     	{
-    		ticker.stopBlinking();
+    		ticker.stop();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
@@ -2077,7 +2076,7 @@ public class Radio131473 extends SherlockListActivity
     void blinkCurrentTime()
     {
     	if (ticker != null)
-    		ticker.startBlinking();
+    		ticker.start();
     }
     
     void resetProgress()
@@ -2098,7 +2097,7 @@ public class Radio131473 extends SherlockListActivity
     private Intent buildShareIntent()
     {
     	String text = "";
-    	if (audioService != null && audioService.hasCurrentTrack())
+    	if (audioService != null && audioService.hasTrack())
     	{
     		String nowPlaying = audioService.getNowPlayingText();
     		if (nowPlaying != null
@@ -2118,7 +2117,7 @@ public class Radio131473 extends SherlockListActivity
     		text = describeItem(playlist.getCurrentItem());
     	}
     	String shareText = text.length() == 0
-    		? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex))
+    		? getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex))
     		: text;
     	Intent intent = new Intent(Intent.ACTION_SEND);
     	intent.setType("text/plain");
@@ -2132,7 +2131,7 @@ public class Radio131473 extends SherlockListActivity
     	{
     		// The service text is written only while trackTitleView is unset, after playTrack or
     		// onStop. A position of -1 means none and shows "0:00".
-    		if (audioService.hasCurrentTrack())
+    		if (audioService.hasTrack())
     		{
     			// display track title exclusively depending on service
     			if (trackTitleView == null)
@@ -2194,7 +2193,7 @@ public class Radio131473 extends SherlockListActivity
     private ImageButton pauseButton;
     private ImageButton stopButton;
     private int displayRotation = -1;
-    Radio131473_TrackInfoTask2 pendingTrackInfoLoader;    
+    CacheStateRefreshTask131473 pendingTrackInfoLoader;    
     /**
      * Posted from refreshPlaybackUi at one-second intervals while playing.
      */

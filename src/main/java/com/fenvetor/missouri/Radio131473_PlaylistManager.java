@@ -60,7 +60,7 @@ public class Radio131473_PlaylistManager extends IntentService {
 	    			// future (d < 0) counts as stale. For example, with the default 86400000 ms, a
 	    			// file saved 90000000 ms ago is rejected.
 	    			if ((maxAgeMillis <= 0) || ((d >= 0) && (d <= maxAgeMillis))) {
-			    		playlist = playlistFile.toPlaylist(this);
+			    		playlist = playlistFile.getPlaylist(this);
 
 			    		setStatus(PlaylistStatus.FRESH);
 	    			} else {
@@ -335,12 +335,9 @@ public class Radio131473_PlaylistManager extends IntentService {
 					    			descriptionSfx = res.getStringArray(descriptionsResId);
 					    			trackChangeSfx = res.getStringArray(trackChangeResId);
 
-									playlist = playlistExpander.withTracks(playlist.getTracks())
-		   							   					 	   .with(playlist.getTitle())
-		   							   					 	   .with(playlist.getDescription())
-		   							   					 	   .with(playlist.getImageUrl())
-		   							   					 	   .withSuffixes(fileNameSfx, titleSfx, descriptionSfx, trackChangeSfx)
-		   							   					 	   .expand();
+									playlist = playlistExpander.setTracks(playlist.getTracks())
+		   							   					 	   .addTracks(fileNameSfx, titleSfx, descriptionSfx, trackChangeSfx)
+		   							   					 	   .build();
 								} else {
 									playlist = null;
 								}

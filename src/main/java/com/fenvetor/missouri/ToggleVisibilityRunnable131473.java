@@ -16,10 +16,10 @@ final class ToggleVisibilityRunnable131473
     @Override
     public final void run()
     {
-        // With no view, nothing changes, including resumePending.
+        // With no view, nothing changes, including trackInfoRequested.
         if (radio.currentTimeView != null)
         {
-            if (radio.resumePending)
+            if (radio.trackInfoRequested)
             {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the view's layout
                 // space, so nothing shifts.
@@ -29,7 +29,7 @@ final class ToggleVisibilityRunnable131473
                 radio.currentTimeView.setVisibility(4);
             }
             boolean toggled;
-            if (!radio.resumePending)
+            if (!radio.trackInfoRequested)
             {
                 toggled = true;
             } else
@@ -38,7 +38,7 @@ final class ToggleVisibilityRunnable131473
             }
             // The flag is inverted, so the next run shows the view if this run hid it. This
             // runnable does not repost itself.
-            radio.resumePending = toggled;
+            radio.trackInfoRequested = toggled;
         }
     }
 

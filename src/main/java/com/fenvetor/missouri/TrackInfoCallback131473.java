@@ -11,10 +11,10 @@ final class TrackInfoCallback131473
     }
 
     @Override
-    public final void onInfoReceived(final TrackInfo trackInfo)
+    public final void onTrackInfo(final TrackInfo trackInfo)
     {
         radio.removeDialog(3);
-        Radio131473.access$4800(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = audioItem.getTitle();
         if (trackInfo != null)
         {
@@ -29,9 +29,9 @@ final class TrackInfoCallback131473
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = audioItem.getDescription();
-        Radio131473.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio131473.access$5200(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

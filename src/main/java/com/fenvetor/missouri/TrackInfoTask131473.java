@@ -14,15 +14,15 @@ final class TrackInfoTask131473
     public final void run()
     {
         radio.removeDialog(3);
-        Radio131473.access$4800(radio);
-        Radio131473.access$5200(radio);
+        radio.pendingItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = audioItem.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = audioItem.getDescription();
-        Radio131473.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

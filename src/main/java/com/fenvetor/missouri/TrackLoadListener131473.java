@@ -11,9 +11,9 @@ final class TrackLoadListener131473
     }
 
     @Override
-    public final void onTrackLoaded(final StreamMetadata trackInfo)
+    public final void onLoaded(final StreamMetadata trackInfo)
     {
-        Radio131473.access$3500(radio, audioItem, trackInfo);
+        radio.showTrackInfo(audioItem, trackInfo);
     }
 
     @Override
