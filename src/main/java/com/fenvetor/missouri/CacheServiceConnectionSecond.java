@@ -15,13 +15,10 @@ implements ServiceConnection {
 		// service disconnects.
 		this.radio.playerActive = true;
 		this.radio.audioCacheService.requestPlayback("Radio131498_cache.dat");
-		Radio131498.getStartIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.radio.playerActive = false;
-		Radio131498.handleCacheDisconnect(this.radio);
-		Radio131498.getStartIndex();
 	}
 }

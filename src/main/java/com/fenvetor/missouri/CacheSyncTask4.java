@@ -31,42 +31,42 @@ final class CacheSyncTask4 extends AsyncTask {
             }
             return new Boolean(false);
         } else if (this.radio.audioService != null) {
-            boolean onlyCacheDownloaded = CachePreferences.isOnlyCacheDownloaded();
-            boolean autoDownload = CachePreferences.isAutoDownload();
+            boolean onlyCacheDownloaded = CachePreferences.isCacheEnabled();
+            boolean autoDownload = CachePreferences.isDownloadEnabled();
             Playlist currentPlaylist = this.radio.audioService.getPlaylist();
             // If the service is playing another playlist, an empty item stands in as current, so
             // no item here matches.
-            boolean playlistContainsCurrentPlaying = this.radio.playlist.isSameAs(currentPlaylist);
+            boolean playlistContainsCurrentPlaying = this.radio.playlist.matches(currentPlaylist);
             AudioItem currentAudioItem = playlistContainsCurrentPlaying ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             boolean stateChanged = false;
             int playlistSize = this.radio.playlist.size();
             // Cancellation is checked before each item, so a cancelled run stops between items
             // rather than mid-item.
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                AudioItem item = this.radio.playlist.get(i);
+                AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
-                    boolean isCurrentPlaying = item.isSameItem(currentAudioItem);
-                    if (this.radio.audioCacheService.contains(itemId)) {
+                    String itemId = item.getUri();
+                    boolean isCurrentPlaying = item.isSameAs(currentAudioItem);
+                    if (this.radio.audioCacheService.hasItem(itemId)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
-                        boolean isCached = cacheItem.isCached();
-                        // The cached flag is cleared unless both onlyCacheDownloaded and isNewHtml
-                        // hold for this id.
-                        if (isCached && !(onlyCacheDownloaded && Radio131498.isNewHtml(this.radio, itemId))) {
-                            this.radio.audioCacheService.setCached(itemId, false);
+                        boolean isCached = cacheItem.isDownloaded();
+                        // The cached flag is cleared unless onlyCacheDownloaded holds and the cached
+                        // file exists for this id.
+                        if (isCached && !(onlyCacheDownloaded && this.radio.isCached(itemId))) {
+                            this.radio.audioCacheService.setDownloaded(itemId, false);
                             stateChanged = true;
                         }
                         CacheState currentState = cacheItem.getState();
                         if (autoDownload && currentState == CacheState.QUEUED) {
                             // Downloads start only for downloadable items whose download is not
                             // already active, so an item is never started twice.
-                            if (item.isDownloadable() && !item.getDownload().isActive()) {
-                                this.radio.audioCacheService.startDownload(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLive()) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) && (!playlistContainsCurrentPlaying || !isCurrentPlaying)) {
                             // Only the current item may show PLAYING or STREAMING; any other item
                             // keeps such a state only until this pass resets it.
-                            this.radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                            this.radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                             stateChanged = true;
                         }
                     }
@@ -75,16 +75,16 @@ final class CacheSyncTask4 extends AsyncTask {
                     if (playlistContainsCurrentPlaying && isCurrentPlaying) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                this.radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                                 // stateChanged is set on every write, even one that repeats the
                                 // old state, so the adapter may refresh with nothing visibly new.
                                 stateChanged = true;
                             } else {
-                                this.radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                this.radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                                 stateChanged = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                            this.radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                             stateChanged = true;
                         }
                     }
@@ -95,18 +95,18 @@ final class CacheSyncTask4 extends AsyncTask {
             // With no playback service, only cached flags are reconciled; cache states are never
             // touched in this branch.
             boolean isCached;
-            boolean onlyCacheDownloaded = CachePreferences.isOnlyCacheDownloaded();
-            CachePreferences.isAutoDownload();
+            boolean onlyCacheDownloaded = CachePreferences.isCacheEnabled();
+            CachePreferences.isDownloadEnabled();
             boolean stateChanged = false;
             int playlistSize = this.radio.playlist.size();
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                AudioItem item = this.radio.playlist.get(i);
+                AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
-                    if (this.radio.audioCacheService.contains(itemId)) {
-                        isCached = this.radio.audioCacheService.getItem(itemId).isCached();
-                        if (isCached && !(onlyCacheDownloaded && Radio131498.isNewHtml(this.radio, itemId))) {
-                            this.radio.audioCacheService.setCached(itemId, false);
+                    String itemId = item.getUri();
+                    if (this.radio.audioCacheService.hasItem(itemId)) {
+                        isCached = this.radio.audioCacheService.getItem(itemId).isDownloaded();
+                        if (isCached && !(onlyCacheDownloaded && this.radio.isCached(itemId))) {
+                            this.radio.audioCacheService.setDownloaded(itemId, false);
                             stateChanged = true;
                         }
                     }

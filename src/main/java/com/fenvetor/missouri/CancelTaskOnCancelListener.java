@@ -20,8 +20,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if (radio.pendingTask != null) {
             // Passing true may interrupt the worker thread if the task has already started.
             radio.pendingTask.cancel(true);
-            radio.dismissRefreshState();
-            Radio131498.resetTrackInfo(radio);
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             // Dialog 3 is removed last, after the state behind it has been reset.
             radio.removeDialog(3);
         }

@@ -12,10 +12,9 @@ implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio131498.postTrackInfo(this.radio, this.item, this.track);
-		this.radio.refreshTrackInfo();
+		this.radio.setTrackInfo(this.item, this.track);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
-		this.radio.setTrackTitle(this.item.getKey());
 	}
 }

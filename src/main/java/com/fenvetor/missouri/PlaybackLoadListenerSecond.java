@@ -25,6 +25,6 @@ implements TrackLoadCallback {
 
 	@Override
 	public final void onLoaded(StreamMetadata track) {
-		Radio131498.applyTrackLoad(radio, this.item, track);
+		radio.postTrackInfo(this.item, track);
 	}
 }

@@ -81,7 +81,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate asks ActionBarHelper for the theme index.
      */
     int themeIndex = -1;
-    TrackInfoTask pendingTask;
+    MetadataTask pendingTask;
     private PlayerType playerType = PlayerType.STREAM;
 
     /**
@@ -244,7 +244,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // The URI is added only when the item allows sharing it, separated by one space.
-                if (item.isUriShared())
+                if (item.showsUri())
                 {
                     if (text.length() > 0)
                         text += " ";
@@ -319,18 +319,18 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
         return (html != null && !html.equals(lastBadHtml));
     }
 
-    private boolean isCached(String uri)
+    boolean isCached(String uri)
     {
-        return (audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists());
+        return (audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists());
     }
 
     /**
-     * True only when the service is bound and playing from a playlist that isSameAs ours.
+     * True only when the service is bound and playing from a playlist that matches ours.
      * Broadcast handling, the prev and next buttons and the pause button all depend on it.
      */
     final boolean isPlayingPlaylist()
     {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -349,7 +349,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
      * The pending fetch is cleared before posting, so a recreation afterwards does not restart it.
      * The dialog update runs later through the handler.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata meta)
+    void postTrackInfo(AudioItem item, StreamMetadata meta)
     {
         pendingTask = null;
         pendingItem = null;
@@ -364,14 +364,14 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
      * title becomes the item title, a blank line and the song. Artist, album and year are always
      * blanked so their dialog rows hide.
      */
-    private void setTrackInfo(AudioItem item, StreamMetadata meta)
+    void setTrackInfo(AudioItem item, StreamMetadata meta)
     {
         if (meta != null && meta != StreamMetadata.empty())
         {
             String newline = System.getProperty("line.separator");
 
-            if (meta.getCurrentSong().length() > 0)
-                trackInfoTitle = item.getTitle() + newline + newline + meta.getCurrentSong();
+            if (meta.getSongTitle().length() > 0)
+                trackInfoTitle = item.getTitle() + newline + newline + meta.getSongTitle();
             else
                 trackInfoTitle = item.getTitle();
 
@@ -409,14 +409,13 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
             if (activePlaylist != null)
             {
-                Playlist.getFlags();
 
-                // When the service is not already on a playlist matching ours, it may only be
-                // switched from a playlist that isSameAs the new one. Any other playlist is left
+                // When the service is not already on this very playlist, it may only be
+                // switched from a playlist that matches the new one. Any other playlist is left
                 // in the service untouched.
-                if (!activePlaylist.matches(playlist))
+                if (!activePlaylist.isSameAs(playlist))
                 {
-                    if (!activePlaylist.isSameAs(newPlaylist))
+                    if (!activePlaylist.matches(newPlaylist))
                         return;
 
                     int activePosition = activePlaylist.getCurrentIndex();
@@ -464,7 +463,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
      * Attaches the playlist to the list and restores the saved scroll position. On the first load
      * it may also start playback.
      */
-    private void restoreListState(ListView playlistView)
+    void restoreListState(ListView playlistView)
     {
         if (playlistView != null)
         {
@@ -495,9 +494,9 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
             // on a different playlist.
             if (initialLoad && playlist != null && audioService != null)
             {
-                boolean shouldPlay = playlist.isSameAs(audioService.getPlaylist());
+                boolean shouldPlay = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isStopped() || (audioService.isPaused() && !shouldPlay))
+                if (audioService.isIdle() || (audioService.isPaused() && !shouldPlay))
                     playTrack(0);
 
                 initialLoad = false;
@@ -627,7 +626,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
             showToast(msg);
     }
 
-    private void setTimeText(String text)
+    void setTimeText(String text)
     {
         if (timeView == null)
             timeView = (TextView)findViewById(R.id.time_current);
@@ -747,7 +746,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
                 if (item != null)
                 {
-                    if (item.getType().isStream())
+                    if (item.getType().isLive())
                     {
                         String toastText = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
@@ -1024,7 +1023,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                                 String text = formatNowPlaying(audioItem);
 
                                 if (text.length() == 0)
-                                    text = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeIndex));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
 
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1054,7 +1053,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
                         if (audioItem != null)
                         {
-                            audioItem.getType().isStream();
+                            audioItem.getType().isLive();
                             pendingItem = audioItem;
                             // onPrepareDialog for this dialog starts the fetch for pendingItem.
                             showDialog(DIALOG_TRACK_INFO_DOWNLOADING_ID);
@@ -1072,7 +1071,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                         // Only downloadable, non-stream items are fetched. Without a bound cache
                         // service, the request goes through an intent instead. Autoplay is true
                         // here and false for group 12.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
                         {
                             if (audioCacheService != null)
                             {
@@ -1096,7 +1095,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                     {
                         AudioItem audioItem = playlist.getItem(position);
 
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
                         {
                             if (audioCacheService != null)
                             {
@@ -1140,10 +1139,10 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                 {
                     // Acts only on the track the service is currently on in this playlist, with
                     // resuming turned off first.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
                         audioService.refresh();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1153,10 +1152,10 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 17:
                 {
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
                         audioService.refresh();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1172,20 +1171,20 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
                         // On the current track the service position is cleared too. Otherwise only
                         // the saved progress is reset to 0, which needs the cache service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                         {
                             audioService.refresh();
-                            audioService.setResuming(false);
-                            audioService.clearPosition();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
 
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 
                             changed = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setProgress(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                             changed = true;
                         }
                         else
@@ -1304,13 +1303,13 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
 
         if (themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+            themeIndex = ActionBarHelper.getThemeId((Context)this);
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
         {
-            ActionBarHelper.configure(actionBar, false, actionBarHelper.styleFor(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1402,7 +1401,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        WindowHelper.apply(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1516,9 +1515,9 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
                 if (provider != null)
                 {
-                    provider.a("share_history.xml");
+                    provider.setHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         }
@@ -1563,7 +1562,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if (audioItem != null && audioItem.isUriShared())
+            if (audioItem != null && audioItem.showsUri())
             {
                 if (text.length() > 0)
                     text += " ";
@@ -1577,7 +1576,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (text.length() == 0)
-            text = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeIndex));
+            text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1644,7 +1643,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResuming(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", position);
@@ -1953,7 +1952,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
             if (item != null)
             {
-                if (item.getType().isStream())
+                if (item.getType().isLive())
                 {
                     // Fetch the stream metadata unless this address already failed.
                     String html = item.getUri();
@@ -2449,7 +2448,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                 // playlist with the old one. It is true when the service has no playlist or is on
                 // the old one. It is false when the service is unbound, which keeps the
                 // setPlaylist call below away from a null service.
-                boolean shouldPlay = !(radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist)));
+                boolean shouldPlay = !(radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)));
                 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -2494,7 +2493,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
             {
                 // Computed before the swap for the same reason as in the loaded branch; false when
                 // the service is unbound.
-                boolean shouldPlay = !(radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist)));
+                boolean shouldPlay = !(radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)));
                 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = radio.getPlaylistMode();

@@ -9,7 +9,7 @@ implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.pendingItem = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		// Without track info, artist, album and year become empty. Title and description always
 		// come from the item.
@@ -27,9 +27,9 @@ implements TrackInfoListener {
 		// The Shoutcast field is always cleared, whether or not track info arrived.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = this.item.getDescription();
-		radio.refreshTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.prepareTrackInfoDialog();
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 }
