@@ -20,14 +20,10 @@ final class CacheServiceConnection9 implements ServiceConnection {
         this.radio.bound = true;
         // The file name follows the activity class, so each class reads its own cache file.
         this.radio.audioCacheService.loadCache("Radio131499_cache.dat");
-        Radio131499.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.bound = false;
-        // Cache state is reset so nothing stays marked after the service has gone.
-        Radio131499.resetCacheState(this.radio);
-        Radio131499.getPlayMode();
     }
 }

@@ -30,44 +30,44 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
             }
             bool = new Boolean(false);
         } else {
-            boolean cacheDownloadedOnly = CachePreferences.isOnlyCacheDownloaded();
-            boolean autoCache = CachePreferences.isAutoDownload();
+            boolean cacheDownloadedOnly = CachePreferences.isCacheEnabled();
+            boolean autoCache = CachePreferences.isDownloadEnabled();
             boolean anythingChanged;
             if (this.radio.audioService != null) {
                 Playlist currentPlaylist = this.radio.audioService.getPlaylist();
                 // When the service holds another playlist, an empty item is used as current, so no
                 // item here counts as playing.
-                boolean isInPlaylist = this.radio.playlist.isSameAs(currentPlaylist);
+                boolean isInPlaylist = this.radio.playlist.matches(currentPlaylist);
                 AudioItem currentItem = isInPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 anythingChanged = false;
                 int count = this.radio.playlist.size();
                 // Cancellation is checked before each item; a cancelled run stops between items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String trackId = item.getId();
-                        boolean isCurrent = item.isSameItem(currentItem);
-                        if (this.radio.audioCacheService.contains(trackId)) {
+                        String trackId = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.radio.audioCacheService.hasItem(trackId)) {
                             boolean isCached;
                             CacheItem cacheInfo = this.radio.audioCacheService.getItem(trackId);
-                            isCached = cacheInfo.isCached();
-                            // The cached flag is cleared unless cacheDownloadedOnly and
-                            // isNewBadHtml both hold for this id.
-                            if (isCached && !(cacheDownloadedOnly && Radio131499.isNewBadHtml(this.radio, trackId))) {
-                                this.radio.audioCacheService.setCached(trackId, false);
+                            isCached = cacheInfo.isDownloaded();
+                            // The cached flag is cleared unless cacheDownloadedOnly holds and
+                            // the cached file exists for this id.
+                            if (isCached && !(cacheDownloadedOnly && this.radio.isCached(trackId))) {
+                                this.radio.audioCacheService.setDownloaded(trackId, false);
                                 anythingChanged = true;
                             }
                             CacheState state = cacheInfo.getState();
                             if (autoCache && state == CacheState.QUEUED) {
                                 // A download starts only for a downloadable item with no active
                                 // download, so one is never started twice.
-                                if (item.isDownloadable() && !item.getDownload().isActive()) {
-                                    this.radio.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLive()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isInPlaylist || !isCurrent)) {
                                 // Any non-current item still marked PLAYING or STREAMING is set
                                 // back to STOPPED.
-                                this.radio.audioCacheService.setState(trackId, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
                                 anythingChanged = true;
                             }
                         }
@@ -76,16 +76,16 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                         if (isInPlaylist && isCurrent) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(trackId, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(trackId, CacheState.STREAMING);
                                     // anythingChanged is set on every write, even when the state
                                     // is unchanged.
                                     anythingChanged = true;
                                 } else {
-                                    this.radio.audioCacheService.setState(trackId, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(trackId, CacheState.PLAYING);
                                     anythingChanged = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setState(trackId, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(trackId, CacheState.PAUSED);
                                 anythingChanged = true;
                             }
                         }
@@ -97,15 +97,15 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                 anythingChanged = false;
                 int count = this.radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String trackId = item.getId();
-                        if (this.radio.audioCacheService.contains(trackId)) {
+                        String trackId = item.getUri();
+                        if (this.radio.audioCacheService.hasItem(trackId)) {
                             boolean isCached;
                             CacheItem cacheInfo = this.radio.audioCacheService.getItem(trackId);
-                            isCached = cacheInfo.isCached();
-                            if (isCached && !(cacheDownloadedOnly && Radio131499.isNewBadHtml(this.radio, trackId))) {
-                                this.radio.audioCacheService.setCached(trackId, false);
+                            isCached = cacheInfo.isDownloaded();
+                            if (isCached && !(cacheDownloadedOnly && this.radio.isCached(trackId))) {
+                                this.radio.audioCacheService.setDownloaded(trackId, false);
                                 anythingChanged = true;
                             }
                         }

@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
         if (this.radio.trackInfoTask != null) {
             // true may interrupt the worker thread if it has already started.
             this.radio.trackInfoTask.cancel(true);
-            Radio131499.dismissRefreshState(this.radio);
-            Radio131499.resetTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

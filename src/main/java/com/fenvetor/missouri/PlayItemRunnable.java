@@ -18,11 +18,10 @@ final class PlayItemRunnable implements Runnable {
     public final void run() {
         // Dialog 3 goes first so the two dialogs are never shown together.
         this.radio.removeDialog(3);
-        Radio131499.loadTrackInfo(this.radio, this.item, this.result);
-        Radio131499.clearTrackInfoView(this.radio);
+        this.radio.setTrackInfo(this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), so it already holds when the dialog appears.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio131499.setTrackTitle(this.radio, this.item.getId());
     }
 }

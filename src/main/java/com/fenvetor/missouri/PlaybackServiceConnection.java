@@ -18,35 +18,30 @@ final class PlaybackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.radio.serviceConnected = true;
-        Radio131499.logDebug();
+        this.radio.serviceBound = true;
         this.radio.updateNowPlaying();
-        // Playback is resumed only when the service is paused and a playlist is playing.
+        // The time blinks only when the service is paused on this playlist.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio131499.resumePlayback(this.radio);
+            this.radio.controlsFader.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist serviceList = this.radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if (serviceList == null || serviceList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlayMode(Radio131499.getPlayMode());
+                this.radio.audioService.refresh();
             } else if (this.radio.playlist.matches(serviceList)) {
                 this.radio.playlist = serviceList;
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlayMode(Radio131499.getPlayMode());
-                Radio131499.getPlayMode();
+                this.radio.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Radio131499.getPlayMode();
             // The first-load selection runs only once a playlist and a service are both present.
             if (this.radio.firstLoad) {
-                Radio131499.handleFirstLoad(this.radio);
-                Radio131499.selectFirstTrack(this.radio);
+                this.radio.updateList(this.radio.getListView());
+                this.radio.firstLoad = false;
             }
         }
     }
@@ -54,6 +49,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        this.radio.serviceConnected = false;
+        this.radio.serviceBound = false;
     }
 }

@@ -15,14 +15,14 @@ final class ProgressUpdateRunnable5 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 shows "0:00", but -1 is still handed to the seek bar unchanged.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio131499.setTimeText(this.radio, Radio131499.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio131499.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Once playback stops the chain ends; it has to be posted again to resume.
                 if (this.radio.audioService.isPlaying()) {
@@ -31,12 +31,11 @@ final class ProgressUpdateRunnable5 implements Runnable {
             } else {
                 // Without a seek bar, only the time text is updated, and the repost goes through
                 // timeCurrentView.
-                Radio131499.logDebug();
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio131499.setTimeText(this.radio, Radio131499.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio131499.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000);

@@ -167,7 +167,7 @@ public class Radio131499$AudioServiceReceiver
 
                 } else if (activity.audioService != null
 
-                && PlayerState.Stopped == activity.audioService.getPlayerState()
+                && PlayerState.Stopped == activity.audioService.getState()
 
                 && (activity.statusText != null
 

@@ -38,7 +38,7 @@ public class Radio131499$PlaylistManagerReceiver
 
             || activity.audioService.getPlaylist()
 
-            .sameSourceAs(activity.playlist));
+            .matches(activity.playlist));
 
             // The new playlist takes the activity's repeat and playlist modes.
             RepeatMode repeatMode = Radio131499.getRepeatMode();
@@ -70,7 +70,7 @@ public class Radio131499$PlaylistManagerReceiver
 
                 .setPlaylist(activity.playlist);
 
-                activity.audioService.applyPlaylist();
+                activity.audioService.refresh();
 
                 }
 
@@ -80,10 +80,10 @@ public class Radio131499$PlaylistManagerReceiver
 
                 activity.updateNowPlaying();
 
-                // A paused player keeps the controls hidden.
+                // A paused player's time blinks.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
 
-                && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                && activity.audioService.getState() == PlayerState.Paused) {
 
                 activity.hideControls();
 
@@ -110,7 +110,7 @@ public class Radio131499$PlaylistManagerReceiver
 
             || activity.audioService.getPlaylist()
 
-            .sameSourceAs(activity.playlist));
+            .matches(activity.playlist));
 
             RepeatMode repeatMode = Radio131499.getRepeatMode();
 
@@ -138,7 +138,7 @@ public class Radio131499$PlaylistManagerReceiver
 
                 .setPlaylist(activity.playlist);
 
-                activity.audioService.applyPlaylist();
+                activity.audioService.refresh();
 
                 }
 

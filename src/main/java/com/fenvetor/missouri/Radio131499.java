@@ -145,7 +145,7 @@ public class Radio131499 extends SherlockListActivity
 
     /**
      * Used when building the playlist; onPrepareDialog later prefixes asset track URIs with
-     * playlist.getAssetFolder() to open them.
+     * playlist.getFolder() to open them.
      */
     private static final String PLAYLIST_ASSET_FOLDER = "Radio131499/radio_playlist_515082_504518_131499";
 
@@ -187,7 +187,7 @@ public class Radio131499 extends SherlockListActivity
      */
     private boolean bindRequested = false;
 
-    boolean bindCacheRequested;
+    boolean bound;
 
     /**
      * The ringtone, notification and alarm entries are added to the context menu only when their
@@ -206,7 +206,7 @@ public class Radio131499 extends SherlockListActivity
      */
     private boolean showShare = false;
 
-    boolean forceRefresh = false;
+    boolean blinkOn = false;
 
     /**
      * Added to list positions to get playlist indices. Nothing in this class assigns it, so it
@@ -219,7 +219,7 @@ public class Radio131499 extends SherlockListActivity
      */
     Playlist playlist;
 
-    PendingOperation pendingOperation;
+    CacheSyncTaskAlt2 pendingOperation;
 
     /**
      * Created on the thread that constructs the activity, the UI thread, so runnables posted
@@ -270,7 +270,7 @@ public class Radio131499 extends SherlockListActivity
      */
     Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 
-    ControlsFader controlsFader = new ControlsFader(new BlinkRunnable9(this));
+    ProgressTicker controlsFader = new ProgressTicker(new BlinkRunnable9(this));
 
     /**
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.
@@ -364,7 +364,7 @@ public class Radio131499 extends SherlockListActivity
 
         if (itemText != null && itemText.length() > 0) {
 
-        String track = item.getTrack();
+        String track = item.getYear();
 
         String album = item.getAlbum();
 
@@ -482,7 +482,7 @@ public class Radio131499 extends SherlockListActivity
                 if (item != null) {
 
                 // Live streams are refused for every sound type.
-                if (item.getTrackType().isStream()) {
+                if (item.getType().isLive()) {
 
                 Toast.makeText(
                 Radio131499.this,
@@ -509,7 +509,7 @@ public class Radio131499 extends SherlockListActivity
 
                 intent.putExtra(
                         "com.fenvetor.missouri.SetRingtoneService.AUDIO_FOLDER",
-                        playlist.getAssetFolder());
+                        playlist.getFolder());
 
                 intent.putExtra("com.fenvetor.missouri.SetRingtoneService.RINGTONE_TYPE",
                         type);
@@ -610,14 +610,14 @@ public class Radio131499 extends SherlockListActivity
             // get it going by playing the first track
             if (firstLoad && playlist != null && audioService != null) {
 
-                boolean isPlayingPlaylistNow = playlist.sameSourceAs(audioService
+                boolean isPlayingPlaylistNow = playlist.matches(audioService
                         .getPlaylist());
 
                 // Starts track 0 when the service is idle, or busy with a playlist from another
                 // source. firstLoad is cleared only when the service was already bound, so an
                 // update arriving before binding leaves the auto-start for a later update.
                 if (audioService.isIdle()
-                        || (audioService.isBusy() && !isPlayingPlaylistNow)) {
+                        || (audioService.isPaused() && !isPlayingPlaylistNow)) {
 
                 playTrack(0);
 
@@ -869,7 +869,7 @@ public class Radio131499 extends SherlockListActivity
         // False while the cache service is unbound or the URI is null or empty; those checks come
         // before the path lookup.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
 
     }
 
@@ -911,11 +911,9 @@ public class Radio131499 extends SherlockListActivity
 
             if (currentPlaylist != null) {
 
-                Playlist.checkVersion();
+                if (!currentPlaylist.isSameAs(playlist)) {
 
-                if (!currentPlaylist.matches(playlist)) {
-
-                    if (!currentPlaylist.sameSourceAs(newPlaylist)) {
+                    if (!currentPlaylist.matches(newPlaylist)) {
 
                         return;
 
@@ -927,7 +925,7 @@ public class Radio131499 extends SherlockListActivity
                     // index 4 to 6 in the new list, 6 is used.
                     int expandedIndex = currentPlaylist.getCurrentIndex();
 
-                    if (expandedIndex == -1 || !AudioItem.areSame(
+                    if (expandedIndex == -1 || !AudioItem.isSame(
                             currentPlaylist.getItem(expandedIndex),
                             audioService.getCurrentItem())) {
 
@@ -963,13 +961,13 @@ public class Radio131499 extends SherlockListActivity
 
                 // Copied even when the index was not changed, so the list reflects the service's
                 // state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
 
             }
 
             audioService.setPlaylist(newPlaylist);
 
-            audioService.applyPlaylist();
+            audioService.refresh();
 
         }
 
@@ -1013,8 +1011,8 @@ public class Radio131499 extends SherlockListActivity
             if (audioService != null) {
 
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setResumePlayback(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(),
 
@@ -1139,7 +1137,7 @@ public class Radio131499 extends SherlockListActivity
 
         // Asks the playlist manager to build the full playlist from the track resource arrays and
         // save it to PLAYLIST_FILENAME; completion arrives as PLAYLIST_EXPANDED or an ERROR
-        // broadcast. The starting playlist, built here without addTracks, is handed over through
+        // broadcast. The starting playlist, built here without setResources, is handed over through
         // the manager's static setter, not the intent.
         Intent intent = new Intent(
                 "com.fenvetor.missouri.Radio131499.PlaylistManager.action.EXPAND",
@@ -1148,7 +1146,7 @@ public class Radio131499 extends SherlockListActivity
 
                 Radio131499_PlaylistManager.class);
 
-        Playlist initialPlaylist = new PlaylistBuilder(this).setAssetFolder(
+        Playlist initialPlaylist = new PlaylistExpander(this).setFolder(
 
         PLAYLIST_ASSET_FOLDER).setLoadMode(PlaylistLoadMode.AUTOMATIC)
 
@@ -1312,7 +1310,7 @@ public class Radio131499 extends SherlockListActivity
 
         return (audioService != null && playlist != null && playlist
 
-                .sameSourceAs(audioService.getPlaylist()));
+                .matches(audioService.getPlaylist()));
 
     }
 
@@ -1322,7 +1320,7 @@ public class Radio131499 extends SherlockListActivity
         // Does nothing until timeCurrentView has been looked up, for example by setTimeText.
         if (controlsFader != null && timeCurrentView != null) {
 
-            controlsFader.show();
+            controlsFader.stop();
 
             timeCurrentView.setVisibility(View.VISIBLE);
 
@@ -1354,7 +1352,7 @@ public class Radio131499 extends SherlockListActivity
 
         if (controlsFader != null) {
 
-            controlsFader.hide();
+            controlsFader.start();
 
         }
 
@@ -1377,7 +1375,7 @@ public class Radio131499 extends SherlockListActivity
         // playlist's current item, and finally from the activity title when both give nothing.
         String shareText = "";
 
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
 
             String trackTitle = audioService.getNowPlayingText();
 
@@ -1412,7 +1410,7 @@ public class Radio131499 extends SherlockListActivity
         if (shareText.length() == 0) {
 
             shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(Radio131499.this, themeId));
+                    ActionBarHelper.getThemeName(Radio131499.this, themeId));
 
         }
 
@@ -1466,7 +1464,7 @@ public class Radio131499 extends SherlockListActivity
         // progress never shows here.
         if (audioService != null && isPlayingPlaylist()) {
 
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
 
                 // The title is taken from the service only while the view is not cached; later
                 // title changes arrive through NOW_PLAYING_TEXT_CHANGED.
@@ -1476,7 +1474,7 @@ public class Radio131499 extends SherlockListActivity
 
                 }
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
 
                 // -1 means the service has no position yet.
                 if (position != -1) {
@@ -1539,7 +1537,7 @@ public class Radio131499 extends SherlockListActivity
 
                     audioService.setPlaylist(playlist);
 
-                    audioService.applyPlaylist();
+                    audioService.refresh();
 
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1597,7 +1595,7 @@ public class Radio131499 extends SherlockListActivity
 
                 } else if (playlist != null) {
 
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1626,7 +1624,7 @@ public class Radio131499 extends SherlockListActivity
 
                 } else if (playlist != null) {
 
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1755,7 +1753,7 @@ public class Radio131499 extends SherlockListActivity
 
                     itemText = getString(R.string.listening_to,
 
-                    ActionBarHelper.getTitle(Radio131499.this,
+                    ActionBarHelper.getThemeName(Radio131499.this,
 
                     themeId));
 
@@ -1803,7 +1801,7 @@ public class Radio131499 extends SherlockListActivity
 
                     if (item2 != null) {
 
-                    item2.getTrackType().isStream();
+                    item2.getType().isLive();
 
                     pendingItem = item2;
 
@@ -1823,7 +1821,7 @@ public class Radio131499 extends SherlockListActivity
 
                     AudioItem item2 = playlist.getItem(index);
 
-                    if (item2 != null && item2.isCacheable() && !item2.getTrackType().isStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.getType().isLive()) {
 
                     if (audioCacheService != null) {
 
@@ -1866,7 +1864,7 @@ public class Radio131499 extends SherlockListActivity
 
                     AudioItem item2 = playlist.getItem(index);
 
-                    if (item2 != null && item2.isCacheable() && !item2.getTrackType().isStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.getType().isLive()) {
 
                     if (audioCacheService != null) {
 
@@ -1940,9 +1938,9 @@ public class Radio131499 extends SherlockListActivity
 
                     && isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
 
-                    audioService.applyPlaylist();
+                    audioService.refresh();
 
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null, this,
 
@@ -1959,9 +1957,9 @@ public class Radio131499 extends SherlockListActivity
 
                     && isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
 
-                    audioService.applyPlaylist();
+                    audioService.refresh();
 
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getStopAction(), null, this,
 
@@ -1983,9 +1981,9 @@ public class Radio131499 extends SherlockListActivity
 
                     if (isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
 
-                    audioService.applyPlaylist();
+                    audioService.refresh();
 
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoPlay(false);
 
                     audioService.resetPosition();
 
@@ -1995,7 +1993,7 @@ public class Radio131499 extends SherlockListActivity
 
                     audioCacheService.setProgress(
 
-                            playlist.getUriAt(index), 0);
+                            playlist.getItem(index).getUri(), 0);
 
                     }
 
@@ -2003,7 +2001,7 @@ public class Radio131499 extends SherlockListActivity
 
                     audioCacheService.setProgress(
 
-                            playlist.getUriAt(index), 0);
+                            playlist.getItem(index).getUri(), 0);
 
                     stoppedAndReset = true;
 
@@ -2175,7 +2173,7 @@ public class Radio131499 extends SherlockListActivity
 
         if (actionBar != null) {
 
-            ActionBarHelper.configure(actionBar, false, actionBarStyler.getStyle(
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getStyle(
                     this, "list"));
 
             ActionBarHelper.applyTheme(Radio131499.this,
@@ -2296,9 +2294,9 @@ public class Radio131499 extends SherlockListActivity
             } else {
 
                 // A playlist that cannot be expanded is built at once from the resource arrays.
-                PlaylistBuilder builder = new PlaylistBuilder(this).setAssetFolder(
+                PlaylistExpander builder = new PlaylistExpander(this).setFolder(
 
-                PLAYLIST_ASSET_FOLDER).addTracks(
+                PLAYLIST_ASSET_FOLDER).setResources(
 
                         this, R.array.Radio131499_track_files,
 
@@ -2349,7 +2347,7 @@ public class Radio131499 extends SherlockListActivity
         // Volume keys adjust the music stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         WindowHelper.apply(this);
 
@@ -2492,7 +2490,7 @@ public class Radio131499 extends SherlockListActivity
                 break;
 
             case ONLINE_SEARCH_HELP_DIALOG:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
 
                 break;
 
@@ -2665,7 +2663,7 @@ public class Radio131499 extends SherlockListActivity
 
             case R.id.shuffle_mode_on:
                 // handled stays false for the shuffle items, so they are also passed to
-                // ActionBarHelper.handleMenuItem below.
+                // ActionBarHelper.handleOptionsItem below.
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
 
                 break;
@@ -2729,7 +2727,7 @@ public class Radio131499 extends SherlockListActivity
         }
 
         // Items not handled above go to ActionBarHelper first and only then to the superclass.
-        if (!handled && !ActionBarHelper.handleMenuItem(this, item)) {
+        if (!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
 
             handled = super.onOptionsItemSelected(item);
 
@@ -3082,7 +3080,7 @@ public class Radio131499 extends SherlockListActivity
 
                 // Non-stream tracks are read locally: assets through an AssetFileDescriptor, other
                 // files by URI.
-                if (!item.getTrackType().isStream()) {
+                if (!item.getType().isLive()) {
 
                 pendingItem = item;
 
@@ -3100,7 +3098,7 @@ public class Radio131499 extends SherlockListActivity
 
                 String filePath = item.getUri();
 
-                String assetFolder = playlist.getAssetFolder();
+                String assetFolder = playlist.getFolder();
 
                 // Asset URIs are relative to the asset folder. Example: folder "F" and URI "a.mp3"
                 // give "F/a.mp3"; with no folder the URI is used as is.
@@ -3217,7 +3215,7 @@ public class Radio131499 extends SherlockListActivity
         // accepting a saved copy up to one day old; other statuses do nothing.
         if (playlistExpandable) {
 
-            ActivityTracker.restart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus playlistStatus = Radio131499_PlaylistManager
 
@@ -3344,7 +3342,7 @@ public class Radio131499 extends SherlockListActivity
 
         // Set the mode and color from the stored theme.
 
-        ActionBarHelper.applyThemeMode(this.getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
         // The player type is read from preferences on every start.
         playerType = PodcastPreferences.getDefaultPlayMode(this);

@@ -101,7 +101,7 @@ public class Radio131499_PlaylistManager extends IntentService {
 				
 				playlistStore.load(this, filename);
 				
-				if (playlistStore.isCancelled() || playlistStore.hasError()) {
+				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					// cancelled or failed: nothing to return
 				}
 				else {
@@ -303,7 +303,7 @@ public class Radio131499_PlaylistManager extends IntentService {
 	        			Resources res = getResources();
 	        			if (res != null) {
 	        				
-			        		expander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getTitle());
+			        		expander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getName());
 			        		if (expander != null) {
 			        			
 			        			String[] filenames = res.getStringArray(filesResId);
@@ -311,9 +311,7 @@ public class Radio131499_PlaylistManager extends IntentService {
 			        			String[] descriptions = res.getStringArray(descrResId);
 			        			String[] trackTypes = res.getStringArray(typesResId);
 			        			
-			        			playlist = expander.setDescription(existingPlaylist.getDescription()).setGenre(existingPlaylist.getGenre()).
-			        					setImage(existingPlaylist.getImage()).setDuration(existingPlaylist.getDuration()).
-			        					setTracks(filenames, titles, descriptions, trackTypes).build();
+			        			playlist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
 			        		}
 	        			}
 	        		}

@@ -16,15 +16,15 @@ final class ShowTrackRunnable implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         // Reset happens before the fields are written, so these assignments are the final values.
-        Radio131499.resetTrackInfo(this.radio);
-        Radio131499.dismissRefreshState(this.radio);
+        this.radio.pendingItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio131499.clearTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag already holds when the dialog appears.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -13,10 +13,10 @@ final class TrackInfoCallback7 implements TrackInfoListener {
      * Fills the track-info fields and shows dialog 2 in place of dialog 3.
      */
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
         // Reset first, so nothing from a previous track survives.
-        Radio131499.resetTrackInfo(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null info blanks artist, album and year rather than keeping old values.
         if (info != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallback7 implements TrackInfoListener {
         }
         // This path always leaves the shoutcast field blank.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio131499.clearTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio131499.dismissRefreshState(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -10,8 +10,8 @@ final class TrackItemCallback implements TrackLoadCallback {
     }
 
     @Override
-    public final void onTrackReady(StreamMetadata metadata) {
-        Radio131499.applyTrackInfo(this.radio, this.item, metadata);
+    public final void onLoaded(StreamMetadata metadata) {
+        this.radio.loadTrackInfo(this.item, metadata);
     }
 
     /**
