@@ -19,7 +19,7 @@ extends AsyncTask {
 			boolean cacheEnabled = CachePreferences.isCacheEnabled();
 			boolean downloadEnabled = CachePreferences.isDownloadEnabled();
 			if(this.radio.audioService != null) {
-				boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+				boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 				// When the service holds a different playlist, an empty item is used so no entry
 				// counts as current.
 				AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,13 +28,13 @@ extends AsyncTask {
 				for(int index = 0; (index < count) && !this.isCancelled(); ++index) {
 					AudioItem audioItem = this.radio.playlist.getItem(index);
 					if(audioItem != null) {
-						String key = audioItem.getKey();
-						boolean isCurrent = audioItem.matches(currentItem);
+						String key = audioItem.getUri();
+						boolean isCurrent = audioItem.isSameAs(currentItem);
 						if(this.radio.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-							// A downloaded flag is kept only while caching is enabled and the item
-							// is in use.
-							if((cacheItem.isDownloaded()) && !(cacheEnabled && this.radio.isItemInUse(key))) {
+							// A downloaded flag is kept only while caching is enabled and the cached
+							// file exists.
+							if((cacheItem.isDownloaded()) && !(cacheEnabled && this.radio.isCached(key))) {
 								this.radio.audioCacheService.setDownloaded(key, false);
 								changed = true;
 							}
@@ -42,10 +42,10 @@ extends AsyncTask {
 							CacheState state = cacheItem.getState();
 							if(downloadEnabled && state == CacheState.QUEUED) {
 								// Queued entries start downloading only when downloads are
-								// allowed, the item is cacheable and its own cache options are
-								// off.
-								if(audioItem.isCacheable() && !audioItem.getCacheOptions().isEnabled()) {
-									this.radio.audioCacheService.download(audioItem.getKey(), false, false);
+								// allowed, the item is cacheable and it is not a live stream or a
+								// link to one.
+								if(audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+									this.radio.audioCacheService.download(audioItem.getUri(), false, false);
 								}
 							}
 							else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !isCurrent)) {
@@ -83,8 +83,8 @@ extends AsyncTask {
 				for(int index = 0; (index < count) && !this.isCancelled(); ++index) {
 					AudioItem audioItem = this.radio.playlist.getItem(index);
 					if(audioItem != null) {
-						String key = audioItem.getKey();
-						if(this.radio.audioCacheService.hasItem(key) && this.radio.audioCacheService.getItem(key).isDownloaded() && !(cacheEnabled && this.radio.isItemInUse(key))) {
+						String key = audioItem.getUri();
+						if(this.radio.audioCacheService.hasItem(key) && this.radio.audioCacheService.getItem(key).isDownloaded() && !(cacheEnabled && this.radio.isCached(key))) {
 							this.radio.audioCacheService.setDownloaded(key, false);
 							changed = true;
 						}

@@ -15,13 +15,10 @@ implements ServiceConnection {
 		// disconnects.
 		this.radio.pendingRestart = true;
 		this.radio.audioCacheService.requestPlayback("Radio131497_cache.dat");
-		Radio131497.getStartIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.radio.pendingRestart = false;
-		Radio131497.handleCacheDisconnect(this.radio);
-		Radio131497.getStartIndex();
 	}
 }

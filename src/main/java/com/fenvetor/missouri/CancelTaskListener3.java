@@ -12,8 +12,8 @@ implements DialogInterface.OnCancelListener {
 		// interrupted.
 		if(this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			this.radio.prepareTrackInfoDialog();
-			this.radio.clearTrackInfo();
+			this.radio.trackInfoTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -10,10 +10,9 @@ implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		radio.showTrackInfo(this.item, this.track);
-		radio.refreshTrackInfo();
+		radio.setTrackInfo(this.item, this.track);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.setTrackTitle(this.item.getKey());
 	}
 }

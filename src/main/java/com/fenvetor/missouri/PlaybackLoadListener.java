@@ -25,6 +25,6 @@ implements TrackLoadCallback {
 
 	@Override
 	public final void onLoaded(StreamMetadata track) {
-		Radio131497.applyTrackLoad(radio, this.item, track);
+		radio.showTrackInfo(this.item, track);
 	}
 }

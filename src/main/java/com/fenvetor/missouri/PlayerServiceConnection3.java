@@ -14,11 +14,10 @@ implements ServiceConnection {
 		// here.
 		radio.audioService = ((AudioService)((ServiceBinder)service).getService());
 		radio.serviceBound = true;
-		radio.logServiceState();
 		radio.updateNowPlaying();
-		// A playlist left paused in the service resumes once the activity reconnects.
+		// While a playlist is left paused in the service, the time blinks once the activity reconnects.
 		if((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
-			Radio131497.resumePlayback(radio);
+			radio.progressUpdater.start();
 		}
 
 		if((radio.playlist != null) && (radio.audioService != null)) {
@@ -26,30 +25,26 @@ implements ServiceConnection {
 			if((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
 				// The service's non-empty playlist is adopted only when ours can be replaced by
 				// it. Otherwise both are left as they are.
-				if(radio.playlist.canReplaceWith(servicePlaylist)) {
+				if(radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.reset();
-					radio.audioService.setStartIndex(Radio131497.getStartIndex());
-					Radio131497.getStartIndex();
+					radio.audioService.refresh();
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if(adapter != null) {
-						adapter.updatePlaylist(servicePlaylist);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
 			else {
 				// the service has no playlist yet, so hand it ours
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reset();
-				radio.audioService.setStartIndex(Radio131497.getStartIndex());
+				radio.audioService.refresh();
 			}
 
-			Radio131497.getStartIndex();
 			// Selection and list position are restored only after the playlist has been settled
 			// above.
 			if(radio.restoreSelection) {
-				Radio131497.restorePlaybackState(radio);
-				Radio131497.restoreListPosition(radio);
+				radio.refreshList(radio.getListView());
+				radio.restoreSelection = false;
 			}
 		}
 	}

@@ -12,7 +12,7 @@ implements Runnable {
 				// A position of -1 is shown as 0:00.
 				if(position != -1) {
 					this.radio.seekBar.setProgress(position);
-					this.radio.setTimeText(Radio131497.formatTime(position));
+					this.radio.setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					this.radio.seekBar.setProgress(position);
@@ -27,10 +27,9 @@ implements Runnable {
 			}
 			else {
 				// Without a seek bar, only the time text is updated.
-				this.radio.logServiceState();
 				int position = this.radio.audioService.getPosition();
 				if(position != -1) {
-					this.radio.setTimeText(Radio131497.formatTime(position));
+					this.radio.setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					this.radio.setTimeText("0:00");

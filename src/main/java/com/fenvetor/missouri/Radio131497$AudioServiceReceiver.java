@@ -34,9 +34,9 @@ import android.widget.SeekBar;
 				{
 					String stateText = intent.getStringExtra("com.fenvetor.missouri.extra.STATE");
 					int pType = intent.getIntExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 0);
-					// The STATE extra must be exactly a PlaybackState name. A missing or unknown
+					// The STATE extra must be exactly a PlayerState name. A missing or unknown
 					// value throws.
-					PlaybackState state = PlaybackState.valueOf(stateText);
+					PlayerState state = PlayerState.valueOf(stateText);
 					switch (state)
 					{
 					case Playing:
@@ -44,7 +44,7 @@ import android.widget.SeekBar;
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressUpdater != null && activity.currentTimeView != null)
 						{
-							activity.progressUpdater.stopFading();
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -53,7 +53,7 @@ import android.widget.SeekBar;
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressUpdater != null)
 						{
-							activity.progressUpdater.startFading();
+							activity.progressUpdater.start();
 						}
 						break;
 						
@@ -65,7 +65,7 @@ import android.widget.SeekBar;
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressUpdater != null && activity.currentTimeView != null)
 						{
-						    activity.progressUpdater.stopFading();
+						    activity.progressUpdater.stop();
 						    activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -89,7 +89,7 @@ import android.widget.SeekBar;
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressUpdater != null && activity.currentTimeView != null)
 						{
-							activity.progressUpdater.stopFading();
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared on stop unless it already shows the no_track text.
@@ -116,12 +116,12 @@ import android.widget.SeekBar;
 					{
 						int position = intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
-						activity.setTimeText(TimeFormat.format(position));
+						activity.setTimeText(TimeFormatter.format(position));
 					}
 					else
 					{
 						int position = intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
-						activity.setTimeText(TimeFormat.format(position));
+						activity.setTimeText(TimeFormatter.format(position));
 					}
 				}
 				else if ("com.fenvetor.missouri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -133,7 +133,7 @@ import android.widget.SeekBar;
 					{
 						trackTitle = activity.getString(R.string.no_track);
 					}
-					else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
+					else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
 							&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					{
 						trackTitle = "";

@@ -27,7 +27,7 @@ import android.content.Intent;
 	        	// Computed before activity.playlist is replaced, so the comparison is against the
 	        	// old list.
 	        	boolean isCurrent = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-	        			|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+	        			|| activity.audioService.getPlaylist().matches(activity.playlist)));
 		    	RepeatMode repeatMode = RepeatMode.OFF;
 		        PlaylistMode playlistMode = activity.getPlaylistMode();
 	        	// The manager hands the playlist over through the static getCurrentPlaylist. Null
@@ -47,16 +47,16 @@ import android.content.Intent;
 	        		if (isCurrent)
 	        		{
 		        		activity.audioService.setPlaylist(activity.playlist);
-		        		activity.audioService.saveState();
+		        		activity.audioService.refresh();
 	        		}
 	        		
     		        activity.updateNowPlaying();
     		        if (activity.audioService != null && activity.isPlayingPlaylist()
-    		        		&& activity.audioService.getState() == PlaybackState.Paused)
+    		        		&& activity.audioService.getState() == PlayerState.Paused)
     		        {
     		        	if (activity.progressUpdater != null)
     		        	{
-    		        		activity.progressUpdater.startFading();
+    		        		activity.progressUpdater.start();
     		        	}
     		        }
 	        	}
@@ -69,7 +69,7 @@ import android.content.Intent;
 	        else if ("com.fenvetor.missouri.Radio131497.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 	        {
 	        	boolean isCurrent = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-	        			|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+	        			|| activity.audioService.getPlaylist().matches(activity.playlist)));
 	        	RepeatMode repeatMode = RepeatMode.OFF;
 		        PlaylistMode playlistMode = activity.getPlaylistMode();
 	        	Playlist loadedPlaylist = Radio131497_PlaylistManager.getCurrentPlaylist();
@@ -83,7 +83,7 @@ import android.content.Intent;
 	        		if (isCurrent)
 	        		{
 		        		activity.audioService.setPlaylist(activity.playlist);
-		        		activity.audioService.saveState();
+		        		activity.audioService.refresh();
 	        		}
 	        	}
 

@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Radio131497 extends SherlockListActivity implements android.view.View.OnClickListener
 {
 	private static boolean debugEnabled = true;
-	private static ThemeHelper2 styleHelper = new ThemeHelper2();
+	private static ActionBarStyler styleHelper = new ActionBarStyler();
 	private Radio131497$AudioServiceReceiver audioServiceReceiver;
 	private Radio131497$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131497$PlaylistManagerReceiver playlistManagerReceiver;
@@ -78,7 +78,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
     boolean showingTrackInfo;
     private int indexOffset;
     Playlist playlist;
-    PlaylistLoadTask pendingLoader;
+    CacheRefreshTask4 pendingLoader;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -104,7 +104,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
      * positionUpdater is posted every 1000 ms by updateNowPlaying while the service plays.
      * progressUpdater fades the time view while paused.
      */
-    ControlsFader progressUpdater = new ControlsFader(new BlinkRunnable8(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable8(this));
     Runnable positionUpdater = new ProgressRunnable(this);
 	
 	@Override
@@ -175,14 +175,14 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
         // -1 means the theme has not been resolved yet.
         if (themeIndex == -1)
         {
-        	themeIndex = ThemeHelper.getThemeIndex(this);
+        	themeIndex = ActionBarHelper.getThemeId(this);
         }
        
         ActionBar actionBar = Radio131497.this.getSupportActionBar();
         if (actionBar != null)
         {
-        	ThemeHelper.setupActionBar(actionBar, false, Radio131497.styleHelper.getStyle(this, "list"));
-        	ThemeHelper.applyTheme(this, actionBar, themeIndex);
+        	ActionBarHelper.setupActionBar(actionBar, false, Radio131497.styleHelper.getStyle(this, "list"));
+        	ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }   
         
         ListView lv = Radio131497.this.getListView();
@@ -244,10 +244,10 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
             else
             {
             	// Get a new playlist from the asset dir or arrays
-            	playlist = new PlaylistBuilder(this).setName("Radio131497/radio_playlist_515082_504518_131497")
+            	playlist = new PlaylistExpander(this).setFolder("Radio131497/radio_playlist_515082_504518_131497")
             			.setResources(this, R.array.Radio131497_track_files, R.array.Radio131497_track_titles, R.array.Radio131497_track_descriptions, R.array.Radio131497_track_types)
             			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-            			.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+            			.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
             	// A non-expandable playlist is built synchronously from resources and bound at
             	// once.
             	refreshList(lv);
@@ -271,8 +271,8 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
                         
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);        
-        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));	
-		ScreenHelper.init(this);
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));	
+		WindowHelper.apply(this);
 		
 		WindowManager wsm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wsm.getDefaultDisplay();
@@ -377,7 +377,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		super.onStart();    
 		ActivityTracker.onStart(this);
 	    
-		ThemeHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeIndex);
 
 		// The default play mode is re-read on every start, so a change made on another screen
 		// takes effect here.
@@ -447,7 +447,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		// Nothing is shown unless the service is playing this screen's playlist.
 		if (audioService != null && isPlayingPlaylist())
 		{
-			if (audioService.hasCurrentTrack())
+			if (audioService.hasTrack())
 			{
 				// A null title view means it was dropped (in onStop or playTrack), so the title is
 				// refetched from the service.
@@ -460,7 +460,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				// -1 means the position is unknown, so "0:00" is shown.
 				if (position != -1)
 				{
-					setTimeText(TimeFormat.format(position));
+					setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
@@ -507,7 +507,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				editor.putInt("listTop", topOffset);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}	
 				// commit writes synchronously, so the values exist before the activity can be
@@ -519,9 +519,9 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		
 	final boolean isPlayingPlaylist()
 	{
-		// Identity is decided by isSamePlaylist, not by reference.
+		// Identity is decided by matches, not by reference.
 		return (audioService != null && playlist != null 
-				&& playlist.isSamePlaylist(audioService.getPlaylist()));
+				&& playlist.matches(audioService.getPlaylist()));
 	}
 
 	private boolean hasTelephony()
@@ -551,7 +551,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				
 				if (audioToSet != null)
 				{
-					if (audioToSet.getTrackType().isLiveStream())
+					if (audioToSet.getType().isLive())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
@@ -632,7 +632,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 					// The service gets this playlist and saves it before the start intent, so it
 					// plays this list. Without a playlist the track index is 0.
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					Intent aIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					aIntent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					aIntent.putExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 3);
@@ -663,7 +663,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				}
 				else if (playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -683,7 +683,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				}
 				else if (playlist != null)
 				{
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -742,8 +742,8 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		    	ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 		        if (shareProvider != null)
 		        {
-		        	shareProvider.a("share_history.xml");
-		        	shareProvider.a(createShareIntent());
+		        	shareProvider.setHistoryFileName("share_history.xml");
+		        	shareProvider.setShareIntent(createShareIntent());
 		        }
 	    	}
     	}
@@ -883,8 +883,8 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent aIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			aIntent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", position);	
 			startService(aIntent);
@@ -983,8 +983,8 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	    	break;
 		}
 
-		// The shuffle items leave handled false, so ThemeHelper and super still see them.
-		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);	
+		// The shuffle items leave handled false, so ActionBarHelper and super still see them.
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);	
 	}
 
 	/**
@@ -1211,9 +1211,9 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			// starts.
 			if (restoreSelection && playlist != null && audioService != null)
 			{
-				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaying = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !isPlaying))
+						|| (audioService.isPaused() && !isPlaying))
 			    {
 			    	playTrack(0);
 			    }
@@ -1266,7 +1266,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				    		String listeningText = buildListeningText(audioItem);
 				    		if (listeningText.length() == 0)
 				    		{
-				    			listeningText = getString(R.string.listening_to, ThemeHelper.getStationName(this, themeIndex));
+				    			listeningText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
 				    		}
 				    		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				    		shareIntent.setType("text/plain");
@@ -1295,7 +1295,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		    		AudioItem audioItem = playlist.getItem(index);
 		    		if (audioItem != null)
 		    		{
-		    			audioItem.getTrackType().isLiveStream();
+		    			audioItem.getType().isLive();
 	    			    
 				    	trackInfoItem = audioItem;
 	                    // The fetch itself starts in onPrepareDialog, which reads trackInfoItem.
@@ -1318,14 +1318,14 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 						{
 							Playlist astreamingPlaylist = audioService.getPlaylist();
 
-							boolean samePlaylist = playlist.isSamePlaylist(astreamingPlaylist);
+							boolean samePlaylist = playlist.matches(astreamingPlaylist);
 							// Pause and stop act only when the row is the track the service is
 							// playing now.
 							boolean isStreaming = (samePlaylist && playlist.isCurrentIndex(index));
 							if (isStreaming)
 							{
-								audioService.saveState();
-								audioService.setAutoAdvance(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								Intent uIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(uIntent);
 							}
@@ -1338,12 +1338,12 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 						if (audioService != null && playlist != null)
 						{
 							Playlist astreamingPlaylist = audioService.getPlaylist();
-							boolean samePlaylist = playlist.isSamePlaylist(astreamingPlaylist);
+							boolean samePlaylist = playlist.matches(astreamingPlaylist);
 							boolean isStreaming = (samePlaylist && playlist.isCurrentIndex(index));
 							if (isStreaming)
 							{
-								audioService.saveState();
-								audioService.setAutoAdvance(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								Intent uIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(uIntent);
 							}
@@ -1357,11 +1357,11 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 						if (audioService != null && playlist != null)
 						{
 							Playlist astreamingPlaylist = audioService.getPlaylist();
-							boolean samePlaylist = playlist.isSamePlaylist(astreamingPlaylist);
+							boolean samePlaylist = playlist.matches(astreamingPlaylist);
 							if (samePlaylist && playlist.isCurrentIndex(index))
 							{
-								audioService.saveState();
-								audioService.setAutoAdvance(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								audioService.resetPosition();
 								stopped = true;
 							}
@@ -1370,7 +1370,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 							// track.
 							if (audioCacheService != null)
 							{
-								audioCacheService.setProgress(playlist.getItemUri(index), 0);
+								audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
 								stopped = true;
 							}
 							
@@ -1397,7 +1397,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 								// goes as an intent.
 								if (audioCacheService != null)
 								{
-									audioCacheService.delete(audioItem.getUri());
+									audioCacheService.deleteItem(audioItem.getUri());
 								}
 								else
 								{
@@ -1417,7 +1417,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 							AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null)
 		    				{
-								audioCacheService.cache(audioItem.getUri());
+								audioCacheService.cancelDownload(audioItem.getUri());
 		    				}
 						}
 					}
@@ -1431,7 +1431,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	    				{
 		    				// Only cacheable items that are not live streams are downloaded. The
 		    				// boolean passed matches the AUTOPLAY extra of the intent path.
-		    				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+		    				if (audioItem.isDownloadable() && !audioItem.getType().isLive())
 		    				{
 		    					if (audioCacheService != null)
 									{
@@ -1455,7 +1455,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 	    				{
-		    				if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+		    				if (audioItem.isDownloadable() && !audioItem.getType().isLive())
 		    				{
 		    					if (audioCacheService != null)
 									{
@@ -1499,7 +1499,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		switch (id) 
 		{
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 			
 		case DIALOG_TRACK_INFO:
@@ -1748,7 +1748,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			AudioItem item = trackInfoItem;
 			if (item != null)
 			{
-				if (item.getTrackType().isLiveStream())
+				if (item.getType().isLive())
 				{
 					// A live stream's URI that matches lastBadHtml is not fetched again. An empty
 					// result is shown instead.
@@ -1756,13 +1756,13 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 					{
 						trackInfoItem = item;
 						PlaybackLoadListener mLoadListener = new PlaybackLoadListener(this, item);
-						HtmlFetchTask htmlTask = new HtmlFetchTask(mLoadListener);
+						MetadataFetchTask htmlTask = new MetadataFetchTask(mLoadListener);
 						trackInfoTask = htmlTask;
 						htmlTask.execute(item.getUri());
 					}
 					else
 					{
-						showTrackInfo(item, LoadResult.empty());
+						showTrackInfo(item, StreamMetadata.empty());
 					}
 				}
 				else
@@ -1771,7 +1771,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 					TrackInfoCallback6 infoCallback = new TrackInfoCallback6(this, item);					
 					if (item.isAsset())
 					{
-						AssetInfoLoader mgsTask = new AssetInfoLoader(infoCallback);
+						AssetInfoTask mgsTask = new AssetInfoTask(infoCallback);
 						trackInfoTask = mgsTask;
 						try 
 						{
@@ -1810,7 +1810,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 					}
 					else
 					{
-						StreamFetchTask hstTask = new StreamFetchTask(infoCallback);
+						FileInfoTask hstTask = new FileInfoTask(infoCallback);
 						trackInfoTask = hstTask;
 						hstTask.execute(item.getUri());
 					}
@@ -1847,7 +1847,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
  	}
  	
 	AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    MetadataTask trackInfoTask;
     String trackInfoTitle;
     String trackInfoArtist;
     String trackInfoDescription;
@@ -1896,12 +1896,12 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	{
 		Intent intent = new Intent("com.fenvetor.missouri.Radio131497.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio131497_PlaylistManager.class);
 	       
-        PlaylistBuilder builder = new PlaylistBuilder(this);
-    	Playlist loadedPlaylist = builder.setName("Radio131497/radio_playlist_515082_504518_131497")
+        PlaylistExpander builder = new PlaylistExpander(this);
+    	Playlist loadedPlaylist = builder.setFolder("Radio131497/radio_playlist_515082_504518_131497")
     									 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
     									 .setPlaylistMode(getPlaylistMode())
     									 .setRepeatMode(RepeatMode.OFF)
-    									 .setOwnerClass(this.getClass().getName())
+    									 .setOwner(this.getClass().getName())
     									 .build();
 
         if (loadedPlaylist != null)
@@ -1974,7 +1974,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 
 	/**
 	 * Title "T", album "A", artist "B" and year "Y" give "T (A, B, Y)". The URI is appended when
-	 * shouldShareUri holds. With no title, the URI alone is used, or "" if it is empty. The result
+	 * showsUri holds. With no title, the URI alone is used, or "" if it is empty. The result
 	 * is always wrapped in listening_to.
 	 */
 	private String buildListeningText(AudioItem audioItem)
@@ -2023,7 +2023,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 					}
 					listeningText += ")";
 				}
-				if (audioItem.shouldShareUri())
+				if (audioItem.showsUri())
 				{
 					if (listeningText.length() > 0)
 					{
@@ -2055,7 +2055,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		String listeningText = "";
 		// Priority order: what the service is playing, then this playlist's current item, then the
 		// station name.
-		boolean radioPlaying = (audioService != null && audioService.hasCurrentTrack());
+		boolean radioPlaying = (audioService != null && audioService.hasTrack());
 		if (radioPlaying)
 		{
 			String trackTitle = audioService.getNowPlayingText();
@@ -2066,7 +2066,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				listeningText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShareUri())
+			if (audioItem != null && audioItem.showsUri())
 			{
 				if (listeningText.length() > 0)
 				{
@@ -2086,7 +2086,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		
 		if (listeningText.length() == 0)
 		{
-			listeningText = getString(R.string.listening_to, ThemeHelper.getStationName(this, themeIndex));
+			listeningText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2115,12 +2115,11 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			Playlist astreamingPlaylist = audioService.getPlaylist();
 			if (astreamingPlaylist != null)
 			{
-				Playlist.prepareComparison();
 				// When the service holds exactly this playlist, its index is left alone and only
 				// the state is copied.
-				if (!astreamingPlaylist.isIdentical(playlist))
+				if (!astreamingPlaylist.isSameAs(playlist))
 				{
-					if (!astreamingPlaylist.isSamePlaylist(newPlaylist))
+					if (!astreamingPlaylist.matches(newPlaylist))
 					{
 						// Cannot update
 						return;
@@ -2129,7 +2128,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 					// The service's own index is unusable if it is -1 or no longer points at the
 					// item being played. The item is then located in the new list, first by item
 					// and then by URI.
-					if (index == -1 || !AudioItem.areEqual(astreamingPlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(astreamingPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 						if (currentAudioItem != null)
@@ -2152,17 +2151,17 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 					}
 				}
 				// The playback state is copied so the rows show what the service is doing.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 
-	void setTrackInfo(AudioItem item, LoadResult result)
+	void setTrackInfo(AudioItem item, StreamMetadata result)
 	{
 		// The empty result is compared by identity.
-		if (result != null && result != LoadResult.empty())
+		if (result != null && result != StreamMetadata.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
 			if (result.getSongTitle().length() > 0)
@@ -2175,7 +2174,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(result.getStreamStatus() != 0
+					.append(result.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -2199,7 +2198,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		trackInfoDescription = item.getDescription();
 	}
 
-	void showTrackInfo(AudioItem item, LoadResult result)
+	void showTrackInfo(AudioItem item, StreamMetadata result)
 	{
 		// The in-flight markers are cleared first, so a later request is not blocked.
 		trackInfoTask = null;
@@ -2207,7 +2206,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		if (mainHandler != null)
 		{
 			// Runs in UI thread
-			mainHandler.post(new TrackInfoReadyRunnable(this, item, result));
+			mainHandler.post(new PlayTrackRunnable(this, item, result));
 		}
 	}
 
@@ -2222,6 +2221,6 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		// Needs a bound cache service and a non-empty URI. It then checks only that the cached
 		// file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 }

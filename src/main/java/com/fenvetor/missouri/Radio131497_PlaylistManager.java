@@ -205,7 +205,7 @@ public class Radio131497_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// build the playlist
-						playlist = storage.toPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						// set status
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -389,7 +389,7 @@ public class Radio131497_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Resources res = getResources();
 							if (res != null) {
-								this.expander = new PlaylistExpander(playlist.getId(), playlist.getUrl());
+								this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResourceId);
@@ -397,9 +397,7 @@ public class Radio131497_PlaylistManager extends IntentService {
 									String[] descriptions = res.getStringArray(descriptionsResourceId);
 									String[] trackTypes = res.getStringArray(trackTypesResourceId);
 									result =
-											expander.withTitle(playlist.getTitle()).withDescription(playlist.getDescription())
-													.withDate(playlist.getDate()).withVersion(playlist.getVersion())
-													.withTrackResources(files, titles, descriptions, trackTypes)
+										expander.addTracks(files, titles, descriptions, trackTypes)
 													.build();
 								}
 							}

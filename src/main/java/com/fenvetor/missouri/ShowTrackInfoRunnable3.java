@@ -12,15 +12,15 @@ implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		this.radio.clearTrackInfo();
-		this.radio.prepareTrackInfoDialog();
+		this.radio.trackInfoItem = null;
+		this.radio.trackInfoTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		this.radio.refreshTrackInfo();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

@@ -9,7 +9,7 @@ implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		// Without track info, artist, album and year become empty. Title and description always
 		// come from the item.
@@ -27,9 +27,9 @@ implements TrackInfoListener {
 		// The Shoutcast field is always cleared.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = this.item.getDescription();
-		radio.refreshTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }
