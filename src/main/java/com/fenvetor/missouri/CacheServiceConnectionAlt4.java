@@ -20,14 +20,10 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
         this.radio.playerBound = true;
         // The file name follows the activity class, keeping each class's cache separate.
         this.radio.audioCacheService.loadCache("Radio131500_cache.dat");
-        Radio131500.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.playerBound = false;
-        // Cache state is reset so nothing stays marked once the service is gone.
-        Radio131500.resetCacheState(this.radio);
-        Radio131500.getPlayMode();
     }
 }

@@ -27,7 +27,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
         // With no playlist or no cache service, nothing changes and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {                    
             final boolean cacheEnabled = CachePreferences.isCacheEnabled();
-            final boolean offlineModeEnabled = CachePreferences.isOfflineMode();
+            final boolean offlineModeEnabled = CachePreferences.isDownloadEnabled();
             
             AudioItem currentItem;
             // Without the audio service, only the downloaded flags are reconciled. Playback states
@@ -35,10 +35,10 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
             final boolean ready = radio.audioService != null;
             
             if (ready) {
-                final boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // If the service holds a different playlist, no item in this one counts as
                 // current.
-                currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 
                 final int playlistSize = radio.playlist.size();
                 AudioItem playlistItem;
@@ -54,8 +54,8 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                     // Null entries are skipped and do not end the loop.
                     if (playlistItem == null) continue;
                     
-                    itemId = playlistItem.getId();
-                    isCurrentItem = playlistItem.isSameItem(currentItem);
+                    itemId = playlistItem.getUri();
+                    isCurrentItem = playlistItem.isSameAs(currentItem);
 
                     if (radio.audioCacheService.hasItem(itemId)) {		                                
                         cacheItem = radio.audioCacheService.getItem(itemId);
@@ -63,7 +63,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                         if (cacheItem.isDownloaded()) {
                             // With caching disabled, every downloaded item has its downloaded flag
                             // cleared.
-                            boolean isNewTrack = cacheEnabled && Radio131500.isNewTrack(radio, itemId);
+                            boolean isNewTrack = cacheEnabled && radio.isCached(itemId);
 
                             if (!isNewTrack) {
                                 radio.audioCacheService.setDownloaded(itemId, false);
@@ -76,11 +76,11 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                         status = cacheItem.getState();
 
                         // In offline mode a QUEUED item is downloaded only if it is cacheable and
-                        // its own cache options are off.
+                        // not live.
                         if (offlineModeEnabled && status == CacheState.QUEUED) {
-                            if (playlistItem.isCacheable()) {
-                                if (!playlistItem.getCacheOptions().isEnabled()) {
-                                    radio.audioCacheService.download(playlistItem.getId(), false, false);
+                            if (playlistItem.isDownloadable()) {
+                                if (!playlistItem.getType().isLive()) {
+                                    radio.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             }
                         } else {
@@ -126,13 +126,13 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                     
                     if (playlistItem == null) continue;
                     
-                    itemId = playlistItem.getId();
+                    itemId = playlistItem.getUri();
                     
                     if (radio.audioCacheService.hasItem(itemId)) {		                                
                         cacheItem = radio.audioCacheService.getItem(itemId);
 
                         if (cacheItem.isDownloaded()) {
-                            final boolean isNewTrack = cacheEnabled && Radio131500.isNewTrack(radio, itemId);
+                            final boolean isNewTrack = cacheEnabled && radio.isCached(itemId);
                             
                             if (!isNewTrack) {
                                 radio.audioCacheService.setDownloaded(itemId, false);

@@ -18,8 +18,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 		if (radio.trackInfoTask != null) {
 			// cancel(true) also interrupts the worker thread if it is already running.
 			radio.trackInfoTask.cancel(true);
-			Radio131500.resetTrackInfoState(radio);
-			Radio131500.clearTrackInfo(radio);
+			radio.trackInfoTask = null;
+			radio.gettingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}

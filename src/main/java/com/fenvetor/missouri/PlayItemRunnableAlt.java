@@ -18,11 +18,10 @@ final class PlayItemRunnableAlt implements Runnable {
     public final void run() {
         // Removing dialog 3 first keeps both dialogs from showing at once.
         this.radio.removeDialog(3);
-        Radio131500.scheduleMetadataUpdate(this.radio, this.item, this.result);
-        Radio131500.clearTrackInfoView(this.radio);
+        this.radio.setStreamTrackInfo(this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag holds when the dialog appears.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio131500.setTrackTitle(this.radio, this.item.getId());
     }
 }

@@ -18,35 +18,30 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceConnected = true;
-        Radio131500.logDebug();
         this.radio.refreshPlayback();
-        // Playback resumes only when the service is paused and a playlist is playing.
+        // The time blinks only when the service is paused on this playlist.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio131500.resumePlayback(this.radio);
+            this.radio.progressController.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist serviceList = this.radio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's.
             if (serviceList == null || serviceList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlayMode(Radio131500.getPlayMode());
+                this.radio.audioService.refresh();
             } else if (this.radio.playlist.matches(serviceList)) {
                 this.radio.playlist = serviceList;
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlayMode(Radio131500.getPlayMode());
-                Radio131500.getPlayMode();
+                this.radio.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Radio131500.getPlayMode();
             // The initial selection needs both a playlist and a service, and runs only when
             // needsInitialSelection is set.
             if (this.radio.needsInitialSelection) {
-                Radio131500.handleFirstLoad(this.radio);
-                Radio131500.selectFirstTrack(this.radio);
+                this.radio.bindPlaylistToList(this.radio.getListView());
+                this.radio.needsInitialSelection = false;
             }
         }
     }

@@ -37,7 +37,7 @@ public class Radio131500$AudioServiceReceiver extends BroadcastReceiver
 				case Preparing:
 					if (radio.audioService != null)
 					{
-						radio.setTrackTitle(radio.audioService.getTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 
 					radio.updatePlayPauseButtons(true);

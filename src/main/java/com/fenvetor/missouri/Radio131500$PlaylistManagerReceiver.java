@@ -34,8 +34,8 @@ public class Radio131500$PlaylistManagerReceiver extends BroadcastReceiver
 				radio.playlist = playlist;
 				// Loaded playlists always get repeat OFF and the current play mode, whatever was
 				// saved.
-				radio.playlist.setRepeat(repeatMode);
-				radio.playlist.setMode(playlistMode);
+				radio.playlist.setRepeatMode(repeatMode);
+				radio.playlist.setPlaylistMode(playlistMode);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.bindPlaylistToList(radio.getListView());
 
@@ -45,12 +45,12 @@ public class Radio131500$PlaylistManagerReceiver extends BroadcastReceiver
 				if (needsSync)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.refresh();
 				}
 
 				radio.refreshPlayback();
 
-				// A paused service stops the ticker here, because refreshPlayback does not.
+				// A paused service sets the time blinking here, because refreshPlayback does not.
 				if (radio.audioService != null && radio.isPlayingPlaylist()
 						&& radio.audioService.getState() == PlayerState.Paused)
 				{
@@ -74,15 +74,15 @@ public class Radio131500$PlaylistManagerReceiver extends BroadcastReceiver
 			if (playlist != null)
 			{
 				radio.playlist = playlist;
-				radio.playlist.setRepeat(repeatMode);
-				radio.playlist.setMode(playlistMode);
+				radio.playlist.setRepeatMode(repeatMode);
+				radio.playlist.setPlaylistMode(playlistMode);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.bindPlaylistToList(radio.getListView());
 
 				if (needsSync)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.refresh();
 				}
 			}
 

@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Radio131500 extends SherlockListActivity implements View.OnClickListener
 {
-	private static ThemeHelper2 themeHelper = new ThemeHelper2();
+	private static ActionBarStyler themeHelper = new ActionBarStyler();
 
 	private static boolean startPlaying = true;
 
@@ -64,7 +64,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 	AudioCacheService audioCacheService;
 
-	boolean cacheServiceConnected;
+	boolean playerBound;
 
 	AudioService audioService;
 
@@ -135,11 +135,11 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean bindRequested = false;
 
-	boolean playRequested = false;
+	boolean blinkOn = false;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt4(this);
 
 	/**
 	 * List scroll state handed from onRestoreInstanceState to onResume. It is applied once and
@@ -227,7 +227,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int lastRotationValue = -1;
 
-    ProgressTicker progressController = new ProgressTicker(new ProgressTickTask(this));
+    ProgressTicker progressController = new ProgressTicker(new BlinkRunnableAlt3(this));
 
 	/**
 	 * refreshPlayback posts this again every 1000 ms while the service is playing. The two call
@@ -352,7 +352,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 				// The URI is added only in the titled branch, because an untitled item already
 				// shows its URI.
-				if (item.isDisplayUri())
+				if (item.showsUri())
 				{
 					if (trackInfo.length() > 0)
 					{
@@ -498,7 +498,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 				// && binds tighter than ||, so this reads: isStarting(), or paused while on a
 				// different playlist.
-				if (audioService.isStarting() || audioService.isPaused() && !isSelected)
+				if (audioService.isIdle() || audioService.isPaused() && !isSelected)
 				{
 					playTrack(0);
 				}
@@ -519,24 +519,24 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 		if (uiHandler != null)
 		{
-			uiHandler.post(new TrackInfoReadyTask(this, item, metadata));
+			uiHandler.post(new PlayItemRunnableAlt(this, item, metadata));
 		}
 	}
 
 	/**
-	 * Fills the track-info fields for a live stream. StreamMetadata.none() is compared by identity
+	 * Fills the track-info fields for a live stream. StreamMetadata.empty() is compared by identity
 	 * and treated the same as null. A stream title goes below the item title after a blank line.
 	 * Artist, album and year are always cleared. item must be non-null.
 	 */
 	void setStreamTrackInfo(AudioItem item, StreamMetadata metadata)
 	{
-		if (metadata != null && metadata != StreamMetadata.none())
+		if (metadata != null && metadata != StreamMetadata.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
 
-			if (metadata.getTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else
 			{
@@ -579,7 +579,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist playlist_ = null;
@@ -591,7 +591,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlist_ != null)
 		{
-			playlist_.setMode(mode);
+			playlist_.setPlaylistMode(mode);
 		}
 
 		SharedPreferences preferences = getSharedPreferences(
@@ -621,12 +621,12 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (audioService != null)
 		{
-			audioService.setRepeat(mode);
+			audioService.setRepeatMode(mode);
 		}
 
 		if (playlist != null)
 		{
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		// Save the repeat mode.
@@ -701,7 +701,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -730,8 +730,8 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoplay(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -761,11 +761,9 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 			if (oldPlaylist != null)
 			{
-				Playlist.reset();
-
-				// If the service's old playlist neither contains this playlist nor matches the new
+				// If the service's old playlist is neither this very playlist nor matches the new
 				// one, the service is left untouched.
-				if (!oldPlaylist.contains(playlist))
+				if (!oldPlaylist.isSameAs(playlist))
 				{
 					if (!oldPlaylist.matches(newPlaylist))
 					{
@@ -777,7 +775,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 					// The old index is kept only if it still points at the item the service is
 					// playing. Otherwise the new playlist is searched by item, then by URI.
 					if (index == -1 ||
-							!AudioItem.isSameItem(oldPlaylist.getItem(index),
+							!AudioItem.isSame(oldPlaylist.getItem(index),
 									audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -806,11 +804,11 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// The player state is copied whether or not the index was carried over.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -908,11 +906,11 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistExpander expander =
 				new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setPlaylistId("Radio131500/radio_playlist_515082_504518_131500")
+		Playlist newPlaylist = expander.setFolder("Radio131500/radio_playlist_515082_504518_131500")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setMode(getPlayMode())
-				.setRepeat(RepeatMode.OFF)
-				.setSource(getClass().getName())
+				.setPlaylistMode(getPlayMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 
 		if (newPlaylist != null)
@@ -960,11 +958,11 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 			// Use the play mode of the old playlist.
 			if (playlist != null)
 			{
-				playMode = playlist.getMode();
+				playMode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
-				playMode = audioService.getPlayMode();
+				playMode = audioService.getPlaylistMode();
 			}
 			else
 			{
@@ -1002,7 +1000,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 			    if (playlist != null)
 			    {
-				    editor.putString("playerState", playlist.getStatus().name());
+				    editor.putString("playerState", playlist.getPlayerState().name());
 				    editor.putInt("currentTrack", playlist.getCurrentIndex());
 			    }
 
@@ -1023,13 +1021,13 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Needs both the ticker and the time view. Without the view, the ticker is not started.
+	 * Needs both the ticker and the time view. Without the view, the ticker is not stopped.
 	 */
 	void startProgressTicker()
 	{
 		if (progressController != null && timeCurrentView != null)
 		{
-			progressController.start();
+			progressController.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1057,19 +1055,19 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	{
 		String nowPlaying = "";
 
-		if (audioService == null || !audioService.isLoaded())
+		if (audioService == null || !audioService.hasTrack())
 		{
 			if (playlist != null)
 			{
 				if (playlist.getCurrentIndex() != -1)
 				{
-					nowPlaying = buildNowPlayingText(playlist.getUriItem());
+					nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 				}
 			}
 		}
 		else
 		{
-			String title = audioService.getTitle();
+			String title = audioService.getNowPlayingText();
 
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track)))
@@ -1081,7 +1079,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 			if (currentItem != null)
 			{
-				if (currentItem.isDisplayUri())
+				if (currentItem.showsUri())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -1159,11 +1157,11 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (audioService != null && isPlayingPlaylist())
 		{
-			if (audioService.isLoaded())
+			if (audioService.hasTrack())
 			{
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int position = audioService.getPosition();
@@ -1217,7 +1215,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (progressController != null)
 		{
-			progressController.stop();
+			progressController.start();
 		}
 	}
 
@@ -1247,7 +1245,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
@@ -1282,7 +1280,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 				// selection and redraw the list. Nothing starts playing.
 				if (isPlayingPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1290,7 +1288,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (playlist != null)
 					{
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
 						if (adapter != null)
@@ -1317,7 +1315,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (playlist != null)
 					{
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
 						if (adapter != null)
@@ -1577,8 +1575,8 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 				if (itemIsSelected)
 				{
-					audioService_.prepare();
-					audioService_.setAutoplay(false);
+					audioService_.refresh();
+					audioService_.setAutoPlay(false);
 
 					Intent intent = new Intent(audioService_.getPauseAction(),
 							null, this, audioService_.getClass());
@@ -1599,8 +1597,8 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 				if (itemIsSelected)
 				{
-					audioService_.prepare();
-					audioService_.setAutoplay(false);
+					audioService_.refresh();
+					audioService_.setAutoPlay(false);
 
 					Intent intent = new Intent(audioService_.getStopAction(),
 							null, this, audioService_.getClass());
@@ -1627,13 +1625,13 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 					// changed.
 					if (itemIsSelected)
 					{
-						audioService_.prepare();
-						audioService_.setAutoplay(false);
-						audioService_.resetTrack();
+						audioService_.refresh();
+						audioService_.setAutoPlay(false);
+						audioService_.resetPosition();
 
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						}
 
 						playlistChanged = true;
@@ -1642,7 +1640,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
 							playlistChanged = true;
 						}
 					}
@@ -1785,7 +1783,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.applyStyle(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1846,7 +1844,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 		// deliver the playlist.
 		if (!Radio131500_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Radio131500_track_types, R.array.Radio131500_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio131500_track_types, R.array.Radio131500_track_files);
 
 			if (playlistExpandable)
 			{
@@ -1873,13 +1871,13 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 			{
 				PlaylistExpander expander =
 						new PlaylistExpander(this);
-				playlist = expander.setPlaylistId("Radio131500/radio_playlist_515082_504518_131500")
+				playlist = expander.setFolder("Radio131500/radio_playlist_515082_504518_131500")
 						.setResources(this, R.array.Radio131500_track_files, R.array.Radio131500_track_titles,
 										R.array.Radio131500_track_descriptions, R.array.Radio131500_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setMode(getPlayMode())
-						.setRepeat(RepeatMode.OFF)
-						.setSource(getClass().getName())
+						.setPlaylistMode(getPlayMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName())
 						.build();
 
 				bindPlaylistToList(listview);
@@ -1893,7 +1891,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 				// value. It runs only on a fresh start, since otherwise both were restored from
 				// saved state.
 				needRefreshAction =
-						playlistExpandable = Playlist.needsExpansion(this, R.array.Radio131500_track_types, R.array.Radio131500_track_files);
+						playlistExpandable = Playlist.isExpandable(this, R.array.Radio131500_track_types, R.array.Radio131500_track_files);
 			}
 
 			if (Radio131500_PlaylistManager.isExpanding(this))
@@ -1904,9 +1902,9 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		WindowHelper.configure(this);
+		WindowHelper.apply(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).
 									getDefaultDisplay();
@@ -2044,11 +2042,11 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
+					provider.setHistoryFileName("share_history.xml");
 
 					Intent intent = buildShareIntent();
 
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		}
@@ -2227,7 +2225,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 		}
 
         if (handled ||
-            ActionBarHelper.onItemSelected(this, item) ||
+            ActionBarHelper.handleOptionsItem(this, item) ||
             super.onOptionsItemSelected(item))
         {
         	return true;
@@ -2522,7 +2520,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						scheduleMetadataUpdate(item, StreamMetadata.none());
+						scheduleMetadataUpdate(item, StreamMetadata.empty());
 					}
 				}
 				else

@@ -16,9 +16,9 @@ final class RadioStreamListener implements TrackLoadCallback {
 	}
 
 	@Override
-	public final void onStreamReady(final StreamMetadata stream) {
+	public final void onLoaded(final StreamMetadata stream) {
 		// The radio schedules the metadata update for this item.
-		Radio131500.scheduleMetadataUpdate(radio, item, stream);
+		radio.scheduleMetadataUpdate(item, stream);
 	}
 
 	@Override

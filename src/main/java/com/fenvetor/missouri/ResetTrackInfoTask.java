@@ -14,18 +14,18 @@ final class ResetTrackInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same result as a null TrackInfo, but resetTrackInfoState runs before the fields are set.
+		// Same result as a null TrackInfo, but the task is cleared before the fields are set.
 		radio.removeDialog(3);
-		Radio131500.clearTrackInfo(radio);
-		Radio131500.resetTrackInfoState(radio);
+		radio.gettingTrackItem = null;
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";						
-		// Only the item's own title and art url survive. Every metadata field is blanked.
-		radio.trackInfoArtUrl = item.getArtUrl();
-		Radio131500.refreshTrackInfoViews(radio);
+		// Only the item's own title and description survive. Every metadata field is blanked.
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo info) {
 		// Dialog 3 is removed before any field changes.
 		radio.removeDialog(3);
-		Radio131500.clearTrackInfo(radio);
+		radio.gettingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		
 		// A null info blanks artist, album and year rather than keeping earlier values.
@@ -32,11 +32,11 @@ final class TrackInfoListener2 implements TrackInfoListener {
 	
 		// The shoutcast field is always blanked on this path.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArtUrl = item.getArtUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// Views are refreshed from the new fields before dialog 2 is shown.
-		Radio131500.refreshTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio131500.resetTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }
