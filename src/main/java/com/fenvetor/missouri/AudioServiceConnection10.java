@@ -19,14 +19,13 @@ final class AudioServiceConnection10 implements ServiceConnection {
         // The service reference is stored before anything below reads radio.audioService.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();	
         radio.serviceBound = true;	        
-        Radio131501.logPlaybackEvent();
         radio.refreshNowPlaying();
         
         if (radio.audioService != null) {
-            // A service left Paused is resumed only while playback is marked active.
+            // The time blinks for a service left Paused only while playback is marked active.
             if (radio.isPlaybackActive()) {
-                if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-                	Radio131501.resumePlaybackOnConnect(radio);
+                if (radio.audioService.getState() == PlayerState.Paused) {
+                	Radio131501.stopPollTimer(radio);
                 }
             }
         }
@@ -41,16 +40,13 @@ final class AudioServiceConnection10 implements ServiceConnection {
         // An empty or null service playlist is filled from the activity's playlist.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.applyPlaylist();
-            radio.audioService.setPlaybackMode(Radio131501.getPlaybackMode());
+            radio.audioService.refresh();
         } else {
-            // When both playlists exist and differ, the service's playlist replaces the local one
+            // When both playlists exist and match, the service's playlist replaces the local one
             // and the adapter follows.
-            if (radio.playlist.differsFrom(servicePlaylist)) {
+            if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.applyPlaylist();
-                radio.audioService.setPlaybackMode(Radio131501.getPlaybackMode());
-                Radio131501.getPlaybackMode();
+                radio.audioService.refresh();
                 
                 final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -60,13 +56,12 @@ final class AudioServiceConnection10 implements ServiceConnection {
             }
         } 
 
-        Radio131501.getPlaybackMode();
 
         // Initial track selection and expansion run only when firstLoad is set, after the
         // playlists agree.
         if (radio.firstLoad) {
-        	Radio131501.selectInitialTrack(radio);
-        	Radio131501.expandInitialPlaylist(radio);
+        	Radio131501.playFirstTrack(radio);
+        	Radio131501.clearFirstLoad(radio);
         }
     }
 

@@ -20,14 +20,12 @@ final class CacheServiceConnection10 implements ServiceConnection {
         // ringtoneReady is set before requestPlayback, so it is already true during that call.
         radio.ringtoneReady = true;
         radio.audioCacheService.requestPlayback("Radio131501_cache.dat");
-        Radio131501.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         radio.ringtoneReady = false;
         // Cache status is reset on disconnect. radio.audioCacheService itself is not cleared.
-        Radio131501.resetCacheStatus(radio);
-        Radio131501.getPlaybackMode();
+        Radio131501.clearPendingRequest(radio);
     }
 }

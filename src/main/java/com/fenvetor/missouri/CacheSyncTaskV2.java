@@ -27,16 +27,16 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
         // A missing playlist or cache service gives false with no changes made.
         if (radio.playlist != null && radio.audioCacheService != null) {                    
             final boolean cacheEnabled = CachePreferences.isCacheEnabled();
-            final boolean offlineModeEnabled = CachePreferences.isOfflineMode();
+            final boolean offlineModeEnabled = CachePreferences.isDownloadEnabled();
             
             AudioItem currentItem;
             // Without the audio service, only the downloaded flags are reconciled.
             final boolean ready = radio.audioService != null;
             
             if (ready) {
-                final boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // If the service plays another playlist, no item here is treated as current.
-                currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 
                 final int playlistSize = radio.playlist.size();
                 AudioItem playlistItem;
@@ -52,8 +52,8 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
                     // Null entries are skipped, not treated as the end of the list.
                     if (playlistItem == null) continue;
                     
-                    itemId = playlistItem.getId();
-                    isCurrentItem = playlistItem.isSameItem(currentItem);
+                    itemId = playlistItem.getUri();
+                    isCurrentItem = playlistItem.isSameAs(currentItem);
 
                     if (radio.audioCacheService.hasItem(itemId)) {		                                
                         cacheItem = radio.audioCacheService.getItem(itemId);
@@ -61,7 +61,7 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
                         if (cacheItem.isDownloaded()) {
                             // With caching disabled, every downloaded item loses its downloaded
                             // flag.
-                            boolean isNewTrack = cacheEnabled && Radio131501.isNewPageHtml(radio, itemId);
+                            boolean isNewTrack = cacheEnabled && Radio131501.isCached(radio, itemId);
 
                             if (!isNewTrack) {
                                 radio.audioCacheService.setDownloaded(itemId, false);
@@ -71,12 +71,12 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
 
                         status = cacheItem.getState();
 
-                        // Offline mode downloads a QUEUED item only if it is cacheable and its own
-                        // cache options are off.
+                        // Offline mode downloads a QUEUED item only if it is cacheable and not
+                        // live.
                         if (offlineModeEnabled && status == CacheState.QUEUED) {
-                            if (playlistItem.isCacheable()) {
-                                if (!playlistItem.getCacheOptions().isEnabled()) {
-                                    radio.audioCacheService.download(playlistItem.getId(), false, false);
+                            if (playlistItem.isDownloadable()) {
+                                if (!playlistItem.getType().isLive()) {
+                                    radio.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             }
                         } else {
@@ -122,13 +122,13 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
                     
                     if (playlistItem == null) continue;
                     
-                    itemId = playlistItem.getId();
+                    itemId = playlistItem.getUri();
                     
                     if (radio.audioCacheService.hasItem(itemId)) {		                                
                         cacheItem = radio.audioCacheService.getItem(itemId);
 
                         if (cacheItem.isDownloaded()) {
-                            final boolean isNewTrack = cacheEnabled && Radio131501.isNewPageHtml(radio, itemId);
+                            final boolean isNewTrack = cacheEnabled && Radio131501.isCached(radio, itemId);
                             
                             if (!isNewTrack) {
                                 radio.audioCacheService.setDownloaded(itemId, false);

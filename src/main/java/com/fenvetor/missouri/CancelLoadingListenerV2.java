@@ -14,8 +14,8 @@ final class CancelLoadingListenerV2 implements DialogInterface.OnCancelListener 
 		// Does nothing when no task exists. cancel(true) interrupts a running worker.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio131501.resetTrackInfoState(radio);
-			Radio131501.clearTrackInfo(radio);
+			Radio131501.clearTrackInfoTask(radio);
+			Radio131501.clearTrackInfoItem(radio);
 			radio.removeDialog(3);
 		}
 	}

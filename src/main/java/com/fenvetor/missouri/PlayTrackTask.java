@@ -21,11 +21,9 @@ final class PlayTrackTask implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed, then the views are filled, then dialog 2 is shown.
 		radio.removeDialog(3);
-		Radio131501.requestTrackInfo(radio, item, stream);	
-		Radio131501.refreshTrackInfoViews(radio);
+		Radio131501.applyTrackInfo(radio, item, stream);	
+		Radio131501.resetScrollY(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		// The title is set last, after dialog 2 is already showing.
-		Radio131501.setTrackTitle(radio, item.getId());
 	}
 }

@@ -19,30 +19,29 @@ final class ProgressUpdateTask3 implements Runnable {
 			
 				if (currentPosition != -1) {
 					radio.seekBar.setProgress(currentPosition);
-					Radio131501.setTimeText(radio, Radio131501.formatTime(currentPosition));
+					Radio131501.showTime(radio, Radio131501.formatPosition(currentPosition));
 				} else {
 					radio.seekBar.setProgress(currentPosition);
-					Radio131501.setTimeText(radio, "0:00");
+					Radio131501.showTime(radio, "0:00");
 				}
 				
 				if (radio.audioService.isPlaying()) {
 					// Reposts itself every 1000 ms only while playing. Once playback stops, the
 					// updates end.
-					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+					radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000L);
 				}
 			} else {
-				Radio131501.logPlaybackEvent();
 				final int currentPosition = radio.audioService.getPosition();
 				
 				if (currentPosition != -1) {
-					Radio131501.setTimeText(radio, Radio131501.formatTime(currentPosition));
+					Radio131501.showTime(radio, Radio131501.formatPosition(currentPosition));
 				} else {
-					Radio131501.setTimeText(radio, "0:00");
+					Radio131501.showTime(radio, "0:00");
 				}
 			
 				if (radio.audioService.isPlaying()) {
 					// With no seek bar, the time view carries the repost instead.
-					radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+					radio.timeCurrentView.postDelayed(radio.updateTimeRunnable, 1000L);
 				}	
 			}
 		}			

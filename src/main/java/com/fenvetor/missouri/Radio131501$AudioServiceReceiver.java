@@ -32,7 +32,7 @@ public class Radio131501$AudioServiceReceiver extends BroadcastReceiver
                 switch (PlayerState.valueOf(s)) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         Radio131501.showPlaying(radio, true);
                         Radio131501.startPollTimer(radio);

@@ -42,12 +42,12 @@ public class Radio131501$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.savePlaylist();
                 if (mAudioServiceReset) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
                 Radio131501.hasAlbumArt();
                 Radio131501.hasTimeDisplay();
                 radio.refreshNowPlaying();
-                // A paused service keeps the time display still.
+                // A paused service sets the time display blinking.
                 if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlayerState.Paused) {
                     Radio131501.stopPollTimer(radio);
                 }
@@ -71,7 +71,7 @@ public class Radio131501$PlaylistManagerReceiver extends BroadcastReceiver
                 Radio131501.refreshList(radio, radio.getListView());
                 if (mAudioServiceReset) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
                 Radio131501.hasAudioCache();
             }

@@ -89,7 +89,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private static boolean sFirstRun = true;
     private static ActionBarStyler sThemeHelper = new ActionBarStyler();
     private Radio131501$PlaylistManagerReceiver playlistManagerReceiver;
-    private BackgroundTask metadataTask;
+    private CacheSyncTaskV2 metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -99,7 +99,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    MetadataTask trackInfoTask;
     /**
      * Volatile, so a write from any thread is visible to isNewPageHtml. It is carried across
      * recreation in the saved state.
@@ -115,7 +115,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    PendingRequest pendingRequest;
+    CacheSyncTaskV2 pendingRequest;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -126,14 +126,14 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     AudioService audioService;
     private Radio131501$AudioServiceReceiver audioServiceReceiver;
-    boolean cacheServiceBound;
+    boolean ringtoneReady;
     AudioCacheService audioCacheService;
     private Radio131501$SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 until onCreate resolves the theme.
      */
     int themeId = -1;
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean serviceBindRequested = false;
@@ -142,7 +142,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean hasShareProvider = false;
-    boolean cacheServiceBindRequested = false;
+    boolean unusedFlag = false;
     /**
      * Created with the activity, so it posts to the thread that built it.
      */
@@ -150,11 +150,11 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private int lastRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection10(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
-    PollTimer pollTimer = new PollTimer(new PollTimerListener(this));
-    Runnable updateTimeRunnable = new UpdateTimeRunnable(this);
+    ProgressTicker pollTimer = new ProgressTicker(new BlinkTask2(this));
+    Runnable updateTimeRunnable = new ProgressUpdateTask3(this);
 
     static String formatPosition(int i) {
-        return TimeFormatter.formatTime(i);
+        return TimeFormatter.format(i);
     }
 
     /**
@@ -194,7 +194,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                     }
                     text = details + ")";
                 }
-                if (item.shouldShowUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -231,7 +231,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLive()) {
                         // A flag of 1 is Toast.LENGTH_LONG.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
                     } else if (!isPhoneCapable() && ringtoneType == 1) {
@@ -274,9 +274,9 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private void updateList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_radio131501));
+                setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio131501));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(this.playlist);
                 }
@@ -294,7 +294,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 // && binds tighter than ||. Track 0 plays if the service always auto-plays, or if
                 // it auto-plays new playlists and currently holds a playlist that does not match
                 // this one.
-                if (this.audioService.shouldAutoPlay() || this.audioService.shouldAutoPlayNewPlaylist() && !matches) {
+                if (this.audioService.isIdle() || this.audioService.isPaused() && !matches) {
                     playTrack(0);
                 }
                 this.firstLoad = false;
@@ -311,7 +311,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoResultRunnable(this, item, metadata));
+            this.handler.post(new PlayTrackTask(this, item, metadata));
         }
     }
 
@@ -451,7 +451,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Radio131501 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedPath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -469,11 +469,11 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrack(int position) {
         if (this.playlist != null) {
-            this.playlist.setIndex(position);
+            this.playlist.setCurrentIndex(position);
         }
         if ((AudioItem) getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.reset();
+            this.audioService.refresh();
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", position);
@@ -510,27 +510,26 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         if (radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.debugLog();
                 // This is skipped when the service already holds this very object, since index and
                 // state are already shared.
-                if (!servicePlaylist.isSameAs((Object) radio.playlist)) {
+                if (!servicePlaylist.isSameAs(radio.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
-                    int index = servicePlaylist.getIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), radio.audioService.getCurrentTrack())) {
-                        AudioItem currentTrack = radio.audioService.getCurrentTrack();
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+                        AudioItem currentTrack = radio.audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = playlist.indexOf(currentTrack);
                             if (index == -1) {
-                                index = playlist.indexOf(currentTrack.getUri());
+                                index = playlist.indexOfUri(currentTrack.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (playlist.isValidIndex(index)) {
-                        playlist.setIndex(index);
+                        playlist.setCurrentIndex(index);
                     }
                 }
                 playlist.setPlayerState(radio.audioService.getState());
@@ -538,7 +537,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             // A service with no playlist also ends up here, so it always receives the new
             // playlist.
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.reset();
+            radio.audioService.refresh();
         }
     }
 
@@ -637,7 +636,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask clearTrackInfoTask(Radio131501 radio) {
+    static MetadataTask clearTrackInfoTask(Radio131501 radio) {
         radio.trackInfoTask = null;
         return null;
     }
@@ -651,7 +650,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.fenvetor.missouri.Radio131501.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio131501_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setKey(EXPANDED_PLAYLIST_KEY).setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder(EXPANDED_PLAYLIST_KEY).setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist reaches the manager through this static slot, not through the intent,
@@ -702,7 +701,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt(LIST_TOP_KEY, top);
                 if (this.playlist != null) {
                     editor.putString(PLAYER_STATE_KEY, this.playlist.getPlayerState().name());
-                    editor.putInt(CURRENT_TRACK_KEY, this.playlist.getIndex());
+                    editor.putInt(CURRENT_TRACK_KEY, this.playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -718,11 +717,11 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The timer starts only when the time view has been found, so that the view it reveals exists.
+     * The timer stops only when the time view has been found, so that the view it reveals exists.
      */
     static void startPollTimer(Radio131501 radio) {
         if (radio.pollTimer != null && radio.timeCurrentView != null) {
-            radio.pollTimer.start();
+            radio.pollTimer.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -742,20 +741,20 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String nowPlaying = "";
-        if (this.audioService != null && this.audioService.isTrackLoaded()) {
-            String title = this.audioService.getTrackTitle();
+        if (this.audioService != null && this.audioService.hasTrack()) {
+            String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
             }
-            AudioItem currentTrack = this.audioService.getCurrentTrack();
-            if (currentTrack != null && currentTrack.shouldShowUri()) {
+            AudioItem currentTrack = this.audioService.getCurrentItem();
+            if (currentTrack != null && currentTrack.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying = nowPlaying + " ";
                 }
                 nowPlaying = nowPlaying + currentTrack.getUri();
             }
-        } else if (this.playlist != null && this.playlist.getIndex() != -1) {
-            nowPlaying = buildNowPlayingText(this.playlist.getCurrentTrack());
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            nowPlaying = buildNowPlayingText(this.playlist.getCurrentItem());
         }
         String shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeId)) : nowPlaying;
         Intent intent = new Intent("android.intent.action.SEND");
@@ -811,13 +810,13 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     final void refreshNowPlaying() {
         if (this.audioService != null && isPlaybackActive()) {
-            if (this.audioService.isTrackLoaded()) {
+            if (this.audioService.hasTrack()) {
                 if (this.trackTitleView == null) {
-                    setTrackTitle(this.audioService.getTrackTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 if (position != -1) {
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -845,7 +844,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
 
     static void stopPollTimer(Radio131501 radio) {
         if (radio.pollTimer != null) {
-            radio.pollTimer.stop();
+            radio.pollTimer.start();
         }
     }
 
@@ -858,7 +857,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static PendingRequest clearPendingRequest(Radio131501 radio) {
+    static CacheSyncTaskV2 clearPendingRequest(Radio131501 radio) {
         radio.pendingRequest = null;
         return null;
     }
@@ -870,7 +869,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBack(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -887,9 +886,9 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.refresh();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getIndex() : 0);
+                    intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -903,9 +902,9 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.prev) {
                 if (isPlaybackActive()) {
-                    startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveBack();
+                    this.playlist.previous();
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -917,7 +916,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 if (isPlaybackActive()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1006,7 +1005,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem item3 = this.playlist.getItem(position);
                         if (item3 != null) {
-                            item3.getType().isStream();
+                            item3.getType().isLive();
                             this.trackInfoItem = item3;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the fetch
                             // for trackInfoItem when the dialog is shown.
@@ -1017,7 +1016,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (this.playlist != null) {
                         AudioItem item4 = this.playlist.getItem(position);
-                        if (item4 != null && item4.isDownloadable() && !item4.getType().isStream()) {
+                        if (item4 != null && item4.isDownloadable() && !item4.getType().isLive()) {
                             if (this.audioCacheService != null) {
                                 // This break leaves the switch, so the DOWNLOAD intent is sent
                                 // only when the cache service is not bound. Case 11 asks for
@@ -1035,7 +1034,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (this.playlist != null) {
                         AudioItem item5 = this.playlist.getItem(position);
-                        if (item5 != null && item5.isDownloadable() && !item5.getType().isStream()) {
+                        if (item5 != null && item5.isDownloadable() && !item5.getType().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item5.getUri(), false, false);
                                 break;
@@ -1062,15 +1061,15 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause and stop act only on the row the service is playing from this same
                     // playlist; for other rows they do nothing.
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
-                        this.audioService.reset();
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
-                        this.audioService.reset();
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
@@ -1081,16 +1080,16 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                         // Clearing saved progress stops playback first when the row is the current
                         // track. Without a bound cache service, the progress of a non-current row
                         // cannot be cleared and the list is not redrawn.
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
-                            this.audioService.reset();
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
-                            this.audioService.stopAudio();
+                            this.audioService.resetPosition();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getKey(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItem(position).getUri(), 0);
                             }
                             cleared = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getKey(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItem(position).getUri(), 0);
                             cleared = true;
                         } else {
                             cleared = false;
@@ -1177,7 +1176,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.applyStyle(bar, false, sThemeHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(bar, false, sThemeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, bar, this.themeId);
         }
         ListView listView = getListView();
@@ -1236,15 +1235,15 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once. No manager round trip happens, and no refresh action is
                 // offered.
-                this.playlist = new PlaylistExpander(this).setKey(EXPANDED_PLAYLIST_KEY).setResources(this, R.array.Radio131501_track_files, R.array.Radio131501_track_titles, R.array.Radio131501_track_descriptions, R.array.Radio131501_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setFolder(EXPANDED_PLAYLIST_KEY).setResources(this, R.array.Radio131501_track_files, R.array.Radio131501_track_titles, R.array.Radio131501_track_descriptions, R.array.Radio131501_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume while this screen
         // is shown.
         setVolumeControlStream(3);
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.configureWindow(this);
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1294,7 +1293,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1326,8 +1325,8 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             if (findItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) findItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1352,7 +1351,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1444,7 +1443,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListPosition();
         this.configRetained = false;
@@ -1603,7 +1602,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         } else if (i == 3) {
             AudioItem infoItem = this.trackInfoItem;
             if (infoItem != null) {
-                if (infoItem.getType().isStream()) {
+                if (infoItem.getType().isLive()) {
                     // Stream metadata is fetched only for a URI other than mLastBad7Html. For the
                     // same URI the dialog gets StreamMetadata.empty() at once, which leaves the
                     // Shoutcast section empty.
@@ -1619,7 +1618,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     this.trackInfoItem = infoItem;
                     TrackInfoListenerV2 trackInfoListener = new TrackInfoListenerV2(this, infoItem);
-                    if (infoItem.isLocal()) {
+                    if (infoItem.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                         this.trackInfoTask = assetInfoTask;
                         try {
@@ -1668,7 +1667,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio131501_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1694,7 +1693,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1745,8 +1744,8 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!this.serviceBound && !this.serviceBindRequested) {
             this.serviceBindRequested = true;
@@ -1825,7 +1824,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -134,8 +134,8 @@ public class Radio131501_PlaylistManager extends IntentService {
         
         // If the store was cancelled or failed without throwing, no status is set here and LOADING
         // remains.
-        if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-          long lastmod = playlistStore.lastModified;
+        if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+          long lastmod = playlistStore.timestamp;
           // With the default one-day maxage of 86400000 ms, a file modified 25 hours earlier has
           // age 90000000 and is STALE. A lastModified in the future gives a negative age and is
           // STALE too.
@@ -145,7 +145,7 @@ public class Radio131501_PlaylistManager extends IntentService {
           if ((maxage > 0) && ((age < 0) || (age > maxage))) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = playlistStore.readPlaylist(this);
+            playlist = playlistStore.getPlaylist(this);
             
             setStatus(PlaylistStatus.FRESH);
           }
@@ -292,8 +292,8 @@ public class Radio131501_PlaylistManager extends IntentService {
     // SAVING.
     if ((status != PlaylistStatus.SAVING)
         && (playlistStore != null)
-        && ((playlistStore.isReading()) || (playlistStore.isWriting()))) {
-      playlistStore.state = StoreState.CANCELLED;
+        && ((playlistStore.isPending()) || (playlistStore.isRunning()))) {
+      playlistStore.state = TaskState.CANCELLED;
     }
     
     if ((playlistExpander != null)
@@ -393,7 +393,7 @@ public class Radio131501_PlaylistManager extends IntentService {
           resources = getResources();
           if (resources != null) {
             playlistExpander = new PlaylistExpander(source_playlist.getId(),
-                                                    source_playlist.getLocation());
+                                                    source_playlist.getName());
             if (playlistExpander != null) {
               String[] files = resources.getStringArray(files_ressource_id);
               String[] titles = resources.getStringArray(titles_ressource_id);
@@ -401,9 +401,7 @@ public class Radio131501_PlaylistManager extends IntentService {
               String[] types = resources.getStringArray(types_ressource_id);
 
 
-              playlist = playlistExpander.withTitle(source_playlist.getTitle()).withCreator(source_playlist.getCreator())
-                .withAnnotation(source_playlist.getAnnotation()).withImage(source_playlist.getImage())
-                .withTracks(files, titles, descriptions, types).build();
+              playlist = playlistExpander.addTracks(files, titles, descriptions, types).build();
             }
           }
         }
@@ -459,7 +457,7 @@ public class Radio131501_PlaylistManager extends IntentService {
       cancelled = true;
 
       if (playlistStore != null) {
-        playlistStore.state = StoreState.CANCELLED;
+        playlistStore.state = TaskState.CANCELLED;
       }
       if (playlistExpander != null) {
         playlistExpander.cancel();

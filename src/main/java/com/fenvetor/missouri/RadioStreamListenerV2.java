@@ -10,20 +10,20 @@ RadioStreamListenerV2(final Radio131501 radio, final AudioItem item) {
 	final AudioItem item;
 
 	@Override
-	public final void onStreamReady(final StreamMetadata stream) {
+	public final void onLoaded(final StreamMetadata stream) {
 		// The loaded metadata goes back to the radio together with this item.
-		Radio131501.scheduleMetadataUpdate(radio, item, stream);
+		Radio131501.deliverTrackInfo(radio, item, stream);
 	}
 
 	@Override
 	public final void onError(final String url, final int error) {				
 		final String message = "onError: " + error + " for: " + url;
 		
-		// Only codes -3 and -1 store the url, in lastPageHtml. Any other code is ignored.
+		// Only codes -3 and -1 store the url, in mLastBad7Html. Any other code is ignored.
 		switch (error) {
 			case -3:
 			case -1:
-				radio.lastPageHtml = url;
+				radio.mLastBad7Html = url;
 				break;
 		}	
 	}	

@@ -12,17 +12,17 @@ final class ResetTrackInfoTaskV2 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);	
-		Radio131501.clearTrackInfo(radio);
-		// resetTrackInfoState runs before the fields are set, unlike in TrackInfoListenerV2.
-		Radio131501.resetTrackInfoState(radio);
+		Radio131501.clearTrackInfoItem(radio);
+		// The task is cleared before the fields are set, unlike in TrackInfoListenerV2.
+		Radio131501.clearTrackInfoTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";						
-		// Only the title and art url come from the item. All other fields are blanked.
-		radio.trackInfoArtUrl = item.getArtUrl();
-		Radio131501.refreshTrackInfoViews(radio);
+		// Only the title and description come from the item. All other fields are blanked.
+		radio.trackInfoDescription = item.getDescription();
+		Radio131501.resetScrollY(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);			
 	}

@@ -13,7 +13,7 @@ final class TrackInfoListenerV2 implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo trackInfo) {					 
 		// Dialog 3 is removed before the fields are rewritten.
 		radio.removeDialog(3);	
-		Radio131501.clearTrackInfo(radio);
+		Radio131501.clearTrackInfoItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		
 		// A null trackInfo leaves artist, album and year blank, not stale.
@@ -28,12 +28,12 @@ final class TrackInfoListenerV2 implements TrackInfoListener {
 		}
 	
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArtUrl = item.getArtUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// Views are refreshed before dialog 2 shows. The shoutcast field is always blank on this
 		// path.
-		Radio131501.refreshTrackInfoViews(radio);
+		Radio131501.resetScrollY(radio);
 		radio.showingTrackInfo = true;
-		Radio131501.resetTrackInfoState(radio);
+		Radio131501.clearTrackInfoTask(radio);
 		radio.showDialog(2);			
 	}
 }
