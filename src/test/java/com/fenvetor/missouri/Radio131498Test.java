@@ -11,6 +11,8 @@ import android.media.MediaMetadataRetriever;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,18 +34,31 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.StreamServer;
 
+/**
+ * Radio131498's jobs through its launcher entry. Radio131497, 131499, 131500 and 131501 do them
+ * the same way, each with its own code: their tests extend this one and name their own station.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Radio131498Test {
-    private static final String TONE = "Radio131498/radio_playlist_515082_504518_131498/tone.wav";
     private static final String STREAM = "http://localhost:18000/stream";
     /** The rows once the station's playlist link is expanded: the stream it lists, then the tone. */
     private static final List<String> ROWS = Arrays.asList("Sine tone, 440 Hz", "Station tone");
     private static StreamServer server;
 
     private Host host;
-    private ActivityController<Radio131498> controller;
-    private Radio131498 radio;
+    private ActivityController<?> controller;
+    private SherlockListActivity radio;
     private Screen screen;
+
+    /** The station under test, by its activity's simple name. */
+    protected String station() {
+        return "Radio131498";
+    }
+
+    /** The tone bundled in the station's playlist folder. */
+    private String tone() {
+        return station() + "/radio_playlist_515082_504518_" + station().substring(5) + "/tone.wav";
+    }
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -60,13 +75,12 @@ public class Radio131498Test {
     public void registerMedia() throws IOException {
         host = new Host();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(3600000, 500));
-        ShadowMediaPlayer.addMediaInfo(host.asset(TONE), new MediaInfo(500, 500));
+        ShadowMediaPlayer.addMediaInfo(host.asset(tone()), new MediaInfo(500, 500));
     }
 
-    @SuppressWarnings("unchecked")
     private void launch() throws ClassNotFoundException {
-        controller = (ActivityController<Radio131498>) host.launch("Radio131498");
-        radio = controller.get();
+        controller = host.launch(station());
+        radio = (SherlockListActivity) controller.get();
         screen = new Screen(host, radio);
     }
 
@@ -78,7 +92,7 @@ public class Radio131498Test {
     public void theListShowsTheExpandedStationUnderItsNameAndPlaysTheFirstEntry() throws Exception {
         launch();
 
-        assertEquals("Radio 131498", ((TextView) radio.getSupportActionBar().getCustomView()).getText());
+        assertEquals("Radio " + station().substring(5), ((TextView) radio.getSupportActionBar().getCustomView()).getText());
         assertEquals(ROWS, screen.rows());
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
         assertEquals(PlayerState.Preparing, state());
@@ -152,7 +166,7 @@ public class Radio131498Test {
 
     @Test
     public void trackInfoShowsTheServersFiguresForTheStreamAndTheTagsOfTheTone() throws Exception {
-        DataSource tone = host.asset(TONE);
+        DataSource tone = host.asset(tone());
         ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
         ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         launch();
