@@ -177,6 +177,8 @@ public class Radio131498Test {
         assertEquals(String.join(System.lineSeparator(), "Server is online", "Listeners: 0 (0 unique)",
                 "Peak listeners: 0", "Max listeners: 32", "Bitrate: 64 kbps"), Screen.dialogText(R.id.shoutcast_text));
         assertEquals(null, Screen.dialogText(R.id.artist_text));
+        // The now-playing line keeps the playing entry's title.
+        assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
 
         // Robolectric prepares a managed dialog only when it creates it: the tone's comes on a new screen.
         controller.pause().stop().destroy();
