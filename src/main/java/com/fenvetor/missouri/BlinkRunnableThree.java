@@ -12,13 +12,13 @@ final class BlinkRunnableThree implements Runnable {
 
     @Override
     public void run() {
-        if (radio.timeCurrentView != null) {
+        if (radio.timeView != null) {
             // headerVisible holds what the next call applies. It then flips, so successive runs
             // alternate.
             if (radio.headerVisible) {
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+                radio.timeView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.timeView.setVisibility(View.INVISIBLE);
             }
             // A null view leaves the flag unchanged.
             radio.headerVisible = !radio.headerVisible;

@@ -19,14 +19,11 @@ final class PlayerThreeCacheConnection implements ServiceConnection {
         radio.serviceBound = true;
         // This file name belongs to this activity class. Radio131484's connection passes its own.
         radio.audioCacheService.requestPlayback("Radio131485_cache.dat");
-        Radio131485.getRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before clearCacheBinding runs.
+        // Only the flag is cleared; the audioCacheService reference is kept.
         radio.serviceBound = false;
-        Radio131485.clearCacheBinding(radio);
-        Radio131485.getRepeatMode();
     }
 }

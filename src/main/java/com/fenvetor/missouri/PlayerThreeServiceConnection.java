@@ -16,14 +16,13 @@ final class PlayerThreeServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder; any other type throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        radio.bindingActive = true;
-        Radio131485.syncPlaybackUi();
-        radio.updateNowPlaying();
+        radio.bound = true;
+        radio.updateTrackDisplay();
 
-        // A paused player is resumed on reconnect only while the playlist is active.
-        if (radio.audioService != null && radio.isPlaylistActive()
+        // The time blinks on reconnect only while the active playlist's player is paused.
+        if (radio.audioService != null && radio.isCurrentPlaylistActive()
                 && radio.audioService.getState() == PlayerState.Paused) {
-            Radio131485.resumePlayback(radio);
+            radio.progressTicker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -31,13 +30,12 @@ final class PlayerThreeServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced by the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshQueue();
+                radio.audioService.refresh();
                 radio.audioService.setRepeatMode(Radio131485.getRepeatMode());
-            } else if (radio.playlist.isChangedFrom(servicePlaylist)) {
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refreshQueue();
+                radio.audioService.refresh();
                 radio.audioService.setRepeatMode(Radio131485.getRepeatMode());
-                Radio131485.getRepeatMode();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -46,13 +44,11 @@ final class PlayerThreeServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio131485.getRepeatMode();
-
-            // On first load, the list position and track info are restored only after the playlist
+            // On first load, the list is shown (and may start playing) only after the playlist
             // has been reconciled.
-            if (radio.firstLoad) {
-                Radio131485.restoreListPosition(radio);
-                Radio131485.restoreTrackInfo(radio);
+            if (radio.initialLoad) {
+                radio.updateList(radio.getListView());
+                radio.initialLoad = false;
             }
         }
     }
@@ -60,6 +56,6 @@ final class PlayerThreeServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        radio.bindingActive = false;
+        radio.bound = false;
     }
 }

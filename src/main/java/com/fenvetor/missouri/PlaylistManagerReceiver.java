@@ -33,7 +33,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 updateService = radio.audioService != null
                         && ( radio.audioService
                                 .getPlaylist() == null || radio.audioService
-                                .getPlaylist().isSameAs( radio.playlist ) );
+                                .getPlaylist().matches( radio.playlist ) );
                 RepeatMode newRepeatMode = RepeatMode.OFF;
                 PlaylistMode defaultShuffleMode = radio
                         .getPlaylistMode();
@@ -56,7 +56,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                     {
                         radio.audioService
                                 .setPlaylist( radio.playlist );
-                        radio.audioService.onPlaylistChanged();
+                        radio.audioService.refresh();
                     }
                     radio.updateTrackDisplay();
                     if ( radio.audioService != null )
@@ -89,7 +89,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 updateService = radio.audioService != null
                         && ( radio.audioService
                                 .getPlaylist() == null || radio.audioService
-                                .getPlaylist().isSameAs( radio.playlist ) );
+                                .getPlaylist().matches( radio.playlist ) );
                 RepeatMode newRepeatMode = RepeatMode.OFF;
                 PlaylistMode defaultShuffleMode = radio
                         .getPlaylistMode();
@@ -109,7 +109,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                     {
                         radio.audioService
                                 .setPlaylist( radio.playlist );
-                        radio.audioService.onPlaylistChanged();
+                        radio.audioService.refresh();
                     }
                 }
                 // Hidden even when no playlist came back, so the spinner never stays up.

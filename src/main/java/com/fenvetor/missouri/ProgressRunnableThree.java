@@ -18,33 +18,32 @@ final class ProgressRunnableThree implements Runnable {
                 if (curTime != -1) {
                     radio.seekBar.setProgress(curTime);
 
-                    String timeString = Radio131485.formatTime(curTime);
-                    Radio131485.setCurrentTime(radio, timeString);
+                    String timeString = TimeFormatter.format(curTime);
+                    radio.setTimeText(timeString);
                 } else {
                     radio.seekBar.setProgress(curTime);
-                    Radio131485.setCurrentTime(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 // The runnable reschedules only while playing. Once playback pauses or stops, the
-                // loop ends until something posts nowPlayingUpdater again.
+                // loop ends until something posts progressRunnable again.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.nowPlayingUpdater, 1000);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else {
-                // Without a seek bar, the playback UI is synced on every tick. timeCurrentView
+                // Without a seek bar only the time label updates. timeView
                 // schedules the next run, so it must not be null while playing.
-                Radio131485.syncPlaybackUi();
                 int curTime = radio.audioService.getPosition();
 
                 if (curTime != -1) {
-                    String timeString = Radio131485.formatTime(curTime);
-                    Radio131485.setCurrentTime(radio, timeString);
+                    String timeString = TimeFormatter.format(curTime);
+                    radio.setTimeText(timeString);
                 } else {
-                    Radio131485.setCurrentTime(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.nowPlayingUpdater, 1000);
+                    radio.timeView.postDelayed(radio.progressRunnable, 1000);
                 }
             }
         }

@@ -68,12 +68,12 @@ public class Radio131485 extends SherlockListActivity implements
         {
             if ( getListAdapter() == null )
             {
-                setListAdapter( new AudioListAdapter( this, playlist,
+                setListAdapter( new PlaylistAdapter( this, playlist,
                         com.fenvetor.missouri.R.layout.audio_list_row_radio131485 ) );
             }
             else
             {
-                AudioListAdapter adapter = ( AudioListAdapter ) getListAdapter();
+                PlaylistAdapter adapter = ( PlaylistAdapter ) getListAdapter();
                 if ( adapter != null )
                 {
                     adapter.setPlaylist( playlist );
@@ -92,12 +92,12 @@ public class Radio131485 extends SherlockListActivity implements
             // On a fresh start, let the service decide whether to start playing
             if ( initialLoad && playlist != null && audioService != null )
             {
-                boolean samePlaylist = playlist.isSameAs( audioService.getPlaylist() );
+                boolean samePlaylist = playlist.matches( audioService.getPlaylist() );
                 // && binds tighter than ||, so this reads: always auto-start, or auto-start only
                 // when the service is not already on this playlist. A service already playing this
                 // playlist is therefore not restarted.
-                if ( audioService.shouldAlwaysAutoStart()
-                        || audioService.shouldAutoStart() && !samePlaylist )
+                if ( audioService.isIdle()
+                        || audioService.isPaused() && !samePlaylist )
                 {
                     playTrack( 0 );
                 }
@@ -109,7 +109,7 @@ public class Radio131485 extends SherlockListActivity implements
     }
 
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private FetchTask fetchTask;
+    private Radio131485CacheSyncTask fetchTask;
     private ImageView artView;
     TextView timeView;
     private TextView titleView;
@@ -143,7 +143,7 @@ public class Radio131485 extends SherlockListActivity implements
 
     AudioService audioService;
 
-    boolean serviceStarted;
+    boolean serviceBound;
     AudioCacheService audioCacheService;
 
     private PlayerType playerType = PlayerType.STREAM;
@@ -164,7 +164,7 @@ public class Radio131485 extends SherlockListActivity implements
     private boolean canSetAlarm = false;
     private boolean canShare = true;
     private boolean showShare = false;
-    boolean unusedFlag = false;
+    boolean headerVisible = false;
 
     SeekBar seekBar;
 
@@ -172,8 +172,8 @@ public class Radio131485 extends SherlockListActivity implements
     private int lastRotation = -1;
 
     /**
-     * Builds the share and status line "Title (subtitle, genre, summary)", leaving out empty parts
-     * and adding the path when it may be shared. For example, a title "Station" with only genre
+     * Builds the share and status line "Title (year, artist, album)", leaving out empty parts
+     * and adding the path when it may be shared. For example, a title "Station" with only artist
      * "Jazz" gives "Station (Jazz)". With no title, the path is used alone. The result is always
      * wrapped in the listening_to string, so a null item still yields that string with an empty
      * argument.
@@ -188,9 +188,9 @@ public class Radio131485 extends SherlockListActivity implements
             String stationName = ai.getTitle();
             if ( stationName != null && stationName.length() > 0 )
             {
-                String sc = ai.getSubtitle();
-                String genre = ai.getGenre();
-                String desc = ai.getSummary();
+                String sc = ai.getYear();
+                String genre = ai.getArtist();
+                String desc = ai.getAlbum();
                 boolean hasSc = ( sc != null && sc.length() > 0 );
                 boolean hasGenre = ( genre != null && genre.length() > 0 );
                 boolean hasDesc = ( desc != null && desc.length() > 0 );
@@ -223,19 +223,19 @@ public class Radio131485 extends SherlockListActivity implements
                     }
                     stationName += ")";
                 }
-                if ( ai.isPathShareable() )
+                if ( ai.showsUri() )
                 {
                     if ( stationName.length() > 0 )
                     {
                         stationName += " ";
                     }
-                    stationName += ai.getPath();
+                    stationName += ai.getUri();
                 }
                 statusText = stationName;
             }
             else
             {
-                statusText = ai.getPath();
+                statusText = ai.getUri();
                 if ( statusText == null || statusText.length() <= 0 )
                 {
                     statusText = "";
@@ -321,7 +321,7 @@ public class Radio131485 extends SherlockListActivity implements
     boolean isCached( final String path )
     {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File( audioCacheService.getCachePath( path ) ).exists();
+                && new File( audioCacheService.getFilePath( path ) ).exists();
     }
 
     /**
@@ -381,13 +381,13 @@ public class Radio131485 extends SherlockListActivity implements
             if ( playlist != null )
             {
                 AudioItem selected = null;
-                if ( playlist.hasIndex( position ) )
+                if ( playlist.isValidIndex( position ) )
                 {
                     selected = playlist.getItem( position );
                 }
                 if ( selected != null )
                 {
-                    if ( selected.getTrackType().isStream() )
+                    if ( selected.getType().isLive() )
                     {
                         String soundType = getSoundTypeName( type );
                         String msg = getString(
@@ -518,6 +518,15 @@ public class Radio131485 extends SherlockListActivity implements
         return changed;
     }
 
+    /**
+     * The repeat mode a freshly bound service starts with: off, as every loaded or expanded
+     * playlist has it.
+     */
+    static RepeatMode getRepeatMode()
+    {
+        return RepeatMode.OFF;
+    }
+
     final PlaylistMode getPlaylistMode()
     {
         PlaylistMode shuffle = PlaylistMode.SEQUENTIAL;
@@ -591,7 +600,7 @@ public class Radio131485 extends SherlockListActivity implements
         if ( audioService != null && playlist != null )
         {
             if ( playlist
-                    .isSameAs( audioService.getPlaylist() ) )
+                    .matches( audioService.getPlaylist() ) )
             {
                 return true;
             }
@@ -617,7 +626,7 @@ public class Radio131485 extends SherlockListActivity implements
             if ( audioService != null )
             {
                 audioService.setPlaylist( playlist );
-                audioService.onPlaylistChanged();
+                audioService.refresh();
                 // Auto-play is switched off before the explicit play intent, so only the requested
                 // index starts.
                 audioService.setAutoPlay( false );
@@ -696,7 +705,7 @@ public class Radio131485 extends SherlockListActivity implements
         // Set info on activity's display
         if ( audioService != null && isCurrentPlaylistActive() )
         {
-            if ( audioService.hasCurrentTrack() )
+            if ( audioService.hasTrack() )
             {
                 if ( titleView == null )
                 {
@@ -844,7 +853,7 @@ public class Radio131485 extends SherlockListActivity implements
 
     /**
      * Gives the service the newly loaded or expanded playlist while keeping its place in it. If
-     * the service is on neither the activity's playlist nor one that isSameAs the new one, it is
+     * the service is on neither the activity's playlist nor one that matches the new one, it is
      * left untouched. A service with no playlist simply takes the new one.
      */
     void reconcilePlaylist( Playlist potentiallyNewPlaylist )
@@ -854,12 +863,10 @@ public class Radio131485 extends SherlockListActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
             if ( servicePlaylist != null )
             {
-                // Runs before the isIdentical and isSameAs checks below.
-                Playlist.prepareComparison();
-                if ( !servicePlaylist.isIdentical( playlist ) )
+                if ( !servicePlaylist.isSameAs( playlist ) )
                 {
                     // Leave the service alone unless the new playlist is the same one
-                    if ( !servicePlaylist.isSameAs( potentiallyNewPlaylist ) )
+                    if ( !servicePlaylist.matches( potentiallyNewPlaylist ) )
                     {
                         return;
                     }
@@ -882,7 +889,7 @@ public class Radio131485 extends SherlockListActivity implements
                             {
                                 // Fall back to matching the path
                                 newTrack = potentiallyNewPlaylist
-                                        .indexOfPath( currentTrack.getPath() );
+                                        .indexOfUri( currentTrack.getUri() );
                             }
                         }
                         else
@@ -892,7 +899,7 @@ public class Radio131485 extends SherlockListActivity implements
                     }
                     // An index that was not found (-1) or is out of range leaves the new
                     // playlist's current index as it was.
-                    if ( potentiallyNewPlaylist.hasIndex( newTrack ) )
+                    if ( potentiallyNewPlaylist.isValidIndex( newTrack ) )
                     {
                         potentiallyNewPlaylist.setCurrentIndex( newTrack );
                     }
@@ -902,7 +909,7 @@ public class Radio131485 extends SherlockListActivity implements
                 potentiallyNewPlaylist.setPlayerState( audioService.getState() );
             }
             audioService.setPlaylist( potentiallyNewPlaylist );
-            audioService.onPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -921,7 +928,7 @@ public class Radio131485 extends SherlockListActivity implements
                 Radio131485_PlaylistManager.class
                 );
         Playlist p = new PlaylistExpander( this )
-                .setName( "Radio131485/radio_playlist_515082_504518_131485" )
+                .setFolder( "Radio131485/radio_playlist_515082_504518_131485" )
                 .setLoadMode( PlaylistLoadMode.AUTOMATIC )
                 .setPlaylistMode( getPlaylistMode() )
                 .setRepeatMode(
@@ -1009,7 +1016,7 @@ public class Radio131485 extends SherlockListActivity implements
                 if ( audioService != null )
                 {
                     audioService.setPlaylist( playlist );
-                    audioService.onPlaylistChanged();
+                    audioService.refresh();
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -1075,7 +1082,7 @@ public class Radio131485 extends SherlockListActivity implements
                 else if ( playlist != null )
                 {
 
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter ba = ( BaseAdapter ) getListAdapter();
                     if ( ba != null )
                     {
@@ -1105,7 +1112,7 @@ public class Radio131485 extends SherlockListActivity implements
                 else if ( playlist != null )
                 {
 
-                    playlist.moveNext( AdvanceReason.MANUAL );
+                    playlist.next( AdvanceReason.MANUAL );
                     BaseAdapter ba = ( BaseAdapter ) getListAdapter();
                     if ( ba != null )
                     {
@@ -1201,11 +1208,11 @@ public class Radio131485 extends SherlockListActivity implements
                 if ( audioService != null && playlist != null )
                 {
                     boolean startSelectedTrack = playlist
-                            .isSameAs( audioService.getPlaylist() )
+                            .matches( audioService.getPlaylist() )
                             && playlist.isCurrentIndex( trackNumber );
                     if ( startSelectedTrack )
                     {
-                        audioService.onPlaylistChanged();
+                        audioService.refresh();
                         audioService.setAutoPlay( false );
                         Intent intent = new Intent(
                                 audioService.getPauseAction(),
@@ -1222,11 +1229,11 @@ public class Radio131485 extends SherlockListActivity implements
                 if ( audioService != null && playlist != null )
                 {
                     boolean startSelectedTrack = playlist
-                            .isSameAs( audioService.getPlaylist() )
+                            .matches( audioService.getPlaylist() )
                             && playlist.isCurrentIndex( trackNumber );
                     if ( startSelectedTrack )
                     {
-                        audioService.onPlaylistChanged();
+                        audioService.refresh();
                         audioService.setAutoPlay( false );
                         Intent intent = new Intent(
                                 audioService.getStopAction(),
@@ -1246,11 +1253,11 @@ public class Radio131485 extends SherlockListActivity implements
                 {
                     boolean youShouldUpdateTheList = false;
                     boolean startSelectedTrack = playlist
-                            .isSameAs( audioService.getPlaylist() )
+                            .matches( audioService.getPlaylist() )
                             && playlist.isCurrentIndex( trackNumber );
                     if ( startSelectedTrack )
                     {
-                        audioService.onPlaylistChanged();
+                        audioService.refresh();
                         audioService.setAutoPlay( false );
                         youShouldUpdateTheList = true;
                         audioService.resetPosition();
@@ -1258,7 +1265,7 @@ public class Radio131485 extends SherlockListActivity implements
                         {
                             audioCacheService.setProgress(
                                     playlist
-                                            .getCacheKey( trackNumber ),
+                                            .getItem( trackNumber ).getUri(),
                                     0
                                     );
                         }
@@ -1269,7 +1276,7 @@ public class Radio131485 extends SherlockListActivity implements
                         {
                             audioCacheService.setProgress(
                                     playlist
-                                            .getCacheKey( trackNumber ),
+                                            .getItem( trackNumber ).getUri(),
                                     0
                                     );
                             youShouldUpdateTheList = true;
@@ -1297,8 +1304,8 @@ public class Radio131485 extends SherlockListActivity implements
                         if ( audioCacheService != null )
                         {
                             audioCacheService
-                                    .delete( selected
-                                            .getPath() );
+                                    .deleteItem( selected
+                                            .getUri() );
                         }
                         else
                         {
@@ -1310,7 +1317,7 @@ public class Radio131485 extends SherlockListActivity implements
                                     );
                             ws.putExtra( "com.fenvetor.missouri.extra.FROM_URI",
                                     selected
-                                            .getPath() );
+                                            .getUri() );
                             startService( ws );
                         }
                     }
@@ -1323,7 +1330,7 @@ public class Radio131485 extends SherlockListActivity implements
                             .getItem( trackNumber );
                     if ( selected != null )
                     {
-                        audioCacheService.cancelDownload( selected.getPath() );
+                        audioCacheService.cancelDownload( selected.getUri() );
                     }
                 }
                 break;
@@ -1337,16 +1344,16 @@ public class Radio131485 extends SherlockListActivity implements
                             .getItem( trackNumber );
                     if ( selected != null )
                     {
-                        if ( selected.isCacheable() )
+                        if ( selected.isDownloadable() )
                         {
-                            if ( !selected.getTrackType().isStream() )
+                            if ( !selected.getType().isLive() )
                             {
                                 if ( audioCacheService != null )
                                 {
                                     audioCacheService
                                             .download(
                                                     selected
-                                                            .getPath(),
+                                                            .getUri(),
                                                     false, true );
                                 }
                                 else
@@ -1361,7 +1368,7 @@ public class Radio131485 extends SherlockListActivity implements
                                             .putExtra(
                                                     "com.fenvetor.missouri.extra.FROM_URI",
                                                     selected
-                                                            .getPath() );
+                                                            .getUri() );
                                     serviceIntent
                                             .putExtra(
                                                     "com.fenvetor.missouri.extra.AUTOPLAY",
@@ -1382,16 +1389,16 @@ public class Radio131485 extends SherlockListActivity implements
                             .getItem( trackNumber );
                     if ( selected != null )
                     {
-                        if ( selected.isCacheable() )
+                        if ( selected.isDownloadable() )
                         {
-                            if ( !selected.getTrackType().isStream() )
+                            if ( !selected.getType().isLive() )
                             {
                                 if ( audioCacheService != null )
                                 {
                                     audioCacheService
                                             .download(
                                                     selected
-                                                            .getPath(),
+                                                            .getUri(),
                                                     false, false );
                                 }
                                 else
@@ -1406,7 +1413,7 @@ public class Radio131485 extends SherlockListActivity implements
                                             .putExtra(
                                                     "com.fenvetor.missouri.extra.FROM_URI",
                                                     selected
-                                                            .getPath() );
+                                                            .getUri() );
                                     serviceIntent
                                             .putExtra(
                                                     "com.fenvetor.missouri.extra.AUTOPLAY",
@@ -1463,7 +1470,7 @@ public class Radio131485 extends SherlockListActivity implements
                                 desc = getString(
                                         com.fenvetor.missouri.R.string.listening_to,
                                         ActionBarHelper
-                                                .getAppName( this,
+                                                .getThemeName( this,
                                                         themeId ) );
                             }
 
@@ -1584,7 +1591,7 @@ public class Radio131485 extends SherlockListActivity implements
         ActionBar ab = getSupportActionBar();
         if ( ab != null )
         {
-            ActionBarHelper.setup( ab, false, actionBarStyler
+            ActionBarHelper.setupActionBar( ab, false, actionBarStyler
                     .getStyle(
                             this,
                             "list" ) );
@@ -1647,8 +1654,8 @@ public class Radio131485 extends SherlockListActivity implements
                 // without a manager round trip.
                 PlaylistExpander expander = new PlaylistExpander( this );
                 playlist = expander
-                        .setName( "Radio131485/radio_playlist_515082_504518_131485" )
-                        .setTracks( this, com.fenvetor.missouri.R.array.Radio131485_track_files, com.fenvetor.missouri.R.array.Radio131485_track_titles, com.fenvetor.missouri.R.array.Radio131485_track_descriptions, com.fenvetor.missouri.R.array.Radio131485_track_types )
+                        .setFolder( "Radio131485/radio_playlist_515082_504518_131485" )
+                        .setResources( this, com.fenvetor.missouri.R.array.Radio131485_track_files, com.fenvetor.missouri.R.array.Radio131485_track_titles, com.fenvetor.missouri.R.array.Radio131485_track_descriptions, com.fenvetor.missouri.R.array.Radio131485_track_types )
                         .setLoadMode( PlaylistLoadMode.AUTOMATIC )
                         .setPlaylistMode( getPlaylistMode() )
                         .setRepeatMode( RepeatMode.OFF )
@@ -1676,7 +1683,7 @@ public class Radio131485 extends SherlockListActivity implements
                 com.fenvetor.missouri.R.id.contentLayout );
         ActivityTracker.onCreate( this, linMon );
 
-        WindowHelper.setup( this );
+        WindowHelper.apply( this );
 
         Display display = ( ( WindowManager ) getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
         if ( display != null )
@@ -1700,7 +1707,7 @@ public class Radio131485 extends SherlockListActivity implements
         super.onCreateContextMenu( menu, view, menuInfo );
         AdapterView.AdapterContextMenuInfo info = ( AdapterView.AdapterContextMenuInfo ) menuInfo;
         int trackNumber = info.position + playlistOffset;
-        if ( playlist != null && playlist.hasIndex( trackNumber ) )
+        if ( playlist != null && playlist.isValidIndex( trackNumber ) )
         {
             AudioItem selected = playlist.getItem( trackNumber );
             if ( selected != null )
@@ -1777,10 +1784,10 @@ public class Radio131485 extends SherlockListActivity implements
                             .setView( trackInfoDialogView )
                             .setPositiveButton(
                                     android.R.string.ok,
-                                    new TrackInfoOkListener(
+                                    new Radio131485DismissListener(
                                             this ) )
                             .setOnCancelListener(
-                                    new TrackInfoCancelListener( this ) )
+                                    new Radio131485CancelListener( this ) )
                             .create() );
             break;
         case TRACK_INFO_LOADING_DIALOG_ID:
@@ -1789,7 +1796,7 @@ public class Radio131485 extends SherlockListActivity implements
             String loadingMsg = getString( com.fenvetor.missouri.R.string.getting_track_info );
             pd.setMessage( loadingMsg );
             pd.setIndeterminate( true );
-            pd.setOnCancelListener( new TrackInfoLoadingCancelListener( this ) );
+            pd.setOnCancelListener( new Radio131485TaskCancelListener( this ) );
             break;
         default:
             dialog = super.onCreateDialog( id );
@@ -1856,7 +1863,7 @@ public class Radio131485 extends SherlockListActivity implements
     private Intent createShareIntent()
     {
         String shareMsg = "";
-        if ( audioService != null && audioService.hasCurrentTrack() )
+        if ( audioService != null && audioService.hasTrack() )
         {
             String curTrackTitle = audioService.getNowPlayingText();
             if ( curTrackTitle != null && curTrackTitle
@@ -1870,13 +1877,13 @@ public class Radio131485 extends SherlockListActivity implements
             AudioItem item = audioService.getCurrentItem();
             if ( item != null )
             {
-                if ( item.isPathShareable() )
+                if ( item.showsUri() )
                 {
                     if ( shareMsg.length() > 0 )
                     {
                         shareMsg += " ";
                     }
-                    shareMsg += item.getPath();
+                    shareMsg += item.getUri();
                 }
             }
         }
@@ -1890,7 +1897,7 @@ public class Radio131485 extends SherlockListActivity implements
         if ( shareMsg.length() == 0 )
         {
             shareMsg = getString( com.fenvetor.missouri.R.string.listening_to, ActionBarHelper
-                    .getAppName(
+                    .getThemeName(
                             this,
                             themeId ) );
         }
@@ -2021,7 +2028,7 @@ public class Radio131485 extends SherlockListActivity implements
 
         if ( !synchronousResult )
         {
-            synchronousResult = ActionBarHelper.onOptionsItemSelected( this, item );
+            synchronousResult = ActionBarHelper.handleOptionsItem( this, item );
             if ( !synchronousResult )
             {
                 synchronousResult = super.onOptionsItemSelected( item );
@@ -2244,7 +2251,7 @@ public class Radio131485 extends SherlockListActivity implements
                         {
                             // Posted so the saved scroll offset is applied after the view has laid
                             // out the new text.
-                            sv.post( new ScrollRestoreRunnable(
+                            sv.post( new Radio131485ScrollRunnable(
                                     this,
                                     sv ) );
                         }
@@ -2272,21 +2279,21 @@ public class Radio131485 extends SherlockListActivity implements
             AudioItem selected = pendingItem;
             if ( selected != null )
             {
-                if ( selected.getTrackType().isStream() )
+                if ( selected.getType().isLive() )
                 {
-                    String href = selected.getPath();
+                    String href = selected.getUri();
                     // A path equal to lastHtml skips the fetch and shows the dialog with empty
                     // stream metadata.
                     if ( isChangedHtml( href ) )
                     {
                         pendingItem = selected;
-                        StreamInfoListener listener = new StreamInfoListener(
+                        Radio131485TrackLoadCallback listener = new Radio131485TrackLoadCallback(
                                 this,
                                 selected
                                 );
                         MetadataFetchTask fetchMetadataTask = new MetadataFetchTask( listener );
                         metadataTask = fetchMetadataTask;
-                        fetchMetadataTask.execute( new String[] { selected.getPath() } );
+                        fetchMetadataTask.execute( new String[] { selected.getUri() } );
                     }
                     else
                     {
@@ -2296,7 +2303,7 @@ public class Radio131485 extends SherlockListActivity implements
                 else
                 {
                     pendingItem = selected;
-                    TrackInfoListener listener = new TrackInfoListener(
+                    TrackInfoListener listener = new Radio131485TrackInfoListener(
                             this,
                             selected
                             );
@@ -2306,7 +2313,7 @@ public class Radio131485 extends SherlockListActivity implements
                         metadataTask = assetInfoTask;
                         try
                         {
-                            String fileName = selected.getPath();
+                            String fileName = selected.getUri();
                             // Asset paths are relative to the playlist folder, e.g. folder "music"
                             // and path "a.mp3" open "music/a.mp3". playlist must not be null here.
                             String folder = playlist.getFolder();
@@ -2327,7 +2334,7 @@ public class Radio131485 extends SherlockListActivity implements
                             pendingItem = null;
                             if ( handler != null )
                             {
-                                handler.post( new TrackInfoErrorRunnable(
+                                handler.post( new Radio131485TrackInfoRunnable(
                                         this,
                                         selected
                                         ) );
@@ -2338,7 +2345,7 @@ public class Radio131485 extends SherlockListActivity implements
                     {
                         FileInfoTask fileInfoTask = new FileInfoTask( listener );
                         metadataTask = fileInfoTask;
-                        fileInfoTask.execute( new String[] { selected.getPath() } );
+                        fileInfoTask.execute( new String[] { selected.getUri() } );
                     }
                 }
             }
@@ -2346,7 +2353,7 @@ public class Radio131485 extends SherlockListActivity implements
             {
                 if ( handler != null )
                 {
-                    handler.post( new NoTrackSelectedRunnable( this ) );
+                    handler.post( new Radio131485ToastRunnable( this ) );
                 }
             }
         }

@@ -15,7 +15,7 @@ final class Radio131485TrackLoadCallback implements TrackLoadCallback {
 	
 	@Override
 	public final void onLoaded(StreamMetadata meta) {
-		radio.display(item, meta);
+		radio.postTrackInfo(item, meta);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class Radio131485TrackLoadCallback implements TrackLoadCallback {
 		switch (errorCode) {
 			case -3:
 			case -1:
-				radio.lastErrorSource = source;
+				radio.lastHtml = source;
 				break;
 		}
 	}

@@ -18,12 +18,11 @@ final class TrackLoadRunnableThree implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio131485.applyTrackMetadata(radio, item, trackInfo);
-        Radio131485.refreshTrackInfo(radio);
+        radio.applyTrackMetadata(item, trackInfo);
+        radio.trackInfoScrollY = 0;
 
         // The flag is set before dialog 2 opens. The dialog listeners clear it again.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio131485.setTrackTitle(radio, item.getKey());
     }
 }
