@@ -71,10 +71,10 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private LoadPlaylistTask loadPlaylistTask;
+	private Radio131486CacheSyncTask loadPlaylistTask;
 	Playlist playlist;
 	MetadataTask metadataTask;
-	TrackInfoTask trackInfoTask;
+	Radio131486CacheSyncTask trackInfoTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	SeekBar seekBar;
@@ -82,7 +82,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	volatile String
 		lastBadHtml;
 	boolean
-		audioReady,
+		serviceReady,
 		initialLoad,
 		showingTrackInfo;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -106,7 +106,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitle;  
 	private ImageView frosting;
 	private ImageButton playButton, pauseButton, stopButton;
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 
 	// Description of an item for sharing
 	private String describeItem(AudioItem audioItem) {
@@ -120,7 +120,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			if (name != null && name.length() > 0) {
 				artist = audioItem.getArtist();
 				myTrackInfoAlbum = audioItem.getAlbum();
-				songCredit = audioItem.getSongCredit();
+				songCredit = audioItem.getYear();
 				boolean
 					haveArtist = (artist != null && artist.length() > 0),
 					haveAlbum = (myTrackInfoAlbum != null && myTrackInfoAlbum.length() > 0),
@@ -147,7 +147,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 					}
 					name += ")";
 				}
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.showsUri()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -184,7 +184,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLive()) {
 						String setAs = getRingtoneLabel(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, setAs), Toast.LENGTH_LONG).show();
 					} else {
@@ -225,7 +225,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Update the list of tracks
 	 */
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			ListAdapter listAdapter = getListAdapter();
 			// The first call creates the adapter; later calls only swap the playlist into the
@@ -248,8 +248,8 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			}
 			// On the first load, start the first track if the service is busy with another playlist
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !playlistActive)) {
+				boolean playlistActive = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !playlistActive)) {
 					playItem(0);
 				}
 				initialLoad = false;
@@ -260,18 +260,18 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Post track info to the main thread from any thread
 	 */
-	private void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
 		// Clearing both fields first means onSaveInstanceState stops recording a fetch in
 		// progress. After that, a recreated activity does not start the same lookup again.
 		metadataTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+			handler.post(new Radio131486PlaybackRunnable(this, audioItem, metadata));
 		}
 	}
 
 	// Fill in the track info fields from the item and the stream metadata, if any
-	private void setTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+	void setTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
 		// The comparison is by identity with the shared empty instance, so only that exact object
 		// is treated as no metadata.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -390,11 +390,11 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Whether the audio cache holds a file for this URI
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// False without a cache service or a non-empty URI; otherwise it checks that the cached
 		// file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean differsFromLastBad(String uri) {
@@ -418,7 +418,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
 			// The service is marked unprepared so the play action starts the track afresh.
-			audioService.setPrepared(false);
+			audioService.setAutoPlay(false);
 			int trackIndex = newRow;
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", trackIndex);
@@ -447,19 +447,18 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.checkState();
 				// When the service's playlist is identical to this activity's playlist field,
 				// track matching is skipped and only the player state is copied.
-				if (!oldPlaylist.isIdentical((Object)playlist)) {
+				if (!oldPlaylist.isSameAs(playlist)) {
 					// If the new playlist matches the old one, find the playing track in the new one
 					// and make it the current track
-					if (oldPlaylist.isSameAs(newPlaylist)) {
+					if (oldPlaylist.matches(newPlaylist)) {
 						int playingTrack;
 						int j = oldPlaylist.getCurrentIndex();
 						// The old current index is trusted only if it still points at the item the
 						// service is playing. A stale index of -1 or a mismatched item falls back
 						// to a search.
-						if (j == -1 || !AudioItem.areEqual(oldPlaylist.getItem(j), audioService.getCurrentItem())) {
+						if (j == -1 || !AudioItem.isSame(oldPlaylist.getItem(j), audioService.getCurrentItem())) {
 							AudioItem audioItem = audioService.getCurrentItem();
 							if (audioItem != null) {
 								playingTrack = newPlaylist.indexOf(audioItem);
@@ -528,7 +527,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Update the UI that shows the elapsed time on this track
-	private void setTimeText(String timeText) {
+	void setTimeText(String timeText) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView)findViewById(R.id.time_current);
 		}
@@ -550,7 +549,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.fenvetor.missouri.Radio131486.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio131486_PlaylistManager.class);		
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newlist = expander.setName("Radio131486/radio_playlist_515082_504518_131486")
+		Playlist newlist = expander.setFolder("Radio131486/radio_playlist_515082_504518_131486")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -616,7 +615,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlaylistActive() {
 		return (audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist()));
+				&& playlist.matches(audioService.getPlaylist()));
 	}
 
 	private boolean hasPhone() {
@@ -641,7 +640,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				shareMessage = getString(R.string.listening_to, siteName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasShareableUri()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (shareMessage.length() > 0) {
 					shareMessage += " ";
 				}
@@ -652,7 +651,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (shareMessage.length() == 0) {
 			// No message: just say we're listening to the site
-			shareMessage = getString(R.string.listening_to, ActionBarHelper.getSiteName(this, themeId));
+			shareMessage = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -765,7 +764,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -778,7 +777,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -850,7 +849,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 							shareMessage = describeItem(audioItem);
 							if (shareMessage.length() == 0) {
 								// No message: just say we're listening to the site
-								shareMessage = getString(R.string.listening_to, ActionBarHelper.getSiteName(this, themeId));
+								shareMessage = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -870,7 +869,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(i);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLive();
 						// trackInfoItem must be set before showDialog(3), because onPrepareDialog
 						// for that dialog reads it to decide what to fetch.
 						trackInfoItem = audioItem;
@@ -883,8 +882,8 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(i);
 					// Only items that can be cached and are not live streams are downloaded. Cases
 					// 11 and 12 differ only in the last download flag and the AUTOPLAY extra.
-					if (audioItem != null && audioItem.isCacheable()) {
-						if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable()) {
+						if (audioItem.getType().isLive()) {
 							// Live streams can't be downloaded
 						} else {
 							if (audioCacheService != null) {
@@ -902,8 +901,8 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			case 12: // Download
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(i);
-					if (audioItem != null && audioItem.isCacheable()) {
-						if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable()) {
+						if (audioItem.getType().isLive()) {
 							// Live streams can't be downloaded
 						} else {
 							if (audioCacheService != null) {
@@ -934,22 +933,22 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:  // Pause
 				if (audioService != null && playlist != null) {
-					boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistActive = playlist.matches(audioService.getPlaylist());
 					// Pause and stop act only on the current item of the playlist the service is
 					// playing.
 					if (playlistActive && playlist.isCurrentIndex(i)) {
 						audioService.refresh();
-						audioService.setPrepared(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case 17:  // Stop
 				if (audioService != null && playlist != null) {
-					boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistActive = playlist.matches(audioService.getPlaylist());
 					if (playlistActive && playlist.isCurrentIndex(i)) {
 						audioService.refresh();
-						audioService.setPrepared(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}                  
@@ -957,19 +956,19 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			case 18: // Reset the cache status
 				if (audioService != null && playlist != null) {
 					boolean changed;
-					boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistActive = playlist.matches(audioService.getPlaylist());
 					// For the playing item, the track is cleared before its cache status is reset
 					// to 0.
 					if (playlistActive && playlist.isCurrentIndex(i)) {
 						audioService.refresh();
-						audioService.setPrepared(false);
-						audioService.clearTrack();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setCacheStatus(playlist.getEntry(i), 0);
+							audioCacheService.setProgress(playlist.getItem(i).getUri(), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setCacheStatus(playlist.getEntry(i), 0);
+						audioCacheService.setProgress(playlist.getItem(i).getUri(), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -988,7 +987,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(i);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri()); // delete the indicated file
+							audioCacheService.deleteItem(audioItem.getUri()); // delete the indicated file
 						} else {
 							Intent cacheIntent = new Intent("com.fenvetor.missouri.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.fenvetor.missouri.extra.FROM_URI", audioItem.getUri()); // Delete the file indicated.
@@ -1029,7 +1028,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				TextView textView = (TextView)controlView.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1059,8 +1058,8 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 		// Style the actionbar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, false, actionBarStyler.getStyle(this, "list"));
-			ActionBarHelper.setupNavigation(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1127,7 +1126,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// without the playlist manager.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setName("Radio131486/radio_playlist_515082_504518_131486")
+				playlist = expander.setFolder("Radio131486/radio_playlist_515082_504518_131486")
 					.setResources(this, R.array.Radio131486_track_files, R.array.Radio131486_track_titles, R.array.Radio131486_track_descriptions, R.array.Radio131486_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
@@ -1140,7 +1139,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 		// Volume controls stream music, not "ringtone" or "alarm"
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		WindowHelper.setup(this);
+		WindowHelper.apply(this);
 		// Initialize rotation with current rotation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1196,8 +1195,8 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new Radio131486DismissListener(this))
+			.setOnCancelListener(new Radio131486CancelListener(this))
 			.create();
 			break;
 		case 3: // "getting track info" dialog
@@ -1205,7 +1204,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new Radio131486TaskCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1225,8 +1224,8 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 			    ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 			    if (provider != null) {
-			    	provider.a("share_history.xml");
-			        provider.a(createShareIntent());
+			    	provider.setHistoryFileName("share_history.xml");
+			        provider.setShareIntent(createShareIntent());
 			    }
 		    }
 		} else {
@@ -1493,7 +1492,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 						if (sv != null) {
 							// Posted to the scroll view so it runs after the description text has
 							// been set.
-							sv.post(new ScrollRestoreRunnable(this, sv));
+							sv.post(new Radio131486ScrollRunnable(this, sv));
 						}
 					}
 				} else {
@@ -1514,13 +1513,13 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
 				boolean mustDownload;
-				mustDownload = audioItem.getTrackType().isLiveStream();
+				mustDownload = audioItem.getType().isLive();
 				if (mustDownload) {
 					// A stream whose URI equals lastBadHtml is not queried again and gets empty
 					// metadata instead. A null URI also takes the empty path.
 					if (differsFromLastBad(audioItem.getUri())) {
 						trackInfoItem = audioItem;
-						QueryHtmlFileTask queryWebPageTask2 = new QueryHtmlFileTask(new StreamInfoCallback(this, audioItem));
+						MetadataFetchTask queryWebPageTask2 = new MetadataFetchTask(new Radio131486TrackLoadCallback(this, audioItem));
 						metadataTask = queryWebPageTask2;
 						queryWebPageTask2.execute(audioItem.getUri());
 					} else {
@@ -1528,9 +1527,9 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					trackInfoItem = audioItem;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
+					Radio131486TrackInfoListener trackInfoCallback = new Radio131486TrackInfoListener(this, audioItem);
 					if (audioItem.isAsset()) {
-						GetAssetTrackInfoTask assetTask = new GetAssetTrackInfoTask(trackInfoCallback);
+						AssetInfoTask assetTask = new AssetInfoTask(trackInfoCallback);
 						metadataTask = assetTask;
 						try {
 							String uri = audioItem.getUri();
@@ -1545,11 +1544,11 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new Radio131486TrackInfoRunnable(this, audioItem));
 							}
 						}
 					} else {
-						GetFileTrackInfoTask fileTask = new GetFileTrackInfoTask(trackInfoCallback);
+						FileInfoTask fileTask = new FileInfoTask(trackInfoCallback);
 						metadataTask = fileTask;
 						fileTask.execute(audioItem.getUri());
 					}
@@ -1558,7 +1557,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				// With no item to describe, the no-info result is posted to run after this dialog
 				// has been prepared.
 				if (handler != null) {
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new Radio131486ToastRunnable(this));
 				}
 			}
 		}
@@ -1662,7 +1661,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateNavigation(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this); 
 		// Binds only if neither bound nor pending, because playItem may already have started a
 		// bind.
@@ -1755,12 +1754,12 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Defines callbacks for service binding, passed to bindService().
 	 */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection altServiceConnection = new AltServiceConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
+	private ServiceConnection serviceConnection = new Radio131486ServiceConnection(this);
+	private ServiceConnection altServiceConnection = new Radio131486CacheServiceConnection(this);
+	ProgressTicker progressTicker = new ProgressTicker(new Radio131486BlinkRunnable(this));
 
 	// Tell a TextView to update itself to the next second
-	Runnable tickRunnable = new TickRunnable(this);
+	Runnable tickRunnable = new Radio131486ProgressRunnable(this);
 
 	/**
 	 * Receives audio cache broadcasts; they need no handling here.
@@ -1803,7 +1802,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 						}
 						activity.updatePlayButtons(true);
 						if (activity.progressTicker != null && activity.timeCurrent != null) {
-							activity.progressTicker.restart();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);  // show the now playing time in the list
 						}
 						if (activity.seekBar != null) {
@@ -1821,7 +1820,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 						activity.setTimeText("0:00");
 						activity.updatePlayButtons(false);
 						if (activity.progressTicker != null && activity.timeCurrent != null) {
-							activity.progressTicker.restart();                    
+							activity.progressTicker.stop();                    
 							activity.timeCurrent.setVisibility(View.VISIBLE);  // show the now playing time in the list
 						}
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -1833,14 +1832,14 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 						activity.refreshTrackDisplay();
 						activity.updatePlayButtons(true);
 						if (activity.progressTicker != null && activity.timeCurrent != null) {
-							activity.progressTicker.restart();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);  // show the now playing time in the list
 						}
 						break;
 					case Paused:
 						activity.updatePlayButtons(false);
 						if (activity.progressTicker != null) {
-							activity.progressTicker.pause();
+							activity.progressTicker.start();
 						}                            
 						break;
 					default:
@@ -1903,7 +1902,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				// playlist with the list the activity showed until now. Moving it below the
 				// assignment would compare against the newly loaded list. A service with no
 				// playlist counts as active, so it is handed the loaded list.
-				boolean playerIsActive = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+				boolean playerIsActive = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 				// The loaded playlist takes these modes rather than the ones stored with it. Both
 				// values are read before activity.playlist is replaced.
 				RepeatMode oldRepeatStyle = RepeatMode.OFF;
@@ -1929,7 +1928,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 								&& activity.isPlaylistActive()
 								&& activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.pause();
+							activity.progressTicker.start();
 						}
 					}
 				}
@@ -1939,7 +1938,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.fenvetor.missouri.Radio131486.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Same capture-before-replace order as for a loaded playlist, so the comparison
 				// uses the list shown until now.
-				boolean playerIsActive = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+				boolean playerIsActive = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 				RepeatMode oldRepeatStyle = RepeatMode.OFF;
 				PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
 				Playlist playlist = Radio131486_PlaylistManager.getCurrentPlaylist();

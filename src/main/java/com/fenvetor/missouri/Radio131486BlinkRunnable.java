@@ -13,11 +13,11 @@ final class Radio131486BlinkRunnable implements Runnable {
 	public final void run() {
 		// Applies the current flag, then flips it, so each run shows the opposite state; with no
 		// view the flag stays unchanged.
-		if (radio.timeCurrentView != null) {
+		if (radio.timeCurrent != null) {
 			if (radio.blinkVisible)
-				radio.timeCurrentView.setVisibility(View.VISIBLE);
+				radio.timeCurrent.setVisibility(View.VISIBLE);
 			else
-				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				radio.timeCurrent.setVisibility(View.INVISIBLE);
 			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}

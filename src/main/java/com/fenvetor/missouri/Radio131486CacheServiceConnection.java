@@ -14,19 +14,16 @@ final class Radio131486CacheServiceConnection implements ServiceConnection {
 	
 	public final void onServiceConnected(ComponentName name, IBinder service) {
         // serviceReady is set before requestPlayback is called on the new service.
-        radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         radio.serviceReady = true;
-        radio.cacheService.requestPlayback("Radio131486_cache.dat");
-        radio.getSettings();
+        radio.audioCacheService.requestPlayback("Radio131486_cache.dat");
 	}
 
 	/**
-	 * Clears readiness and unbinds, then reloads settings as on connect.
+	 * Only clears readiness; the audioCacheService reference is kept.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.serviceReady = false;
-		radio.unbindCacheService();
-		radio.getSettings();
 	}
 
 }

@@ -23,11 +23,11 @@ final class Radio131486CacheSyncTask extends AsyncTask {
 		// update cache service to match current audio service state
 		boolean cacheUpdated = false;
 		// Without a playlist or cache service nothing is checked and false is returned.
-		if (radio.playlist != null && radio.cacheService != null) {
-			final boolean autoCache = CachePreferences.isAutoCacheEnabled();
-			final boolean downloadQueue = CachePreferences.isQueuedDownloadEnabled();
+		if (radio.playlist != null && radio.audioCacheService != null) {
+			final boolean autoCache = CachePreferences.isCacheEnabled();
+			final boolean downloadQueue = CachePreferences.isDownloadEnabled();
 			if (radio.audioService != null) {
-				boolean isServicePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist()); 
+				boolean isServicePlaylist = radio.playlist.matches(radio.audioService.getPlaylist()); 
 				// Outside the service's playlist, current is the empty item; the active-item
 				// checks below also require isServicePlaylist.
 				AudioItem current = (isServicePlaylist) ? radio.audioService.getCurrentItem() : AudioItem.empty();  
@@ -36,17 +36,17 @@ final class Radio131486CacheSyncTask extends AsyncTask {
 					// Cancelling stops after the current item; the returned flag covers only items
 					// already visited.
 					if (isCancelled()) break;
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
-						boolean isServiceItem = item.isSameItem(current);
-						if (radio.cacheService.hasItem(key)) {
+						final String key = item.getUri();
+						boolean isServiceItem = item.isSameAs(current);
+						if (radio.audioCacheService.hasItem(key)) {
 							// update downloaded status, clear if appropriate
-							final CacheItem c = radio.cacheService.getItem(key);
+							final CacheItem c = radio.audioCacheService.getItem(key);
 							// The downloaded flag is kept only when auto-cache is on and
-							// shouldCacheItem agrees.
-							if (c.isDownloaded() && !(autoCache && radio.shouldCacheItem(key))) {
-								radio.cacheService.setDownloaded(key, false);
+							// the cached file exists.
+							if (c.isDownloaded() && !(autoCache && radio.isCached(key))) {
+								radio.audioCacheService.setDownloaded(key, false);
 								cacheUpdated = true;
 							}
 							// reset playback status for inactive cache items
@@ -54,11 +54,11 @@ final class Radio131486CacheSyncTask extends AsyncTask {
 							if (downloadQueue && state == CacheState.QUEUED) {
 								// A requeued download does not set cacheUpdated, so on its own it
 								// triggers no list refresh.
-								if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
-									radio.cacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !item.getType().isLive()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state ==CacheState.STREAMING) && !(isServicePlaylist && isServiceItem)) {
-								radio.cacheService.setStatus(key, CacheState.STOPPED);
+								radio.audioCacheService.setStatus(key, CacheState.STOPPED);
 								cacheUpdated = true;
 							}
 						}
@@ -66,14 +66,14 @@ final class Radio131486CacheSyncTask extends AsyncTask {
 						if (isServicePlaylist && isServiceItem) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.cacheService.setStatus(key, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(key, CacheState.STREAMING);
 									cacheUpdated = true;
 								} else {
-									radio.cacheService.setStatus(key, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(key, CacheState.PLAYING);
 									cacheUpdated = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.cacheService.setStatus(key, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(key, CacheState.PAUSED);
 								cacheUpdated = true;
 							}
 						}
@@ -84,14 +84,14 @@ final class Radio131486CacheSyncTask extends AsyncTask {
 				final int count = radio.playlist.size();
 				for (int i = 0; i < count; i++) {
 					if (isCancelled()) break;
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUri();
 						// update downloaded status, clear if appropriate
-						if (radio.cacheService.hasItem(key)) {
-							final CacheItem c = radio.cacheService.getItem(key);
-							if (c.isDownloaded() && !(autoCache && radio.shouldCacheItem(key))) {
-								radio.cacheService.setDownloaded(key, false);
+						if (radio.audioCacheService.hasItem(key)) {
+							final CacheItem c = radio.audioCacheService.getItem(key);
+							if (c.isDownloaded() && !(autoCache && radio.isCached(key))) {
+								radio.audioCacheService.setDownloaded(key, false);
 								cacheUpdated = true;
 							}
 						}

@@ -18,26 +18,25 @@ final class Radio131486ProgressRunnable implements Runnable {
 				// Position -1 shows 0:00, while the seek bar still receives -1.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.displayTimeCurrent(Radio131486.timeDisplay(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					radio.displayTimeCurrent("0:00");
+					radio.setTimeText("0:00");
 				}
 				// schedule next update
 				if (radio.audioService.isPlaying())
-					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+					radio.seekBar.postDelayed(radio.tickRunnable, 1000);
 			} else {
-				// Without a seek bar, timeCurrentView must be non-null while playing, since the
+				// Without a seek bar, timeCurrent must be non-null while playing, since the
 				// next update is posted on it.
-				radio.displayTimeLabel();
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.displayTimeCurrent(Radio131486.timeDisplay(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
-					radio.displayTimeCurrent("0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
-					radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
+					radio.timeCurrent.postDelayed(radio.tickRunnable, 1000);
 			}
 		}
 	}

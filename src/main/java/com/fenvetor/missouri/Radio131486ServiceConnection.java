@@ -17,14 +17,12 @@ final class Radio131486ServiceConnection implements ServiceConnection {
 	 */
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder)service).getService();
-		radio.serviceBound = true;
-		radio.displayTimeLabel();
-		
-		radio.refreshNowPlaying();
-		if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
-			// currently loaded item paused
+		radio.bound = true;
+		radio.refreshTrackDisplay();
+		if (radio.audioService != null && radio.isPlaylistActive()) {
+			// currently loaded item paused: the time blinks
 			if (radio.audioService.getState() == PlayerState.Paused) {
-				radio.cacheCurrentItem();
+				radio.progressTicker.start();
 			}
 		}
 		
@@ -35,33 +33,29 @@ final class Radio131486ServiceConnection implements ServiceConnection {
 			// wins and the list adapter is pointed at it.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.applySettings(radio.getSettings());
+				radio.audioService.refresh();
 			} else {
-				if (radio.playlist.differsFrom(servicePlaylist)) {
+				if (radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.reload();
-					radio.audioService.applySettings(radio.getSettings());
-					radio.getSettings();
+					radio.audioService.refresh();
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			radio.getSettings();
-			// On initial load the player is reset and the queue cleared, after the playlists are
+			// On initial load the list is shown (and may start playing) once, after the playlists are
 			// synced.
 			if (radio.initialLoad) {
-				radio.resetPlayer();
-				radio.clearQueue();
+				radio.updateList(radio.getListView());
+				radio.initialLoad = false;
 			}
 		}
 	}
 
 	/**
-	 * audioService is left assigned; only serviceBound records the disconnect.
+	 * audioService is left assigned; only bound records the disconnect.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.serviceBound = false;
+		radio.bound = false;
 	}
 
 }

@@ -15,8 +15,8 @@ final class Radio131486TaskCancelListener implements DialogInterface.OnCancelLis
 		// running task.
 		if (radio.metadataTask != null) {
 			radio.metadataTask.cancel(true);
-			radio.updateButtons();
-			radio.clearMetadataTask();
+			radio.metadataTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 			
 		}

@@ -11,9 +11,9 @@ final class Radio131486TrackInfoListener implements TrackInfoListener {
 	}
 	
 	@Override
-	public final void onInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		radio.clearMetadataTask();
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with artist, album and year left blank.
 		if (info != null) {
@@ -26,11 +26,11 @@ final class Radio131486TrackInfoListener implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoLink = item.getUrl();
-		// Fields are filled before refreshInfoLayouts so the layouts read the new values.
-		radio.refreshInfoLayouts();
+		radio.trackInfoDescription = item.getDescription();
+		// The fields are filled and the scroll position reset before the dialog shows them.
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.updateButtons();
+		radio.metadataTask = null;
 		radio.showDialog(2);
 	}
 }

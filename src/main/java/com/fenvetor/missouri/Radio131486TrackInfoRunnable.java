@@ -11,20 +11,20 @@ final class Radio131486TrackInfoRunnable implements Runnable {
 	}
 	
 	/**
-	 * Same as the info listener given null info: only title and link come from the item, the rest
+	 * Same as the info listener given null info: only title and description come from the item, the rest
 	 * are blank.
 	 */
 	public final void run() {
 		radio.removeDialog(3);
-		radio.clearMetadataTask();
-		radio.updateButtons();
+		radio.trackInfoItem = null;
+		radio.metadataTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoLink = item.getUrl();
-		radio.refreshInfoLayouts();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

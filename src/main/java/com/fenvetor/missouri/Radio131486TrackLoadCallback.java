@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Forwards loaded metadata for item to radio.onMetadataLoaded.
+ * Forwards loaded metadata for item to radio.postTrackInfo.
  */
 final class Radio131486TrackLoadCallback implements TrackLoadCallback {
 
@@ -15,7 +15,7 @@ final class Radio131486TrackLoadCallback implements TrackLoadCallback {
 	
 	@Override
 	public final void onLoaded(StreamMetadata meta) {
-		radio.onMetadataLoaded(item, meta);
+		radio.postTrackInfo(item, meta);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class Radio131486TrackLoadCallback implements TrackLoadCallback {
 		switch (errorCode) {
 			case -3:
 			case -1:
-				radio.lastErrorSource = source;
+				radio.lastBadHtml = source;
 				break;
 		}
 	}

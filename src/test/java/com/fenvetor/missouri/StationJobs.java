@@ -1,0 +1,267 @@
+package com.fenvetor.missouri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.StreamServer;
+
+/**
+ * The jobs that stations 131484 to 131488 do alike, each run through the station's launcher entry
+ * with the stubs/ server up. A station's test names the station and its second entry (the first
+ * is the stream its playlist link expands to) and adds what its own code does differently.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StationJobs {
+    static final String STREAM = "http://localhost:18000/stream";
+    private static StreamServer server;
+
+    Host host;
+    ActivityController<? extends SherlockListActivity> controller;
+    SherlockListActivity radio;
+    Screen screen;
+
+    /** The station's activity, e.g. "Radio131485". */
+    abstract String station();
+
+    /** The second entry's title and description. */
+    abstract List<String> second();
+
+    /** Where the device's media framework finds the second entry. */
+    abstract DataSource secondSource() throws IOException;
+
+    private List<String> rows() {
+        return Arrays.asList("Sine tone, 440 Hz", second().get(0));
+    }
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StreamServer.start(18000, 32);
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.close();
+    }
+
+    // The host's media: the live stream plays on, the second entry lasts half a second; each takes 0.5 s to prepare
+    @Before
+    public void registerMedia() throws IOException {
+        host = new Host();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(3600000, 500));
+        ShadowMediaPlayer.addMediaInfo(secondSource(), new MediaInfo(500, 500));
+    }
+
+    @SuppressWarnings("unchecked")
+    void launch() throws ClassNotFoundException {
+        controller = (ActivityController<? extends SherlockListActivity>) host.launch(station());
+        radio = controller.get();
+        screen = new Screen(host, radio);
+    }
+
+    PlayerState state() {
+        return host.service(AudioService.class).getState();
+    }
+
+    @Test
+    public void theListShowsTheExpandedStationUnderItsNameAndPlaysTheFirstEntry() throws Exception {
+        launch();
+
+        assertEquals(station().replace("Radio", "Radio "),
+                ((TextView) radio.getSupportActionBar().getCustomView()).getText());
+        assertEquals(rows(), screen.rows());
+        assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
+        assertEquals(PlayerState.Preparing, state());
+    }
+
+    @Test
+    public void theControlsPlayPauseStopAndSkip() throws Exception {
+        launch();
+        assertTrue(screen.shown(R.id.pause));
+        host.idleFor(Duration.ofMillis(500));
+
+        // Paused, the time blinks; playing, it stays.
+        screen.click(R.id.pause);
+        assertEquals(PlayerState.Paused, state());
+        assertTrue(screen.shown(R.id.play));
+        assertFalse(screen.shown(R.id.time_current));
+        screen.click(R.id.play);
+        assertEquals(PlayerState.Playing, state());
+        assertTrue(screen.shown(R.id.time_current));
+
+        screen.click(R.id.next);
+        assertEquals(second().get(0), screen.text(R.id.track_title));
+        screen.click(R.id.prev);
+        assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
+
+        screen.click(R.id.stop);
+        assertEquals(PlayerState.Stopped, state());
+        assertTrue(screen.shown(R.id.play));
+        assertEquals("0:00", screen.text(R.id.time_current));
+
+        // A tap on a row plays it; the time and the seek bar (looked up once stopped) follow.
+        screen.tap(1);
+        assertEquals(second().get(0), screen.text(R.id.track_title));
+        screen.tap(0);
+        host.idleFor(Duration.ofMillis(500));
+        assertEquals(PlayerState.Playing, state());
+        host.idleFor(Duration.ofSeconds(2));
+        assertEquals("0:02", screen.text(R.id.time_current));
+        assertTrue(((SeekBar) radio.findViewById(R.id.seekbar)).getProgress() > 0);
+    }
+
+    @Test
+    public void shuffleAndRepeatChangeWhatComesNext() throws Exception {
+        launch();
+        host.idleFor(Duration.ofMillis(500));
+
+        // Repeating all songs, next wraps from the last entry to the first.
+        screen.menu(R.id.repeat_mode_all);
+        screen.click(R.id.next);
+        screen.click(R.id.next);
+        assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
+        assertNotEquals(PlayerState.Stopped, state());
+
+        // Without repeat the list ends there; shuffled, the other entry follows the last.
+        screen.menu(R.id.repeat_mode_off);
+        screen.click(R.id.next);
+        screen.click(R.id.next);
+        assertEquals(PlayerState.Stopped, state());
+        screen.menu(R.id.shuffle_mode_on);
+        screen.click(R.id.next);
+        assertNotEquals(PlayerState.Stopped, state());
+
+        // The boxes say what they turned on; repeating the current song, the second entry starts over as it ends.
+        screen.click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        screen.click(R.id.indicator_repeat_box);
+        assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
+        screen.tap(1);
+        host.idleFor(Duration.ofMillis(1100));
+        assertEquals(second().get(0), screen.text(R.id.track_title));
+        assertNotEquals(PlayerState.Stopped, state());
+    }
+
+    @Test
+    public void trackInfoShowsTheServersFiguresForTheStreamAndTheTagsOfTheSecondEntry() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(secondSource(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
+        ShadowMediaMetadataRetriever.addMetadata(secondSource(), MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+        launch();
+
+        screen.contextMenu(0, "Track info");
+        assertEquals("Sine tone, 440 Hz" + System.lineSeparator() + System.lineSeparator() + "Sine tone, 440 Hz",
+                Screen.dialogText(R.id.title_text));
+        assertEquals(String.join(System.lineSeparator(), "Server is online", "Listeners: 0 (0 unique)",
+                "Peak listeners: 0", "Max listeners: 32", "Bitrate: 64 kbps"), Screen.dialogText(R.id.shoutcast_text));
+        assertNull(Screen.dialogText(R.id.artist_text));
+
+        // Robolectric prepares a managed dialog only when it creates it: the second entry's is asked for on a new screen.
+        controller.pause().stop().destroy();
+        launch();
+        screen.contextMenu(1, "Track info");
+        assertEquals(second().get(0), Screen.dialogText(R.id.title_text));
+        assertEquals("Test Band", Screen.dialogText(R.id.artist_text));
+        assertNull(Screen.dialogText(R.id.album_text));
+        assertEquals("2013", Screen.dialogText(R.id.year_text));
+        assertEquals(second().get(1), Screen.dialogText(R.id.description_text));
+        assertNull(Screen.dialogText(R.id.shoutcast_text));
+    }
+
+    @Test
+    public void shareSendsTheEntry() throws Exception {
+        launch();
+
+        screen.contextMenu(0, "Share");
+
+        Intent share = shadowOf(radio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Sine tone, 440 Hz " + STREAM, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void refreshExpandsThroughTheManagerAndTheNextStartLoadsTheSavedList() throws Exception {
+        // With the stream server down the link can't be expanded: the list stays empty and says so.
+        server.close();
+        try {
+            launch();
+            assertEquals(Arrays.asList(), screen.rows());
+            screen.click(R.id.next);
+            assertEquals("There is no playlist", ShadowToast.getTextOfLatestToast());
+
+            server = StreamServer.start(18000, 32);
+            screen.menu(R.id.refresh);
+            assertEquals(rows(), screen.rows());
+            controller.pause().stop().destroy();
+            host.run();
+
+            // The saved list comes back without the server.
+            server.close();
+            launch();
+            assertEquals(rows(), screen.rows());
+        } finally {
+            server.close();
+            server = StreamServer.start(18000, 32);
+        }
+    }
+
+    @Test
+    public void thePreferencesAndAboutOpenFromTheMenu() throws Exception {
+        launch();
+
+        screen.menu(R.id.preferences);
+        assertEquals(PodcastPreferences.class.getName(),
+                shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+        screen.menu(R.id.about);
+        assertEquals("About", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void menuAndContextChoicesSaySoWhereThereIsNothing() throws Exception {
+        launch();
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        screen.menu(R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+
+        // A choice for a row that is gone: share says so, track info does nothing.
+        RoboMenuItem gone = new RoboMenuItem(5);
+        gone.setGroupId(4);
+        radio.onContextItemSelected(gone);
+        assertEquals("Could not get the selected item", ShadowToast.getTextOfLatestToast());
+        gone.setGroupId(6);
+        radio.onContextItemSelected(gone);
+        host.run();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+}
