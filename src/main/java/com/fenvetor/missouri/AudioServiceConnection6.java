@@ -18,13 +18,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder)service).getService();
 		radio.serviceBound = true;
-		radio.displayTimeLabel();
-		
 		radio.refreshNowPlaying();
 		if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
-			// currently loaded item paused
+			// currently loaded item paused: the time blinks
 			if (radio.audioService.getState() == PlayerState.Paused) {
-				radio.cacheCurrentItem();
+				radio.progressTicker.start();
 			}
 		}
 		
@@ -35,24 +33,20 @@ final class AudioServiceConnection6 implements ServiceConnection {
 			// wins and the list adapter is pointed at it.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.applySettings(radio.getSettings());
+				radio.audioService.refresh();
 			} else {
-				if (radio.playlist.differsFrom(servicePlaylist)) {
+				if (radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.reload();
-					radio.audioService.applySettings(radio.getSettings());
-					radio.getSettings();
+					radio.audioService.refresh();
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			radio.getSettings();
-			// On initial load the player is reset and the queue cleared, after the playlists are
+			// On initial load the list is shown (and may start playing) once, after the playlists are
 			// synced.
 			if (radio.initialLoad) {
-				radio.resetPlayer();
-				radio.clearQueue();
+				radio.refreshListAdapter(radio.getListView());
+				radio.initialLoad = false;
 			}
 		}
 	}

@@ -13,11 +13,11 @@ final class ProgressUpdater3 implements Runnable {
     public void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 is shown as 0:00 instead of being formatted.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio131487.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -25,11 +25,10 @@ final class ProgressUpdater3 implements Runnable {
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             } else {
-                // Without a seek bar, player state is synced first and the timer is posted on
+                // Without a seek bar, the timer is posted on
                 // timeCurrentView instead.
-                radio.syncPlayerState();
-                int position = radio.audioService.getCurrentPosition();
-                if (position != -1) radio.setTimeText(Radio131487.formatTime(position));
+                int position = radio.audioService.getPosition();
+                if (position != -1) radio.setTimeText(TimeFormatter.format(position));
                 else radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);

@@ -229,7 +229,7 @@ public class Radio131487 extends SherlockListActivity implements
                 final boolean wasPlaying = radio.audioService != null
                         && (radio.audioService.getPlaylist() == null
                         || radio.audioService.getPlaylist()
-                                .hasSameTracks(radio.playlist));
+                                .matches(radio.playlist));
 
                 // Repeat is reset to OFF on every load. The REPEAT_MODE value saved by
                 // setRepeatMode is not read back here.
@@ -249,7 +249,7 @@ public class Radio131487 extends SherlockListActivity implements
                     radio.savePlaylist();
                     if (wasPlaying) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.applyPlaylist();
+                        radio.audioService.refresh();
                     }
                     radio.refreshNowPlaying();
                     // After the list is swapped, the pause ticker is restarted if the service is
@@ -274,7 +274,7 @@ public class Radio131487 extends SherlockListActivity implements
                 final boolean wasPlaying = radio.audioService != null
                         && (radio.audioService.getPlaylist() == null
                         || radio.audioService.getPlaylist()
-                                .hasSameTracks(radio.playlist));
+                                .matches(radio.playlist));
 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = radio.getPlaylistOrder();
@@ -287,7 +287,7 @@ public class Radio131487 extends SherlockListActivity implements
                     radio.refreshListAdapter(radio.getListView());
                     if (wasPlaying) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.applyPlaylist();
+                        radio.audioService.refresh();
                     }
                 }
 
@@ -403,7 +403,7 @@ public class Radio131487 extends SherlockListActivity implements
 
     TrackInfoTask2 trackInfoTask;
 
-    private PlaylistLoadTask loadTask;
+    private Radio131487CacheRefreshTask loadTask;
 
     private Parcelable listState;
 
@@ -518,7 +518,7 @@ public class Radio131487 extends SherlockListActivity implements
                     }
                     s += ")";
                 }
-                if (trackItem.isLinkShareable()) {
+                if (trackItem.showsUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -547,13 +547,13 @@ public class Radio131487 extends SherlockListActivity implements
      * finished request. The UI work is posted to the handler created with the activity, so it runs
      * on that thread even when called from a task callback.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         metadataTask = null;
 
         pendingTrackInfoItem = null;
 
         if (mainHandler != null) {
-            mainHandler.post(new Radio131487ShowInfoRunnable(this,
+            mainHandler.post(new Radio131487PlaybackRunnable(this,
                     item,
                     metadata));
         }
@@ -565,17 +565,17 @@ public class Radio131487 extends SherlockListActivity implements
      * title "Station" and current song "X - Y" give "Station", two line separators, then "X - Y".
      * Artist, album and year are always cleared, so the dialog hides those rows.
      */
-    private void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                        + metadata.getCurrentSong();
+                        + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -696,9 +696,9 @@ public class Radio131487 extends SherlockListActivity implements
 
     }
 
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -724,8 +724,8 @@ public class Radio131487 extends SherlockListActivity implements
 
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumePlayback(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             // The service is started as well as bound, so it keeps running after onStop unbinds.
             // The same intent, carrying TRACK_INDEX, is used to bind when no binding exists yet.
@@ -753,12 +753,11 @@ public class Radio131487 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 // isSameAs compares against this.playlist, not newPlaylist. When the service
                 // already holds the activity's current object, the index search is skipped, but
                 // the player state is still copied.
                 if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is reused directly in newPlaylist when the item at that
@@ -767,7 +766,7 @@ public class Radio131487 extends SherlockListActivity implements
                     // out of range, newPlaylist keeps its own current index.
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1
-                            || !AudioItem.sameItem(servicePlaylist.getItem(index),
+                            || !AudioItem.isSame(servicePlaylist.getItem(index),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -788,7 +787,7 @@ public class Radio131487 extends SherlockListActivity implements
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -846,7 +845,7 @@ public class Radio131487 extends SherlockListActivity implements
                 }
 
                 if (selectedItem != null) {
-                    if (selectedItem.getSourceType().isStream()) {
+                    if (selectedItem.getType().isLive()) {
                         String message = getString(
                                 R.string.unable_to_set_live_stream,
                                 getSoundTypeName(soundType));
@@ -863,7 +862,7 @@ public class Radio131487 extends SherlockListActivity implements
                         intent.putExtra("com.fenvetor.missouri.SetRingtoneService.AUDIO_ITEM",
                                 selectedItem);
                         intent.putExtra("com.fenvetor.missouri.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.fenvetor.missouri.SetRingtoneService.RINGTONE_TYPE",
                                 soundType);
                         startService(intent);
@@ -897,7 +896,7 @@ public class Radio131487 extends SherlockListActivity implements
         startService(intent);
     }
 
-    private void refreshListAdapter(ListView listView) {
+    void refreshListAdapter(ListView listView) {
         /* in some scenarios, the list view doesn't exist yet */
         if (listView != null) {
 
@@ -927,14 +926,14 @@ public class Radio131487 extends SherlockListActivity implements
             }
 
             // Auto-play runs at most once per fresh create and waits until both playlist and
-            // service exist. Track 0 is played when the service has a pending play request, or
-            // when auto-play is on and the service holds different tracks.
+            // service exist. Track 0 is played when the service is idle, or
+            // when it is paused on different tracks.
             if (initialLoad && playlist != null && audioService != null) {
                 boolean sameTracks = playlist
-                        .hasSameTracks(audioService.getPlaylist());
+                        .matches(audioService.getPlaylist());
 
-                if (audioService.isPlayRequested()
-                        || (audioService.isAutoPlay() && !sameTracks)) {
+                if (audioService.isIdle()
+                        || (audioService.isPaused() && !sameTracks)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -953,10 +952,10 @@ public class Radio131487 extends SherlockListActivity implements
                 getApplicationContext(), Radio131487_PlaylistManager.class);
 
         Playlist expanderModel = new PlaylistExpander(this)
-                .setName("Radio131487/radio_playlist_515082_504518_131487")
+                .setFolder("Radio131487/radio_playlist_515082_504518_131487")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 
         if (expanderModel != null) {
             Radio131487_PlaylistManager.setCurrentPlaylist(expanderModel);
@@ -1032,7 +1031,7 @@ public class Radio131487 extends SherlockListActivity implements
                 e.putInt("listIndex", listIndex);
                 e.putInt("listTop", listTop);
                 if (playlist != null) {
-                    e.putString("playerState", playlist.getState().name());
+                    e.putString("playerState", playlist.getPlayerState().name());
                     e.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1041,7 +1040,7 @@ public class Radio131487 extends SherlockListActivity implements
         }
     }
 
-    private void setTimeText(String formattedTime) {
+    void setTimeText(String formattedTime) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -1072,7 +1071,7 @@ public class Radio131487 extends SherlockListActivity implements
      */
     final boolean isServicePlayingPlaylist() {
         boolean matches = audioService != null && playlist != null
-                && playlist.hasSameTracks(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
         return matches;
     }
 
@@ -1099,7 +1098,7 @@ public class Radio131487 extends SherlockListActivity implements
      */
     private Intent createShareIntent() {
         String track = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
@@ -1108,7 +1107,7 @@ public class Radio131487 extends SherlockListActivity implements
 
             AudioItem loadedTrackInfo = audioService.getCurrentItem();
 
-            if (loadedTrackInfo != null && loadedTrackInfo.isLinkShareable()) {
+            if (loadedTrackInfo != null && loadedTrackInfo.showsUri()) {
                 if (track.length() > 0) {
                     track += " ";
                 }
@@ -1121,7 +1120,7 @@ public class Radio131487 extends SherlockListActivity implements
         // default value
         if (track.length() == 0) {
             track = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeId));
+                    ActionBarHelper.getThemeName(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1161,7 +1160,7 @@ public class Radio131487 extends SherlockListActivity implements
      */
     final void refreshNowPlaying() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     // setTrackTitle looks the view up again, so later calls skip this until the
                     // view is cleared once more.
@@ -1229,7 +1228,7 @@ public class Radio131487 extends SherlockListActivity implements
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", playlist != null ?
@@ -1259,7 +1258,7 @@ public class Radio131487 extends SherlockListActivity implements
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1279,7 +1278,7 @@ public class Radio131487 extends SherlockListActivity implements
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1372,7 +1371,7 @@ public class Radio131487 extends SherlockListActivity implements
                             // default value
                             if (desc.length() == 0) {
                                 desc = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppName(this, themeId));
+                                        ActionBarHelper.getThemeName(this, themeId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1398,7 +1397,7 @@ public class Radio131487 extends SherlockListActivity implements
 
                     AudioItem trackItem = playlist.getItem(position);
                     if (trackItem != null) {
-                        trackItem.getSourceType().isStream();
+                        trackItem.getType().isLive();
 
                         pendingTrackInfoItem = trackItem;
 
@@ -1415,7 +1414,7 @@ public class Radio131487 extends SherlockListActivity implements
                     AudioItem trackItem = playlist.getItem(position);
 
                     if (trackItem != null && trackItem.isDownloadable()
-                            && !trackItem.getSourceType().isStream()) {
+                            && !trackItem.getType().isLive()) {
 
                         if (cacheService != null) {
                             cacheService.download(trackItem.getUri(), false, true);
@@ -1441,7 +1440,7 @@ public class Radio131487 extends SherlockListActivity implements
                     AudioItem trackItem = playlist.getItem(position);
 
                     if (trackItem != null && trackItem.isDownloadable()
-                            && !trackItem.getSourceType().isStream()) {
+                            && !trackItem.getType().isLive()) {
 
                         if (cacheService != null) {
                             cacheService.download(trackItem.getUri(), false,
@@ -1483,12 +1482,12 @@ public class Radio131487 extends SherlockListActivity implements
                 if (audioService != null
                         && playlist != null) {
                     boolean currentTrack = playlist
-                            .hasSameTracks(audioService.getPlaylist())
+                            .matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                     if (currentTrack) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -1500,12 +1499,12 @@ public class Radio131487 extends SherlockListActivity implements
                 if (audioService != null
                         && playlist != null) {
                     boolean currentTrack = playlist
-                            .hasSameTracks(audioService.getPlaylist())
+                            .matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                     if (currentTrack) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
@@ -1520,23 +1519,23 @@ public class Radio131487 extends SherlockListActivity implements
                 if (audioService != null
                         && playlist != null) {
                     boolean currentTrackMatch = playlist
-                            .hasSameTracks(audioService.getPlaylist())
+                            .matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                     boolean changed;
                     if (currentTrackMatch) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.resetPosition();
 
                         if (cacheService != null) {
                             cacheService.setProgress(
-                                    playlist.getItemUri(position), 0);
+                                    playlist.getItem(position).getUri(), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
                         cacheService.setProgress(
-                                playlist.getItemUri(position), 0);
+                                playlist.getItem(position).getUri(), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1601,7 +1600,7 @@ public class Radio131487 extends SherlockListActivity implements
                 if (radioTextView != null) {
                     try {
                         // If the colour cannot be parsed, the layout's default text colour stays.
-                        int clr = ColorParser.parseColor("#bebebe");
+                        int clr = ColorParser.parse("#bebebe");
                         radioTextView.setTextColor(clr);
                     } catch (IllegalArgumentException e) {
                     }
@@ -1729,8 +1728,8 @@ public class Radio131487 extends SherlockListActivity implements
                 // A non-expandable playlist is built synchronously from the resource arrays, so no
                 // manager broadcast follows.
                 playlist = new PlaylistExpander(this)
-                        .setName("Radio131487/radio_playlist_515082_504518_131487")
-                        .setTrackResources(this,
+                        .setFolder("Radio131487/radio_playlist_515082_504518_131487")
+                        .setResources(this,
                                 R.array.Radio131487_track_files,
                                 R.array.Radio131487_track_titles,
                                 R.array.Radio131487_track_descriptions,
@@ -1738,7 +1737,7 @@ public class Radio131487 extends SherlockListActivity implements
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
                 refreshListAdapter(listView);
             }
@@ -1832,7 +1831,7 @@ public class Radio131487 extends SherlockListActivity implements
                     .setMessage(getString(R.string.getting_track_info));
 
             ((ProgressDialog) progressDialog).setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Radio131487CancelListener(this));
             break;
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(
@@ -1842,8 +1841,8 @@ public class Radio131487 extends SherlockListActivity implements
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                            new Radio131487ClickListener(this))
+                    .setOnCancelListener(new Radio131487DismissListener(this))
                     .create();
 
             break;
@@ -1871,9 +1870,9 @@ public class Radio131487 extends SherlockListActivity implements
                 ShareActionProvider share = (ShareActionProvider) shareMenuItem
                         .getActionProvider();
                 if (share != null) {
-                    share.a("share_history.xml");
+                    share.setHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    share.a(shareIntent);
+                    share.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -2011,7 +2010,7 @@ public class Radio131487 extends SherlockListActivity implements
             break;
         }
 
-        return result || ActionBarHelper.handleMenuItem(this, item)
+        return result || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -2207,7 +2206,7 @@ public class Radio131487 extends SherlockListActivity implements
                         if (scrollView != null) {
                             // The scroll position is restored in a posted runnable, after the new
                             // text has been laid out.
-                            scrollView.post(new ScrollPositionRunnable(this,
+                            scrollView.post(new Radio131487ScrollRunnable(this,
                                     scrollView));
                         }
                     }
@@ -2230,12 +2229,12 @@ public class Radio131487 extends SherlockListActivity implements
             // instead.
             final AudioItem selected = pendingTrackInfoItem;
             if (selected != null) {
-                if (selected.getSourceType().isStream()) {
+                if (selected.getType().isLive()) {
                     if (isNewMetadataHtml(selected.getUri())) {
                         pendingTrackInfoItem = selected;
 
                         MetadataFetchTask fetchTask = new MetadataFetchTask(
-                                new ItemListener(this, selected));
+                                new Radio131487ItemListener(this, selected));
                         metadataTask = fetchTask;
 
                         fetchTask.execute(selected.getUri());
@@ -2247,7 +2246,7 @@ public class Radio131487 extends SherlockListActivity implements
 
                     pendingTrackInfoItem = selected;
 
-                    InfoCallback callback = new InfoCallback(this, selected);
+                    Radio131487InfoCallback callback = new Radio131487InfoCallback(this, selected);
 
                     if (selected.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -2255,7 +2254,7 @@ public class Radio131487 extends SherlockListActivity implements
                         try {
                             String path = selected.getUri();
 
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // Asset paths are prefixed with the playlist's audio folder when one
                             // is set. For example, "audio" and "a.mp3" give "audio/a.mp3". This
                             // reads playlist, so it must be set.
@@ -2271,7 +2270,7 @@ public class Radio131487 extends SherlockListActivity implements
                             pendingTrackInfoItem = null;
 
                             if (mainHandler != null) {
-                                mainHandler.post(new ShowTrackRunnable(this,
+                                mainHandler.post(new Radio131487ShowTrackRunnable(this,
                                         selected));
                             }
                         }
@@ -2282,7 +2281,7 @@ public class Radio131487 extends SherlockListActivity implements
                     }
                 }
             } else if (mainHandler != null) {
-                mainHandler.post(new TrackInfoError(this));
+                mainHandler.post(new Radio131487TrackInfoError(this));
             }
         }
 
@@ -2397,7 +2396,7 @@ public class Radio131487 extends SherlockListActivity implements
         ActivityTracker.onStart(this);
 
         ActionBar ab = getSupportActionBar();
-        ActionBarHelper.refreshActionBar(ab, themeId);
+        ActionBarHelper.updateTheme(ab, themeId);
 
         streamMode = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -17,27 +17,27 @@ final class Radio131487CacheRefreshTask extends AsyncTask {
         // With no playlist or no cacheService, the task returns false and changes nothing.
         if (radio.playlist != null && radio.cacheService != null) {
             boolean cacheEnabled = CachePreferences.isCacheEnabled();
-            boolean autoDelete = CachePreferences.isDeleteEnabled();
+            boolean autoDelete = CachePreferences.isDownloadEnabled();
             if (radio.audioService != null) {
-                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // When the service is playing another playlist, an empty item is used so that no
                 // entry matches as current.
                 AudioItem current = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // The loop stops early once the task is cancelled.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) continue;
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean isCurrent = item.isSameAs(current);
-                    if (radio.cacheService.contains(url)) {
+                    if (radio.cacheService.hasItem(url)) {
                         CacheItem cachedItem = radio.cacheService.getItem(url);
-                        if (cachedItem.isCached()) {
+                        if (cachedItem.isDownloaded()) {
                             // A cached flag stays set only when caching is enabled and
-                            // isKeepCached agrees for this url.
-                            boolean keepCached = (cacheEnabled && Radio131487.isKeepCached(radio, url));
+                            // the cached file for this url exists.
+                            boolean keepCached = (cacheEnabled && radio.isCached(url));
                             if (!keepCached) {
-                                radio.cacheService.setCached(url, false);
+                                radio.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
                         }
@@ -45,11 +45,11 @@ final class Radio131487CacheRefreshTask extends AsyncTask {
                         // Queued items start downloading only when autoDelete is on, the item is
                         // cacheable and its source is not local.
                         if (autoDelete && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.cacheService.download(item.getUrl(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLive()) {
+                                radio.cacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
-                            radio.cacheService.setState(url, CacheState.STOPPED);
+                            radio.cacheService.setStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -58,13 +58,13 @@ final class Radio131487CacheRefreshTask extends AsyncTask {
                     if (isCurrentPlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.cacheService.setState(url, CacheState.STREAMING);
+                                radio.cacheService.setStatus(url, CacheState.STREAMING);
                             } else {
-                                radio.cacheService.setState(url, CacheState.PLAYING);
+                                radio.cacheService.setStatus(url, CacheState.PLAYING);
                             }
                             changed = true;
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setState(url, CacheState.PAUSED);
+                            radio.cacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -74,15 +74,15 @@ final class Radio131487CacheRefreshTask extends AsyncTask {
                 // states are left as they are.
                 int count = radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) continue;
-                    String url = item.getUrl();
-                    if (!radio.cacheService.contains(url)) continue;
+                    String url = item.getUri();
+                    if (!radio.cacheService.hasItem(url)) continue;
                     CacheItem cachedItem = radio.cacheService.getItem(url);
-                    if (cachedItem.isCached()) {
-                        boolean keepCached = (cacheEnabled && Radio131487.isKeepCached(radio, url));
+                    if (cachedItem.isDownloaded()) {
+                        boolean keepCached = (cacheEnabled && radio.isCached(url));
                         if (!keepCached) {
-                            radio.cacheService.setCached(url, false);
+                            radio.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }

@@ -11,12 +11,12 @@ final class Radio131487CancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Nothing happens when metadataTask is null; otherwise the task is cancelled before its
-        // reference and the info state are cleared.
+        // Nothing happens when metadataTask is null; otherwise the task is cancelled before it
+        // and the pending item are cleared.
         if (radio.metadataTask != null) {
             radio.metadataTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.resetTrackInfoState();
+            radio.metadataTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class Radio131487ItemListener implements TrackLoadCallback {
     }
 
     @Override
-    public void onResult(StreamMetadata metadata) {
+    public void onLoaded(StreamMetadata metadata) {
         radio.showTrackInfo(item, metadata);
     }
 

@@ -13,15 +13,13 @@ final class Radio131487PlaybackRunnable implements Runnable {
 	}
 	
 	/**
-	 * Metadata is displayed and layouts refreshed before showDialog(2), then the item key is
-	 * logged.
+	 * Metadata is displayed and the scroll position reset before showDialog(2).
 	 */
 	public final void run() {
 		radio.removeDialog(3);
-		radio.display(item, meta);
-		radio.refreshInfoLayouts();
+		radio.applyTrackInfo(item, meta);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.logPackageDebugMessage(item.getKey());
 	}
 }

@@ -559,19 +559,13 @@ public class Radio131487_PlaylistManager extends IntentService
 
                                     newExpandedPlaylist =
                                         playlistExpander
-                                        .setDescription(unexpandedPlaylist
-                                                .getDescription())
-                                        .setGenre(unexpandedPlaylist
-                                                .getGenre())
-                                        .setImageUrl(unexpandedPlaylist
-                                                .getImageUrl())
-                                        .setWebsite(unexpandedPlaylist
-                                                .getWebsite())
+                                        .setTracks(unexpandedPlaylist
+                                                .getTracks())
                                         .addTracks(sourceFiles,
                                             titles,
                                             descriptions,
                                             trackTypes)
-                                        .expand();
+                                        .build();
                                 }
                                 else
                                 {

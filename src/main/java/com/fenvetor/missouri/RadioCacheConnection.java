@@ -20,16 +20,11 @@ final class RadioCacheConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.cacheService = (AudioCacheService) binder.getService();
         radio.serviceReady = true;
-        // serviceReady is set before these calls run, and refreshStatus always comes last in both
-        // callbacks.
         radio.cacheService.requestPlayback("Radio131487_cache.dat");
-        radio.refreshStatus();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.serviceReady = false;
-        radio.disableCache();
-        radio.refreshStatus();
     }
 }
