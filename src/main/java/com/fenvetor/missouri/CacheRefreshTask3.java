@@ -31,15 +31,15 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 		if (radio.playlist == null || radio.cacheService == null)
 			return new Boolean(result);
 		
-		boolean keepCached = CachePreferences.keepCached();
-		boolean keepQueued = CachePreferences.keepQueued();
+		boolean keepCached = CachePreferences.isCacheEnabled();
+		boolean keepQueued = CachePreferences.isDownloadEnabled();
 		
 		if (radio.audioService != null)
 		{
 			// An item can be the current one only when the service plays this same playlist.
-			// Otherwise AudioItem.none() is used so that no item matches.
-			final boolean serviceIsPlayingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-			final AudioItem currentItem = serviceIsPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+			// Otherwise AudioItem.empty() is used so that no item matches.
+			final boolean serviceIsPlayingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+			final AudioItem currentItem = serviceIsPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			final int songCount = radio.playlist.size();
     		
 			for (int songPosition = 0; songPosition < songCount; songPosition++)
@@ -51,34 +51,34 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 				final AudioItem item = radio.playlist.getItem(songPosition);
 				if (item == null) continue;
         		
-				final String selection = item.getKey();
+				final String selection = item.getUri();
 				final boolean isCurrentlyPlaying = item.isSameAs(currentItem);
 				
-				if (radio.cacheService.contains(selection))
+				if (radio.cacheService.hasItem(selection))
 				{
 					final CacheItem cacheItem = radio.cacheService.getItem(selection);
 					
-					if (cacheItem.isMarked())
+					if (cacheItem.isDownloaded())
 					{
-						// A marked entry stays marked only when keepCached is on and the item has
-						// been played. In every other case the mark is cleared.
-						final boolean hasBeenPlayed = keepCached && radio.itemHasBeenPlayed(selection);
+						// A downloaded entry stays so only when keepCached is on and its cached file
+						// exists. In every other case the flag is cleared.
+						final boolean hasBeenPlayed = keepCached && radio.isCached(selection);
 						if (!hasBeenPlayed)
 						{
-							radio.cacheService.setMarked(selection, false);
+							radio.cacheService.setDownloaded(selection, false);
 							result = true;
 						}
 					}
 					
 					final CacheState cacheState = cacheItem.getState();
 					
-					// Queued entries are unqueued only for remote items with no local location.
+					// Queued entries start downloading only for downloadable items that are not live.
 					// Because of the else-if, a queued entry is never checked for a stale play
 					// state.
 					if (keepQueued && cacheState == CacheState.QUEUED)
 					{
-						if (item.isRemote() && !item.getLocation().isLocal())
-							radio.cacheService.setQueued(item.getKey(), false, false);
+						if (item.isDownloadable() && !item.getType().isLive())
+							radio.cacheService.download(item.getUri(), false, false);
 					}
 					else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 					{
@@ -86,7 +86,7 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 						// reset to STOPPED.
 						if (!serviceIsPlayingPlaylist || !isCurrentlyPlaying)
 						{
-							radio.cacheService.setState(selection, CacheState.STOPPED);
+							radio.cacheService.setStatus(selection, CacheState.STOPPED);
 							result = true;
 						}
 					}
@@ -102,18 +102,18 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 					{
 						if (radio.audioService.isStreaming())
 						{
-							radio.cacheService.setState(selection, CacheState.STREAMING);
+							radio.cacheService.setStatus(selection, CacheState.STREAMING);
 							result = true;
 						}							
 						else
 						{
-							radio.cacheService.setState(selection, CacheState.PLAYING);
+							radio.cacheService.setStatus(selection, CacheState.PLAYING);
 							result = true;
 						}
 					}
 					else if (radio.audioService.isPaused())
 					{
-						radio.cacheService.setState(selection, CacheState.PAUSED);
+						radio.cacheService.setStatus(selection, CacheState.PAUSED);
 						result = true;
 					}
 				}
@@ -134,20 +134,20 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 				final AudioItem item = radio.playlist.getItem(songPosition);
 				if (item == null) continue;
         		
-				final String selection = item.getKey();
+				final String selection = item.getUri();
 				
 				// NOTE: if the service is disconnected, ignore paused/playing cache states
 				
-				if (radio.cacheService.contains(selection))
+				if (radio.cacheService.hasItem(selection))
 				{
 					final CacheItem cacheItem = radio.cacheService.getItem(selection);
 					
-					if (cacheItem.isMarked())
+					if (cacheItem.isDownloaded())
 					{
-						final boolean hasBeenPlayed = keepCached && radio.itemHasBeenPlayed(selection);
+						final boolean hasBeenPlayed = keepCached && radio.isCached(selection);
 						if (!hasBeenPlayed)
 						{
-							radio.cacheService.setMarked(selection, false);
+							radio.cacheService.setDownloaded(selection, false);
 							result = true;
 						}
 					}

@@ -23,7 +23,7 @@ public class Radio131488$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. It is also true when the service holds no playlist.
             boolean wasPlayingPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio131488_PlaylistManager
@@ -40,11 +40,11 @@ public class Radio131488$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (wasPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     activity.startTimeBlink();
                 }
             }
@@ -56,7 +56,7 @@ public class Radio131488$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean wasPlayingPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio131488_PlaylistManager
@@ -70,7 +70,7 @@ public class Radio131488$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListAdapter(activity.getListView());
                 if (wasPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

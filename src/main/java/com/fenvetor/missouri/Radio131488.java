@@ -161,7 +161,7 @@ public class Radio131488 extends SherlockListActivity implements
                     desc = "";
                 }
             } else {
-                String genre = item.getGenre();
+                String genre = item.getYear();
                 String artistName = item.getArtist();
                 String album = item.getAlbum();
                 boolean hasGenre = genre != null && genre.length() > 0;
@@ -193,7 +193,7 @@ public class Radio131488 extends SherlockListActivity implements
                 }
                 // The shareable uri goes after a space, whether or not the parenthesised part was
                 // added.
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -233,7 +233,7 @@ public class Radio131488 extends SherlockListActivity implements
                     // the service plays this playlist. The index sent is the playlist's current
                     // index, or 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             Radio131488.this, audioService.getClass());
                     intent.putExtra(
@@ -264,7 +264,7 @@ public class Radio131488 extends SherlockListActivity implements
                             Radio131488.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -280,7 +280,7 @@ public class Radio131488 extends SherlockListActivity implements
                             Radio131488.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class Radio131488 extends SherlockListActivity implements
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    boolean isStreamFile = item.getTrackType().isLiveStream();
+                    boolean isStreamFile = item.getType().isLive();
                     if (isStreamFile) {
                         Toast.makeText(
                                 this,
@@ -431,8 +431,8 @@ public class Radio131488 extends SherlockListActivity implements
             // yet, a later call can still trigger the autoplay.
             if (firstLoad && playlist != null && audioService != null) {
                 boolean thisPlaylistLoaded = playlist
-                        .isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped()
+                        .matches(audioService.getPlaylist());
+                if (audioService.isIdle()
                         || (audioService.isPaused() && !thisPlaylistLoaded)) {
                     playTrack(0);
                 }
@@ -466,7 +466,7 @@ public class Radio131488 extends SherlockListActivity implements
         trackInfoLoader = null;
         gettingTrackItem = null;
         if (handler != null) {
-            handler.post(new PlayItemRunnable(this, item, metadata));
+            handler.post(new Radio131488PlayItemRunnable(this, item, metadata));
         }
     }
 
@@ -523,7 +523,7 @@ public class Radio131488 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -536,9 +536,8 @@ public class Radio131488 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
-                if (!servicePlaylist.hasSameContent(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only if it still points at the item the
@@ -551,7 +550,7 @@ public class Radio131488 extends SherlockListActivity implements
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            newCurrentTrackIndex = newPlaylist.indexOfItem(item);
+                            newCurrentTrackIndex = newPlaylist.indexOf(item);
                             if (newCurrentTrackIndex == -1) {
                                 newCurrentTrackIndex = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -565,10 +564,10 @@ public class Radio131488 extends SherlockListActivity implements
                         newPlaylist.setCurrentIndex(newCurrentTrackIndex);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -599,12 +598,12 @@ public class Radio131488 extends SherlockListActivity implements
                 case 16:
                     if (audioService != null && playlist != null) {
                         boolean playlistPlaying = playlist
-                                .isSamePlaylist(audioService.getPlaylist());
+                                .matches(audioService.getPlaylist());
                         if (playlistPlaying) {
                             boolean trackPlaying = playlist.isCurrentIndex(offsetIndex);
                             if (trackPlaying) {
-                                audioService.notifyPlaylistChanged();
-                                audioService.setRestorePosition(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getPauseAction(), null,
                                         Radio131488.this, audioService.getClass()));
                             }
@@ -614,12 +613,12 @@ public class Radio131488 extends SherlockListActivity implements
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean playlistPlaying = playlist
-                                .isSamePlaylist(audioService.getPlaylist());
+                                .matches(audioService.getPlaylist());
                         if (playlistPlaying) {
                             boolean trackPlaying = playlist.isCurrentIndex(offsetIndex);
                             if (trackPlaying) {
-                                audioService.notifyPlaylistChanged();
-                                audioService.setRestorePosition(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getStopAction(), null,
                                         Radio131488.this, audioService.getClass()));
                             }
@@ -632,21 +631,21 @@ public class Radio131488 extends SherlockListActivity implements
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean playlistPlaying = playlist
-                                .isSamePlaylist(audioService.getPlaylist());
+                                .matches(audioService.getPlaylist());
                         boolean trackPlaying = playlistPlaying
                                 && playlist.isCurrentIndex(offsetIndex);
                         boolean needRefresh = false;
                         if (trackPlaying) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setRestorePosition(false);
-                            audioService.releasePlayer();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             needRefresh = true;
                             if (cacheService != null) {
                                 cacheService.setProgress(
-                                        playlist.getUriAt(offsetIndex), 0);
+                                        playlist.getItem(offsetIndex).getUri(), 0);
                             }
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUriAt(offsetIndex), 0);
+                            cacheService.setProgress(playlist.getItem(offsetIndex).getUri(), 0);
                             needRefresh = true;
                         }
                         if (needRefresh) {
@@ -664,7 +663,7 @@ public class Radio131488 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(offsetIndex);
                         if (item != null && item.isDownloadable()) {
-                            boolean isStreamFile = item.getTrackType().isLiveStream();
+                            boolean isStreamFile = item.getType().isLive();
                             if (!isStreamFile) {
                                 if (cacheService != null) {
                                     cacheService.download(item.getUri(), false,
@@ -692,7 +691,7 @@ public class Radio131488 extends SherlockListActivity implements
                         AudioItem item = playlist.getItem(offsetIndex);
                         if (item != null && item.isDownloadable()) {
                             boolean isStreamFile;
-                            isStreamFile = item.getTrackType().isLiveStream();
+                            isStreamFile = item.getType().isLive();
                             if (!isStreamFile) {
                                 if (cacheService != null) {
                                     cacheService.download(item.getUri(), false,
@@ -751,8 +750,8 @@ public class Radio131488 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(offsetIndex);
                         if (item != null) {
-                            boolean isStreamFile = item.getTrackType()
-                                    .isLiveStream();
+                            boolean isStreamFile = item.getType()
+                                    .isLive();
                             gettingTrackItem = item;
                             showDialog(3);
                         }
@@ -785,7 +784,7 @@ public class Radio131488 extends SherlockListActivity implements
                                 String text = buildNowPlayingText(item);
                                 if (text.length() == 0) {
                                     String appName = ActionBarHelper
-                                            .getAppName(this, themeIndex);
+                                            .getThemeName(this, themeIndex);
                                     text = getString(R.string.listening_to,
                                             appName);
                                 }
@@ -839,7 +838,7 @@ public class Radio131488 extends SherlockListActivity implements
                 if (title != null) {
                     try {
                         // If parsing fails, the title keeps its layout color.
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ignored) {}
                 }
             }
@@ -863,7 +862,7 @@ public class Radio131488 extends SherlockListActivity implements
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -933,14 +932,14 @@ public class Radio131488 extends SherlockListActivity implements
                 // The folder must match the one used in expandPlaylist.
                 playlist = new PlaylistExpander(this)
                         .setFolder("Radio131488/radio_playlist_515082_504518_131488")
-                        .setTracks(
+                        .setResources(
                                 this,
                                 R.array.Radio131488_track_files,
                                 R.array.Radio131488_track_titles,
                                 R.array.Radio131488_track_descriptions,
                                 R.array.Radio131488_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -957,7 +956,7 @@ public class Radio131488 extends SherlockListActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.init(this);
+        WindowHelper.apply(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1015,7 +1014,7 @@ public class Radio131488 extends SherlockListActivity implements
         boolean callSuper = false;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2: {
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1027,8 +1026,8 @@ public class Radio131488 extends SherlockListActivity implements
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new ServiceClickListener(this))
-                        .setOnCancelListener(new ServiceDismissListener(this))
+                                new Radio131488ClickListener(this))
+                        .setOnCancelListener(new Radio131488DismissListener(this))
                         .create();
                 break;
             }
@@ -1038,7 +1037,7 @@ public class Radio131488 extends SherlockListActivity implements
                         getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new ServiceCancelListener(this));
+                        .setOnCancelListener(new Radio131488CancelListener(this));
                 dialog = progressDialog;
                 break;
             }
@@ -1068,9 +1067,9 @@ public class Radio131488 extends SherlockListActivity implements
                         .getActionProvider();
                 if (shareActionProvider != null) {
                     shareActionProvider
-                            .a("share_history.xml");
+                            .setHistoryFileName("share_history.xml");
                     Intent shareItem = buildShareIntent();
-                    shareActionProvider.a(shareItem);
+                    shareActionProvider.setShareIntent(shareItem);
                 }
             }
         } else {
@@ -1341,7 +1340,7 @@ public class Radio131488 extends SherlockListActivity implements
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the description has been laid out.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Radio131488ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1360,13 +1359,13 @@ public class Radio131488 extends SherlockListActivity implements
             AudioItem item = gettingTrackItem;
             if (item != null) {
                 String uri = item.getUri();
-                boolean isStreamFile = item.getTrackType().isLiveStream();
+                boolean isStreamFile = item.getType().isLive();
                 if (isStreamFile) {
                     // A stream whose uri equals lastHtml, or a null uri, is not fetched. Empty
                     // metadata is posted instead, so the dialog shows no stream status block.
                     if (isNewHtml(uri)) {
                         gettingTrackItem = item;
-                        ItemListener listener = new ItemListener(this, item);
+                        Radio131488ItemListener listener = new Radio131488ItemListener(this, item);
                         MetadataFetchTask stuff = new MetadataFetchTask(
                                 listener);
                         trackInfoLoader = stuff;
@@ -1377,7 +1376,7 @@ public class Radio131488 extends SherlockListActivity implements
                     }
                 } else {
                     gettingTrackItem = item;
-                    InfoCallback callback = new InfoCallback(this, item);
+                    Radio131488InfoCallback callback = new Radio131488InfoCallback(this, item);
                     boolean isLocalFile = item.isAsset();
                     if (isLocalFile) {
                         AssetInfoTask stuff = new AssetInfoTask(
@@ -1402,11 +1401,11 @@ public class Radio131488 extends SherlockListActivity implements
                             // Posted through the handler so the follow-up runs on the main thread
                             // after this prepare call returns.
                             if (handler != null) {
-                                handler.post(new ShowTrackRunnable(this, item));
+                                handler.post(new Radio131488ShowTrackRunnable(this, item));
                             }
                         }
                     } else {
-                        StreamFetchTask stuff = new StreamFetchTask(
+                        FileInfoTask stuff = new FileInfoTask(
                                 callback);
                         trackInfoLoader = stuff;
                         stuff.execute(uri);
@@ -1415,7 +1414,7 @@ public class Radio131488 extends SherlockListActivity implements
             } else {
                 // Without an item there is nothing to fetch, so the error path is posted.
                 if (handler != null) {
-                    handler.post(new TrackInfoError(this));
+                    handler.post(new Radio131488TrackInfoError(this));
                 }
             }
         }
@@ -1637,7 +1636,7 @@ public class Radio131488 extends SherlockListActivity implements
         // arrives.
         Playlist playlist = new PlaylistExpander(this).setFolder(audioLinks)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlist != null) {
             Radio131488_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILES_RES_ID",
@@ -1790,7 +1789,7 @@ public class Radio131488 extends SherlockListActivity implements
     final boolean isPlayingPlaylist() {
         boolean result = false;
         boolean trackPlaylist = audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
         result = trackPlaylist;
         return result;
     }
@@ -1801,7 +1800,7 @@ public class Radio131488 extends SherlockListActivity implements
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1885,8 +1884,8 @@ public class Radio131488 extends SherlockListActivity implements
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
-                audioService.setRestorePosition(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 final String ACTION_START_SERVICE = audioService.getPlayAction();
                 Intent intent = new Intent(ACTION_START_SERVICE, null,
                         Radio131488.this, audioService.getClass());
@@ -1965,14 +1964,14 @@ public class Radio131488 extends SherlockListActivity implements
      */
     private Intent buildShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1983,7 +1982,7 @@ public class Radio131488 extends SherlockListActivity implements
             text = buildNowPlayingText(item);
         }
         if (text.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeIndex);
+            String appName = ActionBarHelper.getThemeName(this, themeIndex);
             text = getString(R.string.listening_to, appName);
         }
         Intent shareItem = new Intent(Intent.ACTION_SEND);
@@ -1995,11 +1994,11 @@ public class Radio131488 extends SherlockListActivity implements
     /**
      * The same connection object must be passed to both bindService and unbindService.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio131488ServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio131488CacheConnection(this);
     ProgressTicker progressTicker = new ProgressTicker(
-            new BlinkRunnable(this));
-    Runnable positionUpdater = new ProgressUpdater(this);
+            new Radio131488BlinkRunnable(this));
+    Runnable positionUpdater = new Radio131488ProgressUpdater(this);
     /**
      * A Handler built without a Looper attaches to the constructing thread, which is the main
      * thread for an activity.

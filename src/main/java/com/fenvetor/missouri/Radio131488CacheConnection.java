@@ -20,15 +20,11 @@ final class Radio131488CacheConnection implements ServiceConnection {
         radio.cacheService = (AudioCacheService) binder.getService();
         radio.cacheBound = true;
         radio.cacheService.requestPlayback("Radio131488_cache.dat");
-        radio.createPlaybackIntent();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // On loss, the flag is cleared and caching is disabled before createPlaybackIntent runs
-        // again.
+        // On loss, only the flag is cleared; the cacheService reference is kept.
         radio.cacheBound = false;
-        radio.disableCache();
-        radio.createPlaybackIntent();
     }
 }

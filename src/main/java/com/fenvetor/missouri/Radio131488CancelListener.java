@@ -11,12 +11,12 @@ final class Radio131488CancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Nothing happens when trackInfoLoader is null; otherwise it is cancelled before its
-        // reference and the info state are cleared.
+        // Nothing happens when trackInfoLoader is null; otherwise it is cancelled before it
+        // and the pending item are cleared.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.resetTrackInfoState();
+            radio.trackInfoLoader = null;
+            radio.gettingTrackItem = null;
             radio.removeDialog(3);
         }
     }

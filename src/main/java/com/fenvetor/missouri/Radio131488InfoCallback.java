@@ -13,9 +13,9 @@ final class Radio131488InfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onInfoLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
+        radio.gettingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year as empty strings, not null; title and
         // description always come from the item.
@@ -30,9 +30,9 @@ final class Radio131488InfoCallback implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class Radio131488ItemListener implements TrackLoadCallback {
     }
 
     @Override
-    public void onResult(StreamMetadata metadata) {
+    public void onLoaded(StreamMetadata metadata) {
         radio.postTrackInfo(item, metadata);
     }
 

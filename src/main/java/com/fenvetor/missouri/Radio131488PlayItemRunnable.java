@@ -19,9 +19,8 @@ final class Radio131488PlayItemRunnable implements Runnable {
     public void run() {
         radio.removeDialog(3);
         radio.applyTrackInfo(item, callback);
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getUrl());
     }
 }

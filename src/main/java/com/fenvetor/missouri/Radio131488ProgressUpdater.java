@@ -15,11 +15,11 @@ final class Radio131488ProgressUpdater implements Runnable {
     public void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 is shown as 0:00 instead of being formatted.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio131488.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -27,11 +27,10 @@ final class Radio131488ProgressUpdater implements Runnable {
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             } else {
-                // Without a seek bar, player state is synced first and positionUpdater is posted
+                // Without a seek bar, positionUpdater is posted
                 // on timeView instead.
-                radio.syncPlayerState();
-                int position = radio.audioService.getCurrentPosition();
-                if (position != -1) radio.setTimeText(Radio131488.formatTime(position));
+                int position = radio.audioService.getPosition();
+                if (position != -1) radio.setTimeText(TimeFormatter.format(position));
                 else radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeView.postDelayed(radio.positionUpdater, 1000L);

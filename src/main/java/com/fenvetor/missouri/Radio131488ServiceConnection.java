@@ -20,37 +20,32 @@ final class Radio131488ServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
-        radio.syncPlayerState();
         radio.updateNowPlaying();
 
-        // A paused service resumes only when the host's playlist is the one playing.
+        // The time blinks only when the host's playlist is the one playing and is paused.
         if (radio.audioService != null && radio.isPlayingPlaylist() &&
-                PlayerState.Paused == radio.audioService.getState()) radio.resumePlayback();
+                PlayerState.Paused == radio.audioService.getState()) radio.startTimeBlink();
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // A non-empty service playlist from the same source replaces the host's copy, and a
             // different source leaves both untouched; an empty or null one receives the host's
             // playlist.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.playlist.hasSameSource(playlist)) {
+                if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaybackIntent(radio.createPlaybackIntent());
-                    radio.createPlaybackIntent();
+                    radio.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(playlist);
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackIntent(radio.createPlaybackIntent());
+                radio.audioService.refresh();
             }
-            radio.createPlaybackIntent();
-            // List position and seek are restored only on firstLoad, after the playlist is
+            // The list is shown (and may start playing) only on firstLoad, after the playlist is
             // settled.
             if (radio.firstLoad) {
-                radio.restoreListPosition();
-                radio.restoreSeek();
+                radio.updateListAdapter(radio.getListView());
+                radio.firstLoad = false;
             }
         }
     }

@@ -16,15 +16,15 @@ final class Radio131488ShowTrackRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfoState();
-        radio.clearTrackInfoTask();
+        radio.gettingTrackItem = null;
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

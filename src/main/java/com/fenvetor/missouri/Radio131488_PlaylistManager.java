@@ -126,7 +126,7 @@ public class Radio131488_PlaylistManager extends IntentService {
                 playlistStore.load(Radio131488_PlaylistManager.this, filename);
                 // These exits leave the status untouched, as LOADING, and return null; the caller
                 // then decides between CANCELLED_LOADING and NOT_LOADED.
-                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     return null;
                 }
                 // Check the age of the Playlist to ensure it's still fresh
@@ -445,11 +445,8 @@ public class Radio131488_PlaylistManager extends IntentService {
                                             resources.getStringArray
                                                     (trackTypesResId);
                                     // Create an expanded Playlist
-                                    playlist = playlistExpander.withDescription
-                                            (source.getDescription())
-                                            .with(source.getAttributes())
-                                            .with(source.getExtras())
-                                            .with(source.getMetadata())
+                                    playlist = playlistExpander.setTracks
+                                            (source.getTracks())
                                             .addTracks(files, titles, descriptions,
                                                     trackTypes)
                                             .build();
