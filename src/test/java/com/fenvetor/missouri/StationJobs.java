@@ -42,18 +42,15 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.StreamServer;
 
 /**
- * The jobs of a station whose list is a .pls link its playlist manager expands and a bundled tone,
+ * The jobs of a station whose list is a .pls link its playlist manager expands and a second entry,
  * each tested from the station's launcher entry through the real activity and services. A
  * station's test class names the station and adds what its own code does differently; the rows,
- * titles and tags come from its arrays.
+ * titles and tags come from its arrays (a bundled tone second, unless the station overrides it).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StationJobs {
     private final String station;
-    private final String toneAsset;
     private static final String STREAM = "http://localhost:18000/stream";
-    /** The rows once the station's playlist link is expanded: the stream it lists, then the tone. */
-    private static final List<String> ROWS = Arrays.asList("Sine tone, 440 Hz", "Station tone");
     private static StreamServer server;
 
     Host host;
@@ -63,7 +60,21 @@ public abstract class StationJobs {
 
     protected StationJobs(String station) {
         this.station = station;
-        this.toneAsset = station + "/radio_playlist_515082_504518_" + station.substring("Radio".length()) + "/tone.wav";
+    }
+
+    /** The second entry's title and description: the tone bundled in the station's playlist folder. */
+    List<String> second() {
+        return Arrays.asList("Station tone", "A short tone bundled with the app");
+    }
+
+    /** Where the device's media framework finds the second entry. */
+    DataSource secondSource() throws IOException {
+        return host.asset(station + "/radio_playlist_515082_504518_" + station.substring("Radio".length()) + "/tone.wav");
+    }
+
+    /** The rows once the station's playlist link is expanded: the stream it lists, then the second entry. */
+    private List<String> rows() {
+        return Arrays.asList("Sine tone, 440 Hz", second().get(0));
     }
 
     @BeforeClass
@@ -76,12 +87,12 @@ public abstract class StationJobs {
         server.close();
     }
 
-    // The host's media: the live stream plays on, the tone lasts its half second; each takes 0.5 s to prepare
+    // The host's media: the live stream plays on, the second entry lasts half a second; each takes 0.5 s to prepare
     @Before
     public void registerMedia() throws IOException {
         host = new Host();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(3600000, 500));
-        ShadowMediaPlayer.addMediaInfo(host.asset(toneAsset), new MediaInfo(500, 500));
+        ShadowMediaPlayer.addMediaInfo(secondSource(), new MediaInfo(500, 500));
     }
 
     @SuppressWarnings("unchecked")
@@ -100,7 +111,7 @@ public abstract class StationJobs {
         launch();
 
         assertEquals(station.replace("Radio", "Radio "), ((TextView) radio.getSupportActionBar().getCustomView()).getText());
-        assertEquals(ROWS, screen.rows());
+        assertEquals(rows(), screen.rows());
         // A fresh start plays the first entry.
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
     }
@@ -129,7 +140,7 @@ public abstract class StationJobs {
         assertTrue(screen.shown(R.id.time_current));
 
         screen.click(R.id.next);
-        assertEquals("Station tone", screen.text(R.id.track_title));
+        assertEquals(second().get(0), screen.text(R.id.track_title));
         screen.click(R.id.prev);
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
 
@@ -172,23 +183,23 @@ public abstract class StationJobs {
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
         assertNotEquals(PlayerState.Stopped, state());
 
-        // The boxes under the controls say what they turned on; repeating the current song, the tone starts over as it ends.
+        // The boxes under the controls say what they turned on; repeating the current song, the second entry starts over as it ends.
         screen.click(R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
         screen.click(R.id.indicator_repeat_box);
         assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
         screen.click(R.id.next);
         host.idleFor(Duration.ofMillis(1100));
-        assertEquals("Station tone", screen.text(R.id.track_title));
+        assertEquals(second().get(0), screen.text(R.id.track_title));
         assertNotEquals(PlayerState.Stopped, state());
     }
 
     @Test
-    public void trackInfoShowsTheServersFiguresForTheStreamAndTheTagsOfTheTone() throws Exception {
-        DataSource tone = host.asset(toneAsset);
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+    public void trackInfoShowsTheServersFiguresForTheStreamAndTheTagsOfTheSecondEntry() throws Exception {
+        DataSource second = secondSource();
+        ShadowMediaMetadataRetriever.addMetadata(second, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
+        ShadowMediaMetadataRetriever.addMetadata(second, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        ShadowMediaMetadataRetriever.addMetadata(second, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         launch();
 
         screen.contextMenu(0, "Track info");
@@ -205,11 +216,11 @@ public abstract class StationJobs {
         controller.pause().stop().destroy();
         launch();
         screen.contextMenu(1, "Track info");
-        assertEquals("Station tone", Screen.dialogText(R.id.title_text));
+        assertEquals(second().get(0), Screen.dialogText(R.id.title_text));
         assertEquals("Test Band", Screen.dialogText(R.id.artist_text));
         assertEquals("Tones", Screen.dialogText(R.id.album_text));
         assertEquals("2013", Screen.dialogText(R.id.year_text));
-        assertEquals("A short tone bundled with the app", Screen.dialogText(R.id.description_text));
+        assertEquals(second().get(1), Screen.dialogText(R.id.description_text));
         assertNull(Screen.dialogText(R.id.shoutcast_text));
     }
 
@@ -249,14 +260,14 @@ public abstract class StationJobs {
 
             server = StreamServer.start(18000, 32);
             screen.menu(R.id.refresh);
-            assertEquals(ROWS, screen.rows());
+            assertEquals(rows(), screen.rows());
             controller.pause().stop().destroy();
             host.run();
 
             // The saved list comes back without the server.
             server.close();
             launch();
-            assertEquals(ROWS, screen.rows());
+            assertEquals(rows(), screen.rows());
         } finally {
             server.close();
             server = StreamServer.start(18000, 32);

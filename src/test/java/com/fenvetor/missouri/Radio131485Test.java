@@ -1,0 +1,12 @@
+package com.fenvetor.missouri;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Radio131485's jobs from its launcher entry: a .pls link and a bundled tone, as StationJobs has them. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio131485Test extends StationJobs {
+    public Radio131485Test() {
+        super("Radio131485");
+    }
+}
