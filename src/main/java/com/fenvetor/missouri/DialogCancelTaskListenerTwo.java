@@ -18,8 +18,8 @@ final class DialogCancelTaskListenerTwo implements DialogInterface.OnCancelListe
             // true interrupts the worker thread if the task is running.
             radio.metadataTask.cancel(true);
 
-            Radio131484.resetTrackInfo(radio);
-            Radio131484.clearTrackInfo(radio);
+            radio.metadataTask = null;
+            radio.pendingInfoItem = null;
             radio.removeDialog(3);
         }
     }

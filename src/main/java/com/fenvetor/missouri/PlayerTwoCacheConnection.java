@@ -16,17 +16,14 @@ final class PlayerTwoCacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The same ServiceBinder cast as the audio connection, so a different binder type throws.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceBound = true;
+        radio.cacheBindingActive = true;
         // This file name belongs to this activity class. Radio131485's connection passes its own.
         radio.audioCacheService.requestPlayback("Radio131484_cache.dat");
-        Radio131484.getRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before clearCacheBinding runs.
-        radio.serviceBound = false;
-        Radio131484.clearCacheBinding(radio);
-        Radio131484.getRepeatMode();
+        // Only the flag is cleared; the audioCacheService reference is kept.
+        radio.cacheBindingActive = false;
     }
 }

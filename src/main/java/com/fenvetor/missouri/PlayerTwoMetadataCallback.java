@@ -11,15 +11,15 @@ final class PlayerTwoMetadataCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onMetadata(TrackInfo meta) {
+    public void onTrackInfo(TrackInfo meta) {
         // Dialog 3 is removed before any field is set.
         radio.removeDialog(3);
 
-        Radio131484.clearTrackInfo(radio);
+        radio.pendingInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
 
-        // A null result still opens dialog 2, with empty artist, album and year. Title and URL
+        // A null result still opens dialog 2, with empty artist, album and year. Title and description
         // always come from the item.
         if (meta != null) {
             radio.trackInfoArtist = meta.getArtist();
@@ -32,14 +32,14 @@ final class PlayerTwoMetadataCallback implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio131484.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
 
-        // Here resetTrackInfo runs after the fields are filled. In ShowMetadataRunnableTwo it runs
-        // before.
+        // Here the task is cleared after the fields are filled. In ShowMetadataRunnableTwo it is
+        // cleared before.
         radio.showingTrackInfo = true;
-        Radio131484.resetTrackInfo(radio);
+        radio.metadataTask = null;
         radio.showDialog(2);
     }
 }

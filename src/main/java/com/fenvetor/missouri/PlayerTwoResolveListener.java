@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /** Passes resolved stream metadata for the selected item back to the activity. */
-final class PlayerTwoResolveListener implements StreamResolverCallback {
+final class PlayerTwoResolveListener implements TrackLoadCallback {
     final Radio131484 radio;
     final AudioItem item;
 
@@ -11,9 +11,9 @@ final class PlayerTwoResolveListener implements StreamResolverCallback {
     }
 
     @Override
-    public void onResolved(StreamMetadata meta) {
+    public void onLoaded(StreamMetadata meta) {
         // Only a successful resolve reaches the activity.
-        Radio131484.handleResolved(radio, item, meta);
+        radio.showTrackMetadata(item, meta);
     }
 
     @Override

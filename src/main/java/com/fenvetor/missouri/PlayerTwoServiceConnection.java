@@ -17,13 +17,12 @@ final class PlayerTwoServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder; any other type throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.bindingActive = true;
-        Radio131484.syncPlaybackUi();
         radio.updateNowPlaying();
 
-        // A paused player is resumed on reconnect only while the playlist is active.
+        // The time blinks on reconnect only while the active playlist's player is paused.
         if (radio.audioService != null && radio.isPlaylistActive()
                 && radio.audioService.getState() == PlayerState.Paused) {
-            Radio131484.resumePlayback(radio);
+            radio.nowPlayingTicker.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -31,13 +30,12 @@ final class PlayerTwoServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced by the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshQueue();
+                radio.audioService.refresh();
                 radio.audioService.setRepeatMode(Radio131484.getRepeatMode());
-            } else if (radio.playlist.isChangedFrom(servicePlaylist)) {
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refreshQueue();
+                radio.audioService.refresh();
                 radio.audioService.setRepeatMode(Radio131484.getRepeatMode());
-                Radio131484.getRepeatMode();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -46,13 +44,11 @@ final class PlayerTwoServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio131484.getRepeatMode();
-
-            // On first load, the list position and track info are restored only after the playlist
+            // On first load, the list is shown (and may start playing) only after the playlist
             // has been reconciled.
             if (radio.firstLoad) {
-                Radio131484.restoreListPosition(radio);
-                Radio131484.restoreTrackInfo(radio);
+                radio.updateList(radio.getListView());
+                radio.firstLoad = false;
             }
         }
     }

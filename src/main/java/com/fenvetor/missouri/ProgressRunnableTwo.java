@@ -18,11 +18,11 @@ final class ProgressRunnableTwo implements Runnable {
                 if (curTime != -1) {
                     radio.seekBar.setProgress(curTime);
 
-                    String timeString = Radio131484.formatTime(curTime);
-                    Radio131484.setCurrentTime(radio, timeString);
+                    String timeString = TimeFormatter.format(curTime);
+                    radio.setCurrentTime(timeString);
                 } else {
                     radio.seekBar.setProgress(curTime);
-                    Radio131484.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 // The runnable reschedules only while playing. Once playback pauses or stops, the
@@ -31,16 +31,15 @@ final class ProgressRunnableTwo implements Runnable {
                     radio.seekBar.postDelayed(radio.nowPlayingUpdater, 1000);
                 }
             } else {
-                // Without a seek bar, the playback UI is synced on every tick. timeCurrentView
+                // Without a seek bar only the time label updates. timeCurrentView
                 // schedules the next run, so it must not be null while playing.
-                Radio131484.syncPlaybackUi();
                 int curTime = radio.audioService.getPosition();
 
                 if (curTime != -1) {
-                    String timeString = Radio131484.formatTime(curTime);
-                    Radio131484.setCurrentTime(radio, timeString);
+                    String timeString = TimeFormatter.format(curTime);
+                    radio.setCurrentTime(timeString);
                 } else {
-                    Radio131484.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

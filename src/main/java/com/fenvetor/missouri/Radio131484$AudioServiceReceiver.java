@@ -107,10 +107,10 @@ public class Radio131484$AudioServiceReceiver extends BroadcastReceiver {
                     // The seek position is used for both the bar and the time label.
                     seekBarMax = intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekBarMax);
-                    activity.setCurrentTime(TimeFormatter.formatTime(seekBarMax));
+                    activity.setCurrentTime(TimeFormatter.format(seekBarMax));
                 } else {
                     seekBarMax = intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTime(TimeFormatter.formatTime(seekBarMax));
+                    activity.setCurrentTime(TimeFormatter.format(seekBarMax));
                 }
             } else if ("com.fenvetor.missouri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText;

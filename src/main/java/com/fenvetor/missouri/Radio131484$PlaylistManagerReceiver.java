@@ -18,10 +18,10 @@ public class Radio131484$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.fenvetor.missouri.Radio131484.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out before activity.playlist is replaced, so this compares against the old
             // playlist. It is true when the service has no playlist at all.
-            boolean playerInUse = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            boolean playerInUse = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist loadedPlaylist = Radio131484_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio131484_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 // Every loaded playlist gets repeat OFF and the activity's current playlist mode
                 // before it is handed on.
@@ -34,7 +34,7 @@ public class Radio131484$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playerInUse) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 // A paused player gets its ticker restarted, because the state broadcast that
@@ -51,10 +51,10 @@ public class Radio131484$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.fenvetor.missouri.Radio131484.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same handling as PLAYLIST_LOADED except for saving, which the manager already does
             // after expanding.
-            boolean playerInUse = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            boolean playerInUse = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist expandedPlaylist = Radio131484_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Radio131484_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -63,7 +63,7 @@ public class Radio131484$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateList(activity.getListView());
                 if (playerInUse) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no expanded playlist came back.

@@ -117,7 +117,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastBadHtml;
 
 	private CacheStateRefreshTask cacheStateRefreshTask;
-	LoaderTask loaderTask;
+	CacheStateRefreshTask loaderTask;
 
 	private boolean progressPending;
 	private boolean needRefreshAction;
@@ -144,12 +144,12 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Service connection
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerTwoServiceConnection(this);
 
 	/**
 	 * Audio cache service connection
 	 */
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new PlayerTwoCacheConnection(this);
 
 	/**
 	 * Builds the share/now-playing line for one item. Example: title "Song", release "1999",
@@ -170,9 +170,9 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					nowPlaying = "";
 				}
 			} else {
-				String releaseDate = item.getReleaseDate();
-				String artistName = item.getArtistName();
-				String albumName = item.getAlbumName();
+				String releaseDate = item.getYear();
+				String artistName = item.getArtist();
+				String albumName = item.getAlbum();
 				boolean hasReleaseDate = releaseDate != null && releaseDate.length() > 0;
 				boolean hasArtistName = artistName != null && artistName.length() > 0;
 				boolean hasAlbumName = albumName != null && albumName.length() > 0;
@@ -201,7 +201,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					nowPlaying += ")";
 				}
 				// Appended after any parenthesised details, separated by one space.
-				if (item.shouldShowUri()) {
+				if (item.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -226,7 +226,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!isCellularPhone() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -270,9 +270,8 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.sync();
-				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!currentPlaylist.isSameAs(playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = currentPlaylist.getCurrentIndex();
@@ -301,7 +300,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			// setPlaylist alone is not enough; commitPlaylist follows it here, as it does at every
 			// other hand-over in this class.
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -326,11 +325,11 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(lastIndex, lastTop);
 			}
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean playerInUse = playlist.isSamePlaylist(audioService.getPlaylist());
-				// && binds tighter than ||. shouldAutoPlay starts track 0 in every case;
-				// shouldAutoPlayOtherPlaylist starts it only when the service is not already on
+				boolean playerInUse = playlist.matches(audioService.getPlaylist());
+				// && binds tighter than ||. An idle service starts track 0 in every case;
+				// a paused one starts it only when the service is not already on
 				// this playlist.
-				if (audioService.shouldAutoPlay() || audioService.shouldAutoPlayOtherPlaylist() && !playerInUse) {
+				if (audioService.isIdle() || audioService.isPaused() && !playerInUse) {
 					playTrack(0);
 				}
 				// Cleared only when both playlist and service exist, so a later call can still
@@ -352,11 +351,11 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the in-flight task and pending item first, so a state save after this point does not
 	 * restart the fetch. The dialog update is posted to the main thread.
 	 */
-	private void showTrackMetadata(final AudioItem item, final StreamMetadata metadata) {
+	void showTrackMetadata(final AudioItem item, final StreamMetadata metadata) {
 		metadataTask = null;
 		pendingInfoItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			mainHandler.post(new TrackLoadRunnableTwo(this, item, metadata));
 		}
 	}
 
@@ -505,8 +504,8 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
-				audioService.setStartPaused(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, Radio131484.this, audioService.getClass());
 				i.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", trackIndex);
 				startService(i);
@@ -530,7 +529,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -582,10 +581,10 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent i = new Intent("com.fenvetor.missouri.Radio131484.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio131484_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this).setPath("Radio131484/radio_playlist_515082_504518_131484").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+		Playlist playlist = new PlaylistExpander(this).setFolder("Radio131484/radio_playlist_515082_504518_131484").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (playlist != null) {
-			Radio131484_PlaylistManager.setPlaylist(playlist);
+			Radio131484_PlaylistManager.setCurrentPlaylist(playlist);
 			i.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILES_RES_ID", R.array.Radio131484_track_files);
 			i.putExtra("com.fenvetor.missouri.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio131484_track_titles);
 			i.putExtra("com.fenvetor.missouri.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio131484_track_descriptions);
@@ -600,6 +599,14 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateList(getListView());
 		}
+	}
+
+	/**
+	 * The repeat mode a freshly bound service starts with: off, as every loaded or expanded
+	 * playlist has it.
+	 */
+	static RepeatMode getRepeatMode() {
+		return RepeatMode.OFF;
 	}
 
 	final PlaylistMode getPlaylistMode() {
@@ -645,7 +652,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	 * update is gated on this.
 	 */
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -664,14 +671,14 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String trackName;
 		String shareText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.shouldShowUri()) {
+				if (item.showsUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -684,7 +691,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, UiHelper.getAppName(this, actionBarColor));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, actionBarColor));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -720,15 +727,15 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlaylistActive()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 				// The title is set only after playTrack or onStop have cleared the cached view, so
 				// broadcast-driven titles are not overwritten on every tick.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentMsec = audioService.getCurrentPosition();
+				int currentMsec = audioService.getPosition();
 				if (currentMsec != -1) {
-					setCurrentTime(TimeFormatter.formatTime(currentMsec));
+					setCurrentTime(TimeFormatter.format(currentMsec));
 				} else {
 					setCurrentTime("0:00");
 				}
@@ -744,9 +751,9 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	ProgressTicker nowPlayingTicker = new ProgressTicker(new NowPlayingTickListener(this));
+	ProgressTicker nowPlayingTicker = new ProgressTicker(new BlinkRunnableTwo(this));
 
-	Runnable nowPlayingUpdater = new NowPlayingUpdater(this);
+	Runnable nowPlayingUpdater = new ProgressRunnableTwo(this);
 
 	/**
 	 * The playlist goes to the manager through the static setPlaylist before the SAVE intent is
@@ -755,7 +762,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent i = new Intent("com.fenvetor.missouri.Radio131484.PlaylistManager.action.SAVE", null, this, Radio131484_PlaylistManager.class);
 		i.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILENAME", "Radio131484_playlist.json");
-		Radio131484_PlaylistManager.setPlaylist(playlist);
+		Radio131484_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 
@@ -806,7 +813,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 							if (selectedItem != null) {
 								String shareText = buildNowPlayingText(selectedItem);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, UiHelper.getAppName(Radio131484.this, actionBarColor));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(Radio131484.this, actionBarColor));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -826,7 +833,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							item2.getType().isLiveStream();
+							item2.getType().isLive();
 							// Dialog 3's onPrepareDialog starts the metadata fetch for
 							// pendingInfoItem.
 							pendingInfoItem = item2;
@@ -838,7 +845,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
 						// Live streams and items that are not downloadable are ignored.
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selectedItem.getUri(), false, true);
 							} else {
@@ -853,7 +860,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selectedItem.getUri(), false, false);
 							} else {
@@ -869,7 +876,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
-							audioCacheService.stopDownload(selectedItem.getUri());
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
@@ -884,42 +891,42 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause and stop apply only when the row is the current track of the
 						// playlist the service is playing.
-						playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						playingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (playingTrack) {
-							audioService.commitPlaylist();
-							audioService.setStartPaused(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, Radio131484.this, audioService.getClass()));
 						}
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						playingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (playingTrack) {
-							audioService.commitPlaylist();
-							audioService.setStartPaused(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, Radio131484.this, audioService.getClass()));
 						}
 					}
 					break;
 				case 18:
 					if (audioService != null && playlist != null) {
-						playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						playingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						boolean updated = false;
 						// The service's position is reset only for the current track. Saved cache
 						// progress for the URI is set to 0 in either case, and the list is redrawn
 						// so the row shows the change.
 						if (playingTrack) {
-							audioService.commitPlaylist();
-							audioService.setStartPaused(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.resetPosition();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemUri(position), 0);
+								audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							}
 							updated = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemUri(position), 0);
+								audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 								updated = true;
 							}
 						}
@@ -974,7 +981,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// A parse failure keeps the layout's own text color.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1001,14 +1008,14 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (actionBarColor == Color.WHITE) {
-			actionBarColor = UiHelper.getActionBarColor(this);
+			actionBarColor = ActionBarHelper.getThemeId(this);
 		}
 
 		// Get the actionbar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
-			UiHelper.applyActionBarColor(this, actionBar, actionBarColor);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarColor);
 		}
 
 		final ListView listView = getListView();
@@ -1072,7 +1079,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays, and
 				// the list is filled at once.
-				playlist = new PlaylistExpander(this).setPath("Radio131484/radio_playlist_515082_504518_131484").setTracks(this, R.array.Radio131484_track_files,
+				playlist = new PlaylistExpander(this).setFolder("Radio131484/radio_playlist_515082_504518_131484").setResources(this, R.array.Radio131484_track_files,
 						R.array.Radio131484_track_titles, R.array.Radio131484_track_descriptions, R.array.Radio131484_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateList(listView);
@@ -1082,9 +1089,9 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys control music volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		WindowHelper.setup(this);
+		WindowHelper.apply(this);
 
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1136,19 +1143,19 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new DialogClickListenerTwo(this))
+						.setOnCancelListener(new DialogCancelListenerTwo(this)).create();
 				break;
 			case 3:
 				ProgressDialog pd = new ProgressDialog(this);
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new MetadataCancelListener(this));
+				pd.setOnCancelListener(new DialogCancelTaskListenerTwo(this));
 				dialog = pd;
 				break;
 			default:
@@ -1168,8 +1175,8 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1278,7 +1285,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		// Items not handled here go to UiHelper first, then to super.
-		return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1432,7 +1439,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 						if (descriptionScrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out its text.
-							descriptionScrollView.post(new ScrollRestoreRunnable(this, descriptionScrollView));
+							descriptionScrollView.post(new ScrollRunnableTwo(this, descriptionScrollView));
 						}
 					}
 				} else {
@@ -1450,12 +1457,12 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			final AudioItem item = pendingInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getType().isLive()) {
 					// Live streams are fetched over the network unless the URI equals lastBadHtml.
 					// For that URI, empty metadata is shown at once.
 					if (isNewHtml(item.getUri())) {
 						pendingInfoItem = item;
-						StreamMetadataListener listener = new StreamMetadataListener(this, item);
+						PlayerTwoResolveListener listener = new PlayerTwoResolveListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						metadataTask = task;
 						task.execute(item.getUri());
@@ -1464,7 +1471,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingInfoItem = item;
-					final FileMetadataListener listener = new FileMetadataListener(this, item);
+					final PlayerTwoMetadataCallback listener = new PlayerTwoMetadataCallback(this, item);
 					if (item.isAsset()) {
 						final AssetInfoTask assetTask = new AssetInfoTask(listener);
 						metadataTask = assetTask;
@@ -1482,7 +1489,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = null;
 							pendingInfoItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new MetadataErrorRunnable(this, item));
+								mainHandler.post(new ShowMetadataRunnableTwo(this, item));
 							}
 						}
 					} else {
@@ -1495,7 +1502,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				// With no pending item, the dialog is answered through NoTrackRunnable on the main
 				// thread.
 				if (mainHandler != null) {
-					mainHandler.post(new NoTrackRunnable(this));
+					mainHandler.post(new ToastTrackErrorRunnableTwo(this));
 				}
 			}
 		}
@@ -1586,7 +1593,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		UiHelper.setActionBarColor(getSupportActionBar(), actionBarColor);
+		ActionBarHelper.updateTheme(getSupportActionBar(), actionBarColor);
 		audioSource = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only once per start. bindRequested covers the gap before the connection callback
 		// sets bindingActive.
@@ -1688,7 +1695,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.commitPlaylist();
+						audioService.refresh();
 						i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// Plays this playlist from its current index, or from 0 when there is no
 						// playlist.

@@ -96,7 +96,7 @@ public class Radio131484_PlaylistManager extends IntentService {
 				// the age.
 				long loadTime = System.currentTimeMillis();
 				store.load(this, filename);
-                if (!store.isCancelled() && !store.hasError()) { // if not cancelled or error reading playlist
+                if (!store.isCancelled() && !store.isFailed()) { // if not cancelled or error reading playlist
                 	long playlistAge = loadTime - store.timestamp;
                 	// A max age of zero or less turns the check off. A timestamp in the future
                 	// counts as stale. With the default 86400000 (24 h), a playlist saved 25 h
@@ -104,7 +104,7 @@ public class Radio131484_PlaylistManager extends IntentService {
                 	if (maxAgeMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeMillisecs)) {
                 		setStatus(PlaylistStatus.STALE);
                 	} else {
-                		result = store.readPlaylist(this);
+                		result = store.getPlaylist(this);
                 		setStatus(PlaylistStatus.FRESH);
                 	}
                 }
@@ -306,19 +306,14 @@ public class Radio131484_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] files = res.getStringArray(expanderFilesResId);
 								String[] titles = res.getStringArray(expanderTitlesResId);
 								String[] descriptions = res.getStringArray(expanderDescriptionsResId);
 								String[] types = res.getStringArray(expanderTrackTypesResId);
-								// The creator, image and info are passed as attributes in that
-								// order.
-								playlist = expander.withDescription(playlist.getDescription())
-									.withAttribute(playlist.getCreator())
-									.withAttribute(playlist.getImage())
-									.withAttribute(playlist.getInfo())
-									.expand(files, titles, descriptions, types)
+								playlist = expander.setTracks(playlist.getTracks())
+									.addTracks(files, titles, descriptions, types)
 									.build();
 							} else {
 								playlist = null;

@@ -14,20 +14,20 @@ final class ShowMetadataRunnableTwo implements Runnable {
     public void run() {
         radio.removeDialog(3);
 
-        Radio131484.clearTrackInfo(radio);
+        radio.pendingInfoItem = null;
 
-        // Clear and reset run first. The fields set below are then pushed out by refreshTrackInfo.
-        Radio131484.resetTrackInfo(radio);
+        // The item and task are cleared first; the scroll position is reset after the fields.
+        radio.metadataTask = null;
 
-        // Only title and URL come from the item. The other fields are empty strings, never null.
+        // Only title and description come from the item. The other fields are empty strings, never null.
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio131484.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -18,12 +18,11 @@ final class TrackLoadRunnableTwo implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio131484.applyTrackMetadata(radio, item, trackInfo);
-        Radio131484.refreshTrackInfo(radio);
+        radio.setTrackInfo(item, trackInfo);
+        radio.trackInfoScrollY = 0;
 
         // The flag is set before dialog 2 opens. The dialog listeners clear it again.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio131484.setTrackTitle(radio, item.getKey());
     }
 }
