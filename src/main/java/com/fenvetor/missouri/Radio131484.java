@@ -297,7 +297,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				}
 				newPlaylist.setPlayerState(audioService.getState());
 			}
-			// setPlaylist alone is not enough; commitPlaylist follows it here, as it does at every
+			// setPlaylist alone is not enough; refresh follows it here, as it does at every
 			// other hand-over in this class.
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
