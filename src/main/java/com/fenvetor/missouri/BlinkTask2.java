@@ -15,7 +15,7 @@ final class BlinkTask2 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.unusedFlag) {
+			if (radio.cacheServiceBindRequested) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
@@ -23,7 +23,7 @@ final class BlinkTask2 implements Runnable {
 		
 			// Flips the flag, so each run shows or hides the view the opposite way to the last
 			// run.
-			radio.unusedFlag = !radio.unusedFlag ? true : false;
+			radio.cacheServiceBindRequested = !radio.cacheServiceBindRequested ? true : false;
 		}
 	}
 }

@@ -17,14 +17,14 @@ final class CacheServiceConnection10 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // ringtoneReady is set before requestPlayback, so it is already true during that call.
-        radio.ringtoneReady = true;
+        // cacheServiceBound is set before requestPlayback, so it is already true during that call.
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestPlayback("Radio131501_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        radio.ringtoneReady = false;
+        radio.cacheServiceBound = false;
         // Cache status is reset on disconnect. radio.audioCacheService itself is not cleared.
         Radio131501.clearPendingRequest(radio);
     }

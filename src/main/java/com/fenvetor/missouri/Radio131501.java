@@ -126,7 +126,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     AudioService audioService;
     private Radio131501$AudioServiceReceiver audioServiceReceiver;
-    boolean ringtoneReady;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Radio131501$SetRingtoneReceiver setRingtoneReceiver;
     /**
@@ -142,7 +142,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean hasShareProvider = false;
-    boolean unusedFlag = false;
+    boolean cacheServiceBindRequested = false;
     /**
      * Created with the activity, so it posts to the thread that built it.
      */
