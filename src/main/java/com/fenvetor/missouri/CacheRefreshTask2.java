@@ -14,18 +14,18 @@ final class CacheRefreshTask2 extends AsyncTask {
   protected final Object doInBackground(final Object[] array) {
     boolean changed;
     // Without a playlist or cache service nothing is checked and the result is false.
-    if ( this.activity.playlist != null && this.activity.cacheService != null) {
-      final boolean cachingEnabled = CachePreferences.isCachingEnabled();
-      final boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+    if ( this.activity.playlist != null && this.activity.audioCacheService != null) {
+      final boolean cachingEnabled = CachePreferences.isCacheEnabled();
+      final boolean autoDownload = CachePreferences.isDownloadEnabled();
       if (this.activity.audioService != null) {
         // The service's current item is used only when it plays this same playlist. Otherwise
-        // current is AudioItem.none().
-        final boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+        // current is AudioItem.empty().
+        final boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
         AudioItem current;
         if (samePlaylist) {
           current = this.activity.audioService.getCurrentItem();
         } else {
-          current = AudioItem.none();
+          current = AudioItem.empty();
         }
 
         final int size = this.activity.playlist.size();
@@ -34,29 +34,29 @@ final class CacheRefreshTask2 extends AsyncTask {
         // isCancelled is checked before each item so a cancel stops mid-list. Changes already made
         // stay.
         while (n < size && !this.isCancelled()) {
-          final AudioItem entry = this.activity.playlist.get(n);
+          final AudioItem entry = this.activity.playlist.getItem(n);
           if (entry != null) {
-            final String url = entry.getUrl();
+            final String url = entry.getUri();
             final boolean isCurrent = entry.isSameAs(current);
-            if ( this.activity.cacheService.contains(url)) {
-              final CacheItem cacheItem = this.activity.cacheService.get(url);
+            if ( this.activity.audioCacheService.hasItem(url)) {
+              final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
               // The cached flag is dropped when caching is off or the cached file no longer
               // validates.
-              if (cacheItem.isCached() && (!cachingEnabled || !this.activity.isCachedFileValid(url))) {
-                this.activity.cacheService.setCached(url, false);
+              if (cacheItem.isDownloaded() && (!cachingEnabled || !Radio131482.isCached(this.activity, url))) {
+                this.activity.audioCacheService.setDownloaded(url, false);
                 changed = true;
               }
               final CacheState state = cacheItem.getState();
               // With auto-download on, queued entries are queued again unless they are not
               // cacheable or are local files.
               if (autoDownload && state == CacheState.QUEUED) {
-                if (entry.isCacheable() && !entry.getLocation().isLocalFile()) {
-                  this.activity.cacheService.queueDownload(entry.getUrl(), false, false);
+                if (entry.isDownloadable() && !entry.getType().isLive()) {
+                  this.activity.audioCacheService.download(entry.getUri(), false, false);
                 }
               }
               else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                 // PLAYING or STREAMING marks on entries that are not current fall back to STOPPED.
-                this.activity.cacheService.setState(url, CacheState.STOPPED);
+                this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -65,14 +65,14 @@ final class CacheRefreshTask2 extends AsyncTask {
             if (samePlaylist && isCurrent) {
               if ( this.activity.audioService.isPlaying()) {
                 if ( this.activity.audioService.isStreaming()) {
-                  this.activity.cacheService.setState(url, CacheState.STREAMING);
+                  this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  this.activity.cacheService.setState(url, CacheState.PLAYING);
+                  this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               } else if ( this.activity.audioService.isPaused()) {
-                this.activity.cacheService.setState(url, CacheState.PAUSED);
+                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -86,11 +86,11 @@ final class CacheRefreshTask2 extends AsyncTask {
         changed = false;
         int n = 0;
         while (n < size && !this.isCancelled()) {
-          final AudioItem entry = this.activity.playlist.get(n);
+          final AudioItem entry = this.activity.playlist.getItem(n);
           if (entry != null) {
-            final String url = entry.getUrl();
-            if (this.activity.cacheService.contains(url) && this.activity.cacheService.get(url).isCached() && (!cachingEnabled || !this.activity.isCachedFileValid(url))) {
-              this.activity.cacheService.setCached(url, false);
+            final String url = entry.getUri();
+            if (this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isDownloaded() && (!cachingEnabled || !Radio131482.isCached(this.activity, url))) {
+              this.activity.audioCacheService.setDownloaded(url, false);
               changed = true;
             }
           }
@@ -99,7 +99,7 @@ final class CacheRefreshTask2 extends AsyncTask {
       }
     } else {
       if (this.activity.playlist != null) {
-        final AudioCacheService service = this.activity.cacheService;
+        final AudioCacheService service = this.activity.audioCacheService;
       }
       changed = false;
     }

@@ -13,20 +13,17 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-    this.activity.cacheService = (AudioCacheService)((ServiceBinder) binder).getService();
-    this.activity.cacheServiceBound = true;
+    this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
+    this.activity.active = true;
     // Cache state loads as soon as the service binds. The file name is per activity, separate from
     // Radio131483_cache.dat.
-    this.activity.cacheService.loadCache("Radio131482_cache.dat");
-
-    Radio131482.getOwnerTag();
+    this.activity.audioCacheService.loadCache("Radio131482_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    // The bound flag is cleared before clearCacheService runs on an unexpected disconnect.
-    this.activity.cacheServiceBound = false;
-    this.activity.clearCacheService();
-    Radio131482.getOwnerTag();
+    // The bound flag is cleared before the pending request is dropped on an unexpected disconnect.
+    this.activity.active = false;
+    this.activity.pendingRequest = null;
   }
 }

@@ -13,10 +13,10 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
   public final void onCancel(final DialogInterface dialogInterface) {
     // With no pending info task, cancelling does nothing. Otherwise the task is cancelled and the
     // loading state and dialog 3 are cleared.
-    if (this.activity.infoTask != null) {
-      this.activity.infoTask.cancel(true);
-      this.activity.clearInfoTask();
-      this.activity.stopInfoLoading();
+    if (this.activity.metadataTask != null) {
+      this.activity.metadataTask.cancel(true);
+      this.activity.metadataTask = null;
+      this.activity.pendingItem = null;
       this.activity.removeDialog(3);
     }
   }

@@ -51,7 +51,7 @@ public class Radio131482$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle( activity.audioService.getNowPlayingText() );
                     }
                     activity.updatePlayControls( true );
-                    activity.startProgressTicker();
+                    activity.stopProgressTicker();
                     if ( activity.seekBar != null ) {
                         activity.seekBar.setProgress( 0 );
                     }
@@ -61,7 +61,7 @@ public class Radio131482$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetPosition();
                     activity.updatePlayControls( false );
-                    activity.startProgressTicker();
+                    activity.stopProgressTicker();
                     // The title is cleared on stop unless it already shows the no_track
                     // placeholder.
                     if ( activity.statusText != null && !activity.statusText
@@ -73,12 +73,12 @@ public class Radio131482$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.refreshNowPlaying();
                     activity.updatePlayControls( true );
-                    activity.startProgressTicker();
+                    activity.stopProgressTicker();
                     break;
 
                 case Paused:
                     activity.updatePlayControls( false );
-                    activity.stopProgressTicker();
+                    activity.startProgressTicker();
                     break;
 
                 default:

@@ -64,13 +64,13 @@ public class Radio131482$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				activity.refreshNowPlaying();
 				
-				// A paused player stops the ticker that refreshNowPlaying may have left running.
+				// A paused player starts the ticker, so the time blinks.
 				if ( activity.audioService != null
 						&& activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() 
 						== PlayerState.Paused ) {
 					if ( activity.progressTicker != null ) {
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 				}
 				

@@ -66,7 +66,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	private Radio131482$PlaylistManagerReceiver playlistReceiver;
 
 	/** Background task cancelled when the activity stops. */
-	private CacheRefreshTask cacheTask;
+	private CacheRefreshTask2 cacheTask;
 	
 	/** Toast to allow faster consecutive toasts. */ 
 	private Toast toast = null;
@@ -195,7 +195,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	 * and repeat). */
 	Playlist playlist;
 
-	PendingRequest pendingRequest;
+	CacheRefreshTask2 pendingRequest;
 	
 	/** first time through. */
 	boolean initialLoad;
@@ -436,7 +436,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 							// Falls back to the app title when the built text comes out empty.
 							if ( text.length() == 0 ) {
 								text = getString( R.string.listening_to,
-										ActionBarHelper.getTitle( this, themeStyle ) );
+										ActionBarHelper.getThemeName( this, themeStyle ) );
 							}
 							intent = new Intent(
 									android.content.Intent.ACTION_SEND );
@@ -462,7 +462,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				if ( playlist != null ) {
 					final AudioItem item2 = playlist.getItem( position );
 					if ( item2 != null ) {
-						item2.getType().isStream();
+						item2.getType().isLive();
 						// pendingItem must be set before showDialog, because onPrepareDialog for
 						// dialog 3 reads it to start the lookup.
 						pendingItem = item2;
@@ -476,7 +476,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				if ( playlist != null ) {
 					final AudioItem item2 = playlist.getItem( position );
 					// Streams and items that are not downloadable are ignored without any message.
-					if ( item2 != null && item2.isDownloadable() && !item2.getType().isStream() ) {
+					if ( item2 != null && item2.isDownloadable() && !item2.getType().isLive() ) {
 						// A bound cache service is called directly. Otherwise the same request is
 						// sent as a DOWNLOAD intent.
 						if ( audioCacheService != null ) {
@@ -504,7 +504,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				// Download.
 				if ( playlist != null ) {
 					final AudioItem item2 = playlist.getItem( position );
-					if ( item2 != null && item2.isDownloadable() && !item2.getType().isStream() ) {
+					if ( item2 != null && item2.isDownloadable() && !item2.getType().isLive() ) {
 						// Same routing as download-and-play, but the third argument and the
 						// AUTOPLAY extra are false.
 						if ( audioCacheService != null ) {
@@ -546,7 +546,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 							audioService.getPlaylist() )
 							&& playlist.isCurrentIndex( position ) ) {
 						audioService.refresh();
-						audioService.setContinuous( false );
+						audioService.setAutoPlay( false );
 						startService( new Intent( audioService.getPauseAction(),
 								null, this, audioService.getClass() ) );
 					}
@@ -562,7 +562,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 							audioService.getPlaylist() )
 							&& playlist.isCurrentIndex( position ) ) {
 						audioService.refresh();
-						audioService.setContinuous( false );
+						audioService.setAutoPlay( false );
 						startService( new Intent( audioService.getStopAction(),
 								null, this, audioService.getClass() ) );
 					}
@@ -579,16 +579,16 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 							audioService.getPlaylist() )
 							&& playlist.isCurrentIndex( position ) ) {
 						audioService.refresh();
-						audioService.setContinuous( false );
-						audioService.release();
+						audioService.setAutoPlay( false );
+						audioService.resetPosition();
 						if ( audioCacheService != null ) {
-							audioCacheService.discard(
-									playlist.getEntry( position ), 0 );
+							audioCacheService.setProgress(
+									playlist.getItem( position ).getUri(), 0 );
 						}
 						changed = true;
 					} else if ( audioCacheService != null ) {
-						audioCacheService.discard(
-								playlist.getEntry( position ), 0 );
+						audioCacheService.setProgress(
+								playlist.getItem( position ).getUri(), 0 );
 						// Discarding a track that is not current needs no release.
 						changed = true;
 					} else {
@@ -613,7 +613,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 						// A bound cache service deletes directly. Otherwise a DELETE intent
 						// carries the URI.
 						if ( audioCacheService != null ) {
-							audioCacheService.delete( item2.getUri() );
+							audioCacheService.deleteItem( item2.getUri() );
 						} else {
 							final Intent intent = new Intent(
 									"com.fenvetor.missouri.AudioCache.action.DELETE",
@@ -719,12 +719,12 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		if ( themeStyle == -1 ) {
 			// -1 marks the theme as unresolved. After the first resolve, the index is kept for the
 			// lifetime of the instance.
-			themeStyle = ActionBarHelper.getThemeIndex( this );
+			themeStyle = ActionBarHelper.getThemeId( this );
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
 			// Uses the "list" style from the shared styler for this screen's action bar.
-			ActionBarHelper.configure( actionBar,
+			ActionBarHelper.setupActionBar( actionBar,
 					false, themeHelper.getStyle( this, "list" ) );
 			ActionBarHelper.applyTheme( this, actionBar, themeStyle );
 		}
@@ -815,7 +815,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that is not expandable is built right away from the resource arrays
 				// and shown at once.
 				playlist = new PlaylistExpander( this )
-				.setPath( "Radio131482/radio_playlist_515082_504518_131482" )
+				.setFolder( "Radio131482/radio_playlist_515082_504518_131482" )
 				.setResources( this, 
 					R.array.Radio131482_track_files,
 					R.array.Radio131482_track_titles,
@@ -848,7 +848,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onCreate( this,
         		(LinearLayout)findViewById( R.id.contentLayout ) );
-        WindowHelper.init( this );
+        WindowHelper.apply( this );
         final Display display =
         		((WindowManager)getSystemService( WINDOW_SERVICE )).getDefaultDisplay();
         if ( display != null ) {
@@ -990,8 +990,8 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				final ShareActionProvider sap =
 						(ShareActionProvider)item.getActionProvider();
 				if ( sap != null ) {
-					sap.a( "share_history.xml" );
-					sap.a( createShareIntent() );
+					sap.setHistoryFileName( "share_history.xml" );
+					sap.setShareIntent( createShareIntent() );
 				}
 			}
 		} else {
@@ -1384,7 +1384,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 			if ( audioItem != null ) {
 				// Streams get their info from the stream metadata fetch. Local files and assets
 				// are read directly.
-				if ( audioItem.getType().isStream() ) {
+				if ( audioItem.getType().isLive() ) {
 
 					// Skip the lookup if this URI already failed.
 
@@ -1483,7 +1483,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are reloaded on restart. EXPANDED expands again, and SAVED
 		// loads a cached copy at most one day old.
 		if ( playlistExpandable ) {
-			ActivityTracker.reset();
+			ActivityTracker.onRestart();
 			final PlaylistStatus status = Radio131482_PlaylistManager.readStatus( this );
 			if ( status == PlaylistStatus.EXPANDED ) {
 				expandPlaylist();
@@ -1882,7 +1882,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		if ( selectedTrack != null && audioService != null ) {
 			audioService.setPlaylist( playlist );
 			audioService.refresh();
-			audioService.setContinuous( false );
+			audioService.setAutoPlay( false );
 			final Intent intent =
 					new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 			intent.putExtra( "com.fenvetor.missouri.extra.TRACK_INDEX", position );
@@ -1993,7 +1993,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem( position );
 				}
 				if ( audioItem != null ) {
-					if ( audioItem.getType().isStream() ) {
+					if ( audioItem.getType().isLive() ) {
 						Toast.makeText(
 								this,
 								getString( R.string.unable_to_set_live_stream,
@@ -2094,7 +2094,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				// Autoplay happens when the service is idle, or when it is active with another
 				// playlist.
 				if ( audioService.isIdle()
-						|| (audioService.isActive() && !thisPlaylist) ) {
+						|| (audioService.isPaused() && !thisPlaylist) ) {
 					playTrack( 0 );
 				}
 				// initialLoad is cleared only once both playlist and service exist, so a later
@@ -2115,7 +2115,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		pendingItem = null;
 	    if ( mainHandler != null ) {
-	        mainHandler.post( new TrackInfoRunnable( this, audioItem, streamMetadata ) );
+	        mainHandler.post( new TrackInfoRunnable131482( this, audioItem, streamMetadata ) );
 	    }
 	}
 
@@ -2184,7 +2184,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		// Short-circuits, so without a bound cache service or with an empty URI the file is never
 		// checked.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File( activity.audioCacheService.getCacheFilePath( uri ) ).exists();
+				&& new File( activity.audioCacheService.getFilePath( uri ) ).exists();
 	}
 
 
@@ -2275,7 +2275,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	final void refreshNowPlaying() {
 
 		if ( audioService != null && isPlayingThisPlaylist() ) {
-			if ( audioService.isPrepared() ) {
+			if ( audioService.hasTrack() ) {
 				// The title is set only when the view is not cached, so a title already set by a
 				// broadcast is kept.
 				if ( trackTitleView == null ) {
@@ -2316,7 +2316,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		String nowPlayingText = "";
 		// Text comes from the prepared service first, then from the local current track, then from
 		// the app title.
-		if ( audioService != null && audioService.isPrepared() ) {
+		if ( audioService != null && audioService.hasTrack() ) {
 			final String serviceText = audioService.getNowPlayingText();
 			if ( serviceText != null && serviceText.length() > 0
 					&& !serviceText.equals( getString( R.string.no_track ) ) ) {
@@ -2337,7 +2337,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		}
 		if ( nowPlayingText.length() == 0 ) {
 			nowPlayingText = getString( R.string.listening_to,
-					ActionBarHelper.getTitle( this, themeStyle ) );
+					ActionBarHelper.getThemeName( this, themeStyle ) );
 		}
 
 		final Intent shareIntent = new Intent( android.content.Intent.ACTION_SEND );
@@ -2520,7 +2520,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		// The new playlist is handed over through the manager's static slot before the service
 		// starts. The manager fills it from the resource arrays below.
 		final Playlist newPlaylist = new PlaylistExpander( this )
-				.setPath( "Radio131482/radio_playlist_515082_504518_131482" )
+				.setFolder( "Radio131482/radio_playlist_515082_504518_131482" )
 				.setLoadMode( PlaylistLoadMode.AUTOMATIC )
 				.setPlaylistMode( getPlaylistMode() )
 				.setRepeatMode( RepeatMode.OFF )
@@ -2588,10 +2588,9 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 			final Playlist playingPlaylist =
 					a.audioService.getPlaylist();
 			if ( playingPlaylist != null ) {
-				Playlist.sync();
 				// When the service already plays this very playlist object, no index search is
 				// needed.
-				if ( !playingPlaylist.isSameAs( (Object)a.playlist ) ) {
+				if ( !playingPlaylist.isSameAs( a.playlist ) ) {
 					// A playlist that does not match leaves the service untouched.
 					if ( !playingPlaylist.matches( newPlaylist ) ) {
 						return;
@@ -2603,7 +2602,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 					// Keeps the service's current index if it still points at the playing item.
 					// Otherwise looks the item up in the new list, first by item and then by URI.
 					if ( newIndex == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSame(
 									playingPlaylist.getItem( newIndex ), 
 									a.audioService.getCurrentItem() ) ) {
 						final AudioItem currentTrack =

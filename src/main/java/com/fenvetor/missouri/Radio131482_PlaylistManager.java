@@ -93,7 +93,7 @@ public class Radio131482_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status as set by the
 				// caller, normally LOADING.
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					final long elapsedTime = currentTime - store.timestamp;
 					// A timestamp later than the clock (negative elapsed time) also counts as
 					// stale. With the default maxAge of 86400000 ms, a file saved 90000000 ms ago
@@ -101,7 +101,7 @@ public class Radio131482_PlaylistManager extends IntentService {
 					if ((maxAge > 0) && ((elapsedTime < 0) || (elapsedTime > maxAge))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -370,12 +370,9 @@ public class Radio131482_PlaylistManager extends IntentService {
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// The built playlist keeps the current tracks, settings, options
-								// and metadata, and adds the tracks from the four arrays after
-								// them.
+								// The built playlist keeps the current tracks and adds the tracks
+								// from the four arrays after them.
 								playlist = expander.setTracks(unexpandedPlaylist.getTracks())
-										.setSettings(unexpandedPlaylist.getSettings()).setOptions(unexpandedPlaylist.getOptions())
-	                                    .setMetadata(unexpandedPlaylist.getMetadata())
 										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

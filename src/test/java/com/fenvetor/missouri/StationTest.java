@@ -1,0 +1,288 @@
+package com.fenvetor.missouri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.StreamServer;
+
+/**
+ * The jobs every station screen does as Radio131472 does them, run from the launcher entry of the
+ * station a subclass names, with its data as arrays.xml has it: its .pls link (expanded into the
+ * stub server's stream) and its bundled tone. Each subclass adds what its own code does besides.
+ */
+abstract class StationTest {
+	static final String STREAM = "http://localhost:18000/stream";
+	/** The rows once the station's playlist link is expanded: the stream it lists, then the tone. */
+	static final List<String> ROWS = Arrays.asList("Sine tone, 440 Hz", "Station tone");
+	static StreamServer server;
+
+	final String station;
+	final String tone;
+	Host host;
+	ActivityController<? extends SherlockListActivity> controller;
+	SherlockListActivity radio;
+	Screen screen;
+
+	StationTest(String station) {
+		this.station = station;
+		this.tone = station + "/radio_playlist_515082_504518_" + station.substring(5) + "/tone.wav";
+	}
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = StreamServer.start(18000, 32);
+	}
+
+	@AfterClass
+	public static void stopServer() throws IOException {
+		server.close();
+	}
+
+	/** Starts the server again once the closed one has let go of its port. */
+	static void restartServer() throws Exception {
+		server.close();
+		for (int tries = 1;; tries++) {
+			try {
+				server = StreamServer.start(18000, 32);
+				return;
+			} catch (BindException e) {
+				if (tries == 50) {
+					throw e;
+				}
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	// The host's media: the live stream plays on, the tone lasts its half second; each takes 0.5 s to prepare
+	@Before
+	public void registerMedia() throws IOException {
+		host = new Host();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(3600000, 500));
+		ShadowMediaPlayer.addMediaInfo(host.asset(tone), new MediaInfo(500, 500));
+	}
+
+	@SuppressWarnings("unchecked")
+	void launch() throws ClassNotFoundException {
+		controller = (ActivityController<? extends SherlockListActivity>) host.launch(station);
+		radio = controller.get();
+		screen = new Screen(host, radio);
+	}
+
+	PlayerState state() {
+		return host.service(AudioService.class).getState();
+	}
+
+	@Test
+	public void theListShowsTheExpandedStationUnderItsName() throws Exception {
+		launch();
+
+		assertEquals("Radio " + station.substring(5), ((TextView) radio.getSupportActionBar().getCustomView()).getText());
+		assertEquals(ROWS, screen.rows());
+		// A fresh start plays the first entry.
+		assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
+	}
+
+	@Test
+	public void theControlsPlayPauseStopAndSkip() throws Exception {
+		launch();
+
+		// The first entry is preparing: the pause button stands in for play.
+		assertEquals(PlayerState.Preparing, state());
+		assertTrue(screen.shown(R.id.pause));
+		assertFalse(screen.shown(R.id.play));
+		host.idleFor(Duration.ofMillis(500));
+		assertEquals(PlayerState.Playing, state());
+
+		// Paused, the time blinks; playing, it stays.
+		screen.click(R.id.pause);
+		assertEquals(PlayerState.Paused, state());
+		assertTrue(screen.shown(R.id.play));
+		assertFalse(screen.shown(R.id.pause));
+		assertFalse(screen.shown(R.id.time_current));
+		screen.click(R.id.play);
+		assertEquals(PlayerState.Playing, state());
+		assertTrue(screen.shown(R.id.pause));
+		assertTrue(screen.shown(R.id.time_current));
+
+		screen.click(R.id.next);
+		assertEquals("Station tone", screen.text(R.id.track_title));
+		screen.click(R.id.prev);
+		assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
+
+		screen.click(R.id.stop);
+		assertEquals(PlayerState.Stopped, state());
+		assertTrue(screen.shown(R.id.play));
+		assertEquals("0:00", screen.text(R.id.time_current));
+
+		// A tap on a row plays it; the time and the seek bar (looked up once stopped) follow.
+		screen.tap(0);
+		assertEquals(PlayerState.Preparing, state());
+		assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
+		host.idleFor(Duration.ofMillis(500));
+		assertEquals(PlayerState.Playing, state());
+		host.idleFor(Duration.ofSeconds(2));
+		assertEquals("0:02", screen.text(R.id.time_current));
+		assertTrue(((SeekBar) radio.findViewById(R.id.seekbar)).getProgress() > 0);
+	}
+
+	@Test
+	public void shuffleAndRepeatChangeWhatComesNext() throws Exception {
+		launch();
+		host.idleFor(Duration.ofMillis(500));
+
+		// Repeating all songs, next wraps from the last entry to the first.
+		screen.menu(R.id.repeat_mode_all);
+		screen.click(R.id.next);
+		screen.click(R.id.next);
+		assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
+		assertNotEquals(PlayerState.Stopped, state());
+
+		// Without repeat the list ends there; shuffled, the other entry follows the last.
+		screen.menu(R.id.repeat_mode_off);
+		screen.click(R.id.next);
+		screen.click(R.id.next);
+		assertEquals(PlayerState.Stopped, state());
+		screen.menu(R.id.shuffle_mode_on);
+		screen.click(R.id.next);
+		assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
+		assertNotEquals(PlayerState.Stopped, state());
+
+		// The boxes under the controls say what they turned on; repeating the current song, the tone starts over as it ends.
+		screen.click(R.id.indicator_shuffle_box);
+		assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+		screen.click(R.id.indicator_repeat_box);
+		assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
+		screen.click(R.id.next);
+		host.idleFor(Duration.ofMillis(1100));
+		assertEquals("Station tone", screen.text(R.id.track_title));
+		assertNotEquals(PlayerState.Stopped, state());
+	}
+
+	@Test
+	public void trackInfoShowsTheServersFiguresForTheStreamAndTheTagsOfTheTone() throws Exception {
+		DataSource source = host.asset(tone);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Band");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+		launch();
+
+		screen.contextMenu(0, "Track info");
+		assertEquals("Sine tone, 440 Hz" + System.lineSeparator() + System.lineSeparator() + "Sine tone, 440 Hz",
+				Screen.dialogText(R.id.title_text));
+		assertEquals(String.join(System.lineSeparator(), "Server is online", "Listeners: 0 (0 unique)",
+				"Peak listeners: 0", "Max listeners: 32", "Bitrate: 64 kbps"), Screen.dialogText(R.id.shoutcast_text));
+		assertNull(Screen.dialogText(R.id.artist_text));
+
+		// Robolectric prepares a managed dialog only when it creates it, where Android prepares it
+		// at every showDialog: the tone's dialog is asked for on a new screen.
+		controller.pause().stop().destroy();
+		launch();
+		screen.contextMenu(1, "Track info");
+		assertEquals("Station tone", Screen.dialogText(R.id.title_text));
+		assertEquals("Test Band", Screen.dialogText(R.id.artist_text));
+		assertEquals("Tones", Screen.dialogText(R.id.album_text));
+		assertEquals("2013", Screen.dialogText(R.id.year_text));
+		assertEquals("A short tone bundled with the app", Screen.dialogText(R.id.description_text));
+		assertNull(Screen.dialogText(R.id.shoutcast_text));
+	}
+
+	@Test
+	public void shareSendsTheEntry() throws Exception {
+		launch();
+
+		screen.contextMenu(0, "Share");
+
+		Intent share = shadowOf(radio).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Listening to Sine tone, 440 Hz " + STREAM, share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void refreshExpandsThroughTheManagerAndTheNextStartLoadsTheSavedList() throws Exception {
+		// With the stream server down the link can't be expanded: the list stays empty and says so.
+		server.close();
+		try {
+			launch();
+			assertEquals(Arrays.asList(), screen.rows());
+			screen.click(R.id.next);
+			assertEquals("There is no playlist", ShadowToast.getTextOfLatestToast());
+
+			restartServer();
+			screen.menu(R.id.refresh);
+			assertEquals(ROWS, screen.rows());
+			controller.pause().stop().destroy();
+			host.run();
+
+			// The saved list comes back without the server.
+			server.close();
+			launch();
+			assertEquals(ROWS, screen.rows());
+		} finally {
+			restartServer();
+		}
+	}
+
+	@Test
+	public void thePreferencesAndAboutOpenFromTheMenu() throws Exception {
+		launch();
+
+		screen.menu(R.id.preferences);
+		Intent preferences = shadowOf(radio).getNextStartedActivity();
+		assertEquals(PodcastPreferences.class.getName(), preferences.getComponent().getClassName());
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(preferences, 0));
+
+		screen.menu(R.id.about);
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
+		assertEquals("About", shadowOf(about).getTitle());
+	}
+
+	@Test
+	public void aChoiceForARowThatIsGoneSaysSoOrDoesNothing() throws Exception {
+		launch();
+		Dialog before = ShadowDialog.getLatestDialog();
+		RoboMenuItem gone = new RoboMenuItem(5);
+
+		gone.setGroupId(4);
+		radio.onContextItemSelected(gone);
+		assertEquals("Could not get the selected item", ShadowToast.getTextOfLatestToast());
+		gone.setGroupId(6);
+		radio.onContextItemSelected(gone);
+		host.run();
+		assertEquals(before, ShadowDialog.getLatestDialog());
+	}
+}
