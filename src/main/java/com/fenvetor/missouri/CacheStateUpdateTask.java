@@ -28,7 +28,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 		// Both preferences are read once, so every item in one pass is judged by the same
 		// settings.
 		final boolean cacheEnabled = CachePreferences.isCacheEnabled();
-		final boolean downloadAllowed = CachePreferences.isDownloadAllowed();
+		final boolean downloadAllowed = CachePreferences.isDownloadEnabled();
 
 		// Get current playback state
 		if (radio.audioService != null) {
@@ -54,15 +54,15 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 					continue;
 				}
 
-				String itemKey = item.getKey();
+				String itemKey = item.getUri();
 				boolean isCurrentSong = item.isSameAs(currentItem);
 
 				if (radio.audioCacheService.hasItem(itemKey)) {
 					CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
 
-					// A saved entry keeps its downloaded flag only while caching is enabled and it
-					// is the item playing.
-					if (cacheItem.isSaved() && !(cacheEnabled && Radio131483.isItemPlaying(radio, itemKey))) {
+					// A saved entry keeps its downloaded flag only while caching is enabled and its
+					// cached file exists.
+					if (cacheItem.isDownloaded() && !(cacheEnabled && radio.isCached(itemKey))) {
 						radio.audioCacheService.setDownloaded(itemKey, false);
 						changed = true;
 					}
@@ -72,8 +72,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 					// A queued entry starts a download only when downloads are allowed and the
 					// item is cacheable but not yet complete.
 					if (downloadAllowed && cacheState == CacheState.QUEUED) {
-						if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-							radio.audioCacheService.download(item.getKey(), false, false);
+						if (item.isDownloadable() && !item.getType().isLive()) {
+							radio.audioCacheService.download(item.getUri(), false, false);
 						}
 					} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 						// Items marked as playing that are no longer the current one are stopped
@@ -118,12 +118,12 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Object> {
 					continue;
 				}
 
-				String itemKey = item.getKey();
+				String itemKey = item.getUri();
 
 				if (radio.audioCacheService.hasItem(itemKey)) {
 					CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
-					if (cacheItem.isSaved() &&
-						!(cacheEnabled && Radio131483.isItemPlaying(radio, itemKey))) {
+					if (cacheItem.isDownloaded() &&
+						!(cacheEnabled && radio.isCached(itemKey))) {
 						radio.audioCacheService.setDownloaded(itemKey, false);
 						changed = true;
 					}

@@ -1,8 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Applies loaded metadata for the item, replaces dialog 3 with dialog 2, then reports the item's
- * URL to onTrackInfoShown.
+ * Applies loaded metadata for the item, then replaces dialog 3 with dialog 2.
  */
 final class PlayRunnable implements Runnable {
   final Radio131483 activity;
@@ -19,10 +18,9 @@ final class PlayRunnable implements Runnable {
   public final void run() {
     this.activity.removeDialog(3);
     // Metadata is applied before updateTrackInfo so the refresh sees it.
-    this.activity.applyStreamMetadata(this.item, this.metadata);
-    this.activity.updateTrackInfo();
-    this.activity.infoDialogShown = true;
+    this.activity.setTrackMetadata(this.item, this.metadata);
+    this.activity.trackInfoScrollY = 0;
+    this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    this.activity.onTrackInfoShown(this.item.getUrl());
   }
 }

@@ -28,7 +28,7 @@ public class Radio131483$PlaylistManagerReceiver extends BroadcastReceiver
 			// the list may have changed since last time. Get the new one.				
 			boolean isPlayingCurrentList = activity.audioService != null 
 				&& (activity.audioService.getPlaylist() == null 
-				|| activity.audioService.getPlaylist().isSameList(activity.playlist));
+				|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode rMode = RepeatMode.OFF; // don't lose this setting
 			PlaylistMode pMode = activity.getPlaylistMode(); // or this one
 			Playlist newPlaylist = Radio131483_PlaylistManager.getCurrentPlaylist();
@@ -51,7 +51,7 @@ public class Radio131483$PlaylistManagerReceiver extends BroadcastReceiver
 					activity.updateListView(activity.getListView());
 					activity.savePlaylist();
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 
 				}
 				activity.refreshNowPlaying();
@@ -83,7 +83,7 @@ public class Radio131483$PlaylistManagerReceiver extends BroadcastReceiver
 			// handled much like loading the playlist.
 			boolean isPlayingCurrentList = activity.audioService != null 
 					&& (activity.audioService.getPlaylist() == null 
-					|| activity.audioService.getPlaylist().isSameList(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode rMode = RepeatMode.OFF; // don't lose this setting
 			PlaylistMode pMode = activity.getPlaylistMode(); // or this one
 			Playlist newPlaylist = Radio131483_PlaylistManager.getCurrentPlaylist();
@@ -97,7 +97,7 @@ public class Radio131483$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isPlayingCurrentList)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -124,10 +124,10 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingItem;
 	MetadataTask infoTask;
 
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorListener(this));
+	private ServiceConnection audioCacheConnection = new SecondaryCacheServiceConnection(this);
+	ProgressTicker progressIndicator = new ProgressTicker(new SecondaryBlinkRunnable(this));
 	// Updates the elapsed time display while playing
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new SecondaryProgressUpdater(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -138,7 +138,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -155,7 +155,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			        // The service is given this playlist before the play intent, so TRACK_INDEX
 			        // refers to this list.
 			        audioService.setPlaylist(playlist);
-			        audioService.applyPlaylist();
+			        audioService.refresh();
 			        
 					Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to index 0 when there is no playlist.
@@ -188,7 +188,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
@@ -209,7 +209,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
@@ -305,7 +305,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 		    				String html = describeItem(aItem);
 		    				if (html.length() == 0)
 		    				{
-		    					html = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+		    					html = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
 		    				}
 		    				intent = new Intent(Intent.ACTION_SEND);
 		    				intent.setType("text/plain");
@@ -332,7 +332,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 					AudioItem aItem = playlist.getItem(n);
 					if (aItem != null)
 					{
-						aItem.getType().isStream();
+						aItem.getType().isLive();
 						pendingItem = aItem;
 						// Dialog 3 is the indeterminate progress dialog. onPrepareDialog starts
 						// the metadata fetch for pendingItem.
@@ -349,7 +349,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 						if (aItem.isDownloadable())
 						{
 							// Streams get a null URI here, so they are never downloaded.
-							String aUri = aItem.getType().isStream() ? null : aItem.getUri(); 
+							String aUri = aItem.getType().isLive() ? null : aItem.getUri(); 
 							if (aUri != null)
 							{
 								if (audioCacheService != null)
@@ -379,7 +379,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (aItem.isDownloadable())
 						{
-							String aUri = aItem.getType().isStream() ? null : aItem.getUri(); 
+							String aUri = aItem.getType().isLive() ? null : aItem.getUri(); 
 							if (aUri != null)
 							{
 								if (audioCacheService != null)
@@ -419,11 +419,11 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Pause, stop and rewind only act when row n is the current track of the list
 					// the service is playing.
-					boolean is7PlayingTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(n);
+					boolean is7PlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(n);
 					if (is7PlayingTrack)
 					{
-						audioService.applyPlaylist();
-						audioService.setStopRequested(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -431,11 +431,11 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if (audioService != null && playlist != null)
 				{
-					boolean is7PlayingTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(n);
+					boolean is7PlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(n);
 					if (is7PlayingTrack)
 					{
-						audioService.applyPlaylist();
-						audioService.setStopRequested(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -443,24 +443,24 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null)
 				{
-					boolean is7PlayingTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(n);
+					boolean is7PlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(n);
 					boolean restoreList = false;
 					if (is7PlayingTrack)
 					{
-						audioService.applyPlaylist();
-						audioService.setStopRequested(false);
-						audioService.rewind();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null)
 						{
 							// Resets the stored progress for the item's key to 0. The rows are
 							// then redrawn so the change shows.
-							audioCacheService.setProgress(playlist.getItemKey(n), 0);
+							audioCacheService.setProgress(playlist.getItem(n).getUri(), 0);
 						}
 						restoreList = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(playlist.getItemKey(n), 0);
+						audioCacheService.setProgress(playlist.getItem(n).getUri(), 0);
 						restoreList = true;
 					}
 					if (restoreList)
@@ -577,7 +577,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.applyStyle(actionBar, false, actionBarStyler.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -652,7 +652,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				// shown immediately.
 				playlist = new PlaylistExpander(this)
     				.setFolder("Radio131483/radio_playlist_515082_504518_131483")
-    				.addTracks(this, R.array.Radio131483_track_files, R.array.Radio131483_track_titles, R.array.Radio131483_track_descriptions, R.array.Radio131483_track_types)
+    				.setResources(this, R.array.Radio131483_track_files, R.array.Radio131483_track_titles, R.array.Radio131483_track_descriptions, R.array.Radio131483_track_types)
     				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
     				.setPlaylistMode(getPlaylistMode())
     				.setRepeatMode(RepeatMode.OFF)
@@ -679,8 +679,8 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
         // volume keys adjust the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.activityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null)
@@ -764,8 +764,8 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	        	.setTitle(R.string.track_info_dialog_title)
 	        	.setView(trackInfoView)	        	
 	        	.setPositiveButton(android.R.string.ok, 
-	        			new MainDismissListener(this))
-	        	.setOnCancelListener(new MainCancelListener(this));
+	        			new SecondaryDismissListener(this))
+	        	.setOnCancelListener(new SecondaryCancelListener(this));
         	dlg = builder.create();
         	break;
        	case 3:
@@ -773,7 +773,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
        		dlg = progDlg;
        		progDlg.setMessage(getString(R.string.getting_track_info));
        		progDlg.setIndeterminate(true);
-       		progDlg.setOnCancelListener(new MainDialogCancelListener(this));
+       		progDlg.setOnCancelListener(new SecondaryDialogCancelListener(this));
        		break;
         default:
             dlg = super.onCreateDialog(id);
@@ -799,8 +799,8 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				if (actionProvider != null)
 				{
 					// The provider keeps its share history in share_history.xml.
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -834,7 +834,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onDestroy()
 	{
-    	ActivityTracker.activityDestroyed(this);
+    	ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService as = audioService;
 		
@@ -974,7 +974,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onPause()
 	{
-    	ActivityTracker.activityPaused(this);
+    	ActivityTracker.onPause(this);
 		super.onPause();
 		// The scroll position and current track are saved on every pause, so updateListView can
 		// restore them.
@@ -1195,7 +1195,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
     		AudioItem aItem = pendingItem;
     		if (aItem != null)
     		{
-    			if (aItem.getType().isStream())
+    			if (aItem.getType().isLive())
     			{
     				// When the URI matches lastBadHtml, empty metadata is shown instead of
     				// fetching again.
@@ -1275,7 +1275,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 		// reloaded with a 24-hour max age if SAVED.
 		if (playlistIsExpandable)
 		{
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio131483_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1308,7 +1308,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 		
     
@@ -1363,7 +1363,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 				
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
@@ -1464,7 +1464,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	} // onStop method
     
     
@@ -1482,7 +1482,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent()
 	{
     	String html = "";
-    	if (audioService != null && audioService.isTrackLoaded())
+    	if (audioService != null && audioService.hasTrack())
     	{
     		// Set the share intent's text extra
 			String ctTitle = audioService.getNowPlayingText();
@@ -1493,7 +1493,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem aItem = audioService.getCurrentItem();
-			if (aItem != null && aItem.hasShareableUri())
+			if (aItem != null && aItem.showsUri())
 			{
 				if (html.length() > 0)
 				{
@@ -1514,7 +1514,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
     	
 		if (html.length() == 0)
 		{
-			html = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			html = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);  
@@ -1545,11 +1545,11 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			// The adapter is created once; later playlists are swapped into the existing adapter.
 			if (getListAdapter() == null)
 			{
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio131483));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio131483));
 			}
 			else
 			{
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(playlist);
@@ -1565,10 +1565,10 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (firstLoad && playlist != null && audioService != null)
 			{
-				boolean sameList = playlist.isSameList(audioService.getPlaylist());
-				// && binds tighter than ||: play if shouldAutoPlay(), or if the service is idle
-				// and holds a different list.
-				if (audioService.shouldAutoPlay() || audioService.isIdle() && !sameList)
+				boolean sameList = playlist.matches(audioService.getPlaylist());
+				// && binds tighter than ||: play if the service is idle, or if it is paused and
+				// holds a different list.
+				if (audioService.isIdle() || audioService.isPaused() && !sameList)
 				{
 					playTrack(0);
 				}
@@ -1593,7 +1593,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			{
 				String album = aItem.getAlbum();
 				String artist = aItem.getArtist();
-				String date = aItem.getDate();
+				String date = aItem.getYear();
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveDate = date != null && date.length() > 0;
@@ -1626,7 +1626,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 					}
 					html += ")";
 				}								
-				if (aItem.hasShareableUri())
+				if (aItem.showsUri())
 				{
 					
 					if (html.length() > 0)
@@ -1711,8 +1711,8 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 		if (aItem != null && audioService != null)
 		{
 	        audioService.setPlaylist(playlist);
-	        audioService.applyPlaylist();
-    	    audioService.setStopRequested(false);
+	        audioService.refresh();
+    	    audioService.setAutoPlay(false);
 			Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			svc.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", trackIndex);
 			startService(svc);
@@ -1749,7 +1749,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String aUri)
 	{
 		return audioCacheService != null && aUri != null && aUri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(aUri)).exists();
+			&& new File(audioCacheService.getFilePath(aUri)).exists();
 	}
 		
 	final void savePlaylist()
@@ -1770,7 +1770,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		if (handler != null)
 		{
-			handler.post(new SecondaryItemInfoRunnable(this, aItem, metadata));
+			handler.post(new PlayRunnable(this, aItem, metadata));
 		}
 	}
 
@@ -1794,7 +1794,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Any nonzero stream status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0
+				.append(metadata.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
@@ -1830,16 +1830,15 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				// new one, it is left alone. Otherwise the current index is carried over by
 				// matching the service's current item, first by item and then by URI. The player
 				// state is copied in either case.
-				Playlist.isLocked();
-				if (!lastPlaylist.isIdentical(playlist))
+				if (!lastPlaylist.isSameAs(playlist))
 				{
-					if (!lastPlaylist.isSameList(newPlaylist))
+					if (!lastPlaylist.matches(newPlaylist))
 					{
 						return;
 					}
 					int currentIndex = lastPlaylist.getCurrentIndex();
 					if (currentIndex == -1
-						|| !AudioItem.isSameItem(lastPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
+						|| !AudioItem.isSame(lastPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -1863,7 +1862,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1896,7 +1895,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 		// Does nothing unless the service is playing this activity's list.
 		if (audioService != null && isPlayingCurrentPlaylist())
 		{
-			if (audioService.isTrackLoaded())
+			if (audioService.hasTrack())
 			{
 				if (trackTitleView == null)
 				{
@@ -2114,7 +2113,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				
 				if (aItem != null)
 				{
-					if (aItem.getType().isStream())
+					if (aItem.getType().isLive())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType)), Toast.LENGTH_LONG).show();
 					}
@@ -2206,6 +2205,6 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingCurrentPlaylist()
 	{
 		return audioService != null && playlist != null 
-			&& playlist.isSameList(audioService.getPlaylist());
+			&& playlist.matches(audioService.getPlaylist());
 	}
 }

@@ -92,7 +92,7 @@ public class Radio131483_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// A cancelled or failed load returns null and keeps the caller's status, normally
 				// LOADING.
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					final long elapsedTime = currentTime - store.timestamp;
 					// A negative elapsed time (timestamp ahead of the clock) is also stale. With
 					// the default 86400000 ms, a file saved 90000000 ms ago is STALE and one saved
@@ -100,7 +100,7 @@ public class Radio131483_PlaylistManager extends IntentService {
 					if ((maxAge > 0) && ((elapsedTime < 0) || (elapsedTime > maxAge))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -367,11 +367,9 @@ public class Radio131483_PlaylistManager extends IntentService {
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// Existing tracks, settings, options and metadata are carried
-								// over, and the array tracks are added after them.
+								// Existing tracks are carried over, and the array tracks are
+								// added after them.
 								playlist = expander.setTracks(unexpandedPlaylist.getTracks())
-										.setSettings(unexpandedPlaylist.getSettings()).setOptions(unexpandedPlaylist.getOptions())
-	                                    .setMetadata(unexpandedPlaylist.getMetadata())
 										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -19,12 +19,11 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
     // The binder must be a ServiceBinder whose service is an AudioService; any other binder throws
     // ClassCastException here.
     this.activity.audioService = (AudioService)((ServiceBinder) binder).getService();
-    this.activity.audioServiceBound = true;
-    Radio131483.getLogTag();
-    this.activity.onAudioServiceBound();
+    this.activity.serviceBound = true;
+    this.activity.refreshNowPlaying();
 
-    if (this.activity.audioService != null && this.activity.shouldRestorePausedState() && this.activity.audioService.getState() == PlayerState.Paused) {
-      this.activity.showPausedState();
+    if (this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
+      this.activity.progressIndicator.start();
     }
 
     if (this.activity.playlist != null &&  this.activity.audioService != null) {
@@ -35,11 +34,9 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
       // null, it gets the activity's playlist.
       if (playlist != null && playlist.size() != 0) {
         final Playlist current = this.activity.playlist;
-        if(current.sameItemsAs(playlist)) {
+        if(current.matches(playlist)) {
           this.activity.playlist = playlist;
           this.activity.audioService.refresh();
-          this.activity.audioService.setOwnerTag(Radio131483.getOwnerTag());
-          Radio131483.getOwnerTag();
           PlaylistAdapter playlistAdapter = ((PlaylistAdapter)this.activity.getListAdapter());
           if  (playlistAdapter != null) {
             playlistAdapter.setPlaylist(playlist);
@@ -48,20 +45,18 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
       } else {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setOwnerTag(Radio131483.getOwnerTag());
       }
 
-      Radio131483.getOwnerTag();
       // Resume runs only after the playlist handoff, so playback starts on the reconciled list.
-      if (this.activity.resumeOnConnect) {
-        this.activity.resumePlayback();
-        this.activity.updatePlaybackControls();
+      if (this.activity.firstLoad) {
+        this.activity.updateListView(this.activity.getListView());
+        this.activity.firstLoad = false;
       }
     }
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    this.activity.audioServiceBound = false;
+    this.activity.serviceBound = false;
   }
 }

@@ -15,10 +15,10 @@ final class SecondaryBlinkRunnable implements Runnable {
 
   @Override
   public final void run() {
-    if ( this.activity.timeLabel != null) {
-      if (this.activity.timeLabelVisible) this.activity.timeLabel.setVisibility(View.VISIBLE);
-      else  this.activity.timeLabel.setVisibility(View.INVISIBLE);
-      this.activity.timeLabelVisible = !this.activity.timeLabelVisible;
+    if ( this.activity.currentTimeView != null) {
+      if (this.activity.autoPlayRequested) this.activity.currentTimeView.setVisibility(View.VISIBLE);
+      else  this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+      this.activity.autoPlayRequested = !this.activity.autoPlayRequested;
     }
   }
 }

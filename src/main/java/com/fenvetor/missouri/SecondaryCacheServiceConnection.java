@@ -13,20 +13,17 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-    this.activity.cacheService = (AudioCacheService)((ServiceBinder) binder).getService();
-    this.activity.cacheServiceBound = true;
+    this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
+    this.activity.downloadsAllowed = true;
     // Cache state loads as soon as the service binds. The file name is per activity, separate from
     // Radio131482_cache.dat.
-    this.activity.cacheService.loadCache("Radio131483_cache.dat");
-
-    Radio131483.getOwnerTag();
+    this.activity.audioCacheService.loadCache("Radio131483_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    // The bound flag is cleared before clearCacheService runs on an unexpected disconnect.
-    this.activity.cacheServiceBound = false;
-    this.activity.clearCacheService();
-    Radio131483.getOwnerTag();
+    // The bound flag is cleared before the pending loader is dropped on an unexpected disconnect.
+    this.activity.downloadsAllowed = false;
+    this.activity.pendingLoader = null;
   }
 }

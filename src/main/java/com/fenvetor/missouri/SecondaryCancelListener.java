@@ -3,7 +3,7 @@ package com.fenvetor.missouri;
 import android.content.DialogInterface;
 
 /**
- * Clears infoDialogShown when the dialog is cancelled without a button.
+ * Clears showingTrackInfo when the dialog is cancelled without a button.
  */
 final class SecondaryCancelListener implements DialogInterface.OnCancelListener {
   final Radio131483 activity;
@@ -14,6 +14,6 @@ final class SecondaryCancelListener implements DialogInterface.OnCancelListener 
 
   @Override
   public final void onCancel(final DialogInterface dialogInterface) {
-    this.activity.infoDialogShown = false;
+    this.activity.showingTrackInfo = false;
   }
 }

@@ -15,8 +15,8 @@ final class SecondaryDialogCancelListener implements DialogInterface.OnCancelLis
     // loading state and dialog 3 are cleared.
     if (this.activity.infoTask != null) {
       this.activity.infoTask.cancel(true);
-      this.activity.clearInfoTask();
-      this.activity.stopInfoLoading();
+      this.activity.infoTask = null;
+      this.activity.pendingItem = null;
       this.activity.removeDialog(3);
     }
   }

@@ -3,7 +3,7 @@ package com.fenvetor.missouri;
 import android.content.DialogInterface;
 
 /**
- * Clears infoDialogShown on a button click. The button index is ignored.
+ * Clears showingTrackInfo on a button click. The button index is ignored.
  */
 final class SecondaryDismissListener implements DialogInterface.OnClickListener {
   final Radio131483 activity;
@@ -14,6 +14,6 @@ final class SecondaryDismissListener implements DialogInterface.OnClickListener 
 
   @Override
   public final void onClick(final DialogInterface dialogInterface, final int n) {
-    this.activity.infoDialogShown = false;
+    this.activity.showingTrackInfo = false;
   }
 }

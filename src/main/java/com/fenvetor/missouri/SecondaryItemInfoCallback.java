@@ -13,27 +13,27 @@ final class SecondaryItemInfoCallback implements TrackInfoListener {
   }
 
   @Override
-  public final void onInfo(final TrackInfo trackInfo) {
+  public final void onTrackInfo(final TrackInfo trackInfo) {
     this.activity.removeDialog(3);
-    this.activity.stopInfoLoading();
-    this.activity.trackTitle = this.item.getTitle();
-    // Null info blanks artist, album and genre, so values from an earlier track are never shown.
+    this.activity.pendingItem = null;
+    this.activity.trackInfoTitle = this.item.getTitle();
+    // Null info blanks artist, album and year, so values from an earlier track are never shown.
     if (trackInfo != null) {
-      this.activity.trackArtist = trackInfo.getArtist();
-      this.activity.trackAlbum = trackInfo.getAlbum();
-      this.activity.trackGenre = trackInfo.getGenre();
+      this.activity.trackInfoArtist = trackInfo.getArtist();
+      this.activity.trackInfoAlbum = trackInfo.getAlbum();
+      this.activity.trackInfoYear = trackInfo.getYear();
     } else {
-      this.activity.trackArtist = "";
-      this.activity.trackAlbum = "";
-      this.activity.trackGenre = "";
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
     }
 
-    this.activity.trackComment = "";
-    this.activity.trackDescription = this.item.getDescription();
-    this.activity.updateTrackInfo();
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     // The flag is set before showDialog so it is already true when dialog 2 appears.
-    this.activity.infoDialogShown = true;
-    this.activity.clearInfoTask();
+    this.activity.showingTrackInfo = true;
+    this.activity.infoTask = null;
     this.activity.showDialog(2);
   }
 }

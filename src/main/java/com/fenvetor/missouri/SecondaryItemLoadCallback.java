@@ -14,7 +14,7 @@ final class SecondaryItemLoadCallback implements TrackLoadCallback {
 
   @Override
   public final void onLoaded(final StreamMetadata streamMetadata) {
-    this.activity.onStreamMetadataLoaded(this.item, streamMetadata);
+    this.activity.showTrackMetadata(this.item, streamMetadata);
   }
 
   @Override
@@ -24,7 +24,7 @@ final class SecondaryItemLoadCallback implements TrackLoadCallback {
       // Only codes -3 and -1 record the URL in failedUrl. Other codes are ignored.
       case -3:
       case -1: {
-        this.activity.failedUrl = str;
+        this.activity.lastBadHtml = str;
         break;
       }
       default:

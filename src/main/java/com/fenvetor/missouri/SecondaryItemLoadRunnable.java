@@ -16,16 +16,16 @@ final class SecondaryItemLoadRunnable implements Runnable {
   @Override
   public final void run() {
     this.activity.removeDialog(3);
-    this.activity.stopInfoLoading();
-    this.activity.clearInfoTask();
-    this.activity.trackTitle = this.item.getTitle();
-    this.activity.trackArtist = "";
-    this.activity.trackAlbum = "";
-    this.activity.trackGenre = "";
-    this.activity.trackComment = "";
-    this.activity.trackDescription = this.item.getDescription();
-    this.activity.updateTrackInfo();
-    this.activity.infoDialogShown = true;
+    this.activity.pendingItem = null;
+    this.activity.infoTask = null;
+    this.activity.trackInfoTitle = this.item.getTitle();
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
+    this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }
 }

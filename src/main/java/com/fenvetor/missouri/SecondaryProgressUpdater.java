@@ -14,32 +14,31 @@ final class SecondaryProgressUpdater implements Runnable {
   @Override
   public final void run() {
     if (this.activity.audioService != null) {
-      if (this.activity.progressBar != null) {
+      if (this.activity.seekBar != null) {
         final int position = this.activity.audioService.getPosition();
         // -1 means no position, and the label then reads 0:00.
         if (position != -1) {
-          this.activity.progressBar.setProgress(position);
-          this.activity.setTimeText(Radio131483.formatTime(position));
+          this.activity.seekBar.setProgress(position);
+          this.activity.setTimeText(TimeFormatter.format(position));
         } else {
-          this.activity.progressBar.setProgress(position);
+          this.activity.seekBar.setProgress(position);
           this.activity.setTimeText("0:00");
         }
         if (this.activity.audioService.isPlaying()) {
-          this.activity.progressBar.postDelayed(this.activity.progressUpdater, 1000L);
+          this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
         }
       }
       else {
-        // Without a progress bar the time label carries the repost, so timeLabel must be non-null
+        // Without a progress bar the time label carries the repost, so currentTimeView must be non-null
         // here.
-        Radio131483.getLogTag();
         final int position = this.activity.audioService.getPosition();
         if (position != -1) {
-          this.activity.setTimeText(Radio131483.formatTime(position));
+          this.activity.setTimeText(TimeFormatter.format(position));
         } else {
           this.activity.setTimeText("0:00");
         }
         if (this.activity.audioService.isPlaying()) {
-          this.activity.timeLabel.postDelayed(this.activity.progressUpdater, 1000L);
+          this.activity.currentTimeView.postDelayed(this.activity.positionUpdater, 1000L);
         }
       }
     }

@@ -16,6 +16,6 @@ final class SecondaryScrollRunnable implements Runnable {
 
   @Override
   public final void run() {
-    this.scrollView.scrollTo(0, this.activity.infoScrollY);
+    this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
   }
 }

@@ -160,6 +160,19 @@ abstract class StationTest {
 	}
 
 	@Test
+	public void aScreenThatFindsThePlayerPausedLetsTheTimeBlink() throws Exception {
+		launch();
+		host.idleFor(Duration.ofMillis(500));
+		screen.click(R.id.pause);
+		controller.pause().stop().destroy();
+
+		launch();
+		assertEquals(PlayerState.Paused, state());
+		assertTrue(screen.shown(R.id.play));
+		assertFalse(screen.shown(R.id.time_current));
+	}
+
+	@Test
 	public void shuffleAndRepeatChangeWhatComesNext() throws Exception {
 		launch();
 		host.idleFor(Duration.ofMillis(500));
@@ -218,6 +231,19 @@ abstract class StationTest {
 		assertEquals("2013", Screen.dialogText(R.id.year_text));
 		assertEquals("A short tone bundled with the app", Screen.dialogText(R.id.description_text));
 		assertNull(Screen.dialogText(R.id.shoutcast_text));
+	}
+
+	@Test
+	public void aStreamWhoseServerDoesNotAnswerShowsItsTitleAlone() throws Exception {
+		launch();
+		server.close();
+		try {
+			screen.contextMenu(0, "Track info");
+			assertEquals("Sine tone, 440 Hz", Screen.dialogText(R.id.title_text));
+			assertNull(Screen.dialogText(R.id.shoutcast_text));
+		} finally {
+			restartServer();
+		}
 	}
 
 	@Test
