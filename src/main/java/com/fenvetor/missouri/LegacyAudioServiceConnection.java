@@ -14,13 +14,12 @@ final class LegacyAudioServiceConnection implements ServiceConnection {
 	 */
 	public final void onServiceConnected(final ComponentName className, final IBinder service) {
 		screen.audioService = (AudioService)((ServiceBinder)service).getService();
-		screen.serviceBound = true;
-		Radio131480.refreshState();
+		screen.serviceConnected = true;
 		screen.updateControls();
-		// Resumes only when the service is paused while this screen's playlist is playing.
-		if ((screen.audioService != null) && screen.isPlayingPlaylist() &&
+		// The time blinks only when the service is paused while this screen's playlist is playing.
+		if ((screen.audioService != null) && screen.isPlayingThisList() &&
 				(screen.audioService.getState() == PlayerState.Paused)) {
-			screen.resumePlayback();
+			screen.ticker.start();
 		}
 		if ((screen.playlist != null) && (screen.audioService != null)) {
 			final Playlist audioServiceList = screen.audioService.getPlaylist();
@@ -28,33 +27,31 @@ final class LegacyAudioServiceConnection implements ServiceConnection {
 			// becomes the service's.
 			if ((audioServiceList == null) || (audioServiceList.size() == 0)) {
 				screen.audioService.setPlaylist(screen.playlist);
-				screen.audioService.syncPlaylist();
+				screen.audioService.refresh();
 				screen.audioService.setRepeatMode(Radio131480.getRepeatMode());
 			}
 			else {
 				// An incompatible, non-empty service playlist is left alone, and the screen keeps
 				// its own list.
-				if (screen.playlist.isCompatible(audioServiceList)) {
+				if (screen.playlist.matches(audioServiceList)) {
 					screen.playlist = audioServiceList;
-					screen.audioService.syncPlaylist();
+					screen.audioService.refresh();
 					screen.audioService.setRepeatMode(Radio131480.getRepeatMode());
-					Radio131480.getRepeatMode();
 					final PlaylistAdapter adapter = (PlaylistAdapter)screen.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(audioServiceList);
 					}
 				}
 			}
-			Radio131480.getRepeatMode();
 			// Saved state is restored only on the first load, after the playlists are settled.
 			if (screen.initialLoad) {
-				screen.restorePlaylistState();
-				screen.restorePlaybackState();
+				screen.updateList(screen.getListView());
+				screen.initialLoad = false;
 			}
 		}
 	}
 	public final void onServiceDisconnected(final ComponentName className) {
-		screen.serviceBound = false;
+		screen.serviceConnected = false;
 	}
 	private final Radio131480 screen;
 }

@@ -10,14 +10,14 @@ final class LegacyBlinkRunnable implements Runnable {
 	 * Each run flips visibility, so repeated runs make the time view blink.
 	 */
 	public final void run() {
-		if (screen.currentTimeView != null) {
-			if (screen.ready) {
-				screen.currentTimeView.setVisibility(View.VISIBLE);
+		if (screen.timeView != null) {
+			if (screen.serviceReady) {
+				screen.timeView.setVisibility(View.VISIBLE);
 			}
 			else {
-				screen.currentTimeView.setVisibility(View.INVISIBLE);
+				screen.timeView.setVisibility(View.INVISIBLE);
 			}
-			screen.ready = !screen.ready;
+			screen.serviceReady = !screen.serviceReady;
 		}
 	}
 	private final Radio131480 screen;

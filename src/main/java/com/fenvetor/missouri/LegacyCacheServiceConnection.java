@@ -12,16 +12,14 @@ final class LegacyCacheServiceConnection implements ServiceConnection {
 	 * Marks the cache active and asks the service to play from this screen's cache file.
 	 */
 	public final void onServiceConnected(final ComponentName className, final IBinder service) {
-		screen.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		screen.active = true;
-		screen.audioCacheService.requestPlayback("Radio131480_cache.dat");
-		Radio131480.getRepeatMode();
+		screen.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		screen.started = true;
+		screen.cacheService.requestPlayback("Radio131480_cache.dat");
 	}
 	public final void onServiceDisconnected(final ComponentName className) {
-		// On disconnect the screen drops its cache state as well as the active flag.
-		screen.active = false;
-		screen.clearCacheState();
-		Radio131480.getRepeatMode();
+		// On disconnect the screen drops its pending request as well as the active flag.
+		screen.started = false;
+		screen.pendingRequest = null;
 	}
 	private final Radio131480 screen;
 }

@@ -11,24 +11,24 @@ final class LegacyInfoListenerImpl implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo info) {
 		screen.removeDialog(3);
 		// Cleared first so fields from an earlier track don't carry over.
-		screen.clearTrackInfo();
-		screen.trackInfoTitle = item.getTitle();
+		screen.pendingItem = null;
+		screen.trackTitle = item.getTitle();
 		if (info != null) {
-			screen.trackInfoArtist = info.getArtist();
-			screen.trackInfoAlbum = info.getAlbum();
-			screen.trackInfoYear = info.getYear();
+			screen.trackArtist = info.getArtist();
+			screen.trackAlbum = info.getAlbum();
+			screen.trackYear = info.getYear();
 		}
 		else {
-			screen.trackInfoArtist = "";
-			screen.trackInfoAlbum = "";
-			screen.trackInfoYear = "";
+			screen.trackArtist = "";
+			screen.trackAlbum = "";
+			screen.trackYear = "";
 		}
-		screen.trackInfoShoutcast = "";
-		screen.trackInfoSource = item.getSourceName();
-		screen.updateNowPlaying();
+		screen.trackShoutcast = "";
+		screen.trackDescription = item.getDescription();
+		screen.scrollY = 0;
 		// Set before dialog 2 opens; the dismiss listeners reset it.
 		screen.showingTrackInfo = true;
-		screen.refreshTrackInfo();
+		screen.metadataTask = null;
 		screen.showDialog(2);
 	}
 	private final Radio131480 screen;

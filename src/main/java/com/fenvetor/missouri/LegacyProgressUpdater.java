@@ -11,7 +11,7 @@ final class LegacyProgressUpdater implements Runnable {
 				// -1 means there is no position; the bar still gets -1, but the text shows 0:00.
 				if (pos != -1) {
 					screen.seekBar.setProgress(pos);
-					screen.setTimeText(Radio131480.formatTime(pos));
+					screen.setTimeText(TimeFormatter.format(pos));
 				}
 				else {
 					screen.seekBar.setProgress(pos);
@@ -20,20 +20,19 @@ final class LegacyProgressUpdater implements Runnable {
 				// Reposts itself every second only while playing, so pausing or stopping ends the
 				// loop.
 				if (screen.audioService.isPlaying()) {
-					screen.seekBar.postDelayed(screen.positionUpdater, 1000L);
+					screen.seekBar.postDelayed(screen.progressUpdater, 1000L);
 				}
 			}
 			else {
-				Radio131480.refreshState();
 				final int pos = screen.audioService.getPosition();
 				if (pos != -1) {
-					screen.setTimeText(Radio131480.formatTime(pos));
+					screen.setTimeText(TimeFormatter.format(pos));
 				}
 				else {
 					screen.setTimeText("0:00");
 				}
 				if (screen.audioService.isPlaying()) {
-					screen.currentTimeView.postDelayed(screen.positionUpdater, 1000L);
+					screen.timeView.postDelayed(screen.progressUpdater, 1000L);
 				}
 			}
 		}

@@ -8,8 +8,8 @@ final class LegacyTrackListenerImpl implements TrackLoadCallback {
 	/**
 	 * Passes on the loaded metadata together with the item it was requested for.
 	 */
-	public final void onTrackLoaded(final StreamMetadata metadata) {
-		screen.onTrackLoaded(item, metadata);
+	public final void onLoaded(final StreamMetadata metadata) {
+		screen.postTrackInfo(item, metadata);
 	}
 	/**
 	 * Codes -3 and -1 record the failing source on the screen; other codes change nothing.
@@ -19,7 +19,7 @@ final class LegacyTrackListenerImpl implements TrackLoadCallback {
 		switch (errorCode) {
 			case -3:
 			case -1:
-				screen.lastBad7Html = source;
+				screen.lastBadHtml = source;
 				break;
 			default:
 				break;

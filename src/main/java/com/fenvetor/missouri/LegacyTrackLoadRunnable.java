@@ -11,12 +11,11 @@ final class LegacyTrackLoadRunnable implements Runnable {
 	}
 	public final void run() {
 		screen.removeDialog(3);
-		screen.applyMetadata(item, track);
-		screen.updateNowPlaying();
+		screen.applyTrackInfo(item, track);
+		screen.scrollY = 0;
 		// Set before dialog 2 opens; the dismiss and cancel listeners reset it.
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
-		screen.setTrackTitle(item.getUrl());
 	}
 	private final Radio131480 screen;
 	private final AudioItem item;

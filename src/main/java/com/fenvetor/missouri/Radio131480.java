@@ -97,8 +97,8 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	boolean started = false;
 	String statusText;
 	private final Handler handler = new Handler();
-	private BackgroundTask backgroundTask;
-	PendingRequest pendingRequest;
+	private CacheRefreshTask131480 backgroundTask;
+	CacheRefreshTask131480 pendingRequest;
 
 	private int rotation = -1;
 	boolean initialLoad;
@@ -160,10 +160,10 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	                    case Preparing :
 	                        if(this.activity.audioService != null)
 	                        {
-	                        	this.activity.setTrackTitle(this.activity.audioService.getCurrentTitle());
+	                        	this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 	                        }
 	                        this.activity.setPlayPauseVisible(true);
-		                    this.activity.startTicker();
+		                    this.activity.stopTicker();
 		                    if(this.activity.seekBar != null)
 		                    {
 		                    	this.activity.seekBar.setProgress(0);
@@ -173,7 +173,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	                    case Stopped :
 	                    	this.activity.resetProgress();
 	                    	this.activity.setPlayPauseVisible(false);
-		                    this.activity.startTicker();
+		                    this.activity.stopTicker();
 		                    // The title is cleared on stop unless it already shows the no-track
 		                    // text.
 		                    if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
@@ -184,11 +184,11 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	                    case Playing :
 	                        this.activity.updateControls();
 	                        this.activity.setPlayPauseVisible(true);
-		                    this.activity.startTicker();
+		                    this.activity.stopTicker();
 	                        break;
 	                    case Paused :
 	                    	this.activity.setPlayPauseVisible(false);
-		                    this.activity.stopTicker();
+		                    this.activity.startTicker();
 	                        break;
 	                    default :
 	                        break;
@@ -292,7 +292,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.recordBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -308,7 +308,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				if(this.audioService != null)
 				{
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.prepare();
+					this.audioService.refresh();
 					final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// With no playlist, track 0 is requested.
 					intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -366,7 +366,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if(this.playlist != null)
 				{
-					this.playlist.advance(AdvanceType.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null)
 					{
@@ -505,9 +505,9 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 						// Pause and stop act only on the list the service is playing and only on a
 						// playable row. Auto-play is switched off first so the service does not
 						// start playing again on its own.
-						if(thisList && this.playlist.isPlayable(position))
+						if(thisList && this.playlist.isCurrentIndex(position))
 						{
-							this.audioService.prepare();
+							this.audioService.refresh();
 							this.audioService.setAutoPlay(false);
 							final Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 							this.startService(intent);
@@ -524,9 +524,9 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					{
 						final Playlist currentPlaylist = this.audioService.getPlaylist();
 						thisList = this.playlist.matches(currentPlaylist);
-						if(thisList && this.playlist.isPlayable(position))
+						if(thisList && this.playlist.isCurrentIndex(position))
 						{
-							this.audioService.prepare();
+							this.audioService.refresh();
 							this.audioService.setAutoPlay(false);
 							final Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 							this.startService(intent);
@@ -546,20 +546,20 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 						// For this list's playable item, both the service position and the cached
 						// progress are cleared. For any other item, only the cached progress is
 						// cleared, and only when the cache service is bound.
-						if(thisList && this.playlist.isPlayable(position))
+						if(thisList && this.playlist.isCurrentIndex(position))
 						{
-							this.audioService.prepare();
+							this.audioService.refresh();
 							this.audioService.setAutoPlay(false);
-							this.audioService.clearPosition();
+							this.audioService.resetPosition();
 							handledRemotely = true;
 							if(this.cacheService != null)
 							{
-								this.cacheService.setProgress(this.playlist.getUri(position), 0);
+								this.cacheService.setProgress(this.playlist.getItem(position).getUri(), 0);
 							}
 						}
 						else if(this.cacheService != null)
 						{
-							this.cacheService.setProgress(this.playlist.getUri(position), 0);
+							this.cacheService.setProgress(this.playlist.getItem(position).getUri(), 0);
 							handledRemotely = true;
 						}
 					}
@@ -582,7 +582,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					if(item != null)
 					{
 						// Retrieve and display metadata
-						item.getPlayerType().isStream();
+						item.getType().isLive();
 						// The dialog itself starts the fetch in onPrepareDialog, using
 						// pendingItem.
 						this.pendingItem = item;
@@ -599,10 +599,10 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					{
 						if(item.isDownloadable())
 						{
-							PlayerType itemType = item.getPlayerType();
+							PlaylistItemType itemType = item.getType();
 							// Streams are never downloaded. The bound cache service is called
 							// directly; without it, a download intent is sent instead.
-							if(!itemType.isStream())
+							if(!itemType.isLive())
 							{
 								if(this.cacheService != null)
 								{
@@ -631,8 +631,8 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					{
 						if(item.isDownloadable())
 						{
-							PlayerType itemType = item.getPlayerType();
-							if(!itemType.isStream())
+							PlaylistItemType itemType = item.getType();
+							if(!itemType.isLive())
 							{
 								if(this.cacheService != null)
 								{
@@ -762,7 +762,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null)
 		{
-			ActionBarHelper.setupBar(actionBar, false, styler.getBarStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, styler.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		final ListView listView = this.getListView();
@@ -832,7 +832,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				// build the playlist directly from the resources
-				this.playlist = new PlaylistExpander(this).setPath("Radio131480/radio_playlist_515082_504518_131480").setResources(this, R.array.Radio131480_track_files, R.array.Radio131480_track_titles, R.array.Radio131480_track_descriptions, R.array.Radio131480_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setTag(this.getClass().getName()).build();
+				this.playlist = new PlaylistExpander(this).setFolder("Radio131480/radio_playlist_515082_504518_131480").setResources(this, R.array.Radio131480_track_files, R.array.Radio131480_track_titles, R.array.Radio131480_track_descriptions, R.array.Radio131480_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				this.updateList(listView);
 			}
 		}
@@ -855,8 +855,8 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.initLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		WindowHelper.setup(this);
+		ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		WindowHelper.apply(this);
 		
 		@SuppressWarnings("deprecation")
 		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -938,8 +938,8 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(this.trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener131480(this))
+					.setOnCancelListener(new TrackInfoCancelListener131480(this))
 					.create();
 				break;
 				
@@ -947,7 +947,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				final ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(this.getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new ProgressCancelListener131480(this));
 				dialog = progressDialog;
 				break;
 				
@@ -976,8 +976,8 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if(provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(this.createShareIntent());
+					provider.setHistoryFileName("share_history.xml");
+					provider.setShareIntent(this.createShareIntent());
 				}
 			}
 		}
@@ -1009,7 +1009,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.recordDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1133,7 +1133,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		{
 			return true;
 		}
-		else if(ActionBarHelper.handleMenuItem(this, item))
+		else if(ActionBarHelper.handleOptionsItem(this, item))
 		{
 			return true;
 		}
@@ -1143,7 +1143,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.recordPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 		// The scroll position is saved on every pause so updateList can restore it later.
@@ -1382,7 +1382,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 							{
 								// The scroll is posted so it runs after the dialog has laid out
 								// the new text.
-								scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+								scrollView.post(new ScrollToBottomRunnable131480(this, scrollView));
 							}
 						}
 					}
@@ -1411,7 +1411,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 			if(this.pendingItem != null)
 			{
 				AudioItem item = this.pendingItem;
-				boolean isStream = item.getPlayerType().isStream();
+				boolean isStream = item.getType().isLive();
 				if(isStream)
 				{
 					if(this.isNewTrack(item.getUri()))
@@ -1465,7 +1465,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 							this.pendingItem = null;
 							if(this.handler != null)
 							{
-								Runnable runnable = new AssetErrorRunnable(this, item);
+								Runnable runnable = new AssetErrorRunnable131480(this, item);
 								this.handler.post(runnable);
 							}
 						}
@@ -1485,7 +1485,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				// reported through a posted runnable.
 				if(this.handler != null)
 				{
-					Runnable runnable = new NoItemRunnable(this);
+					Runnable runnable = new NoItemRunnable131480(this);
 					this.handler.post(runnable);
 				}
 			}
@@ -1509,7 +1509,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		if(this.playlistExpandable)
 		{
 			// expand
-			ActivityTracker.recordRestart();
+			ActivityTracker.onRestart();
 			// An expanded but unsaved list is expanded again; a saved one is reloaded from the
 			// file.
 			final PlaylistStatus status = Radio131480_PlaylistManager.getStatus(this);
@@ -1551,7 +1551,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 			this.listState = null;
 		}
 
-		ActivityTracker.recordResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1614,8 +1614,8 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		// record that activity started
-		ActivityTracker.recordStart(this);
-		ActionBarHelper.applyBarTheme(this.getSupportActionBar(), this.themeId);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
 		
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1728,7 +1728,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		this.seekBar = null;
 		this.hideProgress();
 		
-		ActivityTracker.recordStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1791,7 +1791,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					}
 					detail += ")";
 				}
-				if(item.isNamed())
+				if(item.showsUri())
 				{
 					if(detail.length() > 0)
 					{
@@ -1842,7 +1842,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Live streams cannot be set as any kind of sound, and ringtones also need a
 					// phone.
-					if(item.getPlayerType().isStream())
+					if(item.getType().isLive())
 					{
 						final String name = this.getTypeName(type);
 						final String message = this.getString(R.string.unable_to_set_live_stream, name);
@@ -1890,7 +1890,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		this.startService(intent);
 	}
 	
-	private void updateList
+	void updateList
 	(
 		final ListView listView
 	)
@@ -1929,7 +1929,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 			if(this.initialLoad && this.playlist != null && this.audioService != null)
 			{
 				boolean thisList = this.playlist.matches(this.audioService.getPlaylist());
-				if(this.audioService.isStopped() || this.audioService.isActive() && !thisList)
+				if(this.audioService.isIdle() || this.audioService.isPaused() && !thisList)
 				{
 					this.playTrack(0);
 				}
@@ -1959,7 +1959,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				// scroll keys are always written.
 				if(this.playlist != null)
 				{
-					editor.putString("playerState", this.playlist.getState().name());
+					editor.putString("playerState", this.playlist.getPlayerState().name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				// commit writes synchronously, so the position is on disk before onPause returns.
@@ -2023,7 +2023,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Counts as cached only while the cache service is bound, the URI is non-empty, and the
 		// cached file exists on disk.
-		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachedFilePath(uri)).exists();
+		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getFilePath(uri)).exists();
 	}
 
 	private void setPlaylistMode(PlaylistMode mode, String toast)
@@ -2145,7 +2145,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		if(item != null && this.audioService != null)
 		{
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.prepare();
+			this.audioService.refresh();
 			this.audioService.setAutoPlay(false);
 			final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", trackIndex);
@@ -2174,8 +2174,6 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 			{
 				// When the service already holds this exact playlist object, its current index is
 				// already right and only the state is copied over.
-				Playlist.reset();
-
 				if(!serviceList.isSameAs(this.playlist))
 				{
 					// a service list that doesn't match this list has no current track to carry over
@@ -2189,7 +2187,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					// first by item and then by URI. A miss gives -1, which isValidIndex rejects,
 					// so the list keeps its own index.
 					int index = serviceList.getCurrentIndex();
-					if(index == -1 || !AudioItem.isSameItem(serviceList.getItem(index), this.audioService.getCurrentItem()))
+					if(index == -1 || !AudioItem.isSame(serviceList.getItem(index), this.audioService.getCurrentItem()))
 					{
 						AudioItem item = this.audioService.getCurrentItem();
 						if(item != null)
@@ -2197,7 +2195,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 							index = list.indexOf(item);
 							if(index == -1)
 							{
-								index = list.indexOf(item.getUri());
+								index = list.indexOfUri(item.getUri());
 							}
 						}
 						else
@@ -2210,11 +2208,11 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 						list.setCurrentIndex(index);
 					}
 				}
-				list.setState(this.audioService.getState());
+				list.setPlayerState(this.audioService.getState());
 			}
 			// When the service has no playlist, this list is handed over as is.
 			this.audioService.setPlaylist(list);
-			this.audioService.prepare();
+			this.audioService.refresh();
 		}
 	}
 
@@ -2264,7 +2262,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		return name;
 	}
 
-	private void setTimeText(String time)
+	void setTimeText(String time)
 	{
 		if(this.timeView == null)
 		{
@@ -2294,7 +2292,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_EXPAND, null, this.getApplicationContext(), Radio131480_PlaylistManager.class);
 		// The bare playlist goes to the manager through a static slot that must be set before the
 		// service starts. The manager then fills it from the resource arrays named in the extras.
-		Playlist list = new PlaylistExpander(this).setPath("Radio131480/radio_playlist_515082_504518_131480").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setTag(this.getClass().getName()).build();
+		Playlist list = new PlaylistExpander(this).setFolder("Radio131480/radio_playlist_515082_504518_131480").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		if(list != null)
 		{
 			Radio131480_PlaylistManager.setPlaylist(list);
@@ -2339,6 +2337,12 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
     	}
     	return mode;
     }
+
+    /** The repeat mode the service is handed on binding: this screen always starts without repeat. */
+    static RepeatMode getRepeatMode()
+    {
+    	return RepeatMode.OFF;
+    }
     
     private Intent createShareIntent()
     {
@@ -2348,9 +2352,9 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		// The service's current track comes first, and the no-track text is never shared as a
 		// title. Otherwise the playlist's current item is used, and as a last resort the theme
 		// name.
-		if(this.audioService != null && this.audioService.hasCurrentTrack())
+		if(this.audioService != null && this.audioService.hasTrack())
 		{
-			String curName = this.audioService.getCurrentTitle();
+			String curName = this.audioService.getNowPlayingText();
 			if(curName != null && curName.length() > 0)
 			{
 				if(!curName.equals(this.getString(R.string.no_track)))
@@ -2359,7 +2363,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			AudioItem item = this.audioService.getCurrentItem();
-			if(item != null && item.isNamed())
+			if(item != null && item.showsUri())
 			{
 				if(message.length() > 0)
 				{
@@ -2443,11 +2447,11 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	{
 		if(this.audioService != null && this.isPlayingThisList())
 		{
-			if(this.audioService.hasCurrentTrack())
+			if(this.audioService.hasTrack())
 			{
 				if(this.titleView == null)
 				{
-					this.setTrackTitle(this.audioService.getCurrentTitle());
+					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
 				// A position of -1 shows as "0:00".
 				int seekPosition = this.audioService.getPosition();
@@ -2563,12 +2567,12 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					{
 						// update music service with new play list
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.prepare();
+						this.activity.audioService.refresh();
 					}
 					this.activity.updateControls();
 					if(this.activity.audioService != null && this.activity.isPlayingThisList() && this.activity.audioService.getState() == PlayerState.Paused)
 					{
-						activity.stopTicker();
+						activity.startTicker();
 					}					
 				}
 	        }
@@ -2610,7 +2614,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					{
 						// update music service with new play list
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.prepare();
+						this.activity.audioService.refresh();
 					}
 				}
 				// The spinner is cleared even when no list came back, so a failed hand-off cannot
