@@ -162,6 +162,19 @@ public abstract class StationJobs {
     }
 
     @Test
+    public void aScreenThatFindsThePlayerPausedLetsTheTimeBlink() throws Exception {
+        launch();
+        host.idleFor(Duration.ofMillis(500));
+        screen.click(R.id.pause);
+        controller.pause().stop().destroy();
+
+        launch();
+        assertEquals(PlayerState.Paused, state());
+        assertTrue(screen.shown(R.id.play));
+        assertFalse(screen.shown(R.id.time_current));
+    }
+
+    @Test
     public void shuffleAndRepeatChangeWhatComesNext() throws Exception {
         launch();
         host.idleFor(Duration.ofMillis(500));
