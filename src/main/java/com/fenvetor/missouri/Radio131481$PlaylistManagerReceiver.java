@@ -28,7 +28,7 @@ public class Radio131481$PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 if (servicePlaylist != null) {
                     wasPlayingThisPlaylist = servicePlaylist
-                            .isSamePlaylist(activity.playlist);
+                            .matches(activity.playlist);
                 } else {
                     wasPlayingThisPlaylist = true;
                 }
@@ -51,7 +51,7 @@ public class Radio131481$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (wasPlayingThisPlaylist) {
                     // wasPlayingThisPlaylist can be true only when audioService is non-null.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.refreshNowPlaying();
                 if (activity.audioService != null) {
@@ -74,7 +74,7 @@ public class Radio131481$PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 if (servicePlaylist != null) {
                     wasPlayingThisPlaylist = servicePlaylist
-                            .isSamePlaylist(activity.playlist);
+                            .matches(activity.playlist);
                 } else {
                     wasPlayingThisPlaylist = true;
                 }
@@ -90,7 +90,7 @@ public class Radio131481$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateList(activity.getListView());
                 if (wasPlayingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when no expanded playlist was delivered.

@@ -83,7 +83,7 @@ public class Radio131481 extends SherlockListActivity implements
 
     // Other objects
     private Toast toast = null;
-    PendingAction pendingAction;
+    CacheRefreshTask131481 pendingAction;
 
     // State-related variables
     boolean serviceBound = false;
@@ -153,7 +153,7 @@ public class Radio131481 extends SherlockListActivity implements
     private MenuItem refreshItem;
 
     // MetadataFetchTask and dialog variables
-    private FetchTask metadataTask;
+    private CacheRefreshTask131481 metadataTask;
     /**
      * Volatile so that a write on one thread is seen by reads on another. isNewHtml compares a
      * stream URI against it to decide whether metadata must be fetched again.
@@ -206,12 +206,12 @@ public class Radio131481 extends SherlockListActivity implements
 
     // Progress updates
     ProgressTicker progressTicker = new ProgressTicker(
-            new ProgressTickRunnable(this));
+            new ProgressTickRunnable131481(this));
     /**
      * Posted on the time view with a one-second delay by refreshNowPlaying while the service is
      * playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater131481(this);
 
     /**
      * Stays -1 until onCreate reads the display rotation.
@@ -219,8 +219,8 @@ public class Radio131481 extends SherlockListActivity implements
     private int lastRotation = -1;
 
     // Service connections
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(
+    private ServiceConnection audioConnection = new AudioServiceConnection131481(this);
+    private ServiceConnection cacheConnection = new AudioCacheServiceConnection131481(
             this);
 
     // Theming
@@ -244,7 +244,7 @@ public class Radio131481 extends SherlockListActivity implements
             if (nowPlaying != null && nowPlaying.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String genre = item.getGenre();
+                String genre = item.getYear();
                 boolean haveAlbum = (album != null && album.length() > 0);
                 boolean haveArtist = (artist != null && artist.length() > 0);
                 boolean haveGenre = (genre != null && genre.length() > 0);
@@ -311,7 +311,7 @@ public class Radio131481 extends SherlockListActivity implements
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -397,9 +397,9 @@ public class Radio131481 extends SherlockListActivity implements
             }
             if (needsInitialSync && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean sameList = playlist.isSamePlaylist(servicePlaylist);
+                boolean sameList = playlist.matches(servicePlaylist);
                 if (audioService.isIdle()
-                        || (audioService.isStopped() && !sameList)) {
+                        || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
                 needsInitialSync = false;
@@ -415,7 +415,7 @@ public class Radio131481 extends SherlockListActivity implements
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new ShowTrackInfoRunnable131481(this, item, metadata));
         }
     }
 
@@ -558,7 +558,7 @@ public class Radio131481 extends SherlockListActivity implements
         // False when the cache service is unbound or the URI is null or empty. Otherwise it checks
         // whether a file exists at the cache path for that URI.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -585,8 +585,8 @@ public class Radio131481 extends SherlockListActivity implements
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setRestoring(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.fenvetor.missouri.extra.TRACK_INDEX", position);
@@ -615,11 +615,10 @@ public class Radio131481 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                // isIdentical compares the service's playlist with the activity's playlist field,
+                // isSameAs compares the service's playlist with the activity's playlist field,
                 // not with newPlaylist. When they are identical, only the player state is copied.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only if it still points at the item the service
@@ -633,7 +632,7 @@ public class Radio131481 extends SherlockListActivity implements
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -648,7 +647,7 @@ public class Radio131481 extends SherlockListActivity implements
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -800,7 +799,7 @@ public class Radio131481 extends SherlockListActivity implements
         boolean result = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            result = playlist.isSamePlaylist(servicePlaylist);
+            result = playlist.matches(servicePlaylist);
         }
         return result;
     }
@@ -858,7 +857,7 @@ public class Radio131481 extends SherlockListActivity implements
         }
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeId));
+                    ActionBarHelper.getThemeName(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -967,7 +966,7 @@ public class Radio131481 extends SherlockListActivity implements
                     // The service gets this playlist before the play intent, so playback starts at
                     // the playlist's current index, or 0 without a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     int trackIndex = 0;
@@ -1077,7 +1076,7 @@ public class Radio131481 extends SherlockListActivity implements
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item.getUri());
+                                audioCacheService.deleteItem(item.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.fenvetor.missouri.AudioCache.action.DELETE", null,
@@ -1108,19 +1107,19 @@ public class Radio131481 extends SherlockListActivity implements
                         boolean changed = false;
                         boolean nowPlayingItem = false;
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSamePlaylist(servicePlaylist)) {
+                        if (playlist.matches(servicePlaylist)) {
                             nowPlayingItem = (playlist.isCurrentIndex(index));
                         }
                         if (nowPlayingItem) {
-                            audioService.refreshPlaylist();
-                            audioService.setRestoring(false);
-                            audioService.releasePlayer();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.remove(playlist.getEntry(index), 0);
+                                audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getEntry(index), 0);
+                            audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1138,12 +1137,12 @@ public class Radio131481 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         boolean nowPlayingItem = false;
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSamePlaylist(servicePlaylist)) {
+                        if (playlist.matches(servicePlaylist)) {
                             nowPlayingItem = (playlist.isCurrentIndex(index));
                         }
                         if (nowPlayingItem) {
-                            audioService.refreshPlaylist();
-                            audioService.setRestoring(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -1156,12 +1155,12 @@ public class Radio131481 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         boolean nowPlayingItem = false;
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSamePlaylist(servicePlaylist)) {
+                        if (playlist.matches(servicePlaylist)) {
                             nowPlayingItem = playlist.isCurrentIndex(index);
                         }
                         if (nowPlayingItem) {
-                            audioService.refreshPlaylist();
-                            audioService.setRestoring(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -1182,7 +1181,7 @@ public class Radio131481 extends SherlockListActivity implements
                 case 12: {
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -1202,7 +1201,7 @@ public class Radio131481 extends SherlockListActivity implements
                 case 11: {
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -1224,7 +1223,7 @@ public class Radio131481 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            item.getTrackType().isLiveStream();
+                            item.getType().isLive();
                             pendingItem = item;
                             // progress dialog while fetching track info
                             showDialog(3);
@@ -1244,7 +1243,7 @@ public class Radio131481 extends SherlockListActivity implements
                                 if (description.length() == 0) {
                                     description = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getTitle(
+                                            ActionBarHelper.getThemeName(
                                                     this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1317,7 +1316,7 @@ public class Radio131481 extends SherlockListActivity implements
                 TextView text = (TextView) root.findViewById(R.id.track_title);
                 if (text != null) {
                     try {
-                        text.setTextColor(ColorParser.parseColor("#bebebe"));
+                        text.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text color
                     }
@@ -1350,7 +1349,7 @@ public class Radio131481 extends SherlockListActivity implements
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     styleHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1451,8 +1450,8 @@ public class Radio131481 extends SherlockListActivity implements
         // While this activity is in front, the hardware volume keys control music volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityTracker.attach(this, layout);
-        WindowHelper.setup(this);
+        ActivityTracker.onCreate(this, layout);
+        WindowHelper.apply(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         if (display != null) {
@@ -1532,8 +1531,8 @@ public class Radio131481 extends SherlockListActivity implements
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkClickListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                new TrackInfoOkClickListener131481(this))
+                        .setOnCancelListener(new TrackInfoCancelListener131481(this))
                         .create();
             }
                 break;
@@ -1543,7 +1542,7 @@ public class Radio131481 extends SherlockListActivity implements
                 result = dialog;
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new ProgressCancelListener(this));
+                dialog.setOnCancelListener(new ProgressCancelListener131481(this));
             }
                 break;
             default:
@@ -1854,7 +1853,7 @@ public class Radio131481 extends SherlockListActivity implements
                                 .findViewById(R.id.scrollview);
                         if (trackInfoScrollView != null) {
                             // Posted so the scroll runs after the new text has been laid out.
-                            trackInfoScrollView.post(new ScrollToEndRunnable(
+                            trackInfoScrollView.post(new ScrollToEndRunnable131481(
                                     this, trackInfoScrollView));
                         }
                     }
@@ -1877,10 +1876,10 @@ public class Radio131481 extends SherlockListActivity implements
             // reach showTrackInfo through the callbacks.
             AudioItem currentPlayerPendingItem = pendingItem;
             if (currentPlayerPendingItem != null) {
-                if (currentPlayerPendingItem.getTrackType().isLiveStream()) {
+                if (currentPlayerPendingItem.getType().isLive()) {
                     if (isNewHtml(currentPlayerPendingItem.getUri())) {
                         pendingItem = currentPlayerPendingItem;
-                        MetadataCallback callback = new MetadataCallback(
+                        MetadataCallback131481 callback = new MetadataCallback131481(
                                 this, currentPlayerPendingItem);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(
                                 callback);
@@ -1891,7 +1890,7 @@ public class Radio131481 extends SherlockListActivity implements
                     }
                 } else {
                     pendingItem = currentPlayerPendingItem;
-                    AssetInfoCallback callback = new AssetInfoCallback(
+                    AssetInfoCallback131481 callback = new AssetInfoCallback131481(
                             this, currentPlayerPendingItem);
                     if (currentPlayerPendingItem.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -1915,7 +1914,7 @@ public class Radio131481 extends SherlockListActivity implements
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new IoErrorRunnable(this,
+                                handler.post(new IoErrorRunnable131481(this,
                                         currentPlayerPendingItem));
                             }
                         }
@@ -1928,7 +1927,7 @@ public class Radio131481 extends SherlockListActivity implements
             } else {
                 // Without a pending item, NoItemRunnable is posted instead of starting a fetch.
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new NoItemRunnable131481(this));
                 }
             }
         }
@@ -2018,7 +2017,7 @@ public class Radio131481 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         // The default play mode is read again on every start.
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds only when the activity is neither bound nor waiting on a bind already sent.

@@ -409,7 +409,7 @@ public class Radio131481_PlaylistManager extends IntentService {
 				        if (currentPlaylist != null) {
 					        Resources resources = getResources();
 					        if (resources != null) {
-								// Stored before expand() so onStartCommand or onDestroy can cancel
+								// Stored before build() so onStartCommand or onDestroy can cancel
 								// it mid-run.
 								expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 								if (expander != null) {
@@ -417,15 +417,14 @@ public class Radio131481_PlaylistManager extends IntentService {
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] kind_resources = resources.getStringArray(kind_resourcesResId);
-						        	expandedPlaylist = expander.setFiles(currentPlaylist.getFiles()).setExpandedFiles(currentPlaylist.getExpandedFiles())
-						        			.setTracks(currentPlaylist.getTracks()).setTrackTypes(currentPlaylist.getTrackTypes())
-						        			.setTrackArrays(files, titles, descriptions, kind_resources)
-						        			.expand();
+						        	expandedPlaylist = expander.setTracks(currentPlaylist.getTracks())
+						        			.addTracks(files, titles, descriptions, kind_resources)
+						        			.build();
 			        			}
 			        		}
 				        }
 					}
-					// A cancel during expand() is reported as CANCELLED_EXPANDING with the
+					// A cancel during build() is reported as CANCELLED_EXPANDING with the
 					// playlist id, not as an expansion error.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -1,0 +1,29 @@
+package com.fenvetor.missouri;
+
+final class MetadataCallback131481 implements TrackLoadCallback {
+	MetadataCallback131481(final Radio131481 screen, final AudioItem item) {
+		this.screen = screen;
+		this.item = item;
+	}
+	/**
+	 * Passes on the loaded metadata together with the item it was requested for.
+	 */
+	public final void onLoaded(final StreamMetadata metadata) {
+		screen.showTrackInfo(item, metadata);
+	}
+	/**
+	 * Codes -3 and -1 record the failing source on the screen; other codes change nothing.
+	 */
+	public final void onError(final String source, final int errorCode) {
+		switch (errorCode) {
+			case -3:
+			case -1:
+				screen.lastHtml = source;
+				break;
+			default:
+				break;
+		}
+	}
+	private final Radio131481 screen;
+	private final AudioItem item;
+}

@@ -1,0 +1,17 @@
+package com.fenvetor.missouri;
+
+import android.widget.Toast;
+
+final class NoItemRunnable131481 implements Runnable {
+	NoItemRunnable131481(final Radio131481 screen) {
+		this.screen = screen;
+	}
+	/**
+	 * Closes dialog 3 first so it doesn't stay open behind the toast.
+	 */
+	public final void run() {
+		screen.removeDialog(3);
+		Toast.makeText(screen, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+	final Radio131481 screen;
+}
