@@ -47,7 +47,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         this.activity.audioService.refresh();
       }
 
-      // Resume runs only after the playlist handoff, so playback starts on the reconciled list.
+      // The first load runs only after the playlist handoff, so playback starts on the reconciled list.
       if (this.activity.initialLoad) {
         this.activity.refreshListAdapter(this.activity.getListView());
         this.activity.initialLoad = false;

@@ -43,7 +43,7 @@ final class LegacyAudioServiceConnection implements ServiceConnection {
 					}
 				}
 			}
-			// Saved state is restored only on the first load, after the playlists are settled.
+			// The first load's list update runs only after the playlists are settled.
 			if (screen.initialLoad) {
 				screen.updateList(screen.getListView());
 				screen.initialLoad = false;

@@ -17,7 +17,7 @@ final class PlayRunnable implements Runnable {
   @Override
   public final void run() {
     this.activity.removeDialog(3);
-    // Metadata is applied before updateTrackInfo so the refresh sees it.
+    // Metadata is applied before the scroll resets, so dialog 2 shows it from the top.
     this.activity.setTrackMetadata(this.item, this.metadata);
     this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;

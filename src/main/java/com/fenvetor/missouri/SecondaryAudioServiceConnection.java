@@ -47,7 +47,7 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
         this.activity.audioService.refresh();
       }
 
-      // Resume runs only after the playlist handoff, so playback starts on the reconciled list.
+      // The first load runs only after the playlist handoff, so playback starts on the reconciled list.
       if (this.activity.firstLoad) {
         this.activity.updateListView(this.activity.getListView());
         this.activity.firstLoad = false;

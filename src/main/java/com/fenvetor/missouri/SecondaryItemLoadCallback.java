@@ -21,7 +21,7 @@ final class SecondaryItemLoadCallback implements TrackLoadCallback {
   public final void onError(final String str, final int errorCode) {
     final String s = "onError: " + errorCode + " for: " + str;
     switch (errorCode) {
-      // Only codes -3 and -1 record the URL in failedUrl. Other codes are ignored.
+      // Only codes -3 and -1 record the URL in lastBadHtml. Other codes are ignored.
       case -3:
       case -1: {
         this.activity.lastBadHtml = str;
