@@ -15,8 +15,8 @@ final class DownloadCancelListener131493 implements android.content.DialogInterf
         // cleaned up together with a cancel.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            com.fenvetor.missouri.Radio131493.resetTrackLoading(radio);
-            com.fenvetor.missouri.Radio131493.hideRefreshProgress(radio);
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -14,14 +14,14 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int pos = this.radio.audioService.getCurrentPosition();
+                int pos = this.radio.audioService.getPosition();
                 // -1 displays "0:00", but the seek bar still receives -1 as its progress.
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio131500.setTimeText(this.radio, Radio131500.formatTime(pos));
+                    this.radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio131500.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // The chain stops once playback stops and must be posted again to restart.
                 if (this.radio.audioService.isPlaying()) {
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
             } else {
                 // Without a seek bar, only the text is updated, and timeCurrentView carries the
                 // repost.
-                Radio131500.logDebug();
-                int pos = this.radio.audioService.getCurrentPosition();
+                int pos = this.radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio131500.setTimeText(this.radio, Radio131500.formatTime(pos));
+                    this.radio.setTimeText(TimeFormatter.format(pos));
                 } else {
-                    Radio131500.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000);
