@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Shows dialog 2 for a track's metadata and then passes the item's id to the activity.
+ * Shows dialog 2 for a track's metadata.
  */
 final class PlayTrackRunnable131473
     implements Runnable

@@ -1,8 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Swaps dialog 3 for dialog 2, filled from the callback's metadata, then sets the track title from
- * the item's url.
+ * Swaps dialog 3 for dialog 2, filled from the callback's metadata.
  */
 final class Radio131488PlayItemRunnable implements Runnable {
     private final Radio131488 radio;

@@ -1,8 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Applies loaded metadata to the item, replaces dialog 3 with dialog 2, then starts a metadata
- * task for the item's URL.
+ * Fills the track info from the loaded metadata and replaces dialog 3 with dialog 2.
  */
 final class TrackLoadRunnable2
         implements

@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Shows fetched stream metadata in dialog 2 and then loads the cache entry for the item's id.
+ * Shows fetched stream metadata in dialog 2.
  */
 final class TrackReadyRunnable131494 implements Runnable {
     final com.fenvetor.missouri.Radio131494 radio;

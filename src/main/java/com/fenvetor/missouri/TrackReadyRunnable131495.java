@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Applies fetched stream metadata, shows dialog 2, then loads the cache entry for the item's id.
+ * Applies fetched stream metadata and shows dialog 2.
  */
 final class TrackReadyRunnable131495 implements Runnable {
     final com.fenvetor.missouri.Radio131495 radio;
