@@ -16,7 +16,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		screen.audioService = (AudioService)((ServiceBinder)service).getService();
 		screen.serviceBound = true;
 		screen.updateNowPlaying();
-		// Resumes only when the service is paused while this screen's playlist is playing.
+		// The time blinks only when the service is paused while this screen's playlist is playing.
 		if ((screen.audioService != null) && screen.isPlayingPlaylist() &&
 				(screen.audioService.getState() == PlayerState.Paused)) {
 			screen.startTimeBlink();
@@ -43,7 +43,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 					}
 				}
 			}
-			// Saved state is restored only on the first load, after the playlists are settled.
+			// The first load's list update runs only after the playlists are settled.
 			if (screen.initialLoad) {
 				screen.refreshList(screen.getListView());
 				screen.initialLoad = false;

@@ -24,7 +24,7 @@ final class InfoListenerImpl implements TrackInfoListener {
 		}
 		screen.trackInfoShoutcast = "";
 		screen.trackInfoDescription = item.getDescription();
-		screen.updateNowPlaying();
+		screen.trackInfoScrollY = 0;
 		// Set before dialog 2 opens; the dismiss listeners reset it.
 		screen.showingTrackInfo = true;
 		screen.pendingTask = null;

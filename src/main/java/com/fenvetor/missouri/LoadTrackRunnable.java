@@ -18,7 +18,7 @@ final class LoadTrackRunnable implements Runnable {
 		screen.trackInfoYear = "";
 		screen.trackInfoShoutcast = "";
 		screen.trackInfoDescription = item.getDescription();
-		screen.updateNowPlaying();
+		screen.trackInfoScrollY = 0;
 		// Set before dialog 2 opens; the dismiss listeners reset it.
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);

@@ -45,10 +45,8 @@ final class PlaybackServiceConnection478 implements ServiceConnection {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			// Restore view state on the initial load
+			// On the first launch the first track plays, once, after the playlists are settled.
 			if (radio.initialLoad) {
-				// View state is restored only on the initial load, and only when a local playlist
-				// exists.
 				radio.restoreListState();
 				radio.restoreTrackInfo();
 			}

@@ -2091,7 +2091,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 			if ( initialLoad && playlist != null && audioService != null ) {
 				final boolean thisPlaylist =
 						playlist.matches( audioService.getPlaylist() );
-				// Autoplay happens when the service is idle, or when it is active with another
+				// Autoplay happens when the service is idle, or when it is paused with another
 				// playlist.
 				if ( audioService.isIdle()
 						|| (audioService.isPaused() && !thisPlaylist) ) {

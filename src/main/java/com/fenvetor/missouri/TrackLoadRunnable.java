@@ -12,7 +12,7 @@ final class TrackLoadRunnable implements Runnable {
 	public final void run() {
 		screen.removeDialog(3);
 		screen.setTrackInfo(item, track);
-		screen.updateNowPlaying();
+		screen.trackInfoScrollY = 0;
 		// Set before dialog 2 opens; the dismiss and cancel listeners reset it.
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
