@@ -1284,7 +1284,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 				break;
 		}
-		// Items not handled here go to UiHelper first, then to super.
+		// Items not handled here go to ActionBarHelper first, then to super.
 		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
@@ -1499,7 +1499,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else {
-				// With no pending item, the dialog is answered through NoTrackRunnable on the main
+				// With no pending item, the dialog is answered through ToastTrackErrorRunnableTwo on the main
 				// thread.
 				if (mainHandler != null) {
 					mainHandler.post(new ToastTrackErrorRunnableTwo(this));

@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Forwards loaded metadata for item to radio.display.
+ * Forwards loaded metadata for item to radio.postTrackInfo.
  */
 final class Radio131485TrackLoadCallback implements TrackLoadCallback {
 

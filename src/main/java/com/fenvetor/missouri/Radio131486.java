@@ -417,7 +417,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			// The service is marked unprepared so the play action starts the track afresh.
+			// Auto-play is switched off before the explicit play intent.
 			audioService.setAutoPlay(false);
 			int trackIndex = newRow;
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());

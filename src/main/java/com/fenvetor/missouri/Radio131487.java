@@ -64,7 +64,7 @@ public class Radio131487 extends SherlockListActivity implements
             String intentAction = intent.getAction();
 
             // Every service broadcast is ignored unless the service is working on a playlist with
-            // the same tracks as this activity's. State, position and title updates from another
+            // the same playlist as this activity's. State, position and title updates from another
             // playlist therefore never reach this screen.
             if (radio.isServicePlayingPlaylist()) {
                 if ("com.fenvetor.missouri.broadcast.STATE_CHANGED"
@@ -224,7 +224,7 @@ public class Radio131487 extends SherlockListActivity implements
 
                 // This must be computed before radio.playlist is replaced, because it compares the
                 // service's playlist with the old list. It is true when the service exists and
-                // either has no playlist or holds the same tracks. It is false when the service is
+                // either has no playlist or holds the same playlist. It is false when the service is
                 // not bound.
                 final boolean wasPlaying = radio.audioService != null
                         && (radio.audioService.getPlaylist() == null
@@ -1065,7 +1065,7 @@ public class Radio131487 extends SherlockListActivity implements
     }
 
     /**
-     * True whenever the activity's playlist has the same tracks as the service's playlist, whether
+     * True whenever the activity's playlist is the same playlist as the service's, whether
      * or not anything is playing. Every receiver callback and transport decision uses this as the
      * "this list is the one the service owns" test.
      */

@@ -527,8 +527,8 @@ public class Radio131488 extends SherlockListActivity implements
     }
 
     /**
-     * Installs newPlaylist in the service. When the service already holds a playlist whose content
-     * differs from this activity's, the handover happens only if that playlist is the same
+     * Installs newPlaylist in the service. When the service already holds a playlist that is not
+     * this activity's own instance, the handover happens only if that playlist is the same
      * playlist as newPlaylist. In that case the service's current track is carried over to
      * newPlaylist. Player state is copied whenever the service had a playlist.
      */

@@ -1,6 +1,6 @@
 package com.fenvetor.missouri;
 
-/** Shows the track info dialog with only the item's title and URL filled in. */
+/** Shows the track info dialog with only the item's title and description filled in. */
 final class ShowMetadataRunnableTwo implements Runnable {
     final Radio131484 radio;
     final AudioItem item;
