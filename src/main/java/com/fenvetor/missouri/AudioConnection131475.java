@@ -23,13 +23,13 @@ implements ServiceConnection
         radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
         radio.serviceBound = true;
         radio.updateNowPlaying();
-        // A paused track is resumed only when this activity's playlist is the one playing.
+        // The time blinks only when this activity's playlist is the one paused.
         if ((radio.audioService != null) && (radio.isPlaylistPlaying()) && (radio.audioService.getState() == PlayerState.Paused))
             Radio131475.resumePausedTrack(radio);
         if ((radio.playlist != null) && (radio.audioService != null))
         {
             currentPlaylist = radio.audioService.getPlaylist();
-            // A null or empty service playlist gets this activity's playlist and is reloaded.
+            // A null or empty service playlist gets this activity's playlist and is refreshed.
             if ((currentPlaylist == null) || (currentPlaylist.size() == 0))
             {
                 radio.audioService.setPlaylist(radio.playlist);

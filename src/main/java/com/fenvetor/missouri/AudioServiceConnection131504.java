@@ -20,7 +20,7 @@ final class AudioServiceConnection131504 implements ServiceConnection {
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceBound = true;
 		radio.refreshNowPlaying();
-		// Only a Paused service playing the playlist is resumed here.
+		// The time blinks only when the service is paused on this playlist.
 		if ( ( radio.audioService != null ) && radio.isPlayingCurrentPlaylist() ) {
 		    if ( radio.audioService.getState() == PlayerState.Paused ) {
 		    	radio.progressTicker.start();

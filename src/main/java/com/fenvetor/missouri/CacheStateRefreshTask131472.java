@@ -65,7 +65,7 @@ final class CacheStateRefreshTask131472 extends AsyncTask
                             // The state is read from cacheItem, which was fetched before setCached
                             // ran.
                             CacheState state = cacheItem.getState();
-                            // With preloading allowed, a QUEUED item is handed to requestCaching
+                            // With preloading allowed, a QUEUED item is handed to download
                             // only if it is cacheable and not local. This does not set changed.
                             if (allowPreloading && state == CacheState.QUEUED)
                             {

@@ -30,7 +30,7 @@ final class PlaybackServiceConnection2
                 .getService();
         radio.serviceConnected = true;
         radio.refreshPlaybackUi();
-        // Resumes only when the service is playing this activity's playlist and is paused.
+        // The time blinks only when the service is paused on this playlist.
         if (radio.audioService != null
                 && radio.isServicePlayingPlaylist()
                 && radio.audioService.getState() == PlayerState.Paused)

@@ -30,7 +30,7 @@ final class PlayerServiceConnection
                 .getService();
         radio.isBound = true;
         radio.refreshPlaybackUi();
-        // Resumes only when the service is playing this activity's playlist and is paused.
+        // The time blinks only when the service is paused on this playlist.
         if (radio.audioService != null
                 && radio.isPlayingPlaylist()
                 && radio.audioService.getState() == PlayerState.Paused)

@@ -339,7 +339,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||: autoplay happens when the service is idle, or when it
-				// is active on a different playlist.
+				// is paused on a different playlist.
 				if (audioService.isIdle() || audioService.isPaused() && !isSamePlaylist) {
 					playTrack(0);
 				}
@@ -780,7 +780,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && playlist != null) {
 			Playlist oldList = radio.audioService.getPlaylist();
 			if (oldList != null) {
-				// When the service's list matches the activity's previous list, no reselection is
+				// When the service holds the activity's previous list object itself, no reselection is
 				// done. Otherwise a list that does not match the new one is left as it is and
 				// the method returns early.
 				if (!oldList.isSameAs(radio.playlist)) {

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 /**
  * Every broadcast is ignored unless the service is playing this activity's playlist. A Stopped
  * state resets the seek bar and time to zero and blanks the title unless it shows "no track".
- * Preparing and Playing start the ticker; Paused stops it.
+ * Preparing, Playing and Stopped stop the ticker (time shown); Paused starts it (time blinks).
  */
 public class Radio131472$AudioServiceReceiver extends BroadcastReceiver {
     final Radio131472 activity;

@@ -1582,9 +1582,9 @@ public class Radio131472 extends SherlockListActivity implements
             if (this.needsListRefresh &&
                     playlist != null &&
                     audioService != null) {
-                // Start the first track when the service is idle or busy with another list.
+                // Start the first track when the service is idle or paused on another list.
                 boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
-                // On a fresh start, track 0 is played when the service is idle or busy with
+                // On a fresh start, track 0 is played when the service is idle or paused on
                 // another list; this happens only once.
                 if (audioService.isIdle() || (audioService.isPaused() && !isPlayingPlaylist)) {
                     playTrack(0);

@@ -837,7 +837,7 @@ public class Radio131473 extends SherlockListActivity
 				{
 					boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					boolean transferred;
-					// A playing row always releases the player and counts as transferred, even
+					// A playing row always resets the player's position and counts as transferred, even
 					// when no cache service is bound. The rows then redraw.
 					if (playing)
 					{

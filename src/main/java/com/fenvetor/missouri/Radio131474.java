@@ -69,7 +69,7 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
-     * Shared by all instances. onCreate calls create(this, "list") on it to build the action bar
+     * Shared by all instances. onCreate calls getStyle(this, "list") on it to build the action bar
      * title view.
      */
     private static ActionBarStyler textFactory = new ActionBarStyler();

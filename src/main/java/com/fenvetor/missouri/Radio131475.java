@@ -82,7 +82,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean keepScreenOn = true;
     /**
-     * Shared by all instances. onCreate calls create(this, "list") on it to build the action bar
+     * Shared by all instances. onCreate calls getStyle(this, "list") on it to build the action bar
      * title view.
      */
     private static ActionBarStyler textFactory = new ActionBarStyler();
@@ -135,7 +135,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private Radio131475$SetRingtoneReceiver ringtoneReceiver;
     /**
-     * -1 means unset. onCreate replaces it with ActionBarHelper.getDefaultStyle, and it is then
+     * -1 means unset. onCreate replaces it with ActionBarHelper.getThemeId, and it is then
      * passed as the style argument to ActionBarHelper calls.
      */
     int ringtoneType = -1;
@@ -1160,8 +1160,8 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                         boolean updated = false;
                         final boolean listAlreadyMatchesPlaylist =
                                 playlist.matches(audioService.getPlaylist());
-                        // Deleting the playing track releases the player before its cached file is
-                        // removed.
+                        // Deleting the playing track resets the player to the start and its cached
+                        // progress to 0.
                         if (listAlreadyMatchesPlaylist && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);

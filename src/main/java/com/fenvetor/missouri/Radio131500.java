@@ -496,7 +496,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 			{
 				boolean isSelected = playlist.matches(audioService.getPlaylist());
 
-				// && binds tighter than ||, so this reads: isStarting(), or paused while on a
+				// && binds tighter than ||, so this reads: isIdle(), or paused while on a
 				// different playlist.
 				if (audioService.isIdle() || audioService.isPaused() && !isSelected)
 				{

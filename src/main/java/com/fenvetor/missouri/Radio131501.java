@@ -291,9 +291,8 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             // cleared at once, so a reload or a recreated activity does not restart track 0.
             if (this.firstLoad && this.playlist != null && this.audioService != null) {
                 boolean matches = this.playlist.matches(this.audioService.getPlaylist());
-                // && binds tighter than ||. Track 0 plays if the service always auto-plays, or if
-                // it auto-plays new playlists and currently holds a playlist that does not match
-                // this one.
+                // && binds tighter than ||. Track 0 plays if the service is idle, or paused on a
+                // playlist that does not match this one.
                 if (this.audioService.isIdle() || this.audioService.isPaused() && !matches) {
                     playTrack(0);
                 }

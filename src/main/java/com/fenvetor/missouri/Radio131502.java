@@ -1427,8 +1427,8 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         int listTop = prefs.getInt("listTop", 0);
         getListView().setSelectionFromTop(listIndex, listTop);
       }
-      // Autoplay runs at most once, on a fresh start and only once the service is bound. It always
-      // plays, or plays only when the service is on some other playlist.
+      // Autoplay runs at most once, on a fresh start and only once the service is bound. It plays
+      // when the service is idle, or paused on some other playlist.
       if ((needsListSetup) && (playlist != null) && (audioService != null)) {
         boolean isActiveService = playlist.matches(audioService.getPlaylist());
 

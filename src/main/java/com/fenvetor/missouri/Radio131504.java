@@ -344,7 +344,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			// on the first load start playing if the service isn't busy with this playlist
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				// Reads as idle, or (stopped and holding another playlist). firstLoad is cleared
+				// Reads as idle, or (paused and holding another playlist). firstLoad is cleared
 				// after this check, so later reloads never auto-play.
 				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrackAt(0);
@@ -369,7 +369,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	
 	
 	/**
-	 * Fills the track info fields for the dialog; item must not be null. LoadResult.empty() is
+	 * Fills the track info fields for the dialog; item must not be null. StreamMetadata.empty() is
 	 * compared by reference. Artist, album and year are always blanked here, so onPrepareDialog
 	 * hides those rows.
 	 */

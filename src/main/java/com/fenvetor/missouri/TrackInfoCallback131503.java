@@ -24,7 +24,7 @@ final class TrackInfoCallback131503
     {
         radio.removeDialog(3);
         radio.pendingTrack = null;
-        // A null result still opens the dialog, with only title and info URL set and the other
+        // A null result still opens the dialog, with only title and description set and the other
         // fields empty.
         if (info != null)
         {

@@ -24,7 +24,7 @@ final class TrackInfoCallback8
     {
         radio.removeDialog(3);
         radio.pendingInfoItem = null;
-        // A null result still opens the dialog, with only title and info URL set and the other
+        // A null result still opens the dialog, with only title and description set and the other
         // fields empty.
         if (info != null)
         {

@@ -33,7 +33,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
 		// The shoutcast field is always blanked on this path.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		// Views are refreshed from the new fields before dialog 2 is shown.
+		// The saved scroll position is reset before dialog 2 is shown.
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.trackInfoTask = null;

@@ -29,7 +29,7 @@ final class TrackInfoListenerV2 implements TrackInfoListener {
 	
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		// Views are refreshed before dialog 2 shows. The shoutcast field is always blank on this
+		// The saved scroll position is reset before dialog 2 shows. The shoutcast field is always blank on this
 		// path.
 		Radio131501.resetScrollY(radio);
 		radio.showingTrackInfo = true;

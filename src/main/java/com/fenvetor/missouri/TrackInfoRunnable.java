@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Shows dialog 2 for an item with only its title and info URL filled in. All other fields are
+ * Shows dialog 2 for an item with only its title and description filled in. All other fields are
  * blank.
  */
 final class TrackInfoRunnable
