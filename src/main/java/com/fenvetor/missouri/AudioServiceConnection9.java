@@ -32,8 +32,8 @@ final class AudioServiceConnection9 implements ServiceConnection {
         Playlist incoming = radio.playlist;
         if (incoming != null && svc != null) {
             Playlist existing = svc.getPlaylist();
-            // A non-empty service playlist that differs from ours wins. It replaces
-            // radio.playlist, and the adapter is updated.
+            // A non-empty service playlist that matches ours is adopted: it replaces
+            // radio.playlist, and the adapter is updated. A non-matching one is left alone.
             if (existing != null && existing.size() != 0) {
                 if (incoming.matches(existing)) {
                     radio.playlist = existing;

@@ -44,8 +44,8 @@ final class CacheSyncTask131494 extends AsyncTask {
                         if (radio.audioCacheService.hasItem(id)) {
                             com.fenvetor.missouri.CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             if (cacheItem.isDownloaded()) {
-                                // The downloaded flag is cleared unless keep-cached is on and the
-                                // item is still loading.
+                                // The downloaded flag is cleared unless keep-cached is on and its
+                                // file is cached.
                                 boolean shouldKeep = allowKeepCached && radio.isCached(id);
                                 if (!shouldKeep) {
                                     radio.audioCacheService.setDownloaded(id, false);

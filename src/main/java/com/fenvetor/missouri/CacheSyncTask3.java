@@ -38,20 +38,20 @@ final class CacheSyncTask3 extends AsyncTask {
 					if ( item != null ) {
 						String filename = item.getUri();
 						boolean currentTrack = item.isSameAs( currentItem );
-						// clear any errors
+						// clear stale downloaded flags
 						if ( radio.audioCacheService.hasItem( filename ) ) {
 							CacheItem cacheItem = radio.audioCacheService.getItem( filename );
 							if ( cacheItem.isDownloaded() ) {
-								// Error flags on pinned files survive while auto-download is on.
+								// Downloaded flags of files still cached survive while caching is on.
 								boolean pinned = autoDownload && Radio131491.isPinned( radio, filename );
 								if ( ! pinned ) {
 									radio.audioCacheService.setDownloaded( filename, false );
 									changed = true;
 								}
 							}
-							// remove hung downloads
+							// start queued downloads
 							CacheState status = cacheItem.getState();
-							// Queued downloads of items not yet cached are dropped from the queue.
+							// Queued items that can be downloaded and are not live streams start downloading.
 							if ( enabled && ( status == CacheState.QUEUED ) ) {
 								if ( item.isDownloadable() && ! item.getType().isLive() ) {
 									radio.audioCacheService.download( item.getUri(), false, false );
@@ -86,7 +86,7 @@ final class CacheSyncTask3 extends AsyncTask {
 				}
 			}
 			else {
-				// With no audio service only error flags are cleared.
+				// With no audio service only downloaded flags are cleared.
 				count = radio.playlist.size();
 				for ( int i = 0; ( i < count ) && ( ! isCancelled() ); i++ ) {
 					AudioItem item = radio.playlist.getItem( i );

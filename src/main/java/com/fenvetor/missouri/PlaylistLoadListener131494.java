@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
 /**
- * Passes loaded stream metadata on to showMetadataLoaded with the item it was requested for.
+ * Passes loaded stream metadata on to showMetadata with the item it was requested for.
  */
 final class PlaylistLoadListener131494 implements com.fenvetor.missouri.TrackLoadCallback {
     final com.fenvetor.missouri.Radio131494 radio;

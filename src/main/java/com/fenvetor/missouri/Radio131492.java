@@ -347,8 +347,8 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             // Until then, a later call still gets the chance to start playback.
             if (firstLoad && playlist != null && audioService != null) {
                 boolean listsEqual = playlist.matches(audioService.getPlaylist());
-                // Start from track 0 when the service is prepared, or when it is idle and holding
-                // a different list. An idle service already on this list is left alone.
+                // Start from track 0 when the service is stopped, or when it is paused on a
+                // different list. A paused service already on this list is left alone.
                 if (audioService.isIdle() || (audioService.isPaused() && !listsEqual)) {
                     // Play first track from the beginning.
                     playTrack(0);

@@ -61,7 +61,7 @@ public class Radio131493$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				activity.updateNowPlaying();
 
-				// A paused session keeps its time fixed.
+				// A paused session makes the time blink.
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					Radio131493.stopProgressTicker(activity);

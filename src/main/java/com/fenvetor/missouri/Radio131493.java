@@ -278,7 +278,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 					text = title;
 				}
 
-				// For Shoutcast items the stream URL follows after a space.
+				// When the item shows its URI, the stream URL follows after a space.
 				if (audioItem.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
@@ -893,7 +893,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	 * @return true if audio is being played from the current playlist
 	 */
 	final boolean isPlayingPlaylist() {
-		// Uses isSamePlaylist rather than identity, so a reloaded copy of the same playlist still
+		// Uses matches rather than identity, so a reloaded copy of the same playlist still
 		// counts.
 		return audioService != null
 				&& playlist != null
@@ -2126,7 +2126,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				// With no pending item, for example after its state was lost, the
-				// MissingItemPoster handler runs.
+				// ToastErrorRunnable131493 handler runs.
 				if (handler != null) {
 					handler.post(new ToastErrorRunnable131493(this));
 				}

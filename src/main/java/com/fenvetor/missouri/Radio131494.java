@@ -317,8 +317,7 @@ public class Radio131494 extends SherlockListActivity implements
 			}
 			// Runs at most once after a fresh start, and only with a playlist and a bound service.
 			// If the service is not bound yet, the flag stays set and a later call retries. Track
-			// 0 is started when the service is active, or when it is idle with an incompatible
-			// playlist.
+			// 0 is started when the service is stopped, or when it is paused on another playlist.
 			if (initialSetup && (playlist != null) && (audioService != null)) {
 				boolean compatible = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isPaused() && !compatible)) {

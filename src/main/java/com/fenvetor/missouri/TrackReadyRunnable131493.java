@@ -1,8 +1,8 @@
 package com.fenvetor.missouri;
 
 /**
- * Opens dialog 2 with only the item's title and URL. Artist, album, year and shoutcast are always
- * blank here.
+ * Opens dialog 2 with only the item's title and description. Artist, album, year and shoutcast
+ * are always blank here.
  */
 final class TrackReadyRunnable131493 implements Runnable {
     final com.fenvetor.missouri.Radio131493 radio;
