@@ -272,6 +272,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 playCurrentItem();
             } else if (playerState == PlayerState.Paused) {
                 onFocusGained();
+                if (controller == null) {
+                    setPlayerState(PlayerState.Preparing);
+                    return;
+                }
                 mediaPlayer.start();
                 setPlayerState(PlayerState.Playing);
                 onPlaybackStart();
@@ -330,16 +334,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        setPlayerState(PlayerState.Playing);
+        if (playerState != PlayerState.Paused) {
+            setPlayerState(PlayerState.Playing);
+        }
         setNotificationText(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         notifyPrepared();
     }
 
-    // Starts the prepared track
+    // Starts the prepared track, unless it was paused while preparing
     final void notifyPrepared() {
         if (mediaPlayer != null) {
             AudioItem item = getCurrentItem();
             controller = new PlayerController(mediaPlayer, item != null && !item.getType().isLive());
+            if (playerState == PlayerState.Paused) {
+                return;
+            }
             mediaPlayer.start();
             onPlaybackStart();
         }
@@ -386,10 +395,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         onPlaybackReset();
     }
 
-    // Pauses a playing track; a user's pause gives the audio focus back.
+    // Pauses a playing or preparing track; a user's pause gives the audio focus back.
     final void pause(boolean abandonFocus) {
-        if (playerState == PlayerState.Playing) {
-            mediaPlayer.pause();
+        if (playerState == PlayerState.Playing || playerState == PlayerState.Preparing) {
+            if (controller != null) {
+                mediaPlayer.pause();
+            }
             setPlayerState(PlayerState.Paused);
             onPlaybackPause();
             if (abandonFocus) {

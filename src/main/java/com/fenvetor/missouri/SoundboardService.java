@@ -110,7 +110,9 @@ public class SoundboardService extends AudioService {
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        setPlayerState(PlayerState.Playing);
+        if (playerState != PlayerState.Paused) {
+            setPlayerState(PlayerState.Playing);
+        }
         // The notification reads as the track title followed by the playing label in parentheses,
         // e.g. "Clip (Playing)".
         String notificationText = getNowPlayingText();

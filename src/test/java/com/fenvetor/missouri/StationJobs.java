@@ -125,7 +125,11 @@ public abstract class StationJobs {
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
         assertTrue(screen.shown(R.id.pause));
         assertFalse(screen.shown(R.id.play));
+        // Paused while it prepares, it stays paused once prepared; play then starts it.
+        screen.click(R.id.pause);
         host.idleFor(Duration.ofMillis(500));
+        assertEquals(PlayerState.Paused, state());
+        screen.click(R.id.play);
         assertEquals(PlayerState.Playing, state());
 
         // Paused, the time blinks; playing, it stays.
