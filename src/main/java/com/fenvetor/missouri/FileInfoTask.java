@@ -3,6 +3,7 @@ package com.fenvetor.missouri;
 import android.media.MediaMetadataRetriever;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * Reads the tags (artist, album, year, genre) of an audio file, given its path or its http(s)
@@ -21,7 +22,11 @@ public class FileInfoTask extends MetadataTask<String, TrackInfo> {
 
 		try {
 			// a path, or a URL that the retriever reads over the network
-			retriever.setDataSource(uris[0]);
+			if (uris[0].startsWith("http://") || uris[0].startsWith("https://")) {
+				retriever.setDataSource(uris[0], new HashMap<String, String>());
+			} else {
+				retriever.setDataSource(uris[0]);
+			}
 			return readTags(retriever);
 		} catch (RuntimeException e) {
 			// the source can't be opened or isn't audio
