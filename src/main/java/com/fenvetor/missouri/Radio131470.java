@@ -673,7 +673,7 @@ public class Radio131470 extends SherlockListActivity implements
 
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -686,6 +686,11 @@ public class Radio131470 extends SherlockListActivity implements
 		}
 
 		return mode;
+	}
+
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(this.getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	/**
@@ -946,7 +951,7 @@ public class Radio131470 extends SherlockListActivity implements
 							.getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = this.getRepeatMode();
 				switch (mode) {
 				case OFF:
 					this.setRepeatMode(RepeatMode.ONE_TRACK, this
@@ -1719,7 +1724,7 @@ public class Radio131470 extends SherlockListActivity implements
 							infoTask = assetTask;
 							try {
 								String assetPath = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : "Radio131470/radio_playlist_515082_504518_131470";
 								// Asset paths are relative to the playlist folder when it is
 								// non-empty.
 								if (folder != null && !"".equals(folder)) {
@@ -1886,6 +1891,7 @@ public class Radio131470 extends SherlockListActivity implements
 			}
 		}
 	
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		updatePlaybackUi();
 		
 	}
