@@ -570,7 +570,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -581,6 +581,11 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		return mode;
+	}
+
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 	
 	private void saveListPosition() {
@@ -976,7 +981,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = getRepeatMode();
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1738,7 +1743,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = task;
 						try {
 							String itemSource = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : PLAYLIST_BASE_DIR;
 							AssetManager am = getAssets();
 							StringBuilder sb = new StringBuilder();
 							// The asset path is "folder/source", with no folder when it is null or
@@ -1914,6 +1919,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		refreshNowPlaying();
 	}
 
