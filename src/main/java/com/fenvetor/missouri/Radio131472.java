@@ -329,7 +329,7 @@ public class Radio131472 extends SherlockListActivity implements
                     break;
 
                 case R.id.indicator_repeat_box:
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = getRepeatMode();
                     switch (mode) {
                         case OFF:
                             message = getString(R.string.repeating_current_song);
@@ -1157,7 +1157,7 @@ public class Radio131472 extends SherlockListActivity implements
                             this.pendingTask = task;
                             try {
                                 String assetName = audioItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : PLAYLIST_ID;
                                 // Assets live under the playlist folder when one is set. For
                                 // example, folder "music" and uri "a.mp3" open "music/a.mp3".
                                 if (folder != null && !"".equals(folder)) {
@@ -1328,6 +1328,7 @@ public class Radio131472 extends SherlockListActivity implements
                 registerReceiver(this.playlistReceiver, intentFilter);
             }
         }
+        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         // Brings the title, time and buttons up to date after returning to the foreground.
         updateNowPlaying();
     }
@@ -1388,7 +1389,7 @@ public class Radio131472 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -1399,6 +1400,11 @@ public class Radio131472 extends SherlockListActivity implements
             }
         }
         return mode;
+    }
+
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     final void hideProgress() {
