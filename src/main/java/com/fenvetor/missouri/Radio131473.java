@@ -630,7 +630,7 @@ public class Radio131473 extends SherlockListActivity
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = getRepeatMode();
 				switch (mode)
 				{
 				case OFF:
@@ -1658,7 +1658,7 @@ public class Radio131473 extends SherlockListActivity
 	    		        try
 	    		        {
 	    		            String fileName = item.getUri();
-	    		            String audioFolder = playlist.getFolder();
+	    		            String audioFolder = playlist != null ? playlist.getFolder() : "Radio131473/radio_playlist_515082_504518_131473";
 	    		            // Asset paths are relative to the playlist folder, as in
 	    		            // "folder/file". A null or empty folder leaves the bare name.
 	    		            if (audioFolder != null && !"".equals(audioFolder))
@@ -1852,6 +1852,7 @@ public class Radio131473 extends SherlockListActivity
     		if (playlistManagerReceiver != null)
     			registerReceiver(playlistManagerReceiver,filter);
     	}
+    	seekBar = (SeekBar) findViewById(R.id.seekbar);
     	// Does nothing until the service is bound and playing this playlist.
     	refreshPlaybackUi();
     }
@@ -2170,7 +2171,7 @@ public class Radio131473 extends SherlockListActivity
     
     final PlaylistMode getPlaylistMode()
     {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null)
     	{
         	if (playlist != null)
@@ -2182,6 +2183,12 @@ public class Radio131473 extends SherlockListActivity
     	}
     	return mode;
     }    
+    
+    final RepeatMode getRepeatMode()
+    {
+    	return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+    			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
     
     private TextView trackTitleView;
     private ImageView albumArtView;
