@@ -668,8 +668,9 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static RepeatMode access$4900() {
-        return RepeatMode.OFF;
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     static MetadataTask resetTrackInfo(Radio131475 radio) {
@@ -717,7 +718,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      * @return the playlist ordering mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -985,7 +986,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode current = RepeatMode.OFF;
+                RepeatMode current = getRepeatMode();
                 switch (current) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1777,7 +1778,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = task;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Radio131475/radio_playlist_515082_504518_131475";
                             // With a folder set the asset path is "folder/uri", e.g. folder "a"
                             // and uri "b.mp3" give "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1950,6 +1951,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         // Does nothing until audioService has been set.
         updateNowPlaying();
     }
