@@ -824,9 +824,10 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
-	static RepeatMode defaultRepeatMode()
+	final RepeatMode getRepeatMode()
 	{
-		return RepeatMode.OFF;
+		return RepeatMode.valueOf(getSharedPreferences(SHARED_PREFS, MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	static MetadataTask clearActiveTask(Radio131477 radio)
@@ -871,7 +872,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	final PlaylistMode currentPlaylistMode()
 	{
 		// Get the current playlist mode
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1278,7 +1279,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				switch (RepeatMode.valueOf(RepeatMode.OFF.name()))
+				switch (getRepeatMode())
 				{
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2319,7 +2320,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : CURRENT_PLAYLIST_NAME;
 							// A null or empty folder uses the URI as the asset path. Example:
 							// folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder))
@@ -2596,6 +2597,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		// Update the UI of the current track
 		refreshNowPlaying();
 	}
