@@ -790,9 +790,10 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfo = null;
 	}
 
-	static RepeatMode defaultRepeatMode()
+	final RepeatMode getRepeatMode()
 	{
-		return RepeatMode.OFF;
+		return RepeatMode.valueOf(getSharedPreferences(SHARED_PREFS, MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	void refreshTrackInfoView()
@@ -836,7 +837,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 	final PlaylistMode currentPlaylistMode()
 	{
 		// Get the current playlist mode
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1236,7 +1237,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				switch (RepeatMode.valueOf(RepeatMode.OFF.name()))
+				switch (getRepeatMode())
 				{
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2277,7 +2278,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : CURRENT_PLAYLIST_NAME;
 							// A null or empty folder uses the URI as the asset path. Example:
 							// folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder))
@@ -2554,6 +2555,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		// Update the UI of the current track
 		refreshNowPlaying();
 	}
