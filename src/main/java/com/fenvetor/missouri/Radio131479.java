@@ -637,7 +637,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -651,11 +651,12 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The repeat mode handed to the service with a playlist when it connects: off, as every
-	 * playlist this screen loads or builds has it.
+	 * The repeat mode handed to the service with a playlist when it connects, and to every
+	 * playlist this screen loads: the one the user last chose, off until then.
 	 */
-	static RepeatMode getRepeatMode() {
-		return RepeatMode.OFF;
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	/**
@@ -918,7 +919,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (getRepeatMode()) {
 					case OFF :
 						setRepeatMode(RepeatMode.ONE_TRACK,
 								getString(R.string.repeating_current_song));
@@ -1749,7 +1750,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 							String fileName = item.getUri();
 							// Asset paths are relative to the playlist folder when there is one;
 							// for example, folder "a" and file "b.mp3" open "a/b.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio131479/radio_playlist_515082_504518_131479";
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -1947,6 +1948,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		// Shows the current state at once instead of waiting for the next broadcast.
 		updateNowPlaying();
 	}
