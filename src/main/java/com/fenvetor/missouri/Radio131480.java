@@ -392,7 +392,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if(id == R.id.indicator_repeat_box)
 			{	
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.getRepeatMode();
 				switch(repeatMode)
 				{
 					case OFF :
@@ -1442,7 +1442,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String uri = item.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : "Radio131480/radio_playlist_515082_504518_131480";
 							final String path;
 							// An asset path is the playlist folder joined with the item URI, for
 							// example "dir" and "a.mp3" give "dir/a.mp3". An empty or null folder
@@ -1673,6 +1673,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
+		this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
 		this.updateControls();
 
 	}
@@ -2318,7 +2319,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	
     final PlaylistMode getPlaylistMode()
     {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	
     	if(mode == null)
     	{
@@ -2338,10 +2339,11 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
     	return mode;
     }
 
-    /** The repeat mode the service is handed on binding: this screen always starts without repeat. */
-    static RepeatMode getRepeatMode()
+    /** The saved repeat mode, given to the bound service and to loaded lists; OFF until one is set. */
+    final RepeatMode getRepeatMode()
     {
-    	return RepeatMode.OFF;
+    	return RepeatMode.valueOf(this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+    			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
     
     private Intent createShareIntent()
@@ -2546,7 +2548,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 						sameList = true;
 					}
 				}
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.activity.getRepeatMode();
 
 				PlaylistMode mode = this.activity.getPlaylistMode();
 				Playlist list = Radio131480_PlaylistManager.getPlaylist();
@@ -2597,7 +2599,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.activity.getRepeatMode();
 
 				PlaylistMode mode = this.activity.getPlaylistMode();
 				Playlist list = Radio131480_PlaylistManager.getPlaylist();
