@@ -751,7 +751,7 @@ public class Radio131481 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -762,6 +762,11 @@ public class Radio131481 extends SherlockListActivity implements
             }
         }
         return result;
+    }
+
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -1035,7 +1040,7 @@ public class Radio131481 extends SherlockListActivity implements
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = getRepeatMode();
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1899,7 +1904,8 @@ public class Radio131481 extends SherlockListActivity implements
                             // Example: folder "music" and file "a.mp3" give "music/a.mp3". A null
                             // or empty folder uses the filename alone.
                             String filename = currentPlayerPendingItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio131481/radio_playlist_515082_504518_131481";
                             String fullPath = filename;
                             if (folder != null && !"".equals(folder)) {
                                 fullPath = folder + "/" + filename;
@@ -2063,6 +2069,7 @@ public class Radio131481 extends SherlockListActivity implements
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         // Syncs the controls with the service. It does nothing until the service is bound and
         // playing this playlist.
         refreshNowPlaying();
