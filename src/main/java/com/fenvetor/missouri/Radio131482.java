@@ -339,7 +339,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if ( id == R.id.indicator_repeat_box ) {
 				// Determine the next repeat mode.
-				final RepeatMode currentMode = RepeatMode.OFF;
+				final RepeatMode currentMode = getRepeatMode();
 				switch ( currentMode ) {
 
 				case OFF:
@@ -1415,7 +1415,8 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String assetPath =
 								audioItem.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder()
+									: "Radio131482/radio_playlist_515082_504518_131482";
 							if ( folder != null && !"".equals( folder ) ) {
 								assetPath = folder
 										+ "/"
@@ -1688,6 +1689,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        seekBar = (SeekBar)findViewById( R.id.seekbar );
         // Brings the title, time and buttons in line with the service state when the service is
         // already connected.
         refreshNowPlaying();
@@ -2644,7 +2646,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	 */
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if ( mode == null ) {
 			if ( playlist != null ) {
 				mode = playlist.getPlaylistMode();
@@ -2655,6 +2657,11 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		return mode;
+	}
+
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf( getSharedPreferences( "com.fenvetor.missouri.AudioActivity", 0 )
+				.getString( "REPEAT_MODE", RepeatMode.OFF.name() ) );
 	}
 
 
