@@ -236,7 +236,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (e == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = getRepeatMode();
                 switch (mode)
                 {
                 case OFF:
@@ -1225,7 +1225,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
         					String aPath = aItem.getUri();
         					// Asset paths are relative to the playlist folder; for example, folder
         					// "a" and URI "b.mp3" open "a/b.mp3".
-        					String folder = playlist.getFolder();
+        					String folder = playlist != null ? playlist.getFolder() : "Radio131483/radio_playlist_515082_504518_131483";
         					if (folder != null && !"".equals(folder))
         					{
         						aPath = folder + "/" + aPath;
@@ -1421,6 +1421,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		refreshNowPlaying();
 	} // onStart method
     
@@ -2007,7 +2008,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode ret = PlaylistMode.SEQUENTIAL;
+		PlaylistMode ret = null;
 		if (ret == null)
 		{
 			if (playlist != null)
@@ -2024,6 +2025,12 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		return ret;
+	}
+
+	final RepeatMode getRepeatMode()
+	{
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE)
+			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	/**
