@@ -602,15 +602,16 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The repeat mode a freshly bound service starts with: off, as every loaded or expanded
-	 * playlist has it.
+	 * The saved repeat mode, which a bound service and every loaded or expanded playlist take;
+	 * OFF until one is chosen.
 	 */
-	static RepeatMode getRepeatMode() {
-		return RepeatMode.OFF;
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1478,8 +1479,8 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String path = item.getUri();
 							// Asset paths are relative to the playlist folder when one is set.
-							// This branch needs a non-null playlist.
-							String folder = playlist.getFolder();
+							// Until the playlist is loaded, the folder it is built with is used.
+							String folder = playlist != null ? playlist.getFolder() : "Radio131484/radio_playlist_515082_504518_131484";
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
@@ -1638,6 +1639,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		updateNowPlaying();
 	}
 
@@ -1755,7 +1757,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					RepeatMode currentMode = RepeatMode.OFF;
+					RepeatMode currentMode = getRepeatMode();
 					switch (currentMode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
