@@ -519,17 +519,18 @@ public class Radio131485 extends SherlockListActivity implements
     }
 
     /**
-     * The repeat mode a freshly bound service starts with: off, as every loaded or expanded
-     * playlist has it.
+     * The saved repeat mode, which a bound service and every loaded or expanded playlist take;
+     * OFF until one is chosen.
      */
-    static RepeatMode getRepeatMode()
+    final RepeatMode getRepeatMode()
     {
-        return RepeatMode.OFF;
+        return RepeatMode.valueOf( getSharedPreferences( "com.fenvetor.missouri.AudioActivity", MODE_PRIVATE )
+                .getString( "REPEAT_MODE", RepeatMode.OFF.name() ) );
     }
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode shuffle = PlaylistMode.SEQUENTIAL;
+        PlaylistMode shuffle = null;
         if ( shuffle == null )
         {
             if ( playlist != null )
@@ -1145,7 +1146,7 @@ public class Radio131485 extends SherlockListActivity implements
             }
             else if ( id == com.fenvetor.missouri.R.id.indicator_repeat_box )
             {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = getRepeatMode();
                 switch ( mode )
                 {
                 case OFF:
@@ -2315,8 +2316,10 @@ public class Radio131485 extends SherlockListActivity implements
                         {
                             String fileName = selected.getUri();
                             // Asset paths are relative to the playlist folder, e.g. folder "music"
-                            // and path "a.mp3" open "music/a.mp3". playlist must not be null here.
-                            String folder = playlist.getFolder();
+                            // and path "a.mp3" open "music/a.mp3". Until the playlist is loaded,
+                            // the folder it is built with is used.
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio131485/radio_playlist_515082_504518_131485";
                             if ( folder != null && !"".equals( folder ) )
                             {
                                 fileName = folder + "/" + fileName;
@@ -2533,6 +2536,7 @@ public class Radio131485 extends SherlockListActivity implements
             }
         }
 
+        seekBar = ( SeekBar ) findViewById( com.fenvetor.missouri.R.id.seekbar );
         // Shows the current state at once, without waiting for the next broadcast.
         updateTrackDisplay();
     }
