@@ -574,8 +574,13 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -796,7 +801,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.indicator_repeat_box:
 				// Cycle the repeat mode, and save the setting for next time
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1534,7 +1539,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String uri = audioItem.getUri();
 							// Prepend the playlist folder, if any
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : "Radio131486/radio_playlist_515082_504518_131486";
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
@@ -1706,6 +1711,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		refreshTrackDisplay();
 	}
 
@@ -1905,7 +1911,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				boolean playerIsActive = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 				// The loaded playlist takes these modes rather than the ones stored with it. Both
 				// values are read before activity.playlist is replaced.
-				RepeatMode oldRepeatStyle = RepeatMode.OFF;
+				RepeatMode oldRepeatStyle = activity.getRepeatMode();
 				PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
 				Playlist playlist = Radio131486_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
@@ -1939,7 +1945,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				// Same capture-before-replace order as for a loaded playlist, so the comparison
 				// uses the list shown until now.
 				boolean playerIsActive = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
-				RepeatMode oldRepeatStyle = RepeatMode.OFF;
+				RepeatMode oldRepeatStyle = activity.getRepeatMode();
 				PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
 				Playlist playlist = Radio131486_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
