@@ -116,9 +116,8 @@ public class Radio131487 extends SherlockListActivity implements
                         }
                         break;
                     case Stopped:
-                        // seekBar is nulled in onStop, and this is the only place in this class
-                        // where it is looked up again. Until a Stopped broadcast arrives, the
-                        // other branches skip the seek bar.
+                        // seekBar is nulled in onStop and looked up again in onStart and here.
+                        // While it is missing, the other branches skip the seek bar.
                         if (radio.seekBar == null) {
                             radio.seekBar = (SeekBar) radio
                                     .findViewById(R.id.seekbar);
@@ -231,9 +230,8 @@ public class Radio131487 extends SherlockListActivity implements
                         || radio.audioService.getPlaylist()
                                 .matches(radio.playlist));
 
-                // Repeat is reset to OFF on every load. The REPEAT_MODE value saved by
-                // setRepeatMode is not read back here.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Repeat is taken from the REPEAT_MODE value saved by setRepeatMode.
+                RepeatMode repeatMode = radio.getRepeatMode();
                 PlaylistMode playlistMode = radio.getPlaylistOrder();
                 // The manager hands the result over through its static current playlist. A null
                 // result leaves the current list in place.
@@ -276,7 +274,7 @@ public class Radio131487 extends SherlockListActivity implements
                         || radio.audioService.getPlaylist()
                                 .matches(radio.playlist));
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = radio.getRepeatMode();
                 PlaylistMode playlistMode = radio.getPlaylistOrder();
                 Playlist expanded = Radio131487_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
@@ -988,11 +986,11 @@ public class Radio131487 extends SherlockListActivity implements
     }
 
     /**
-     * Returns SEQUENTIAL. Newly built, loaded and expanded playlists all take their mode from this
-     * method.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL. Newly built, loaded and
+     * expanded playlists all take their mode from this method.
      */
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1003,6 +1001,11 @@ public class Radio131487 extends SherlockListActivity implements
             }
         }
         return mode;
+    }
+
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -1302,7 +1305,7 @@ public class Radio131487 extends SherlockListActivity implements
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
 
                 switch (repeatMode) {
                 case OFF:
@@ -2254,10 +2257,11 @@ public class Radio131487 extends SherlockListActivity implements
                         try {
                             String path = selected.getUri();
 
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder()
+                                    : "Radio131487/radio_playlist_515082_504518_131487";
                             // Asset paths are prefixed with the playlist's audio folder when one
-                            // is set. For example, "audio" and "a.mp3" give "audio/a.mp3". This
-                            // reads playlist, so it must be set.
+                            // is set. For example, "audio" and "a.mp3" give "audio/a.mp3". Until
+                            // the playlist is loaded, the folder it is built with is used.
                             String assetPath = audioFolder != null
                                     && !"".equals(audioFolder) ? audioFolder
                                     + "/" + path : path;
@@ -2455,6 +2459,8 @@ public class Radio131487 extends SherlockListActivity implements
                 registerReceiver(playlistReceiver, playlistFilter);
             }
         }
+
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
 
         refreshNowPlaying();
     }
