@@ -301,7 +301,7 @@ public class Radio131488 extends SherlockListActivity implements
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = getRepeatMode();
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1384,7 +1384,8 @@ public class Radio131488 extends SherlockListActivity implements
                         trackInfoLoader = stuff;
                         try {
                             String fileName = uri;
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio131488/radio_playlist_515082_504518_131488";
                             // Asset names are relative to the playlist folder: folder "a" and uri
                             // "b.mp3" give "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1573,6 +1574,7 @@ public class Radio131488 extends SherlockListActivity implements
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }
         }
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         // Binding completes asynchronously, so this does nothing until audioService is set.
         updateNowPlaying();
     }
@@ -1663,7 +1665,7 @@ public class Radio131488 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -1676,6 +1678,11 @@ public class Radio131488 extends SherlockListActivity implements
             }
         }
         return result;
+    }
+
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
