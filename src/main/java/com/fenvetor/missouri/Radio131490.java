@@ -640,7 +640,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -651,6 +651,11 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
             }
         }
         return mode;
+    }
+
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -909,7 +914,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case R.id.indicator_repeat_box:
                     {
-                        RepeatMode mode = RepeatMode.OFF;
+                        RepeatMode mode = getRepeatMode();
                         switch (mode) {
                             case OFF:
                                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1715,9 +1720,11 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String url = itemForDialog.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio131490/radio_playlist_515082_504518_131490";
                             // The playlist's folder is prepended to the asset path; folder "a" and
-                            // URL "b.mp3" give "a/b.mp3". playlist must be non-null here.
+                            // URL "b.mp3" give "a/b.mp3". Until the playlist is loaded, the folder it
+                            // is built with is used.
                             if (folder != null && !"".equals(folder)) {
                                 url = folder + "/" + url;
                             }
@@ -1885,6 +1892,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         // Brings the controls up to date when the service is already connected; otherwise this
         // does nothing.
         updatePlaybackUi();
