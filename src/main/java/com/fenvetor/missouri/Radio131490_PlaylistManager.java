@@ -75,8 +75,8 @@ public class Radio131490_PlaylistManager extends IntentService {
 				// currentTime is taken before the read, so time spent loading does not count
 				// towards the age.
 				store.load(this, fileName);
-				// On a cancelled or failed read no status is set here and null is returned, so the
-				// caller's LOADING status stays in place.
+				// On a cancelled read no status is set here and null is returned, so the caller's
+				// LOADING status stays in place. A failed read sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = currentTime - store.timestamp;
 					// A maxAge of zero or less disables the age check. A timestamp in the future
@@ -307,7 +307,9 @@ public class Radio131490_PlaylistManager extends IntentService {
 					}
 
 					// An expander cancelled during build takes precedence over its result.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel found before expanding has already been reported.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
