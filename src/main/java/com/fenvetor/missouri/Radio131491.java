@@ -623,7 +623,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -634,6 +634,11 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
             }
         }
         return mode;
+    }
+
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -887,7 +892,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case R.id.indicator_repeat_box:
                     {
-                        RepeatMode mode = RepeatMode.OFF;
+                        RepeatMode mode = getRepeatMode();
                         switch (mode) {
                             case OFF:
                                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1679,9 +1684,11 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String url = itemForDialog.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio131491/radio_playlist_515082_504518_131491";
                             // The playlist's folder is prepended to the asset path; folder "a" and
-                            // URL "b.mp3" give "a/b.mp3". playlist must be non-null here.
+                            // URL "b.mp3" give "a/b.mp3". Until the playlist is loaded, the folder it
+                            // is built with is used.
                             if (folder != null && !"".equals(folder)) {
                                 url = folder + "/" + url;
                             }
@@ -1827,6 +1834,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         // Brings the controls up to date when the service is already connected; otherwise this
         // does nothing.
         updateNowPlaying();
