@@ -75,8 +75,8 @@ public class Radio131491_PlaylistManager extends IntentService {
 				// currentTime is taken before the read, so time spent loading does not count
 				// towards the age.
 				store.load(this, fileName);
-				// On a cancelled or failed read no status is set here and null is returned, so the
-				// caller's LOADING status stays in place.
+				// On a cancelled read no status is set here and null is returned, so the caller's
+				// LOADING status stays in place. A failed read sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = currentTime - store.timestamp;
 					// A maxAge of zero or less disables the age check. A timestamp in the future
@@ -286,6 +286,7 @@ public class Radio131491_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
