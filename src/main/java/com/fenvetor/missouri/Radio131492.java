@@ -669,12 +669,13 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Always OFF. Both broadcast paths in PlaylistManagerReceiver apply this to every loaded or
-     * expanded playlist.
+     * The saved repeat mode, OFF until one is chosen. Both broadcast paths in
+     * PlaylistManagerReceiver apply it to every loaded or expanded playlist.
      */
-    static RepeatMode getRepeatMode()
+    final RepeatMode getRepeatMode()
     {
-        return RepeatMode.OFF;
+        return RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -714,7 +715,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -972,7 +973,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                     break;
 
                 case R.id.indicator_repeat_box:
-                    switch (RepeatMode.OFF) {
+                    switch (getRepeatMode()) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
@@ -1762,7 +1763,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = task;
                         try {
                             String tag = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : Radio131492PlaylistName;
                             // Assets are opened as folder/name, or as name alone when the folder
                             // is null or empty. For example, folder "audio" and name "a.mp3" give
                             // "audio/a.mp3".
@@ -1952,6 +1953,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
         // Runs last, after binding and receiver registration, so any state already available is
         // drawn right away.
         updateNowPlaying();
