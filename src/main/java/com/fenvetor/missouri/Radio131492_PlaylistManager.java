@@ -46,7 +46,7 @@ public class Radio131492_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only if the load was not cancelled, had no error and is fresh enough;
-     * otherwise null, with the reason left in status. A cancel or error that throws nothing leaves
+     * otherwise null, with the reason left in status. A cancel that throws nothing leaves
      * status as the caller set it.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -254,7 +254,7 @@ public class Radio131492_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         // Didn't expand. Send broadcast intent about expand failure
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
