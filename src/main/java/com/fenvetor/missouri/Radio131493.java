@@ -90,8 +90,8 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton stopButton;
 
 	/**
-	 * Set to null in onStop. resetPosition looks it up again, while other users skip it while it
-	 * is null.
+	 * Set to null in onStop. onStart and resetPosition look it up again, while other users skip it
+	 * while it is null.
 	 */
 	SeekBar seekBar;
 	TextView timeView;
@@ -787,8 +787,9 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
-	static RepeatMode getDefaultRepeatMode() {
-		return RepeatMode.OFF;
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	static MetadataTask clearPendingTask(Radio131493 radio) {
@@ -842,7 +843,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	 * Gets the current playlist mode
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -1172,7 +1173,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 
 				setPlaylistMode(playlistMode, message);
 			} else if (buttonId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(
@@ -2101,7 +2102,8 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = task;
 						try {
 							String relativeUrl = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder()
+									: "Radio131493/radio_playlist_515082_504518_131493";
 							// Example: folder "a" and URL "b.mp3" open "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {
 								relativeUrl = folder + "/" + relativeUrl;
@@ -2287,6 +2289,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		updateNowPlaying();
 	}
 
