@@ -46,7 +46,7 @@ public class Radio131493_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only if the load was not cancelled, had no error and is fresh enough;
-     * otherwise null, with the reason left in status. A cancel or error that throws nothing leaves
+     * otherwise null, with the reason left in status. A cancel that throws nothing leaves
      * status as the caller set it.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -217,6 +217,7 @@ public class Radio131493_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
