@@ -748,7 +748,7 @@ public class Radio131494 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -759,6 +759,11 @@ public class Radio131494 extends SherlockListActivity implements
 			}
 		}
 		return playlistMode;
+	}
+
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	/**
@@ -1122,7 +1127,7 @@ public class Radio131494 extends SherlockListActivity implements
 				}
 				setPlaylistMode(playlistMode, message);
 			}  else if ((id == R.id.indicator_repeat_box)) {
-				RepeatMode repeatMode = RepeatMode.OFF; 
+				RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -2197,7 +2202,8 @@ public class Radio131494 extends SherlockListActivity implements
 						metadataTask = fetcher;
 						try {
 							String url = audioItemToDownload.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder()
+									: "Radio131494/radio_playlist_515082_504518_131494";
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "a" and URL "b.mp3" give "a/b.mp3"; a null or empty
 							// folder uses the URL alone.
@@ -2552,6 +2558,7 @@ public class Radio131494 extends SherlockListActivity implements
 			}
 		}
 
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		updateNowPlaying();
 	}
 
