@@ -748,7 +748,7 @@ public class Radio131495 extends SherlockListActivity implements
 	 */
 	final PlaylistMode getPlayMode()
 	{
-		PlaylistMode savedPlayMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode savedPlayMode = null;
         if(savedPlayMode == null)
         {
         	if(playlist != null)
@@ -759,6 +759,12 @@ public class Radio131495 extends SherlockListActivity implements
         		savedPlayMode = PlaylistMode.SEQUENTIAL;
         }
         return savedPlayMode;
+	}
+
+	final RepeatMode getRepeatMode()
+	{
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
     /**
@@ -1070,7 +1076,7 @@ public class Radio131495 extends SherlockListActivity implements
 			}
 			else if(viewId == R.id.indicator_repeat_box)
 			{
-				switch(RepeatMode.OFF)
+				switch(getRepeatMode())
 				{
 				case OFF:
 					onSetRepeatMode(
@@ -1987,7 +1993,8 @@ public class Radio131495 extends SherlockListActivity implements
 						try
 						{
 							String itemName = item.getUri();
-							String basePath = playlist.getFolder();
+							String basePath = playlist != null ? playlist.getFolder()
+								: "Radio131495/radio_playlist_515082_504518_131495";
 							// An empty or null folder means the asset lies at the root of the
 							// assets.
 							if(basePath != null && !"".equals(basePath))
@@ -2198,6 +2205,7 @@ public class Radio131495 extends SherlockListActivity implements
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		refreshNowPlaying();
 	}
 
