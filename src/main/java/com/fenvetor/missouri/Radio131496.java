@@ -206,7 +206,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     TextView currentTimeView;
 
     /**
-     * Found on demand by resetProgress and dropped in onStop.
+     * Looked up in onStart and on demand by resetProgress, and dropped in onStop.
      */
     SeekBar progressBar;
 
@@ -472,7 +472,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (getRepeatMode()) {
                     case OFF:
                         setRepeatMode(
                                 RepeatMode.ONE_TRACK,
@@ -1426,7 +1426,8 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                             String assetFileName = track.getUri();
 
                             // Asset paths are relative to the playlist folder, if any
-                            String baseDirectory = playlist.getFolder();
+                            String baseDirectory = playlist != null ? playlist.getFolder()
+                                    : "Radio131496/radio_playlist_515082_504518_131496";
 
                             if (baseDirectory != null
                                     && !"".equals(baseDirectory)) {
@@ -1807,6 +1808,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        progressBar = (SeekBar) findViewById(R.id.seekbar);
         // Does nothing until the service connection has set audioService.
         refreshPlaybackUi();
     }
@@ -2242,7 +2244,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
 
     // Shuffle mode for playlists
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -2255,6 +2257,11 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
             }
         }
         return mode;
+    }
+
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     final boolean isPlaybackActive() {
