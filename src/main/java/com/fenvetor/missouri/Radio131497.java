@@ -438,6 +438,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			}
 		}
 
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
         // Catches up on playback changes that happened while the screen was stopped.
         updateNowPlaying();
 	}
@@ -708,7 +709,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode)
 				{
 				case OFF:
@@ -1777,7 +1778,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 						{
 						    String fromUri = item.getUri();
 						    String filename;
-						    String playlistFolder = playlist.getFolder();
+						    String playlistFolder = (playlist != null) ? playlist.getFolder() : "Radio131497/radio_playlist_515082_504518_131497";
 						    // The asset path takes the playlist folder as prefix: folder "a" and
 						    // URI "b.mp3" give "a/b.mp3".
 						    if (playlistFolder != null && !"".equals(playlistFolder))
@@ -1927,7 +1928,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1944,6 +1945,12 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			}
 		}
 		return playlistMode;
+	}
+
+	final RepeatMode getRepeatMode()
+	{
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	/**
