@@ -811,7 +811,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null)
         {
@@ -830,6 +830,12 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
         }
 
         return mode;
+    }
+
+    final RepeatMode getRepeatMode()
+    {
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     @Override
@@ -949,7 +955,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = getRepeatMode();
 
                 switch (mode)
                 {
@@ -1990,7 +1996,8 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                         {
                             // Prepend the playlist's asset folder to the filename.
                             String trackFileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio131498/radio_playlist_515082_504518_131498";
 
                             // Folder "music" and file "a.mp3" give "music/a.mp3". A null or empty
                             // folder leaves the name alone.
@@ -2190,6 +2197,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistManagerReceiver, appFilter);
         }
 
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
         // Also runs before the bind completes; it does nothing while audioService is null.
         refreshNowPlaying();
     }
@@ -2450,14 +2458,14 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                 // setPlaylist call below away from a null service.
                 boolean shouldPlay = !(radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)));
                 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = radio.getRepeatMode();
                 PlaylistMode playlistMode = radio.getPlaylistMode();
                 Playlist newPlaylist = Radio131498_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null)
                 {
                     radio.playlist = newPlaylist;
-                    // Every adopted playlist gets repeat OFF and the activity's playlist mode,
+                    // Every adopted playlist gets the activity's repeat and playlist modes,
                     // whatever it held before.
                     radio.playlist.setRepeatMode(repeatMode);
                     radio.playlist.setPlaylistMode(playlistMode);
@@ -2495,7 +2503,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                 // the service is unbound.
                 boolean shouldPlay = !(radio.audioService == null || (radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)));
                 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = radio.getRepeatMode();
                 PlaylistMode playlistMode = radio.getPlaylistMode();
                 Playlist newPlaylist = Radio131498_PlaylistManager.getCurrentPlaylist();
 
