@@ -318,7 +318,10 @@ public class Radio131498_PlaylistManager extends IntentService {
 	        		
 	        		// Checked before the result, so a cancelled build is reported as
 	        		// CANCELLED_EXPANDING even if it returned a playlist.
-	        		if ((expander != null && expander.isCancelled())) {
+	        		if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+	        			// already reported when the earlier cancel was seen
+	        		}
+	        		else if ((expander != null && expander.isCancelled())) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, playlistId);
 					}
