@@ -947,11 +947,12 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Play mode used for newly built and loaded playlists. It yields SEQUENTIAL.
+	 * Play mode used for newly built and loaded playlists and read by the shuffle toggle: the
+	 * current playlist's, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlayMode()
 	{
-		PlaylistMode playMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playMode = null;
 
 		if (playMode == null)
 		{
@@ -971,6 +972,12 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		return playMode;
+	}
+
+	final RepeatMode getRepeatMode()
+	{
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	/**
@@ -1345,7 +1352,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (viewId == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = getRepeatMode();
 
 				switch (mode)
 				{
@@ -2538,8 +2545,9 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String uri = item.getUri();
-							// Asset items need a playlist, because its folder is read here.
-							String folder = playlist.getFolder();
+							// Until the playlist is loaded, the folder it is built with is used.
+							String folder = playlist != null ? playlist.getFolder()
+									: "Radio131500/radio_playlist_515082_504518_131500";
 
 							if (folder != null && !"".equals(folder))
 							{
@@ -2770,6 +2778,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		// Brings the time and buttons up to date right away, without waiting for the next
 		// broadcast.
 		refreshPlayback();
