@@ -631,8 +631,9 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static RepeatMode defaultRepeatMode() {
-        return RepeatMode.OFF;
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+                .getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
     }
 
     static MetadataTask clearTrackInfoTask(Radio131501 radio) {
@@ -670,7 +671,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -931,7 +932,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1622,7 +1623,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                         this.trackInfoTask = assetInfoTask;
                         try {
                             String uri = infoItem.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : EXPANDED_PLAYLIST_KEY;
                             // Assets inside a playlist folder are opened as folder + "/" + uri,
                             // for example "tracks" and "a.mp3" give "tracks/a.mp3". An empty or
                             // null folder leaves the uri unchanged.
@@ -1785,6 +1786,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(this.playlistManagerReceiver, intentFilter);
             }
         }
+        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         refreshNowPlaying();
     }
 
