@@ -237,8 +237,8 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     }
 
     if (id == R.id.indicator_repeat_box) {
-      // The current repeat mode is fixed to OFF for this station.
-      switch (RepeatMode.OFF) {
+      // The current repeat mode is the one last stored by setRepeatMode.
+      switch (getRepeatMode()) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
           break;
@@ -1037,7 +1037,8 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
               String path = item.getUri();
               // Asset paths are relative to the playlist folder when it has one, e.g. "folder" +
               // "/" + "a.mp3".
-              String cacheFolder = playlist.getFolder();
+              String cacheFolder = playlist != null ? playlist.getFolder()
+                  : "Radio131502/radio_playlist_515082_504518_131502";
               if ((cacheFolder != null) && (!"".equals(cacheFolder))) {
                 path = cacheFolder + "/" + path;
               }
@@ -1226,6 +1227,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
     }
 
+    seekBar = (SeekBar)findViewById(R.id.seekbar);
     refreshPlaybackUi();
   }
 
@@ -1796,8 +1798,8 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
   final PlaylistMode getPlaylistMode()
   {
-    // The playlist mode is fixed to sequential for this station.
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    // The mode comes from the local playlist, then the service, and defaults to sequential.
+    PlaylistMode mode = null;
 
     if (mode == null) {
       if (playlist != null)
@@ -1809,6 +1811,12 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       }
     }
     return mode;
+  }
+
+  final RepeatMode getRepeatMode()
+  {
+    return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
   }
 
   private void savePlaybackState()
