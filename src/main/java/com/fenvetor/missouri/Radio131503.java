@@ -259,7 +259,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));		    		
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -964,7 +964,8 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
         				metadataTask = task;
         				try {
         					final String filename0 = item.getUri();
-        					final String folder = playlist.getFolder();
+        					final String folder = playlist != null ? playlist.getFolder()
+        							: "Radio131503/radio_playlist_515082_504518_131503";
         					// Example: folder "music" and URI "a.mp3" give "music/a.mp3". A null
         					// or empty folder uses the URI unchanged.
         					final String filename = folder == null || "".equals(folder) ? filename0 : folder + '/' + filename0;
@@ -1117,6 +1118,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	    		registerReceiver(playlistReceiver, filter);
 	    	}
 	    }
+	    seekBar = (SeekBar) findViewById(R.id.seekbar);
 	    refreshPlaybackUi();
 	}
 	
@@ -1601,7 +1603,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1614,6 +1616,11 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 		return mode;	
 	}
 	
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	private void savePlayerState() {
 		// First visible row and its pixel offset. An empty list stores an offset of 0.
 		final int index = getListView().getFirstVisiblePosition();
