@@ -571,7 +571,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -584,6 +584,11 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		return playlistMode;
+	}
+
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE) //$NON-NLS-1$
+				.getString("REPEAT_MODE", RepeatMode.OFF.name())); //$NON-NLS-1$
 	}
 
 	
@@ -830,7 +835,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				
 				switch (repeatMode) {
 				case OFF:
@@ -1651,7 +1656,8 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 						loaderTask = infoLoader;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder()
+									: "Radio131504/radio_playlist_515082_504518_131504"; //$NON-NLS-1$
 							// Assets inside a playlist folder are opened as folder/uri, for
 							// example "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1838,6 +1844,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		// Runs after the receivers are in place so the UI matches the current service state.
 		refreshNowPlaying();
 	}
