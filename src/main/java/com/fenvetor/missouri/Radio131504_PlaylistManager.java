@@ -248,6 +248,7 @@ public class Radio131504_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist2.getId());
+                        return;
                     } else if (playlist2 == null) {
                         playlist = null;
                     } else {
