@@ -200,15 +200,18 @@ public abstract class StationJobs {
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
         assertNotEquals(PlayerState.Stopped, state());
 
-        // The boxes under the controls say what they turned on; repeating the current song, the second entry starts over as it ends.
+        // The boxes under the controls turn the current mode to the next and say so; repeating the
+        // current song, the second entry starts over as it ends.
         screen.click(R.id.indicator_shuffle_box);
-        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
         screen.click(R.id.indicator_repeat_box);
         assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
         screen.click(R.id.next);
         host.idleFor(Duration.ofMillis(1100));
         assertEquals(second().get(0), screen.text(R.id.track_title));
         assertNotEquals(PlayerState.Stopped, state());
+        screen.click(R.id.indicator_repeat_box);
+        assertEquals("Repeating all songs", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
