@@ -401,6 +401,7 @@ import java.io.IOException;
                          // a cancel was requested
                          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                          broadcastError((String) null, parentPlaylist.getId());
+                         return;      // out of here
                     } else if (null != parentPlaylist) {
                          // Each res-id extra must name a string-array resource. A missing extra
                          // defaults to 0, which getStringArray rejects with
