@@ -314,7 +314,7 @@ public class Radio131473_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					} else {
 						if (playlist != null) {
 							Resources res;
