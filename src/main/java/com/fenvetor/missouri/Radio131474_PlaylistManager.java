@@ -281,6 +281,7 @@ public class Radio131474_PlaylistManager extends IntentService {
 				expanded = null;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.getId());
+				return;
 			}
 			else if (playlist == null)
 				expanded = null;
