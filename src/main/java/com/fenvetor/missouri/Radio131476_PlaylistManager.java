@@ -287,6 +287,7 @@ public class Radio131476_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
 
                     } else if (loadedPlaylist != null) {
 
