@@ -285,6 +285,7 @@ public class Radio131477_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
 
                     } else if (loadedPlaylist != null) {
 
