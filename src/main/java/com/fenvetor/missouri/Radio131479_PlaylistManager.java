@@ -309,6 +309,7 @@ public class Radio131479_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else if (p != null) {
 						Resources res = getResources();
 						if (res != null) {
