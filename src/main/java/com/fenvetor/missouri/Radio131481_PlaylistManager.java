@@ -405,6 +405,7 @@ public class Radio131481_PlaylistManager extends IntentService {
 					if (cancelled) { // Skips expanding once the service has been cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else {
 				        if (currentPlaylist != null) {
 					        Resources resources = getResources();
