@@ -357,6 +357,7 @@ public class Radio131483_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					} else {
 						final Resources resources = getResources();
 						if (resources != null) {
