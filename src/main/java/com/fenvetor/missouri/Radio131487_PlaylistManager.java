@@ -517,7 +517,7 @@ public class Radio131487_PlaylistManager extends IntentService
                         broadcastError(null,
                                 unexpandedPlaylist.getId());
 
-                        newExpandedPlaylist = null;
+                        return;
                     }
                     else
                     {
