@@ -423,6 +423,7 @@ public class Radio131489_PlaylistManager extends IntentService {
                         // skips the build entirely.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else {
                         if ((null != source)) {
                             final Resources resources = getResources();
