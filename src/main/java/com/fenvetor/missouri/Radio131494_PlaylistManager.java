@@ -324,6 +324,7 @@ public class Radio131494_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
+                        return;
                     } else if (oldPlaylist != null) { // already checked above
                         // Existing tracks are copied over first.
                         // The tracks from the resource arrays are added after them.
