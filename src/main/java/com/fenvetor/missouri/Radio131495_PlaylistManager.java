@@ -316,6 +316,7 @@ public class Radio131495_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
+                        return;
                     } else if (oldPlaylist != null) { // already checked above
                         // Tracks are copied from the old playlist.
                         // The resource tracks are added after them.
