@@ -385,6 +385,7 @@ public class Radio131497_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else {
 						if (playlist != null) {
 							Resources res = getResources();
