@@ -297,6 +297,7 @@ public class Radio131499_PlaylistManager extends IntentService {
 	        		if (cancelled) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, existingPlaylist.getId());
+	            		return;
 	        		}
 	        		else if (existingPlaylist != null) {
 	        			
