@@ -389,6 +389,7 @@ public class Radio131501_PlaylistManager extends IntentService {
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, source_playlist.getId());
+          return;
         } else if (source_playlist != null) {
           resources = getResources();
           if (resources != null) {
