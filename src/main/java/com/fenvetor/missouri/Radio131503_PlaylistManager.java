@@ -254,6 +254,7 @@ public class Radio131503_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.getId());
+            return;
           }          
           else if (currentPlaylist != null ) {
             Resources res = getResources();
