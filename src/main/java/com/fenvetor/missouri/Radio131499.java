@@ -1203,7 +1203,7 @@ public class Radio131499 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode() {
 
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
 
@@ -1228,11 +1228,12 @@ public class Radio131499 extends SherlockListActivity
     }
 
     /**
-     * Fixed settings for this activity, consulted by the receivers and the repeat toggle.
+     * The saved repeat mode, consulted by the receivers and the repeat toggle.
      */
-    static RepeatMode getRepeatMode() {
+    final RepeatMode getRepeatMode() {
 
-        return RepeatMode.OFF;
+        return RepeatMode.valueOf(getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
     }
 
@@ -3098,7 +3099,7 @@ public class Radio131499 extends SherlockListActivity
 
                 String filePath = item.getUri();
 
-                String assetFolder = playlist.getFolder();
+                String assetFolder = playlist != null ? playlist.getFolder() : PLAYLIST_ASSET_FOLDER;
 
                 // Asset URIs are relative to the asset folder. Example: folder "F" and URI "a.mp3"
                 // give "F/a.mp3"; with no folder the URI is used as is.
@@ -3447,6 +3448,7 @@ public class Radio131499 extends SherlockListActivity
 
         }
 
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         // Brings the controls up to date with whatever changed while stopped.
         updateNowPlaying();
 
