@@ -153,7 +153,7 @@ public abstract class StationJobs {
         assertTrue(screen.shown(R.id.play));
         assertEquals("0:00", screen.text(R.id.time_current));
 
-        // A tap on a row plays it; the time and the seek bar (looked up once stopped) follow.
+        // A tap on a row plays it; the time and the seek bar follow.
         screen.tap(0);
         assertEquals(PlayerState.Preparing, state());
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
