@@ -28,7 +28,7 @@ final class LegacyAudioServiceConnection implements ServiceConnection {
 			if ((audioServiceList == null) || (audioServiceList.size() == 0)) {
 				screen.audioService.setPlaylist(screen.playlist);
 				screen.audioService.refresh();
-				screen.audioService.setRepeatMode(Radio131480.getRepeatMode());
+				screen.audioService.setRepeatMode(screen.getRepeatMode());
 			}
 			else {
 				// An incompatible, non-empty service playlist is left alone, and the screen keeps
@@ -36,7 +36,7 @@ final class LegacyAudioServiceConnection implements ServiceConnection {
 				if (screen.playlist.matches(audioServiceList)) {
 					screen.playlist = audioServiceList;
 					screen.audioService.refresh();
-					screen.audioService.setRepeatMode(Radio131480.getRepeatMode());
+					screen.audioService.setRepeatMode(screen.getRepeatMode());
 					final PlaylistAdapter adapter = (PlaylistAdapter)screen.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(audioServiceList);
