@@ -31,11 +31,11 @@ final class PlayerTwoServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setRepeatMode(Radio131484.getRepeatMode());
+                radio.audioService.setRepeatMode(radio.getRepeatMode());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.setRepeatMode(Radio131484.getRepeatMode());
+                radio.audioService.setRepeatMode(radio.getRepeatMode());
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
