@@ -34,15 +34,15 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                         && ( radio.audioService
                                 .getPlaylist() == null || radio.audioService
                                 .getPlaylist().matches( radio.playlist ) );
-                RepeatMode newRepeatMode = RepeatMode.OFF;
+                RepeatMode newRepeatMode = radio.getRepeatMode();
                 PlaylistMode defaultShuffleMode = radio
                         .getPlaylistMode();
                 Playlist newPlaylist = Radio131485_PlaylistManager.getCurrentPlaylist();
                 if ( newPlaylist != null )
                 {
                     radio.playlist = newPlaylist;
-                    // A loaded playlist always starts with repeat OFF and the activity's current
-                    // playlist mode, whatever was saved with it.
+                    // A loaded playlist always starts with the saved repeat mode and the activity's
+                    // current playlist mode, whatever was saved with it.
                     radio.playlist.setRepeatMode( newRepeatMode );
                     radio.playlist
                             .setPlaylistMode( defaultShuffleMode );
@@ -90,7 +90,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                         && ( radio.audioService
                                 .getPlaylist() == null || radio.audioService
                                 .getPlaylist().matches( radio.playlist ) );
-                RepeatMode newRepeatMode = RepeatMode.OFF;
+                RepeatMode newRepeatMode = radio.getRepeatMode();
                 PlaylistMode defaultShuffleMode = radio
                         .getPlaylistMode();
                 Playlist newPlaylist = Radio131485_PlaylistManager.getCurrentPlaylist();
