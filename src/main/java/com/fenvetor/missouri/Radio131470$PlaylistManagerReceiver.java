@@ -28,8 +28,8 @@ public class Radio131470$PlaylistManagerReceiver extends BroadcastReceiver {
 					(activity.audioService.getPlaylist() == null ||
 					activity.audioService.getPlaylist().matches(activity.playlist));
 
-				// Repeat mode is forced to OFF, and the shuffle mode comes from the activity.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The repeat and shuffle modes come from the activity.
+				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				
 				// Set playlist
@@ -64,7 +64,7 @@ public class Radio131470$PlaylistManagerReceiver extends BroadcastReceiver {
 				(activity.audioService.getPlaylist() == null ||
 				activity.audioService.getPlaylist().matches(activity.playlist));
 			
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
 			// Set playlist
