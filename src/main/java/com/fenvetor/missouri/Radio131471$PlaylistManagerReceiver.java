@@ -40,14 +40,14 @@ extends BroadcastReceiver {
 			} else {
 				pausePlayback = false;
 			}
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			final RepeatMode repeatMode = radio.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			final Playlist newList = Radio131471_PlaylistManager
 					.getCurrentPlaylist();
 			if (newList != null) {
 				radio.playlist = newList;
-				// Repeat is forced OFF and the current playlist mode is reapplied before the
-				// service is synced.
+				// The current repeat and playlist modes are reapplied before the service is
+				// synced.
 				radio.playlist.setRepeatMode(repeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
 				Radio131471.syncServicePlaylist(radio, radio.playlist);
@@ -78,7 +78,7 @@ extends BroadcastReceiver {
 			} else {
 				wasPlaying = false;
 			}
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			final RepeatMode repeatMode = radio.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			final Playlist newList = Radio131471_PlaylistManager
 					.getCurrentPlaylist();
