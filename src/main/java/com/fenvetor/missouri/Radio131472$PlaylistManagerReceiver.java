@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * For LOADED and EXPANDED, the manager's current playlist is adopted with repeat forced to OFF and
- * the shuffle mode kept, then synced to the service. LOADED also saves it. NOT_LOADED falls back
+ * For LOADED and EXPANDED, the manager's current playlist is adopted with the activity's repeat and
+ * shuffle modes, then synced to the service. LOADED also saves it. NOT_LOADED falls back
  * to expanding from resources.
  */
 public class Radio131472$PlaylistManagerReceiver extends BroadcastReceiver {
@@ -23,7 +23,7 @@ public class Radio131472$PlaylistManagerReceiver extends BroadcastReceiver {
             // Evaluated before the playlist is replaced, so it compares the service against the
             // old playlist.
             boolean updatePlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode mode = this.activity.getPlaylistMode();
             Playlist currentPlaylist = Radio131472_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
@@ -49,7 +49,7 @@ public class Radio131472$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.fenvetor.missouri.Radio131472.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updatePlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode mode = this.activity.getPlaylistMode();
             Playlist currentPlaylist = Radio131472_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
