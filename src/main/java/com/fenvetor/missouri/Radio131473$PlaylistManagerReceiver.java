@@ -29,8 +29,8 @@ public class Radio131473$PlaylistManagerReceiver extends BroadcastReceiver
         		activity.audioService != null
         		&& (activity.audioService.getPlaylist() == null
         			|| activity.audioService.getPlaylist().matches(activity.playlist));
-        	// Every load resets repeat to OFF.
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	// Every load keeps the user's repeat mode.
+        	RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 	    	Playlist loadedPlaylist = Radio131473_PlaylistManager.getCurrentPlaylist();
 	    	if (loadedPlaylist != null)
@@ -65,7 +65,7 @@ public class Radio131473$PlaylistManagerReceiver extends BroadcastReceiver
         		activity.audioService != null
         		&& (activity.audioService.getPlaylist() == null
         			|| activity.audioService.getPlaylist().matches(activity.playlist));
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 	    	Playlist expandedPlaylist = Radio131473_PlaylistManager.getCurrentPlaylist();
 	    	if (expandedPlaylist != null)
