@@ -15,8 +15,8 @@ public class Radio131474$PlaylistManagerReceiver extends BroadcastReceiver {
     }
 
     /**
-     * On load or expand, the manager's static playlist replaces the activity's. Repeat mode OFF
-     * and the current playlist mode are applied, then the service is reconciled and the list
+     * On load or expand, the manager's static playlist replaces the activity's. The current repeat
+     * and playlist modes are applied, then the service is reconciled and the list
      * rebound.
      */
     @Override
@@ -28,7 +28,7 @@ public class Radio131474$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean listAlreadyMatchesPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist pendingPlaylist =
                     Radio131474_PlaylistManager.getPlaylist();
@@ -60,7 +60,7 @@ public class Radio131474$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean listAlreadyMatchesPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
                      activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist pendingPlaylist =
                     Radio131474_PlaylistManager.getPlaylist();
