@@ -15,9 +15,8 @@ public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
     }
 
     /**
-     * On load or expand, the manager's static playlist replaces the activity's. Repeat mode OFF
-     * (from access$4900) and the current playlist mode are applied, then the service is reconciled
-     * and the list rebound.
+     * On load or expand, the manager's static playlist replaces the activity's. The current repeat
+     * and playlist modes are applied, then the service is reconciled and the list rebound.
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -28,7 +27,7 @@ public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean listAlreadyMatchesPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = Radio131475.access$4900();
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist pendingPlaylist =
                     Radio131475_PlaylistManager.getPlaylist();
@@ -60,7 +59,7 @@ public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean listAlreadyMatchesPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
                      activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = Radio131475.access$4900();
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist pendingPlaylist =
                     Radio131475_PlaylistManager.getPlaylist();
