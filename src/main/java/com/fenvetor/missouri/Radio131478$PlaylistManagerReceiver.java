@@ -39,8 +39,7 @@ public class Radio131478$PlaylistManagerReceiver
 			
 			// Preserve existing user settings
 			PlaylistMode playlistMode = radio.currentPlaylistMode();
-			// The playlist mode is carried over, and the repeat mode is reset to the default OFF.
-			RepeatMode repeatMode = Radio131478.defaultRepeatMode();
+			RepeatMode repeatMode = radio.getRepeatMode();
 
 			// Get the loaded playlist
 			Playlist newPlaylist = Radio131478_PlaylistManager.getCurrentPlaylist();
@@ -90,7 +89,7 @@ public class Radio131478$PlaylistManagerReceiver
 			
 			// Preserve existing user settings
 			PlaylistMode playlistMode = radio.currentPlaylistMode();
-			RepeatMode repeatMode = Radio131478.defaultRepeatMode();
+			RepeatMode repeatMode = radio.getRepeatMode();
 
 			// Get the expanded playlist
 			Playlist newPlaylist = Radio131478_PlaylistManager.getCurrentPlaylist();
