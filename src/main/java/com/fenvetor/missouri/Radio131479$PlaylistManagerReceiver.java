@@ -23,8 +23,8 @@ public class Radio131479$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before the activity's playlist is replaced: the service follows the new
             // playlist only if it had none or was playing a match of the old one.
             boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
-            // A loaded playlist always gets repeat off and the activity's current shuffle mode.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            // A loaded playlist gets the activity's current repeat and shuffle modes.
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio131479_PlaylistManager.getCurrentPlaylist();
             if( loadedPlaylist != null ) {
@@ -53,7 +53,7 @@ public class Radio131479$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if( "com.fenvetor.missouri.Radio131479.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
             boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio131479_PlaylistManager.getCurrentPlaylist();
             if( loadedPlaylist != null ) {
