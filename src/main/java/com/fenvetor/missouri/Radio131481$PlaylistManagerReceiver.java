@@ -33,9 +33,9 @@ public class Radio131481$PlaylistManagerReceiver extends BroadcastReceiver {
                     wasPlayingThisPlaylist = true;
                 }
             }
-            // The repeat mode is reset to OFF on every load, and the playlist mode is taken from
+            // The repeat mode is taken from getRepeatMode, and the playlist mode from
             // getPlaylistMode.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio131481_PlaylistManager.getPlaylist();
             if (loadedPlaylist != null) {
@@ -79,7 +79,7 @@ public class Radio131481$PlaylistManagerReceiver extends BroadcastReceiver {
                     wasPlayingThisPlaylist = true;
                 }
             }
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist expandedPlaylist = Radio131481_PlaylistManager.getPlaylist();
             if (expandedPlaylist != null) {
