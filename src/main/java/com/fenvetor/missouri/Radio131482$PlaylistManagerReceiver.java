@@ -49,7 +49,7 @@ public class Radio131482$PlaylistManagerReceiver extends BroadcastReceiver {
 					Radio131482_PlaylistManager.getCurrentPlaylist();
 			if ( newPlaylist != null ) {
 				activity.playlist = newPlaylist;
-				activity.playlist.setRepeatMode( RepeatMode.OFF );
+				activity.playlist.setRepeatMode( activity.getRepeatMode() );
 				activity.playlist.setPlaylistMode( playlistMode );
 				Radio131482.mergePlaylist( activity, activity.playlist );
 				activity.refreshListAdapter( activity.getListView() );
@@ -99,7 +99,7 @@ public class Radio131482$PlaylistManagerReceiver extends BroadcastReceiver {
 					Radio131482_PlaylistManager.getCurrentPlaylist();
 			if ( newPlaylist != null ) {
 				activity.playlist = newPlaylist;
-				activity.playlist.setRepeatMode( RepeatMode.OFF );
+				activity.playlist.setRepeatMode( activity.getRepeatMode() );
 				activity.playlist.setPlaylistMode( playlistMode );
 				Radio131482.mergePlaylist( activity, activity.playlist );
 				activity.refreshListAdapter( activity.getListView() );
