@@ -29,7 +29,7 @@ public class Radio131483$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean isPlayingCurrentList = activity.audioService != null 
 				&& (activity.audioService.getPlaylist() == null 
 				|| activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode rMode = RepeatMode.OFF; // don't lose this setting
+			RepeatMode rMode = activity.getRepeatMode(); // don't lose this setting
 			PlaylistMode pMode = activity.getPlaylistMode(); // or this one
 			Playlist newPlaylist = Radio131483_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
@@ -84,7 +84,7 @@ public class Radio131483$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean isPlayingCurrentList = activity.audioService != null 
 					&& (activity.audioService.getPlaylist() == null 
 					|| activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode rMode = RepeatMode.OFF; // don't lose this setting
+			RepeatMode rMode = activity.getRepeatMode(); // don't lose this setting
 			PlaylistMode pMode = activity.getPlaylistMode(); // or this one
 			Playlist newPlaylist = Radio131483_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
