@@ -19,12 +19,12 @@ public class Radio131484$PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before activity.playlist is replaced, so this compares against the old
             // playlist. It is true when the service has no playlist at all.
             boolean playerInUse = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio131484_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
-                // Every loaded playlist gets repeat OFF and the activity's current playlist mode
-                // before it is handed on.
+                // Every loaded playlist gets the saved repeat mode and the activity's current
+                // playlist mode before it is handed on.
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
@@ -52,7 +52,7 @@ public class Radio131484$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same handling as PLAYLIST_LOADED except for saving, which the manager already does
             // after expanding.
             boolean playerInUse = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist expandedPlaylist = Radio131484_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
