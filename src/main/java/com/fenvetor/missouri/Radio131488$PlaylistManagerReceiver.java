@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Applies the manager's results to the activity. Loaded and expanded playlists replace
- * activity.playlist, get repeat OFF and the current shuffle mode, and are synced to the service.
+ * activity.playlist, get the saved repeat and current shuffle modes, and are synced to the service.
  */
 public class Radio131488$PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio131488 activity;
@@ -24,7 +24,7 @@ public class Radio131488$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean wasPlayingPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio131488_PlaylistManager
                     .getCurrentPlaylist();
@@ -57,7 +57,7 @@ public class Radio131488$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean wasPlayingPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio131488_PlaylistManager
                     .getCurrentPlaylist();
