@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Applies playlist manager results. LOADED and EXPANDED both adopt the manager's current playlist
- * with repeat OFF and the activity's mode, sync it into the service and rebind the list. LOADED
+ * with the activity's modes, sync it into the service and rebind the list. LOADED
  * also saves it back and refreshes playback. NOT_LOADED falls back to expanding from resources.
  */
 public class Radio131491$PlaylistManagerReceiver extends BroadcastReceiver {
@@ -25,7 +25,7 @@ public class Radio131491$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean activeServicePlaylist = (radio.audioService != null)
                     && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist()
                             .matches(radio.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playMode = radio.getPlaylistMode();
             Playlist loadedPlaylist = Radio131491_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
@@ -58,7 +58,7 @@ public class Radio131491$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean activeServicePlaylist = (radio.audioService != null)
                     && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist()
                             .matches(radio.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playMode = radio.getPlaylistMode();
             Playlist loadedPlaylist = Radio131491_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
