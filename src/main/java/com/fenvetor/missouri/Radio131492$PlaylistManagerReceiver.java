@@ -27,7 +27,7 @@ import android.content.Intent;
             boolean playNow = radio.audioService != null &&
                 (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
-            RepeatMode repeatMode = Radio131492.getRepeatMode();
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist list = Radio131492_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
@@ -61,7 +61,7 @@ import android.content.Intent;
             boolean playNow = radio.audioService != null &&
                 (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 
-            RepeatMode repeatMode = Radio131492.getRepeatMode();
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist list = Radio131492_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
