@@ -33,13 +33,13 @@ public class Radio131493$PlaylistManagerReceiver extends BroadcastReceiver {
 				applyToPlayer = false;
 			}
 
-			RepeatMode repeatMode = Radio131493.getDefaultRepeatMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 
 			Playlist currentPlaylist = Radio131493_PlaylistManager
 					.getCurrentPlaylist();
 			if (currentPlaylist != null) {
-				// Repeat mode falls back to OFF. The playlist mode comes from getPlaylistMode.
+				// The repeat mode comes from getRepeatMode, the playlist mode from getPlaylistMode.
 				activity.playlist = currentPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(mode);
@@ -85,7 +85,7 @@ public class Radio131493$PlaylistManagerReceiver extends BroadcastReceiver {
 				applyToPlayer = false;
 			}
 
-			RepeatMode repeatMode = Radio131493.getDefaultRepeatMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 
 			Playlist currentPlaylist = Radio131493_PlaylistManager
