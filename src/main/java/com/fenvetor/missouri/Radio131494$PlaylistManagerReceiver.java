@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Handles playlist manager results. LOADED and EXPANDED install the manager's current playlist
- * with repeat off and the current playlist mode. NOT_LOADED falls back to expanding. Of ERROR
+ * with the current repeat and playlist modes. NOT_LOADED falls back to expanding. Of ERROR
  * broadcasts, only the ERROR_EXPANDING status is acted on.
  */
 public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
@@ -36,7 +36,7 @@ public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
 				updateService = false;
 			}
 
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = radio.getRepeatMode();
 
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -87,7 +87,7 @@ public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
 						updateService = false;
 					}
 
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = radio.getRepeatMode();
 
 					PlaylistMode playlistMode = radio.getPlaylistMode();
 
