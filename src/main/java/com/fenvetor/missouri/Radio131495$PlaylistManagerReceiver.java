@@ -29,8 +29,8 @@ public class Radio131495$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.audioService.getPlaylist().matches(
 			    	activity.playlist));
     		
-    		// A loaded playlist always gets repeat OFF and the current play mode.
-    		RepeatMode repeatMode = RepeatMode.OFF;
+    		// A loaded playlist always gets the saved repeat mode and the current play mode.
+    		RepeatMode repeatMode = activity.getRepeatMode();
     		PlaylistMode mode = activity.getPlayMode();
             Playlist playlist = Radio131495_PlaylistManager.getCurrentPlaylist();
 			if(playlist != null)
@@ -69,7 +69,7 @@ public class Radio131495$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.audioService.getPlaylist().matches(
 			    	activity.playlist));
     		
-    		RepeatMode repeatMode = RepeatMode.OFF;
+    		RepeatMode repeatMode = activity.getRepeatMode();
     		PlaylistMode mode = activity.getPlayMode();
             Playlist playlist = Radio131495_PlaylistManager.getCurrentPlaylist();
 			if(playlist != null)
