@@ -25,9 +25,9 @@ public class Radio131496$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean altered = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null || radio.audioService
 							.getPlaylist().matches(radio.playlist)) ? true : false;
-			// Every newly delivered list gets repeat OFF and the activity's shuffle mode, whatever
+			// Every newly delivered list gets the activity's repeat and shuffle modes, whatever
 			// the saved list carried.
-			RepeatMode previousMode = RepeatMode.OFF;
+			RepeatMode previousMode = radio.getRepeatMode();
 			PlaylistMode replaceOnly = radio.getPlaybackMode();
 			Playlist subList = Radio131496_PlaylistManager
 					.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Radio131496$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean altered = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null || radio.audioService
 							.getPlaylist().matches(radio.playlist)) ? true : false;
-			RepeatMode previousMode = RepeatMode.OFF;
+			RepeatMode previousMode = radio.getRepeatMode();
 			PlaylistMode replaceOnly = radio.getPlaybackMode();
 			Playlist subList = Radio131496_PlaylistManager
 					.getCurrentPlaylist();
