@@ -76,7 +76,7 @@ import android.widget.SeekBar;
 						break;
 						
 					case Stopped:
-						// onStop drops the seek bar, so it is looked up again here.
+						// onStop drops the seek bar, so onStart and this case look it up again.
 						if (activity.seekBar == null)
 						{
 							activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
