@@ -28,7 +28,7 @@ import android.content.Intent;
 	        	// old list.
 	        	boolean isCurrent = (activity.audioService != null && (activity.audioService.getPlaylist() == null
 	        			|| activity.audioService.getPlaylist().matches(activity.playlist)));
-		    	RepeatMode repeatMode = RepeatMode.OFF;
+		    	RepeatMode repeatMode = activity.getRepeatMode();
 		        PlaylistMode playlistMode = activity.getPlaylistMode();
 	        	// The manager hands the playlist over through the static getCurrentPlaylist. Null
 	        	// means nothing arrived, and nothing changes.
@@ -70,7 +70,7 @@ import android.content.Intent;
 	        {
 	        	boolean isCurrent = (activity.audioService != null && (activity.audioService.getPlaylist() == null
 	        			|| activity.audioService.getPlaylist().matches(activity.playlist)));
-	        	RepeatMode repeatMode = RepeatMode.OFF;
+	        	RepeatMode repeatMode = activity.getRepeatMode();
 		        PlaylistMode playlistMode = activity.getPlaylistMode();
 	        	Playlist loadedPlaylist = Radio131497_PlaylistManager.getCurrentPlaylist();
 	        	if (loadedPlaylist != null)
