@@ -41,7 +41,7 @@ public class Radio131499$PlaylistManagerReceiver
             .matches(activity.playlist));
 
             // The new playlist takes the activity's repeat and playlist modes.
-            RepeatMode repeatMode = Radio131499.getRepeatMode();
+            RepeatMode repeatMode = activity.getRepeatMode();
 
             PlaylistMode plMode = activity.getPlaylistMode();
 
@@ -112,7 +112,7 @@ public class Radio131499$PlaylistManagerReceiver
 
             .matches(activity.playlist));
 
-            RepeatMode repeatMode = Radio131499.getRepeatMode();
+            RepeatMode repeatMode = activity.getRepeatMode();
 
             PlaylistMode plMode = activity.getPlaylistMode();
 
