@@ -25,14 +25,14 @@ public class Radio131500$PlaylistManagerReceiver extends BroadcastReceiver
 			// old playlist.
 			boolean needsSync = radio.audioService != null &&
 					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = radio.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlayMode();
 			Playlist playlist = Radio131500_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null)
 			{
 				radio.playlist = playlist;
-				// Loaded playlists always get repeat OFF and the current play mode, whatever was
+				// Loaded playlists always get the current repeat and play modes, whatever was
 				// saved.
 				radio.playlist.setRepeatMode(repeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
@@ -67,7 +67,7 @@ public class Radio131500$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			boolean needsSync = radio.audioService != null &&
 					(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = radio.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlayMode();
 			Playlist playlist = Radio131500_PlaylistManager.getCurrentPlaylist();
 
