@@ -28,13 +28,13 @@ public class Radio131501$PlaylistManagerReceiver extends BroadcastReceiver
             if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)) {
                 mAudioServiceReset = false;
             }
-            RepeatMode repeatMode = Radio131501.defaultRepeatMode();
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.currentPlaylistMode();
             // The playlist comes from the manager's static slot, not the intent.
             Playlist playlist = Radio131501_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 radio.playlist = playlist;
-                // Repeat always resets to OFF on load; the playlist mode keeps its current value.
+                // Repeat takes the saved mode on load; the playlist mode keeps its current value.
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setPlaylistMode(playlistMode);
                 Radio131501.syncServicePlaylist(radio, radio.playlist);
@@ -60,7 +60,7 @@ public class Radio131501$PlaylistManagerReceiver extends BroadcastReceiver
             if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)) {
                 mAudioServiceReset = false;
             }
-            RepeatMode repeatMode = Radio131501.defaultRepeatMode();
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.currentPlaylistMode();
             Playlist playlist = Radio131501_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
