@@ -24,7 +24,7 @@ public class Radio131502$PlaylistManagerReceiver extends BroadcastReceiver {
             // against the old playlist. It is true when the service has no playlist or holds that
             // same one.
             startService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist newPlaylist = Radio131502_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
@@ -51,7 +51,7 @@ public class Radio131502$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if("com.fenvetor.missouri.Radio131502.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             startService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist newPlaylist = Radio131502_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
