@@ -31,7 +31,7 @@ public class Radio131503$PlaylistManagerReceiver extends BroadcastReceiver {
 			// without a playlist counts as playing it.
 			boolean playingPlaylist = activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) : false;
 			
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			// Reads the manager's shared slot, which the service fills before it broadcasts.
 			final Playlist loaded = Radio131503_PlaylistManager.getCurrentPlaylist();
@@ -61,7 +61,7 @@ public class Radio131503$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.fenvetor.missouri.Radio131503.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playingPlaylist = activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) : false;
 			
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist expanded = Radio131503_PlaylistManager.getCurrentPlaylist();
 			
