@@ -28,7 +28,7 @@ public class Radio131504$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.getPlaylist().matches(
 							activity.playlist));
 			
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
 			Playlist pl = Radio131504_PlaylistManager.getCurrentPlaylist();
@@ -75,7 +75,7 @@ public class Radio131504$PlaylistManagerReceiver extends BroadcastReceiver {
 					(activity.audioService.getPlaylist() == null ||
 					activity.audioService.getPlaylist().matches(
 							activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
 			Playlist pl = Radio131504_PlaylistManager.getCurrentPlaylist();
