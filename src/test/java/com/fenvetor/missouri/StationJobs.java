@@ -142,6 +142,8 @@ public abstract class StationJobs {
         assertEquals(PlayerState.Playing, state());
         assertTrue(screen.shown(R.id.pause));
         assertTrue(screen.shown(R.id.time_current));
+        host.idleFor(Duration.ofSeconds(1));
+        assertTrue(((SeekBar) radio.findViewById(R.id.seekbar)).getProgress() > 0);
 
         screen.click(R.id.next);
         assertEquals(second().get(0), screen.text(R.id.track_title));
@@ -183,8 +185,9 @@ public abstract class StationJobs {
         launch();
         host.idleFor(Duration.ofMillis(500));
 
-        // Repeating all songs, next wraps from the last entry to the first.
+        // Repeating all songs, also in the refreshed list, next wraps from the last entry to the first.
         screen.menu(R.id.repeat_mode_all);
+        screen.menu(R.id.refresh);
         screen.click(R.id.next);
         screen.click(R.id.next);
         assertEquals("Sine tone, 440 Hz", screen.text(R.id.track_title));
