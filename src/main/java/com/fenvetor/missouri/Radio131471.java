@@ -101,7 +101,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		 
     private int lastRotation = -1;
     
-    private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection131471(this);
 
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 

@@ -207,7 +207,7 @@ public class Radio131472 extends SherlockListActivity implements
      */
     private int rotation = -1;
 
-    private ServiceConnection playerConnection = new AudioServiceConnectionAlt(
+    private ServiceConnection playerConnection = new AudioServiceConnection131472(
             this);
 
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(

@@ -144,7 +144,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	private Radio131479$SetRingtoneReceiver ringtoneReceiver;
 	private Radio131479$PlaylistManagerReceiver playlistReceiver;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection131479(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	/**
 	 * Drives the blinking time display. The service receiver starts it on Paused and stops it on

@@ -2493,7 +2493,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 	
-	private ServiceConnection audioConnection = new LegacyAudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection131480(this);
 	private ServiceConnection cacheConnection = new LegacyCacheServiceConnection(this);
 	
 	ProgressTicker ticker = new ProgressTicker(new LegacyBlinkRunnable(this));

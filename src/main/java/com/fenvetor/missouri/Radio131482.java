@@ -213,7 +213,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 
 	/** Watches the audio service connection. */
-	private ServiceConnection mAudioConnection = new AudioServiceConnection5(this);
+	private ServiceConnection mAudioConnection = new AudioServiceConnection131482(this);
 
 	/** Watches the audio cache service connection. */
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);

@@ -1694,7 +1694,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	} // expandPlaylist method
 
 
-	private ServiceConnection audioServiceConnection = new SecondaryAudioServiceConnection(this);	
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection131483(this);	
 	
 
 	

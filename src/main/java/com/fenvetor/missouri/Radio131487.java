@@ -465,7 +465,7 @@ public class Radio131487 extends SherlockListActivity implements
 
     private Toast toast = null;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection6(
+    private ServiceConnection audioConnection = new AudioServiceConnection131487(
             this);
 
     private ServiceConnection secondaryConnection = new RadioCacheConnection(

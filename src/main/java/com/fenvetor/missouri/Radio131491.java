@@ -105,7 +105,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler uiHandler = new Handler();
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection7(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection131491(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection5(this);
     AudioCacheService audioCacheService;
     private Radio131491$PlaylistManagerReceiver playlistManagerReceiver;

@@ -595,7 +595,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection8(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection131492(this);
 
     private ServiceConnection audioCacheConnection = new CacheServiceConnection6(this);
 

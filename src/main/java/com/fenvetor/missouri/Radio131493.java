@@ -124,7 +124,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	 * binding is set before bindService, and onStop clears it together with serviceConnected after
 	 * unbinding. onStart binds only when both are false, which prevents a second bind.
 	 */
-	private ServiceConnection playerConnection = new AudioServiceConnectionAlt2(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection131493(this);
 
 	boolean serviceConnected = false;
 	private boolean binding = false;

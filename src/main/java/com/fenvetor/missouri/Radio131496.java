@@ -216,7 +216,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
      */
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioConnection = new AudioServiceConnection9(
+    private ServiceConnection audioConnection = new AudioServiceConnection131496(
             this);
 
     private ServiceConnection cacheConnection = new CacheServiceConnection7(

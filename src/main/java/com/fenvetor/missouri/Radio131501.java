@@ -148,7 +148,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     private final Handler handler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection10(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection131501(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
     ProgressTicker pollTimer = new ProgressTicker(new BlinkTask2(this));
     Runnable updateTimeRunnable = new ProgressUpdateTask3(this);

@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class LegacyAudioServiceConnection implements ServiceConnection {
-	LegacyAudioServiceConnection(final Radio131480 screen) {
+final class AudioServiceConnection131480 implements ServiceConnection {
+	AudioServiceConnection131480(final Radio131480 screen) {
 		this.screen = screen;
 	}
 	/**

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * ServiceConnection implementation for binding the radio AudioService.
  */
-final class AudioServiceConnection9 implements ServiceConnection {
+final class AudioServiceConnection131496 implements ServiceConnection {
     final Radio131496 radio;
 
-    AudioServiceConnection9(Radio131496 radio) {
+    AudioServiceConnection131496(Radio131496 radio) {
         this.radio = radio;
     }
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the audio service and reconciles its playlist with the activity's playlist once connected.
  */
-final class AudioServiceConnection5 implements ServiceConnection {
+final class AudioServiceConnection131482 implements ServiceConnection {
   final Radio131482 activity;
 
-  AudioServiceConnection5(final Radio131482 radio1482) {
+  AudioServiceConnection131482(final Radio131482 radio1482) {
     this.activity = radio1482;
   }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection7
+final class AudioServiceConnection131491
 implements ServiceConnection {
     final Radio131491 radio;
 
-    AudioServiceConnection7(Radio131491 radio2) {
+    AudioServiceConnection131491(Radio131491 radio2) {
         this.radio = radio2;
     }
 

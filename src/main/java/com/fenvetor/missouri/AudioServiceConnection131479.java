@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection4 implements ServiceConnection {
-	AudioServiceConnection4(final Radio131479 screen) {
+final class AudioServiceConnection131479 implements ServiceConnection {
+	AudioServiceConnection131479(final Radio131479 screen) {
 		this.screen = screen;
 	}
 	/**

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection6 implements ServiceConnection {
+final class AudioServiceConnection131487 implements ServiceConnection {
 
 	final Radio131487 radio;
 	
-	AudioServiceConnection6(Radio131487 radio) {
+	AudioServiceConnection131487(Radio131487 radio) {
 		this.radio = radio;
 	}
 	

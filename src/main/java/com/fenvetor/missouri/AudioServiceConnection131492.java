@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection8 implements ServiceConnection {
+final class AudioServiceConnection131492 implements ServiceConnection {
 
 	final Radio131492 radio;
 
-	AudioServiceConnection8( Radio131492 radio )
+	AudioServiceConnection131492( Radio131492 radio )
 	{
 		this.radio = radio;
 	}

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the audio service and reconciles its playlist with the activity's playlist once connected.
  */
-final class SecondaryAudioServiceConnection implements ServiceConnection {
+final class AudioServiceConnection131483 implements ServiceConnection {
   final Radio131483 activity;
 
-  SecondaryAudioServiceConnection(final Radio131483 a131483) {
+  AudioServiceConnection131483(final Radio131483 a131483) {
     this.activity = a131483;
   }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnectionAlt2 implements ServiceConnection {
+final class AudioServiceConnection131493 implements ServiceConnection {
 
 	final Radio131493 radio;
 
-	AudioServiceConnectionAlt2( Radio131493 radio )
+	AudioServiceConnection131493( Radio131493 radio )
 	{
 		this.radio = radio;
 	}

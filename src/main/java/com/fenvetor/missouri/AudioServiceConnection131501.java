@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * ServiceConnection implementation for AudioService binding.
  */
-final class AudioServiceConnection10 implements ServiceConnection {
+final class AudioServiceConnection131501 implements ServiceConnection {
     final Radio131501 radio;
     
-    AudioServiceConnection10(final Radio131501 radio) {
+    AudioServiceConnection131501(final Radio131501 radio) {
         this.radio = radio;
     }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnectionAlt implements ServiceConnection {
+final class AudioServiceConnection131472 implements ServiceConnection {
 
     final Radio131472 radio;
 
-    AudioServiceConnectionAlt(Radio131472 r) {
+    AudioServiceConnection131472(Radio131472 r) {
         radio = r;
     }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection3 implements ServiceConnection {
+final class AudioServiceConnection131471 implements ServiceConnection {
 
     final Radio131471 radio;
 
-    AudioServiceConnection3(Radio131471 r) {
+    AudioServiceConnection131471(Radio131471 r) {
         radio = r;
     }
 
