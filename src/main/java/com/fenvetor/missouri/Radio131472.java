@@ -214,7 +214,7 @@ public class Radio131472 extends SherlockListActivity implements
             this);
 
     ProgressTicker progressHelper = new ProgressTicker(
-            new BlinkRunnableAlt(this));
+            new BlinkRunnable131472(this));
 
     Runnable progressUpdater = new ProgressUpdateRunnableAlt(
             this);

@@ -150,7 +150,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	 * Drives the blinking time display. The service receiver starts it on Paused and stops it on
 	 * the other states.
 	 */
-	ProgressTicker refreshScheduler = new ProgressTicker(new BlinkRunnable2(this));
+	ProgressTicker refreshScheduler = new ProgressTicker(new BlinkRunnable131479(this));
 	Runnable timeUpdater = new ProgressUpdater(this);
 
 	/**

@@ -2496,7 +2496,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new AudioServiceConnection131480(this);
 	private ServiceConnection cacheConnection = new LegacyCacheServiceConnection(this);
 	
-	ProgressTicker ticker = new ProgressTicker(new LegacyBlinkRunnable(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable131480(this));
 	
 	Runnable progressUpdater = new LegacyProgressUpdater(this);
 	

@@ -147,7 +147,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 
 	/** Refreshes the position bar. */
 	ProgressTicker progressTicker =
-		new ProgressTicker(new BlinkRunnable3(this));
+		new ProgressTicker(new BlinkRunnable131482(this));
 	
 	/** Updates the position bar. */
 	Runnable positionUpdater =

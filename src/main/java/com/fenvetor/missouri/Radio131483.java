@@ -125,7 +125,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	MetadataTask infoTask;
 
 	private ServiceConnection audioCacheConnection = new SecondaryCacheServiceConnection(this);
-	ProgressTicker progressIndicator = new ProgressTicker(new SecondaryBlinkRunnable(this));
+	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable131483(this));
 	// Updates the elapsed time display while playing
 	Runnable positionUpdater = new SecondaryProgressUpdater(this);
 

@@ -752,7 +752,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	ProgressTicker nowPlayingTicker = new ProgressTicker(new BlinkRunnableTwo(this));
+	ProgressTicker nowPlayingTicker = new ProgressTicker(new BlinkRunnable131484(this));
 
 	Runnable nowPlayingUpdater = new ProgressRunnableTwo(this);
 

@@ -785,7 +785,7 @@ public class Radio131485 extends SherlockListActivity implements
                 || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    ProgressTicker progressTicker = new ProgressTicker( new BlinkRunnableThree( this ) );
+    ProgressTicker progressTicker = new ProgressTicker( new BlinkRunnable131485( this ) );
 
     Runnable progressRunnable = new ProgressRunnableThree( this );
 

@@ -356,7 +356,7 @@ public class Radio131487 extends SherlockListActivity implements
 
     private PlaylistManagerReceiver playlistReceiver;
 
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable4(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable131487(this));
 
     AudioService audioService;
 

@@ -112,9 +112,9 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
     private Radio131489$AudioServiceReceiver audioServiceReceiver;
     private CacheRefreshTaskAlt backgroundTask;
 
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable5(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable131489(this));
     /**
-     * The time view's visibility that BlinkRunnable5 applies next; it flips on every run.
+     * The time view's visibility that BlinkRunnable131489 applies next; it flips on every run.
      */
     boolean showTimeView;
 

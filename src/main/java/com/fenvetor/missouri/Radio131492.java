@@ -199,7 +199,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
 
-    ProgressTicker trackInfoAnimator = new ProgressTicker(new BlinkRunnable6(this));
+    ProgressTicker trackInfoAnimator = new ProgressTicker(new BlinkRunnable131492(this));
 
     Runnable updateTimeRunnable = new ProgressUpdateRunnable3(this);
 

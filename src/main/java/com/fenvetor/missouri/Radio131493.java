@@ -195,7 +195,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	MetadataTask pendingTask;
 
 	// Progress updaters
-	ProgressTicker infoLoader = new ProgressTicker(new BlinkRunnableAlt2(this));
+	ProgressTicker infoLoader = new ProgressTicker(new BlinkRunnable131493(this));
 	/**
 	 * updateNowPlaying schedules this one second ahead while the service is playing.
 	 */

@@ -239,7 +239,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     /**
      * Started when playback pauses and stopped on prepare, play and stop.
      */
-    ProgressTicker positionTimer = new ProgressTicker(new BlinkRunnable7(this));
+    ProgressTicker positionTimer = new ProgressTicker(new BlinkRunnable131496(this));
 
     public Radio131496() {
     }

@@ -104,7 +104,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
      * positionUpdater is posted every 1000 ms by updateNowPlaying while the service plays.
      * progressUpdater fades the time view while paused.
      */
-    ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable8(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable131497(this));
     Runnable positionUpdater = new ProgressRunnable(this);
 	
 	@Override

@@ -147,7 +147,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
     /**
      * Started while the player is paused and stopped on every other player state.
      */
-    ProgressTicker uiRefresher = new ProgressTicker(new BlinkRunnableSecond(this));
+    ProgressTicker uiRefresher = new ProgressTicker(new BlinkRunnable131498(this));
     /**
      * Posted one second after refreshNowPlaying while the service is playing.
      */

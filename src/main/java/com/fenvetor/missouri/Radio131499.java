@@ -270,7 +270,7 @@ public class Radio131499 extends SherlockListActivity
      */
     Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 
-    ProgressTicker controlsFader = new ProgressTicker(new BlinkRunnable9(this));
+    ProgressTicker controlsFader = new ProgressTicker(new BlinkRunnable131499(this));
 
     /**
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.

@@ -227,7 +227,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int lastRotationValue = -1;
 
-    ProgressTicker progressController = new ProgressTicker(new BlinkRunnableAlt3(this));
+    ProgressTicker progressController = new ProgressTicker(new BlinkRunnable131500(this));
 
 	/**
 	 * refreshPlayback posts this again every 1000 ms while the service is playing. The two call

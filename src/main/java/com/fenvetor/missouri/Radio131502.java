@@ -90,7 +90,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
   private ImageButton stopButton;
   SeekBar seekBar;
 
-  ProgressTicker progressHelper = new ProgressTicker(new BlinkRunnable10(this));
+  ProgressTicker progressHelper = new ProgressTicker(new BlinkRunnable131502(this));
 
   private TextView trackTitleView;
   boolean hasTrackInfo = false;

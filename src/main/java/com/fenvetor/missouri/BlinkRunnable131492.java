@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class BlinkRunnable6 implements Runnable
+final class BlinkRunnable131492 implements Runnable
 {
 	final Radio131492 radio;
 	
-    BlinkRunnable6(Radio131492 radio)
+    BlinkRunnable131492(Radio131492 radio)
     {
     	this.radio = radio;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runnable that toggles the visibility of the current time view so that it blinks.
  */
-final class BlinkRunnable7 implements Runnable {
+final class BlinkRunnable131496 implements Runnable {
     final Radio131496 radio;
 
-    BlinkRunnable7(Radio131496 radio) {
+    BlinkRunnable131496(Radio131496 radio) {
         this.radio = radio;
     }
 

@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class BlinkRunnableAlt implements Runnable {
+final class BlinkRunnable131472 implements Runnable {
     final Radio131472 radio;
 
-    BlinkRunnableAlt(Radio131472 r) {
+    BlinkRunnable131472(Radio131472 r) {
         radio = r;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Toggles the time label each run. The flag holds the visibility to apply next, so it flips after
  * use.
  */
-final class BlinkRunnable3 implements Runnable {
+final class BlinkRunnable131482 implements Runnable {
   final Radio131482 activity;
 
-  BlinkRunnable3(final Radio131482 radio1482) {
+  BlinkRunnable131482(final Radio131482 radio1482) {
     this.activity = radio1482;
   }
 

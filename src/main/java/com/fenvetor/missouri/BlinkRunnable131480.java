@@ -2,8 +2,8 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class LegacyBlinkRunnable implements Runnable {
-	LegacyBlinkRunnable(final Radio131480 screen) {
+final class BlinkRunnable131480 implements Runnable {
+	BlinkRunnable131480(final Radio131480 screen) {
 		this.screen = screen;
 	}
 	/**

@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class BlinkRunnableAlt2 implements Runnable
+final class BlinkRunnable131493 implements Runnable
 {
 	final Radio131493 radio;
 	
-    BlinkRunnableAlt2(Radio131493 radio)
+    BlinkRunnable131493(Radio131493 radio)
     {
     	this.radio = radio;
     }

@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class BlinkRunnable8
+final class BlinkRunnable131497
 implements Runnable {
 	final Radio131497 radio;
-	BlinkRunnable8(Radio131497 radio) { this.radio = radio; }
+	BlinkRunnable131497(Radio131497 radio) { this.radio = radio; }
 	@Override
 	public final void run() {
 		// Each run shows the view if the flag is set and hides it otherwise, then inverts the

@@ -2,8 +2,8 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class BlinkRunnable2 implements Runnable {
-	BlinkRunnable2(final Radio131479 screen) {
+final class BlinkRunnable131479 implements Runnable {
+	BlinkRunnable131479(final Radio131479 screen) {
 		this.screen = screen;
 	}
 	/**

@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class BlinkRunnable5 implements Runnable
+final class BlinkRunnable131489 implements Runnable
 {
 	final Radio131489 radio;
 	
-	BlinkRunnable5(final Radio131489 radio)
+	BlinkRunnable131489(final Radio131489 radio)
 	{
 		this.radio = radio;
 	}

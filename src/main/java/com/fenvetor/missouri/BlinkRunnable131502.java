@@ -6,14 +6,14 @@ import android.view.View;
  * Each run toggles the current-time view between visible and invisible. It does nothing while the
  * view is null.
  */
-final class BlinkRunnable10
+final class BlinkRunnable131502
         implements
         Runnable
 {
 
     final Radio131502 radio;
 
-    BlinkRunnable10(Radio131502 radio)
+    BlinkRunnable131502(Radio131502 radio)
     {
         super();
         this.radio = radio;

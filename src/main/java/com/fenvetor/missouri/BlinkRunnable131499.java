@@ -3,26 +3,27 @@ package com.fenvetor.missouri;
 import android.view.View;
 
 /**
- * Applies blinkOn to the time view, then flips it; the runnable never reposts itself.
+ * Each run applies the current blinkOn state and then flips it. The runnable does not repost
+ * itself.
  */
-final class BlinkRunnableAlt3 implements Runnable {
-    final Radio131500 radio;
+final class BlinkRunnable131499 implements Runnable {
+    final Radio131499 radio;
 
-    BlinkRunnableAlt3(Radio131500 radio) {
+    BlinkRunnable131499(Radio131499 radio) {
         this.radio = radio;
     }
 
     @Override
     public final void run() {
         boolean z = false;
-        // Without a view, blinkOn is left as it was.
+        // With no view there is nothing to blink, and blinkOn is left unchanged.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.blinkOn) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Radio131500 radio = this.radio;
+            Radio131499 radio = this.radio;
             if (!this.radio.blinkOn) {
                 z = true;
             }

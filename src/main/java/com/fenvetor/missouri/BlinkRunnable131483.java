@@ -6,10 +6,10 @@ import android.view.View;
  * Toggles the time label on each run. The flag holds the visibility to apply next, so it flips
  * after use.
  */
-final class SecondaryBlinkRunnable implements Runnable {
+final class BlinkRunnable131483 implements Runnable {
   final Radio131483 activity;
 
-  SecondaryBlinkRunnable(final Radio131483 radio1483) {
+  BlinkRunnable131483(final Radio131483 radio1483) {
     this.activity = radio1483;
   }
 

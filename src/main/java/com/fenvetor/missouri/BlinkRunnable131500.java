@@ -3,27 +3,26 @@ package com.fenvetor.missouri;
 import android.view.View;
 
 /**
- * Each run applies the current blinkOn state and then flips it. The runnable does not repost
- * itself.
+ * Applies blinkOn to the time view, then flips it; the runnable never reposts itself.
  */
-final class BlinkRunnable9 implements Runnable {
-    final Radio131499 radio;
+final class BlinkRunnable131500 implements Runnable {
+    final Radio131500 radio;
 
-    BlinkRunnable9(Radio131499 radio) {
+    BlinkRunnable131500(Radio131500 radio) {
         this.radio = radio;
     }
 
     @Override
     public final void run() {
         boolean z = false;
-        // With no view there is nothing to blink, and blinkOn is left unchanged.
+        // Without a view, blinkOn is left as it was.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.blinkOn) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Radio131499 radio = this.radio;
+            Radio131500 radio = this.radio;
             if (!this.radio.blinkOn) {
                 z = true;
             }

@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class BlinkRunnableSecond
+final class BlinkRunnable131498
 implements Runnable {
 	final Radio131498 radio;
-	BlinkRunnableSecond(Radio131498 radio) { this.radio = radio; }
+	BlinkRunnable131498(Radio131498 radio) { this.radio = radio; }
 	@Override
 	public final void run() {
 		// Each run shows the view if ready is set and hides it otherwise, then inverts ready. With

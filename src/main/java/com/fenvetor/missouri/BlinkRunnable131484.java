@@ -3,22 +3,22 @@ package com.fenvetor.missouri;
 import android.view.View;
 
 /** Toggles the current-time view's visibility so that it blinks. */
-final class BlinkRunnableThree implements Runnable {
-    final Radio131485 radio;
+final class BlinkRunnable131484 implements Runnable {
+    final Radio131484 radio;
 
-    BlinkRunnableThree(Radio131485 radio) {
+    BlinkRunnable131484(Radio131484 radio) {
         this.radio = radio;
     }
 
     @Override
     public void run() {
-        if (radio.timeView != null) {
+        if (radio.timeCurrentView != null) {
             // headerVisible holds what the next call applies. It then flips, so successive runs
             // alternate.
             if (radio.headerVisible) {
-                radio.timeView.setVisibility(View.VISIBLE);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeView.setVisibility(View.INVISIBLE);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // A null view leaves the flag unchanged.
             radio.headerVisible = !radio.headerVisible;

@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.view.View;
 
-final class BlinkRunnable4 implements Runnable {
+final class BlinkRunnable131487 implements Runnable {
     private final Radio131487 radio;
 
-    BlinkRunnable4(Radio131487 host) { this.radio = host; }
+    BlinkRunnable131487(Radio131487 host) { this.radio = host; }
 
     // Toggles the time display on and off on each run
     @Override
