@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runnable for blinking current time view.
  */
-final class BlinkTask2 implements Runnable {
+final class BlinkTask131501 implements Runnable {
 	final Radio131501 radio;
 	
-	BlinkTask2(final Radio131501 radio) {
+	BlinkTask131501(final Radio131501 radio) {
 		this.radio = radio;
 	}
 
