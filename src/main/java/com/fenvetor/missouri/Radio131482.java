@@ -66,7 +66,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	private Radio131482$PlaylistManagerReceiver playlistReceiver;
 
 	/** Background task cancelled when the activity stops. */
-	private CacheRefreshTask2 cacheTask;
+	private CacheRefreshTask131482 cacheTask;
 	
 	/** Toast to allow faster consecutive toasts. */ 
 	private Toast toast = null;
@@ -195,7 +195,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	 * and repeat). */
 	Playlist playlist;
 
-	CacheRefreshTask2 pendingRequest;
+	CacheRefreshTask131482 pendingRequest;
 	
 	/** first time through. */
 	boolean initialLoad;

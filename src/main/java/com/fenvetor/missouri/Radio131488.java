@@ -119,7 +119,7 @@ public class Radio131488 extends SherlockListActivity implements
     private ImageButton pauseButton;
     private ImageButton stopButton;
     AudioCacheService cacheService;
-    private CacheRefreshTask3 trackInfoTask;
+    private CacheRefreshTask131488 trackInfoTask;
     TrackInfoTask2 ringtoneTask;
     /**
      * A single Toast is reused, so a new message replaces the one on screen instead of queueing

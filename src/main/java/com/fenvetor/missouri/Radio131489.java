@@ -110,7 +110,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private Radio131489$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131489$AudioServiceReceiver audioServiceReceiver;
-    private CacheRefreshTaskAlt backgroundTask;
+    private CacheRefreshTask131489 backgroundTask;
 
     ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable131489(this));
     /**

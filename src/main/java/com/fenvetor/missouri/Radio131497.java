@@ -54,7 +54,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	private Radio131497$AudioServiceReceiver audioServiceReceiver;
 	private Radio131497$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131497$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask4 trackInfoLoader;
+	private CacheRefreshTask131497 trackInfoLoader;
 	private View trackInfoView;
 	private int lastRotation = -1;
     private boolean retainingInstance;
@@ -78,7 +78,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
     boolean showingTrackInfo;
     private int indexOffset;
     Playlist playlist;
-    CacheRefreshTask4 pendingLoader;
+    CacheRefreshTask131497 pendingLoader;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;

@@ -80,7 +80,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
   private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
 
-  private CacheRefreshTask5 cacheTask;
+  private CacheRefreshTask131502 cacheTask;
 
   private ServiceConnection playlistConnection = new CacheServiceConnection11(this);
 

@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * Brings cache entries in line with the playlist and player off the UI thread. The result says
  * whether any entry changed.
  */
-final class CacheRefreshTask4
+final class CacheRefreshTask131497
 extends AsyncTask {
 	Radio131497 radio;
-	CacheRefreshTask4() { super(); }
+	CacheRefreshTask131497() { super(); }
 
 	@Override
 	protected final Object doInBackground(Object[] params) {

@@ -4,15 +4,14 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that reconciles the cache marker and play state of every playlist item with the
- * audio service. The Boolean it returns tells onPostExecute whether the list must be redrawn.
+ * AsyncTask to refresh the status of all cached tracks.
  */
-final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
+final class CacheRefreshTask131489 extends AsyncTask<Object, Object, Object>
 {
 	/**
 	 * Must be set before execute, because doInBackground uses it without a null check.
 	 */
-	Radio131488 radio;
+	Radio131489 radio;
 	
 	@Override
 	protected void onCancelled()
@@ -22,13 +21,11 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 	@Override
 	protected Object doInBackground(final Object[] params)
 	{
-		// Becomes true whenever a cache entry is changed, so the list is redrawn only when
-		// something actually changed.
+		// Becomes true only when a cache entry changes, which is what triggers the list redraw.
 		boolean result = false;
 		
-		// With no playlist or no cache service there is nothing to reconcile, and false leaves the
-		// list alone.
-		if (radio.playlist == null || radio.cacheService == null)
+		// With no playlist or no cache service the pass does nothing and returns false.
+		if (radio.playlist == null || radio.audioCacheService == null)
 			return new Boolean(result);
 		
 		boolean keepCached = CachePreferences.isCacheEnabled();
@@ -36,8 +33,8 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 		
 		if (radio.audioService != null)
 		{
-			// An item can be the current one only when the service plays this same playlist.
-			// Otherwise AudioItem.empty() is used so that no item matches.
+			// A match with the current item is possible only when the service plays this same
+			// playlist. Otherwise AudioItem.empty() is used so that nothing matches.
 			final boolean serviceIsPlayingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 			final AudioItem currentItem = serviceIsPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			final int songCount = radio.playlist.size();
@@ -54,46 +51,45 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 				final String selection = item.getUri();
 				final boolean isCurrentlyPlaying = item.isSameAs(currentItem);
 				
-				if (radio.cacheService.hasItem(selection))
+				if (radio.audioCacheService.hasItem(selection))
 				{
-					final CacheItem cacheItem = radio.cacheService.getItem(selection);
+					final CacheItem cacheItem = radio.audioCacheService.getItem(selection);
 					
 					if (cacheItem.isDownloaded())
 					{
-						// A downloaded entry stays so only when keepCached is on and its cached file
-						// exists. In every other case the flag is cleared.
-						final boolean hasBeenPlayed = keepCached && radio.isCached(selection);
+						// The mark is kept only if keepCached is on and the item has been played.
+						// Otherwise it is cleared.
+						final boolean hasBeenPlayed = keepCached && radio.itemHasBeenPlayed(selection);
 						if (!hasBeenPlayed)
 						{
-							radio.cacheService.setDownloaded(selection, false);
+							radio.audioCacheService.setDownloaded(selection, false);
 							result = true;
 						}
 					}
 					
 					final CacheState cacheState = cacheItem.getState();
 					
-					// Queued entries start downloading only for downloadable items that are not live.
-					// Because of the else-if, a queued entry is never checked for a stale play
-					// state.
+					// Only remote items with no local location are unqueued. Because of the
+					// else-if, queued entries skip the stale play state check.
 					if (keepQueued && cacheState == CacheState.QUEUED)
 					{
 						if (item.isDownloadable() && !item.getType().isLive())
-							radio.cacheService.download(item.getUri(), false, false);
+							radio.audioCacheService.download(item.getUri(), false, false);
 					}
 					else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 					{
-						// A PLAYING or STREAMING state left on an item the service is not on is
-						// reset to STOPPED.
+						// A PLAYING or STREAMING state on an item the service is not on becomes
+						// STOPPED.
 						if (!serviceIsPlayingPlaylist || !isCurrentlyPlaying)
 						{
-							radio.cacheService.setStatus(selection, CacheState.STOPPED);
+							radio.audioCacheService.setStatus(selection, CacheState.STOPPED);
 							result = true;
 						}
 					}
 				}
         		
-				// This runs after the reset above, so the current item ends with the live state.
-				// When the service is neither playing nor paused, the state is left as it is.
+				// This follows the reset above, so the current item ends with the live state. When
+				// the service is neither playing nor paused, the state is left unchanged.
 				if (serviceIsPlayingPlaylist && isCurrentlyPlaying)
 				{
 					final boolean isPlaying = radio.audioService.isPlaying();
@@ -102,18 +98,18 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 					{
 						if (radio.audioService.isStreaming())
 						{
-							radio.cacheService.setStatus(selection, CacheState.STREAMING);
+							radio.audioCacheService.setStatus(selection, CacheState.STREAMING);
 							result = true;
 						}							
 						else
 						{
-							radio.cacheService.setStatus(selection, CacheState.PLAYING);
+							radio.audioCacheService.setStatus(selection, CacheState.PLAYING);
 							result = true;
 						}
 					}
 					else if (radio.audioService.isPaused())
 					{
-						radio.cacheService.setStatus(selection, CacheState.PAUSED);
+						radio.audioCacheService.setStatus(selection, CacheState.PAUSED);
 						result = true;
 					}
 				}
@@ -121,8 +117,7 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 		}
 		else
 		{
-			// Without the audio service only the marks are reconciled. Play states are left
-			// untouched.
+			// With no audio service only the marks are reconciled. Play states are never touched.
 			final int songCount = radio.playlist.size();
 			
 			for (int songPosition = 0; songPosition < songCount; songPosition++)
@@ -138,16 +133,16 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 				
 				// NOTE: if the service is disconnected, ignore paused/playing cache states
 				
-				if (radio.cacheService.hasItem(selection))
+				if (radio.audioCacheService.hasItem(selection))
 				{
-					final CacheItem cacheItem = radio.cacheService.getItem(selection);
+					final CacheItem cacheItem = radio.audioCacheService.getItem(selection);
 					
 					if (cacheItem.isDownloaded())
 					{
-						final boolean hasBeenPlayed = keepCached && radio.isCached(selection);
+						final boolean hasBeenPlayed = keepCached && radio.itemHasBeenPlayed(selection);
 						if (!hasBeenPlayed)
 						{
-							radio.cacheService.setDownloaded(selection, false);
+							radio.audioCacheService.setDownloaded(selection, false);
 							result = true;
 						}
 					}
@@ -163,7 +158,7 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object>
 	{
   	final boolean refreshList = ((Boolean) param).booleanValue();
   	
-  	// A cancelled pass never redraws the list, even if it already changed entries.
+  	// A cancelled pass leaves the list unrefreshed, even after it changed entries.
   	if (!this.isCancelled() && refreshList)
   	{
 			final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

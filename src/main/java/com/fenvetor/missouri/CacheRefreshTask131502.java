@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that aligns cache entries with the playlist and the playback state. Its Boolean
  * result says whether any entry changed, and the list is redrawn only then.
  */
-final class CacheRefreshTask5
+final class CacheRefreshTask131502
         extends
         AsyncTask
 {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Reconciles cache entries with the playlist and player state in the background. It returns TRUE
  * when any entry changed, so the list is redrawn.
  */
-final class CacheRefreshTask2 extends AsyncTask {
+final class CacheRefreshTask131482 extends AsyncTask {
   Radio131482 activity;
 
   @Override

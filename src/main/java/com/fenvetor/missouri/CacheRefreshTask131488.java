@@ -4,14 +4,15 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * AsyncTask to refresh the status of all cached tracks.
+ * Background pass that reconciles the cache marker and play state of every playlist item with the
+ * audio service. The Boolean it returns tells onPostExecute whether the list must be redrawn.
  */
-final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
+final class CacheRefreshTask131488 extends AsyncTask<Object, Object, Object>
 {
 	/**
 	 * Must be set before execute, because doInBackground uses it without a null check.
 	 */
-	Radio131489 radio;
+	Radio131488 radio;
 	
 	@Override
 	protected void onCancelled()
@@ -21,11 +22,13 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 	@Override
 	protected Object doInBackground(final Object[] params)
 	{
-		// Becomes true only when a cache entry changes, which is what triggers the list redraw.
+		// Becomes true whenever a cache entry is changed, so the list is redrawn only when
+		// something actually changed.
 		boolean result = false;
 		
-		// With no playlist or no cache service the pass does nothing and returns false.
-		if (radio.playlist == null || radio.audioCacheService == null)
+		// With no playlist or no cache service there is nothing to reconcile, and false leaves the
+		// list alone.
+		if (radio.playlist == null || radio.cacheService == null)
 			return new Boolean(result);
 		
 		boolean keepCached = CachePreferences.isCacheEnabled();
@@ -33,8 +36,8 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 		
 		if (radio.audioService != null)
 		{
-			// A match with the current item is possible only when the service plays this same
-			// playlist. Otherwise AudioItem.empty() is used so that nothing matches.
+			// An item can be the current one only when the service plays this same playlist.
+			// Otherwise AudioItem.empty() is used so that no item matches.
 			final boolean serviceIsPlayingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 			final AudioItem currentItem = serviceIsPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			final int songCount = radio.playlist.size();
@@ -51,45 +54,46 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 				final String selection = item.getUri();
 				final boolean isCurrentlyPlaying = item.isSameAs(currentItem);
 				
-				if (radio.audioCacheService.hasItem(selection))
+				if (radio.cacheService.hasItem(selection))
 				{
-					final CacheItem cacheItem = radio.audioCacheService.getItem(selection);
+					final CacheItem cacheItem = radio.cacheService.getItem(selection);
 					
 					if (cacheItem.isDownloaded())
 					{
-						// The mark is kept only if keepCached is on and the item has been played.
-						// Otherwise it is cleared.
-						final boolean hasBeenPlayed = keepCached && radio.itemHasBeenPlayed(selection);
+						// A downloaded entry stays so only when keepCached is on and its cached file
+						// exists. In every other case the flag is cleared.
+						final boolean hasBeenPlayed = keepCached && radio.isCached(selection);
 						if (!hasBeenPlayed)
 						{
-							radio.audioCacheService.setDownloaded(selection, false);
+							radio.cacheService.setDownloaded(selection, false);
 							result = true;
 						}
 					}
 					
 					final CacheState cacheState = cacheItem.getState();
 					
-					// Only remote items with no local location are unqueued. Because of the
-					// else-if, queued entries skip the stale play state check.
+					// Queued entries start downloading only for downloadable items that are not live.
+					// Because of the else-if, a queued entry is never checked for a stale play
+					// state.
 					if (keepQueued && cacheState == CacheState.QUEUED)
 					{
 						if (item.isDownloadable() && !item.getType().isLive())
-							radio.audioCacheService.download(item.getUri(), false, false);
+							radio.cacheService.download(item.getUri(), false, false);
 					}
 					else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 					{
-						// A PLAYING or STREAMING state on an item the service is not on becomes
-						// STOPPED.
+						// A PLAYING or STREAMING state left on an item the service is not on is
+						// reset to STOPPED.
 						if (!serviceIsPlayingPlaylist || !isCurrentlyPlaying)
 						{
-							radio.audioCacheService.setStatus(selection, CacheState.STOPPED);
+							radio.cacheService.setStatus(selection, CacheState.STOPPED);
 							result = true;
 						}
 					}
 				}
         		
-				// This follows the reset above, so the current item ends with the live state. When
-				// the service is neither playing nor paused, the state is left unchanged.
+				// This runs after the reset above, so the current item ends with the live state.
+				// When the service is neither playing nor paused, the state is left as it is.
 				if (serviceIsPlayingPlaylist && isCurrentlyPlaying)
 				{
 					final boolean isPlaying = radio.audioService.isPlaying();
@@ -98,18 +102,18 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 					{
 						if (radio.audioService.isStreaming())
 						{
-							radio.audioCacheService.setStatus(selection, CacheState.STREAMING);
+							radio.cacheService.setStatus(selection, CacheState.STREAMING);
 							result = true;
 						}							
 						else
 						{
-							radio.audioCacheService.setStatus(selection, CacheState.PLAYING);
+							radio.cacheService.setStatus(selection, CacheState.PLAYING);
 							result = true;
 						}
 					}
 					else if (radio.audioService.isPaused())
 					{
-						radio.audioCacheService.setStatus(selection, CacheState.PAUSED);
+						radio.cacheService.setStatus(selection, CacheState.PAUSED);
 						result = true;
 					}
 				}
@@ -117,7 +121,8 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 		}
 		else
 		{
-			// With no audio service only the marks are reconciled. Play states are never touched.
+			// Without the audio service only the marks are reconciled. Play states are left
+			// untouched.
 			final int songCount = radio.playlist.size();
 			
 			for (int songPosition = 0; songPosition < songCount; songPosition++)
@@ -133,16 +138,16 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 				
 				// NOTE: if the service is disconnected, ignore paused/playing cache states
 				
-				if (radio.audioCacheService.hasItem(selection))
+				if (radio.cacheService.hasItem(selection))
 				{
-					final CacheItem cacheItem = radio.audioCacheService.getItem(selection);
+					final CacheItem cacheItem = radio.cacheService.getItem(selection);
 					
 					if (cacheItem.isDownloaded())
 					{
-						final boolean hasBeenPlayed = keepCached && radio.itemHasBeenPlayed(selection);
+						final boolean hasBeenPlayed = keepCached && radio.isCached(selection);
 						if (!hasBeenPlayed)
 						{
-							radio.audioCacheService.setDownloaded(selection, false);
+							radio.cacheService.setDownloaded(selection, false);
 							result = true;
 						}
 					}
@@ -158,7 +163,7 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object>
 	{
   	final boolean refreshList = ((Boolean) param).booleanValue();
   	
-  	// A cancelled pass leaves the list unrefreshed, even after it changed entries.
+  	// A cancelled pass never redraws the list, even if it already changed entries.
   	if (!this.isCancelled() && refreshList)
   	{
 			final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
