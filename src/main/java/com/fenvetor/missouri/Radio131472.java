@@ -210,7 +210,7 @@ public class Radio131472 extends SherlockListActivity implements
     private ServiceConnection playerConnection = new AudioServiceConnection131472(
             this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(
+    private ServiceConnection cacheConnection = new CacheServiceConnection131472(
             this);
 
     ProgressTicker progressHelper = new ProgressTicker(

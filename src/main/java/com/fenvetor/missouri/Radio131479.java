@@ -145,7 +145,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	private Radio131479$PlaylistManagerReceiver playlistReceiver;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection131479(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection131479(this);
 	/**
 	 * Drives the blinking time display. The service receiver starts it on Paused and stops it on
 	 * the other states.

@@ -2494,7 +2494,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	private ServiceConnection audioConnection = new AudioServiceConnection131480(this);
-	private ServiceConnection cacheConnection = new LegacyCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection131480(this);
 	
 	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable131480(this));
 	

@@ -216,7 +216,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection mAudioConnection = new AudioServiceConnection131482(this);
 
 	/** Watches the audio cache service connection. */
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection131482(this);
 
 	//******************************************************
 	// onActivityResult

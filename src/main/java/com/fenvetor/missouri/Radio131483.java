@@ -124,7 +124,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingItem;
 	MetadataTask infoTask;
 
-	private ServiceConnection audioCacheConnection = new SecondaryCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection131483(this);
 	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable131483(this));
 	// Updates the elapsed time display while playing
 	Runnable positionUpdater = new SecondaryProgressUpdater(this);

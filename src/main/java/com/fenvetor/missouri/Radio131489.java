@@ -106,7 +106,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
     private final Handler uiHandler = new Handler();
 
     private ServiceConnection serviceConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection131489(this);
     AudioCacheService audioCacheService;
     private Radio131489$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131489$AudioServiceReceiver audioServiceReceiver;

@@ -106,7 +106,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
     private final Handler uiHandler = new Handler();
 
     private ServiceConnection serviceConnection = new AudioServiceConnection131491(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection5(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection131491(this);
     AudioCacheService audioCacheService;
     private Radio131491$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131491$AudioServiceReceiver audioServiceReceiver;

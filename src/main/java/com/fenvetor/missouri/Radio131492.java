@@ -597,7 +597,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioServiceConnection = new AudioServiceConnection131492(this);
 
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection6(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection131492(this);
 
     // This receiver receives intents from the AudioService
     // telling the user about the playback progress.

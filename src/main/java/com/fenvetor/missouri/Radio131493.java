@@ -224,7 +224,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	
 	// Service binding
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection131493(this);
 
 	/**
 	 * Formats a playback position as elapsed time text

@@ -219,7 +219,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new AudioServiceConnection131496(
             this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection7(
+    private ServiceConnection cacheConnection = new CacheServiceConnection131496(
             this);
 
     /**

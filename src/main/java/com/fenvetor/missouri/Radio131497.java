@@ -99,7 +99,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	 */
 	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection131497(this);
     /**
      * positionUpdater is posted every 1000 ms by updateNowPlaying while the service plays.
      * progressUpdater fades the time view while paused.

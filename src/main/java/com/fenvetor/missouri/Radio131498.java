@@ -133,7 +133,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     AudioCacheService audioCacheService;
     private ServiceConnection audioConnection = new PlayerServiceConnectionSecond(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnectionSecond(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection131498(this);
     boolean playerActive;
     TrackInfoTask2 infoLoader;
     private ImageView albumArtView;

@@ -235,7 +235,7 @@ public class Radio131499 extends SherlockListActivity
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(
             this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection9(
+    private ServiceConnection cacheConnection = new CacheServiceConnection131499(
             this);
 
     /** The item currently receiving track info */

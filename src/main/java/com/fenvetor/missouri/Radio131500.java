@@ -139,7 +139,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection131500(this);
 
 	/**
 	 * List scroll state handed from onRestoreInstanceState to onResume. It is applied once and

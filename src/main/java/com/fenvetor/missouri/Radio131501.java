@@ -149,7 +149,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
     private int lastRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection131501(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection131501(this);
     ProgressTicker pollTimer = new ProgressTicker(new BlinkTask131501(this));
     Runnable updateTimeRunnable = new ProgressUpdateTask3(this);
 

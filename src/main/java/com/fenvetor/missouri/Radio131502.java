@@ -82,7 +82,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
   private CacheRefreshTask131502 cacheTask;
 
-  private ServiceConnection playlistConnection = new CacheServiceConnection11(this);
+  private ServiceConnection playlistConnection = new CacheServiceConnection131502(this);
 
   TextView timeCurrentView;
   private ImageButton playButton;

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * ServiceConnection that wires the radio client to AudioCacheService.
  */
-final class CacheServiceConnection7 implements ServiceConnection {
+final class CacheServiceConnection131496 implements ServiceConnection {
     final Radio131496 radio;
 
-    CacheServiceConnection7(Radio131496 radio) {
+    CacheServiceConnection131496(Radio131496 radio) {
         this.radio = radio;
     }
 

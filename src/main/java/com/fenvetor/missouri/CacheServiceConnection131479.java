@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
-	CacheServiceConnection2(final Radio131479 screen) {
+final class CacheServiceConnection131479 implements ServiceConnection {
+	CacheServiceConnection131479(final Radio131479 screen) {
 		this.screen = screen;
 	}
 	/**

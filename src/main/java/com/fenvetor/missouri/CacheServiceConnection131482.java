@@ -4,26 +4,26 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondaryCacheServiceConnection implements ServiceConnection {
-  final Radio131483 activity;
+final class CacheServiceConnection131482 implements ServiceConnection {
+  final Radio131482 activity;
 
-  SecondaryCacheServiceConnection(final Radio131483 a131483) {
-    this.activity = a131483;
+  CacheServiceConnection131482(final Radio131482 radio1482) {
+    this.activity = radio1482;
   }
 
   @Override
   public final void onServiceConnected(final ComponentName name, final IBinder binder) {
     this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
-    this.activity.downloadsAllowed = true;
+    this.activity.active = true;
     // Cache state loads as soon as the service binds. The file name is per activity, separate from
-    // Radio131482_cache.dat.
-    this.activity.audioCacheService.loadCache("Radio131483_cache.dat");
+    // Radio131483_cache.dat.
+    this.activity.audioCacheService.loadCache("Radio131482_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    // The bound flag is cleared before the pending loader is dropped on an unexpected disconnect.
-    this.activity.downloadsAllowed = false;
-    this.activity.pendingLoader = null;
+    // The bound flag is cleared before the pending request is dropped on an unexpected disconnect.
+    this.activity.active = false;
+    this.activity.pendingRequest = null;
   }
 }

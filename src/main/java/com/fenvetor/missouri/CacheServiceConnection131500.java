@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and loads this class's cache file.
  */
-final class CacheServiceConnectionAlt4 implements ServiceConnection {
+final class CacheServiceConnection131500 implements ServiceConnection {
     final Radio131500 radio;
 
-    CacheServiceConnectionAlt4(Radio131500 radio) {
+    CacheServiceConnection131500(Radio131500 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection8
+final class CacheServiceConnection131497
 implements ServiceConnection {
 	final Radio131497 radio;
-	CacheServiceConnection8(Radio131497 radio) { this.radio = radio; }
+	CacheServiceConnection131497(Radio131497 radio) { this.radio = radio; }
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();

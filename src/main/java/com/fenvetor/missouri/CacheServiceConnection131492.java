@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionAlt3 implements ServiceConnection {
+final class CacheServiceConnection131492 implements ServiceConnection {
 
-	final Radio131493 radio;
+	final Radio131492 radio;
 
-	CacheServiceConnectionAlt3( Radio131493 radio )
+	CacheServiceConnection131492( Radio131492 radio )
 	{
 		this.radio = radio;
 	}
@@ -20,15 +20,14 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService)binder.getService();
 		radio.cacheServiceConnected = true;
 		// The cache file is loaded as soon as the service binds.
-		radio.audioCacheService.loadCache( "Radio131493_cache.dat" );
+		radio.audioCacheService.loadCache( "Radio131492_cache.dat" );
 	}
 
 	@Override
 	public void onServiceDisconnected( ComponentName name ) 
 	{
+		// On disconnect the bound flag is cleared.
 		radio.cacheServiceConnected = false;
-		// On disconnect the cached state is cleared along with the bound flag.
-		Radio131493.clearTrackLoader( radio );
 	}
 	
 }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionAlt implements ServiceConnection {
+final class CacheServiceConnection131472 implements ServiceConnection {
     final Radio131472 radio;
 
-    CacheServiceConnectionAlt(Radio131472 r) {
+    CacheServiceConnection131472(Radio131472 r) {
         radio = r;
     }
 

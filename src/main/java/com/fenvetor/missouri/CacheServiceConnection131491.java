@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection5
+final class CacheServiceConnection131491
 implements ServiceConnection {
     final Radio131491 radio;
 
-    CacheServiceConnection5(Radio131491 radio2) {
+    CacheServiceConnection131491(Radio131491 radio2) {
         this.radio = radio2;
     }
 

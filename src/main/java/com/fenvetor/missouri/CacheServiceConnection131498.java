@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionSecond
+final class CacheServiceConnection131498
 implements ServiceConnection {
 	final Radio131498 radio;
-	CacheServiceConnectionSecond(Radio131498 radio) { this.radio = radio; }
+	CacheServiceConnection131498(Radio131498 radio) { this.radio = radio; }
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();

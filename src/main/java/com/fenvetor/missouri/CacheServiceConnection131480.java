@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class LegacyCacheServiceConnection implements ServiceConnection {
-	LegacyCacheServiceConnection(final Radio131480 screen) {
+final class CacheServiceConnection131480 implements ServiceConnection {
+	CacheServiceConnection131480(final Radio131480 screen) {
 		this.screen = screen;
 	}
 	/**

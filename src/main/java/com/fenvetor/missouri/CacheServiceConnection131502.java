@@ -8,14 +8,14 @@ import android.os.IBinder;
  * Binds the cache service and tracks the binding in cacheServiceConnected; the service reference
  * is kept on disconnect.
  */
-final class CacheServiceConnection11
+final class CacheServiceConnection131502
         implements
         ServiceConnection
 {
 
     final Radio131502 radio;
 
-    CacheServiceConnection11(Radio131502 activity)
+    CacheServiceConnection131502(Radio131502 activity)
     {
         super();
         radio = activity;

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Keeps the bound cache service and hands it the cache file name.
  */
-final class CacheServiceConnectionAlt2 implements ServiceConnection
+final class CacheServiceConnection131490 implements ServiceConnection
 {
 	final Radio131490 radio;
 	
-	CacheServiceConnectionAlt2(final Radio131490 radio)
+	CacheServiceConnection131490(final Radio131490 radio)
 	{
 		this.radio = radio;
 	}

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * ServiceConnection implementation for AudioCacheService binding.
  */
-final class CacheServiceConnection10 implements ServiceConnection {
+final class CacheServiceConnection131501 implements ServiceConnection {
     final Radio131501 radio;
     
-    CacheServiceConnection10(final Radio131501 radio) {
+    CacheServiceConnection131501(final Radio131501 radio) {
         this.radio = radio;
     }
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Keeps the bound cache service and hands it the cache file name.
  */
-final class CacheServiceConnection4 implements ServiceConnection
+final class CacheServiceConnection131489 implements ServiceConnection
 {
 	final Radio131489 radio;
 	
-	CacheServiceConnection4(final Radio131489 radio)
+	CacheServiceConnection131489(final Radio131489 radio)
 	{
 		this.radio = radio;
 	}

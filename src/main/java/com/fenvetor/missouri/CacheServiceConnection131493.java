@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection6 implements ServiceConnection {
+final class CacheServiceConnection131493 implements ServiceConnection {
 
-	final Radio131492 radio;
+	final Radio131493 radio;
 
-	CacheServiceConnection6( Radio131492 radio )
+	CacheServiceConnection131493( Radio131493 radio )
 	{
 		this.radio = radio;
 	}
@@ -20,14 +20,15 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService)binder.getService();
 		radio.cacheServiceConnected = true;
 		// The cache file is loaded as soon as the service binds.
-		radio.audioCacheService.loadCache( "Radio131492_cache.dat" );
+		radio.audioCacheService.loadCache( "Radio131493_cache.dat" );
 	}
 
 	@Override
 	public void onServiceDisconnected( ComponentName name ) 
 	{
-		// On disconnect the bound flag is cleared.
 		radio.cacheServiceConnected = false;
+		// On disconnect the cached state is cleared along with the bound flag.
+		Radio131493.clearTrackLoader( radio );
 	}
 	
 }

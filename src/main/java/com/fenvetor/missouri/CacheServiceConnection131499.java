@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and loads its saved cache file.
  */
-final class CacheServiceConnection9 implements ServiceConnection {
+final class CacheServiceConnection131499 implements ServiceConnection {
     final Radio131499 radio;
 
-    CacheServiceConnection9(Radio131499 radio) {
+    CacheServiceConnection131499(Radio131499 radio) {
         this.radio = radio;
     }
 
