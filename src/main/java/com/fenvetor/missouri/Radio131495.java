@@ -57,7 +57,7 @@ public class Radio131495 extends SherlockListActivity implements
 	private static ActionBarStyler themeHelper =
 		new ActionBarStyler();
 	private Radio131495$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStateRefreshTask2 loadTask;
+	private CacheStateRefreshTask131495 loadTask;
 	private View trackInfoView;
 	/**
 	 * The track info fields below back the track info dialog. They are written to the saved state
@@ -105,7 +105,7 @@ public class Radio131495 extends SherlockListActivity implements
 	 */
 	private int listOffset;
 	Playlist playlist;
-	CacheStateRefreshTask2 trackRequest;
+	CacheStateRefreshTask131495 trackRequest;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;

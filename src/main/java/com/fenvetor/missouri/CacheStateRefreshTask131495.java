@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * AsyncTask used by Radio131495 to keep playlist view in sync with cache state.
  */
-final class CacheStateRefreshTask2 extends AsyncTask {
+final class CacheStateRefreshTask131495 extends AsyncTask {
 
     Radio131495 radio;
 
