@@ -128,7 +128,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 	
 	private View trackInfoView;
 	
-	private CacheSyncTaskVariant trackInfoTask;
+	private CacheSyncTask131471 trackInfoTask;
 		
 	AudioItem pendingItem;
 	
@@ -172,7 +172,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 	
 	Playlist playlist;
 	
-	CacheSyncTaskVariant pendingLoader;
+	CacheSyncTask131471 pendingLoader;
 	
 	SeekBar seekBar;
 	
@@ -882,7 +882,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static CacheSyncTaskVariant clearPendingLoader(Radio131471 radio) {
+	static CacheSyncTask131471 clearPendingLoader(Radio131471 radio) {
 		radio.pendingLoader = null;
 		return null;
 	}

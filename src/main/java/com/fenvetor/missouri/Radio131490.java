@@ -122,8 +122,8 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     private Radio131490$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131490$AudioServiceReceiver audioServiceReceiver;
     private Radio131490$SetRingtoneReceiver setRingtoneReceiver;
-    private CacheSyncTask2 backgroundTask;
-    CacheSyncTask2 loadRequest;
+    private CacheSyncTask131490 backgroundTask;
+    CacheSyncTask131490 loadRequest;
 
     ProgressTicker progressTicker = new ProgressTicker(new BlinkTask(this));
     /**

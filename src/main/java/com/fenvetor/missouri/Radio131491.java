@@ -110,7 +110,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private Radio131491$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131491$AudioServiceReceiver audioServiceReceiver;
-    private CacheSyncTask3 backgroundTask;
+    private CacheSyncTask131491 backgroundTask;
 
     ProgressTicker progressTicker = new ProgressTicker(new IndicatorBlinkTask(this));
     /**

@@ -79,7 +79,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     //
     private Radio131492$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private CacheSyncTaskAlt trackInfoTask;
+    private CacheSyncTask131492 trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
 
@@ -139,7 +139,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
 
-    CacheSyncTaskAlt itemLoader;
+    CacheSyncTask131492 itemLoader;
 
     SeekBar seekBar;
 

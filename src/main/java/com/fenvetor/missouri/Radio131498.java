@@ -61,7 +61,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
-    private CacheSyncTask4 fetchTask;
+    private CacheSyncTask131498 fetchTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;

@@ -159,7 +159,7 @@ public class Radio131499 extends SherlockListActivity
 
     private Radio131499$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private CacheSyncTaskAlt2 loadTask;
+    private CacheSyncTask131499 loadTask;
 
     /**
      * -1 means not yet resolved; onCreate looks the theme up once, and onStart and the share text
@@ -219,7 +219,7 @@ public class Radio131499 extends SherlockListActivity
      */
     Playlist playlist;
 
-    CacheSyncTaskAlt2 pendingOperation;
+    CacheSyncTask131499 pendingOperation;
 
     /**
      * Created on the thread that constructs the activity, the UI thread, so runnables posted

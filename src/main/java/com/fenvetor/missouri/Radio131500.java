@@ -243,7 +243,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 	AudioItem gettingTrackItem;
 
-	private CacheSyncTask5 trackInfoLoader;
+	private CacheSyncTask131500 trackInfoLoader;
 
     String trackInfoTitle;
     String trackInfoAlbum;

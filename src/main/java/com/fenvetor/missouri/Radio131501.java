@@ -89,7 +89,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private static boolean sFirstRun = true;
     private static ActionBarStyler sThemeHelper = new ActionBarStyler();
     private Radio131501$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTaskV2 metadataTask;
+    private CacheSyncTask131501 metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -115,7 +115,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    CacheSyncTaskV2 pendingRequest;
+    CacheSyncTask131501 pendingRequest;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -857,7 +857,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static CacheSyncTaskV2 clearPendingRequest(Radio131501 radio) {
+    static CacheSyncTask131501 clearPendingRequest(Radio131501 radio) {
         radio.pendingRequest = null;
         return null;
     }

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Reconciles cache entries of the shown playlist with the audio service off the UI thread.
  */
-final class CacheSyncTask3 extends AsyncTask {
+final class CacheSyncTask131491 extends AsyncTask {
    
 	Radio131491 radio;
 	

@@ -7,13 +7,13 @@ import android.widget.BaseAdapter;
  * Background pass that lines up cache entries with playback, reporting through its Boolean result
  * whether the list must be redrawn.
  */
-final class CacheSyncTaskAlt2 extends AsyncTask {
+final class CacheSyncTask131499 extends AsyncTask {
     /**
      * Must be set before execute(); doInBackground uses it with no null check.
      */
     Radio131499 radio;
 
-    CacheSyncTaskAlt2() {
+    CacheSyncTask131499() {
     }
 
     @Override

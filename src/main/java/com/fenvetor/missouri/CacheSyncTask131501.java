@@ -6,38 +6,36 @@ import android.widget.BaseAdapter;
 /**
  * AsyncTask implementation to synchronize playlist cache status.
  */
-final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
+final class CacheSyncTask131501 extends AsyncTask<Object, Object, Object> {
 	/**
-	 * Must be assigned before execute(), because doInBackground dereferences it at once.
+	 * Must be assigned before execute(), because doInBackground dereferences it immediately.
 	 */
-	Radio131500 radio;
+	Radio131501 radio;
 	
     @Override
     protected final void onCancelled() {
     }
     
     /**
-     * Runs off the main thread and only returns whether the list needs redrawing. The adapter is
-     * touched only in onPostExecute.
+     * Works off the main thread and only reports whether a redraw is needed. The adapter is
+     * touched in onPostExecute.
      */
     @Override
     protected final Object doInBackground(final Object[] params) {
         boolean shouldRefreshList = false;
         
-        // With no playlist or no cache service, nothing changes and the result is false.
+        // A missing playlist or cache service gives false with no changes made.
         if (radio.playlist != null && radio.audioCacheService != null) {                    
             final boolean cacheEnabled = CachePreferences.isCacheEnabled();
             final boolean offlineModeEnabled = CachePreferences.isDownloadEnabled();
             
             AudioItem currentItem;
-            // Without the audio service, only the downloaded flags are reconciled. Playback states
-            // are left as they are.
+            // Without the audio service, only the downloaded flags are reconciled.
             final boolean ready = radio.audioService != null;
             
             if (ready) {
                 final boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
-                // If the service holds a different playlist, no item in this one counts as
-                // current.
+                // If the service plays another playlist, no item here is treated as current.
                 currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 
                 final int playlistSize = radio.playlist.size();
@@ -47,11 +45,11 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                 boolean isCurrentItem;
                 String itemId;
                 
-                // Checks isCancelled() each pass so a cancel stops between items.
+                // Stops between items once cancelled.
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     playlistItem = radio.playlist.getItem(i);
                     
-                    // Null entries are skipped and do not end the loop.
+                    // Null entries are skipped, not treated as the end of the list.
                     if (playlistItem == null) continue;
                     
                     itemId = playlistItem.getUri();
@@ -61,9 +59,9 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                         cacheItem = radio.audioCacheService.getItem(itemId);
 
                         if (cacheItem.isDownloaded()) {
-                            // With caching disabled, every downloaded item has its downloaded flag
-                            // cleared.
-                            boolean isNewTrack = cacheEnabled && radio.isCached(itemId);
+                            // With caching disabled, every downloaded item loses its downloaded
+                            // flag.
+                            boolean isNewTrack = cacheEnabled && Radio131501.isCached(radio, itemId);
 
                             if (!isNewTrack) {
                                 radio.audioCacheService.setDownloaded(itemId, false);
@@ -71,12 +69,10 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                             }
                         } 
 
-                        // The state is read from the cacheItem fetched above, after any
-                        // setDownloaded call.
                         status = cacheItem.getState();
 
-                        // In offline mode a QUEUED item is downloaded only if it is cacheable and
-                        // not live.
+                        // Offline mode downloads a QUEUED item only if it is cacheable and not
+                        // live.
                         if (offlineModeEnabled && status == CacheState.QUEUED) {
                             if (playlistItem.isDownloadable()) {
                                 if (!playlistItem.getType().isLive()) {
@@ -84,8 +80,8 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                                 }
                             }
                         } else {
-                            // A PLAYING or STREAMING mark left on an item that is not now current
-                            // is reset to STOPPED.
+                            // A stale PLAYING or STREAMING mark on a non-current item becomes
+                            // STOPPED.
                             if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 if (!isCurrentPlaylist || !isCurrentItem) {
                                     radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
@@ -95,8 +91,8 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                         }
                     }
 
-                    // The current item is always restamped, even when its state was just set to
-                    // STOPPED above. A stopped service leaves it unchanged.
+                    // The current item is restamped from live service state. A stopped service
+                    // leaves it unchanged.
                     if (isCurrentPlaylist && isCurrentItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
@@ -115,7 +111,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                     }
                 }
             } else {
-                // Same downloaded-flag pass as above, with no current-item handling.
+                // Downloaded-flag pass only, with no playback-state updates.
                 final int playlistSize = radio.playlist.size();  
                 String itemId;
                 AudioItem playlistItem;
@@ -132,7 +128,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                         cacheItem = radio.audioCacheService.getItem(itemId);
 
                         if (cacheItem.isDownloaded()) {
-                            final boolean isNewTrack = cacheEnabled && radio.isCached(itemId);
+                            final boolean isNewTrack = cacheEnabled && Radio131501.isCached(radio, itemId);
                             
                             if (!isNewTrack) {
                                 radio.audioCacheService.setDownloaded(itemId, false);
@@ -144,7 +140,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
             }
         }
 
-        // Always non-null, so the unboxing in onPostExecute cannot see null.
+        // Never null, so the unboxing in onPostExecute is safe from null.
         return new Boolean(shouldRefreshList);
     }
 
@@ -152,7 +148,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
     protected final void onPostExecute(final Object result) {
         final Boolean shouldRefresh = (Boolean)result;
         
-        // A cancel that arrives after doInBackground finished still skips the redraw.
+        // Skips the redraw if cancelled, even after the background work has finished.
         if (!isCancelled() && shouldRefresh) {
             final BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that brings each item's cache entry into line with the
  * playback service. It returns a Boolean telling onPostExecute whether the list needs redrawing.
  */
-final class CacheSyncTask4 extends AsyncTask {
+final class CacheSyncTask131498 extends AsyncTask {
     /**
      * Must be assigned before execute(); doInBackground dereferences it without a null check.
      */

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Reconciles cache entries of the shown playlist with the audio service off the UI thread.
  */
-final class CacheSyncTaskAlt extends AsyncTask {
+final class CacheSyncTask131492 extends AsyncTask {
    
 	Radio131492 radio;
 	

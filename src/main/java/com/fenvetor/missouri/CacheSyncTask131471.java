@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
  * Same reconciliation pass, done against cacheService. The Boolean result decides whether the list
  * is redrawn.
  */
-final class CacheSyncTaskVariant extends AsyncTask {
+final class CacheSyncTask131471 extends AsyncTask {
     Radio131471 radio = null;
 
     @Override

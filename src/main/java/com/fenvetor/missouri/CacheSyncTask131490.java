@@ -3,11 +3,11 @@ package com.fenvetor.missouri;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class CacheSyncTask2
+final class CacheSyncTask131490
 extends AsyncTask<Object, Object, Object> {
     Radio131490 radio;
 
-    CacheSyncTask2() {
+    CacheSyncTask131490() {
     }
 
     // Brings the cache entries in line with the files on disk and the player state
