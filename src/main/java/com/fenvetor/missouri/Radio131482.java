@@ -943,7 +943,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				.setTitle( R.string.track_info_dialog_title )
 				.setView( trackInfoView ).setPositiveButton(
 						android.R.string.ok, new DismissListener( this ) )
-						.setOnCancelListener( new CancelListener2( this ) )
+						.setOnCancelListener( new CancelListener131482( this ) )
 						.create();
 			break;
 

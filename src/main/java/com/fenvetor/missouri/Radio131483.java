@@ -765,7 +765,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	        	.setView(trackInfoView)	        	
 	        	.setPositiveButton(android.R.string.ok, 
 	        			new SecondaryDismissListener(this))
-	        	.setOnCancelListener(new SecondaryCancelListener(this));
+	        	.setOnCancelListener(new CancelListener131483(this));
         	dlg = builder.create();
         	break;
        	case 3:

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled without a button.
  */
-final class CancelListener2 implements DialogInterface.OnCancelListener {
+final class CancelListener131482 implements DialogInterface.OnCancelListener {
   final Radio131482 activity;
 
-  CancelListener2 (final Radio131482 radio) {
+  CancelListener131482 (final Radio131482 radio) {
     this.activity = radio;
   }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled without a button.
  */
-final class SecondaryCancelListener implements DialogInterface.OnCancelListener {
+final class CancelListener131483 implements DialogInterface.OnCancelListener {
   final Radio131483 activity;
 
-  SecondaryCancelListener(final Radio131483 radio) {
+  CancelListener131483(final Radio131483 radio) {
     this.activity = radio;
   }
 
