@@ -1286,7 +1286,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     /**
      * Dialog 2 keeps its inflated view in trackInfoView, so onPrepareDialog can fill it and
      * onSaveInstanceState can read its scroll position. Dialog 3 is cancellable, through
-     * CancelLoadingListenerV2.
+     * CancelLoadingListener131501.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -1303,7 +1303,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog) dialog).setIndeterminate(true);
-                ((ProgressDialog) dialog).setOnCancelListener(new CancelLoadingListenerV2(this));
+                ((ProgressDialog) dialog).setOnCancelListener(new CancelLoadingListener131501(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);

@@ -2,8 +2,8 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class CancelLoadingListenerV2 implements DialogInterface.OnCancelListener {
-	CancelLoadingListenerV2(final Radio131501 radio) {
+final class CancelLoadingListener131501 implements DialogInterface.OnCancelListener {
+	CancelLoadingListener131501(final Radio131501 radio) {
 		this.radio = radio;
 	}
 
