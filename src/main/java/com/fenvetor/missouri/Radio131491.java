@@ -1330,7 +1330,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Dialogs: 0 comes from DialogFactory. 3 is an indeterminate "getting track info" progress
-     * dialog whose cancel is handled by CancelTaskDialogListener2. 2 is the track info dialog. Its view
+     * dialog whose cancel is handled by CancelTaskDialogListener131491. 2 is the track info dialog. Its view
      * is kept in trackInfoView because onPrepareDialog and onSaveInstanceState read it after
      * creation.
      */
@@ -1345,7 +1345,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                 ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new CancelTaskDialogListener2(this));
+                pd.setOnCancelListener(new CancelTaskDialogListener131491(this));
                 rtnValue = pd;
                 break;
             case 2:

@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class CancelTaskDialogListener2
+final class CancelTaskDialogListener131491
 implements DialogInterface.OnCancelListener {
     final Radio131491 radio;
 
-    CancelTaskDialogListener2(Radio131491 radio2) {
+    CancelTaskDialogListener131491(Radio131491 radio2) {
         this.radio = radio2;
     }
 
