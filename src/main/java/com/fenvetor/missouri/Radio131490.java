@@ -1357,7 +1357,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Dialogs: 0 comes from DialogFactory. 3 is an indeterminate "getting track info" progress
-     * dialog whose cancel is handled by CancelTaskListener2. 2 is the track info dialog. Its view
+     * dialog whose cancel is handled by CancelTaskListener131490. 2 is the track info dialog. Its view
      * is kept in trackInfoView because onPrepareDialog and onSaveInstanceState read it after
      * creation.
      */
@@ -1372,7 +1372,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                 ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new CancelTaskListener2(this));
+                pd.setOnCancelListener(new CancelTaskListener131490(this));
                 rtnValue = pd;
                 break;
             case 2:

@@ -1523,7 +1523,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskListener3(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener131497(this));
 
 				dialog = progressDialog;
 			}

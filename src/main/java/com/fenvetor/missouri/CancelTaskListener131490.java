@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class CancelTaskListener2
+final class CancelTaskListener131490
 implements DialogInterface.OnCancelListener {
     final Radio131490 radio;
 
-    CancelTaskListener2(Radio131490 radio2) {
+    CancelTaskListener131490(Radio131490 radio2) {
         this.radio = radio2;
     }
 
