@@ -2450,7 +2450,7 @@ public class Radio131499 extends SherlockListActivity
         switch (id) {
 
             case TRACK_INFO_PROGRESS_DIALOG:
-                // Cancelling the progress dialog is handled by CancelTaskOnCancelListenerAlt.
+                // Cancelling the progress dialog is handled by CancelTaskOnCancelListener131499.
                 ProgressDialog progressDialog = new ProgressDialog(context);
 
                 dialog = progressDialog;
@@ -2461,7 +2461,7 @@ public class Radio131499 extends SherlockListActivity
 
                 progressDialog
 
-                .setOnCancelListener(new CancelTaskOnCancelListenerAlt(this));
+                .setOnCancelListener(new CancelTaskOnCancelListener131499(this));
 
                 break;
 

@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelListener {
+final class CancelTaskOnCancelListener131499 implements DialogInterface.OnCancelListener {
     final Radio131499 radio;
 
-    CancelTaskOnCancelListenerAlt(Radio131499 radio) {
+    CancelTaskOnCancelListener131499(Radio131499 radio) {
         this.radio = radio;
     }
 
