@@ -2482,7 +2482,7 @@ public class Radio131499 extends SherlockListActivity
 
                 .setPositiveButton(android.R.string.ok,
 
-                        new ClearFlagOnClickListenerAlt(this))
+                        new ClearFlagOnClickListener131499(this))
 
                 .setOnCancelListener(new ClearFlagOnCancelListener(this));
 

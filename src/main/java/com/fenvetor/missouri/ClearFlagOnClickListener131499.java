@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button on the dialog clears the track-info flag.
  */
-final class ClearFlagOnClickListenerAlt implements DialogInterface.OnClickListener {
+final class ClearFlagOnClickListener131499 implements DialogInterface.OnClickListener {
     final Radio131499 radio;
 
-    ClearFlagOnClickListenerAlt(Radio131499 radio) {
+    ClearFlagOnClickListener131499(Radio131499 radio) {
         this.radio = radio;
     }
 
