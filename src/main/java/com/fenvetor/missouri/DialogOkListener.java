@@ -16,7 +16,7 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 
     /**
      * The button index is ignored. Any click clears showingTrackInfo, matching
-     * DialogCancelListener5.
+     * DialogCancelListener131495.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -34,7 +34,7 @@ final class MetadataLoadCallback implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
-        // Set before dialog 2 is shown. DialogOkListener and DialogCancelListener5 clear it.
+        // Set before dialog 2 is shown. DialogOkListener and DialogCancelListener131495 clear it.
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;
         radio.showDialog(2);

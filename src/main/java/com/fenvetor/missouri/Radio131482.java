@@ -953,7 +953,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 				dialog = progress;
 				progress.setMessage( getString( R.string.getting_track_info ) );
 				progress.setIndeterminate( true );
-				progress.setOnCancelListener( new DialogCancelListener2( this ) );
+				progress.setOnCancelListener( new DialogCancelListener131482( this ) );
 				break;
 
 		default:

@@ -773,7 +773,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
        		dlg = progDlg;
        		progDlg.setMessage(getString(R.string.getting_track_info));
        		progDlg.setIndeterminate(true);
-       		progDlg.setOnCancelListener(new SecondaryDialogCancelListener(this));
+       		progDlg.setOnCancelListener(new DialogCancelListener131483(this));
        		break;
         default:
             dlg = super.onCreateDialog(id);

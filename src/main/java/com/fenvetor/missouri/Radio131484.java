@@ -1150,7 +1150,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok, new DialogClickListenerTwo(this))
-						.setOnCancelListener(new DialogCancelListenerTwo(this)).create();
+						.setOnCancelListener(new DialogCancelListener131484(this)).create();
 				break;
 			case 3:
 				ProgressDialog pd = new ProgressDialog(this);

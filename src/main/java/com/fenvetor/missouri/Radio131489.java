@@ -1354,7 +1354,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
                     rtnValue = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                             .setView(trackInfoView)
                             .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
-                            .setOnCancelListener(new DialogCancelListener3(this)).create();
+                            .setOnCancelListener(new DialogCancelListener131489(this)).create();
                 }
                 break;
             default:

@@ -1403,7 +1403,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
-                    .setOnCancelListener(new DialogCancelListener4(this))
+                    .setOnCancelListener(new DialogCancelListener131492(this))
                     .create();
                 break;
 

@@ -1599,7 +1599,7 @@ public class Radio131495 extends SherlockListActivity implements
 			    .setPositiveButton(
 			    	android.R.string.ok, 
 			    	new DialogOkListener(this))
-			    .setOnCancelListener(new DialogCancelListener5(this))
+			    .setOnCancelListener(new DialogCancelListener131495(this))
 			    .create();
 			break;
 		case 3:

@@ -1991,7 +1991,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 			trackInfoView = LayoutInflater.from(this)
 					.inflate(R.layout.audio_track_info, null);
 			DialogInterface.OnClickListener clickListener = new DialogClickListener4(this);
-			DialogInterface.OnCancelListener cancelListener = new DialogCancelListener6(this);
+			DialogInterface.OnCancelListener cancelListener = new DialogCancelListener131500(this);
 
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)

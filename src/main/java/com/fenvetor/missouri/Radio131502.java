@@ -706,7 +706,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
             .setPositiveButton(
                 android.R.string.ok,
                 new DialogOkListener2(this))
-            .setOnCancelListener(new DialogCancelListener7(this))
+            .setOnCancelListener(new DialogCancelListener131502(this))
             .create();
         break;
       default:

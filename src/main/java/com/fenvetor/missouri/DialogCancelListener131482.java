@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class SecondaryDialogCancelListener implements DialogInterface.OnCancelListener {
-  final Radio131483 activity;
+final class DialogCancelListener131482 implements DialogInterface.OnCancelListener {
+  final Radio131482 activity;
 
-  SecondaryDialogCancelListener(final Radio131483 radio) {
+  DialogCancelListener131482(final Radio131482 radio) {
     this.activity = radio;
   }
 
@@ -13,9 +13,9 @@ final class SecondaryDialogCancelListener implements DialogInterface.OnCancelLis
   public final void onCancel(final DialogInterface dialogInterface) {
     // With no pending info task, cancelling does nothing. Otherwise the task is cancelled and the
     // loading state and dialog 3 are cleared.
-    if (this.activity.infoTask != null) {
-      this.activity.infoTask.cancel(true);
-      this.activity.infoTask = null;
+    if (this.activity.metadataTask != null) {
+      this.activity.metadataTask.cancel(true);
+      this.activity.metadataTask = null;
       this.activity.pendingItem = null;
       this.activity.removeDialog(3);
     }

@@ -3,10 +3,10 @@ package com.fenvetor.missouri;
 import android.content.DialogInterface;
 
 /** Clears the visible-track-info flag when the dialog is cancelled. */
-final class DialogCancelListenerTwo implements DialogInterface.OnCancelListener {
+final class DialogCancelListener131484 implements DialogInterface.OnCancelListener {
     final Radio131484 radio;
 
-    DialogCancelListenerTwo(Radio131484 radio) {
+    DialogCancelListener131484(Radio131484 radio) {
         this.radio = radio;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * OnCancelListener that resets the track info state when the dialog is dismissed.
  */
-final class DialogCancelListener5 implements DialogInterface.OnCancelListener {
+final class DialogCancelListener131495 implements DialogInterface.OnCancelListener {
 
     final Radio131495 radio;
 
-    DialogCancelListener5(Radio131495 radio) {
+    DialogCancelListener131495(Radio131495 radio) {
         this.radio = radio;
     }
 

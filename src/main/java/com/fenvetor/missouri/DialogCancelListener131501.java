@@ -2,8 +2,8 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListenerV2 implements DialogInterface.OnCancelListener {
-	DialogCancelListenerV2(final Radio131501 radio) {
+final class DialogCancelListener131501 implements DialogInterface.OnCancelListener {
+	DialogCancelListener131501(final Radio131501 radio) {
 		this.radio = radio;
 	}
 

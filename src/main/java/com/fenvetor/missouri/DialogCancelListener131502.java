@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, so later code sees it as closed.
  */
-final class DialogCancelListener7
+final class DialogCancelListener131502
         implements
         android.content.DialogInterface.OnCancelListener
 {
 
     final Radio131502 radio;
 
-    DialogCancelListener7(Radio131502 activity)
+    DialogCancelListener131502(Radio131502 activity)
     {
         super();
         radio = activity;

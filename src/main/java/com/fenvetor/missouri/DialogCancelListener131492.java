@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener4 implements DialogInterface.OnCancelListener {
+final class DialogCancelListener131492 implements DialogInterface.OnCancelListener {
 
 	final Radio131492 radio;
 
-	DialogCancelListener4( Radio131492 radio )
+	DialogCancelListener131492( Radio131492 radio )
 	{
 		this.radio = radio;
 	}

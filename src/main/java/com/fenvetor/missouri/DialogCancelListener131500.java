@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * DialogInterface.OnCancelListener implementation for track info dialog.
  */
-final class DialogCancelListener6 implements DialogInterface.OnCancelListener {
+final class DialogCancelListener131500 implements DialogInterface.OnCancelListener {
 	final Radio131500 radio;
 	
-	DialogCancelListener6(final Radio131500 radio) {
+	DialogCancelListener131500(final Radio131500 radio) {
 		this.radio = radio;
 	}
 

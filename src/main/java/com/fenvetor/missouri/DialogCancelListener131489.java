@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener3 implements DialogInterface.OnCancelListener
+final class DialogCancelListener131489 implements DialogInterface.OnCancelListener
 {
 	final Radio131489 radio;
 	
-	DialogCancelListener3(final Radio131489 radio)
+	DialogCancelListener131489(final Radio131489 radio)
 	{
 		this.radio = radio;
 	}
