@@ -1156,7 +1156,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 				ProgressDialog pd = new ProgressDialog(this);
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new DialogCancelTaskListenerTwo(this));
+				pd.setOnCancelListener(new DialogCancelTaskListener131484(this));
 				dialog = pd;
 				break;
 			default:

@@ -3,10 +3,10 @@ package com.fenvetor.missouri;
 import android.content.DialogInterface;
 
 /** Cancels the running metadata task when its progress dialog is cancelled. */
-final class DialogCancelTaskListenerTwo implements DialogInterface.OnCancelListener {
+final class DialogCancelTaskListener131484 implements DialogInterface.OnCancelListener {
     final Radio131484 radio;
 
-    DialogCancelTaskListenerTwo(Radio131484 radio) {
+    DialogCancelTaskListener131484(Radio131484 radio) {
         this.radio = radio;
     }
 
