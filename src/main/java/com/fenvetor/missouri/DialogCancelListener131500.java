@@ -14,7 +14,7 @@ final class DialogCancelListener131500 implements DialogInterface.OnCancelListen
 
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		// Back or outside-touch cancel clears the same flag as the button in DialogClickListener4.
+		// Back or outside-touch cancel clears the same flag as the button in DialogClickListener131500.
 		radio.showingTrackInfo = false;
 	}
 }

@@ -1149,7 +1149,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DialogClickListenerTwo(this))
+						.setPositiveButton(android.R.string.ok, new DialogClickListener131484(this))
 						.setOnCancelListener(new DialogCancelListener131484(this)).create();
 				break;
 			case 3:

@@ -1353,7 +1353,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
                     trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                     rtnValue = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                             .setView(trackInfoView)
-                            .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+                            .setPositiveButton(android.R.string.ok, new DialogClickListener131489(this))
                             .setOnCancelListener(new DialogCancelListener131489(this)).create();
                 }
                 break;

@@ -1402,7 +1402,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                 dlg = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
+                    .setPositiveButton(android.R.string.ok, new DialogClickListener131492(this))
                     .setOnCancelListener(new DialogCancelListener131492(this))
                     .create();
                 break;

@@ -1990,7 +1990,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 		{
 			trackInfoView = LayoutInflater.from(this)
 					.inflate(R.layout.audio_track_info, null);
-			DialogInterface.OnClickListener clickListener = new DialogClickListener4(this);
+			DialogInterface.OnClickListener clickListener = new DialogClickListener131500(this);
 			DialogInterface.OnCancelListener cancelListener = new DialogCancelListener131500(this);
 
 			dialog = new AlertDialog.Builder(this)

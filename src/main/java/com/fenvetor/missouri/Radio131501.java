@@ -1297,7 +1297,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListenerV2(this)).setOnCancelListener(new DialogCancelListener131501(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener131501(this)).setOnCancelListener(new DialogCancelListener131501(this)).create();
                 break;
             case 3:
                 dialog = new ProgressDialog(this);

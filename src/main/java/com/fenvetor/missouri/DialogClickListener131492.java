@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DialogClickListener3 implements DialogInterface.OnClickListener {
+final class DialogClickListener131492 implements DialogInterface.OnClickListener {
 
 	final Radio131492 radio;
 
-	DialogClickListener3( Radio131492 radio )
+	DialogClickListener131492( Radio131492 radio )
 	{
 		this.radio = radio;
 	}

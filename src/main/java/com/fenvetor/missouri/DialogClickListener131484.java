@@ -3,10 +3,10 @@ package com.fenvetor.missouri;
 import android.content.DialogInterface;
 
 /** Clears the visible-track-info flag when a dialog button is clicked. */
-final class DialogClickListenerTwo implements DialogInterface.OnClickListener {
+final class DialogClickListener131484 implements DialogInterface.OnClickListener {
     final Radio131484 radio;
 
-    DialogClickListenerTwo(Radio131484 radio) {
+    DialogClickListener131484(Radio131484 radio) {
         this.radio = radio;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * DialogInterface.OnClickListener implementation that clears the track info flag.
  */
-final class DialogClickListener4 implements DialogInterface.OnClickListener {
+final class DialogClickListener131500 implements DialogInterface.OnClickListener {
 	final Radio131500 radio;
 	
-	DialogClickListener4(final Radio131500 radio) {
+	DialogClickListener131500(final Radio131500 radio) {
 		this.radio = radio;
 	}
 

@@ -2,8 +2,8 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DialogClickListenerV2 implements DialogInterface.OnClickListener {
-	DialogClickListenerV2(final Radio131501 radio) {
+final class DialogClickListener131501 implements DialogInterface.OnClickListener {
+	DialogClickListener131501(final Radio131501 radio) {
 		this.radio = radio;
 	}
 

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Radio131489 dialog click listener
  * 
  */
-final class DialogClickListener2 implements DialogInterface.OnClickListener
+final class DialogClickListener131489 implements DialogInterface.OnClickListener
 {
 	final Radio131489 radio;
 	
-	DialogClickListener2(final Radio131489 radio)
+	DialogClickListener131489(final Radio131489 radio)
 	{
 		this.radio = radio;
 	}
