@@ -705,7 +705,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
             .setView(trackInfoView)
             .setPositiveButton(
                 android.R.string.ok,
-                new DialogOkListener2(this))
+                new DialogOkListener131502(this))
             .setOnCancelListener(new DialogCancelListener131502(this))
             .create();
         break;

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on any button click; which button is ignored.
  */
-final class DialogOkListener2
+final class DialogOkListener131502
         implements
         android.content.DialogInterface.OnClickListener
 {
 
     final Radio131502 radio;
 
-    DialogOkListener2(Radio131502 activity)
+    DialogOkListener131502(Radio131502 activity)
     {
         super();
         radio = activity;
