@@ -1354,7 +1354,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                     rtnValue = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                             .setView(trackInfoView)
                             .setPositiveButton(android.R.string.ok, new DismissClickListener2(this))
-                            .setOnCancelListener(new DismissCancelListener2(this)).create();
+                            .setOnCancelListener(new DismissCancelListener131491(this)).create();
                 }
                 break;
             default:

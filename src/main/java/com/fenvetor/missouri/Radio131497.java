@@ -1513,7 +1513,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			builder.setView( trackInfoView );
 			builder.setPositiveButton(android.R.string.ok,
 					new DismissClickListener3(this));
-			builder.setOnCancelListener(new DismissCancelListener3(this));
+			builder.setOnCancelListener(new DismissCancelListener131497(this));
 			dialog = builder.create();
 			break;
 			

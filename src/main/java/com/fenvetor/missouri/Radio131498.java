@@ -1488,7 +1488,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                     setTitle(R.string.track_info_dialog_title).
                     setView(trackInfoView).
                     setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this)).
-                    setOnCancelListener(new DismissCancelListenerSecond(this)).
+                    setOnCancelListener(new DismissCancelListener131498(this)).
                     create();
                 break;
 

@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DismissCancelListener2
+final class DismissCancelListener131491
 implements DialogInterface.OnCancelListener {
     final Radio131491 radio;
 
-    DismissCancelListener2(Radio131491 radio2) {
+    DismissCancelListener131491(Radio131491 radio2) {
         this.radio = radio2;
     }
 

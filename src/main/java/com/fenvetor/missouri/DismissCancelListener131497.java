@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DismissCancelListenerSecond
+final class DismissCancelListener131497
 implements DialogInterface.OnCancelListener {
-	final Radio131498 radio;
-	DismissCancelListenerSecond(Radio131498 radio) { this.radio = radio; }
+	final Radio131497 radio;
+	DismissCancelListener131497(Radio131497 radio) { this.radio = radio; }
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Clears the flag when the dialog is cancelled, such as by Back.

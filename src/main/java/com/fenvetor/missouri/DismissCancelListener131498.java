@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DismissCancelListener3
+final class DismissCancelListener131498
 implements DialogInterface.OnCancelListener {
-	final Radio131497 radio;
-	DismissCancelListener3(Radio131497 radio) { this.radio = radio; }
+	final Radio131498 radio;
+	DismissCancelListener131498(Radio131498 radio) { this.radio = radio; }
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Clears the flag when the dialog is cancelled, such as by Back.
