@@ -1353,7 +1353,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                     trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                     rtnValue = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                             .setView(trackInfoView)
-                            .setPositiveButton(android.R.string.ok, new DismissClickListener2(this))
+                            .setPositiveButton(android.R.string.ok, new DismissClickListener131491(this))
                             .setOnCancelListener(new DismissCancelListener131491(this)).create();
                 }
                 break;

@@ -1512,7 +1512,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	    	builder.setTitle(R.string.track_info_dialog_title);
 			builder.setView( trackInfoView );
 			builder.setPositiveButton(android.R.string.ok,
-					new DismissClickListener3(this));
+					new DismissClickListener131497(this));
 			builder.setOnCancelListener(new DismissCancelListener131497(this));
 			dialog = builder.create();
 			break;

@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener2
+final class DismissClickListener131491
 implements DialogInterface.OnClickListener {
     final Radio131491 radio;
 
-    DismissClickListener2(Radio131491 radio2) {
+    DismissClickListener131491(Radio131491 radio2) {
         this.radio = radio2;
     }
 
