@@ -1432,7 +1432,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					this.pendingItem = item;
-					LegacyInfoListenerImpl listener = new LegacyInfoListenerImpl(this, item);
+					InfoListenerImpl131480 listener = new InfoListenerImpl131480(this, item);
 					boolean isAsset = item.isAsset();
 					if(isAsset)
 					{

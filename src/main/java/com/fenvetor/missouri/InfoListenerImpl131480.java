@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
-final class LegacyInfoListenerImpl implements TrackInfoListener {
-	LegacyInfoListenerImpl(final Radio131480 screen, final AudioItem item) {
+final class InfoListenerImpl131480 implements TrackInfoListener {
+	InfoListenerImpl131480(final Radio131480 screen, final AudioItem item) {
 		this.screen = screen;
 		this.item = item;
 	}
