@@ -2498,7 +2498,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 	
 	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable131480(this));
 	
-	Runnable progressUpdater = new LegacyProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater131480(this);
 	
 	private void startTicker()
 	{

@@ -151,7 +151,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	
 	/** Updates the position bar. */
 	Runnable positionUpdater =
-		new ProgressUpdater2(this);
+		new ProgressUpdater131482(this);
 
 	/** Shows the current playback time. */
 	TextView currentTimeView;

@@ -127,7 +127,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection131483(this);
 	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable131483(this));
 	// Updates the elapsed time display while playing
-	Runnable positionUpdater = new SecondaryProgressUpdater(this);
+	Runnable positionUpdater = new ProgressUpdater131483(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -473,7 +473,7 @@ public class Radio131487 extends SherlockListActivity implements
 
     String statusText;
 
-    Runnable progressUpdater = new ProgressUpdater3(this);
+    Runnable progressUpdater = new ProgressUpdater131487(this);
 
     /**
      * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". If the

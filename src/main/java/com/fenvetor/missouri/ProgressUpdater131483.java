@@ -4,10 +4,10 @@ package com.fenvetor.missouri;
  * Shows the position once, then reposts itself every second only while the service reports
  * playing, so a pause or stop ends the loop.
  */
-final class SecondaryProgressUpdater implements Runnable {
+final class ProgressUpdater131483 implements Runnable {
   final Radio131483 activity;
 
-  SecondaryProgressUpdater(final Radio131483 radio1483) {
+  ProgressUpdater131483(final Radio131483 radio1483) {
     this.activity = radio1483;
   }
 

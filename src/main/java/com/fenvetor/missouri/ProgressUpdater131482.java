@@ -4,10 +4,10 @@ package com.fenvetor.missouri;
  * Shows the position once, then reposts itself every second only while the service reports
  * playing, so a pause or stop ends the loop.
  */
-final class ProgressUpdater2 implements Runnable {
+final class ProgressUpdater131482 implements Runnable {
   final Radio131482 activity;
 
-  ProgressUpdater2(final Radio131482 radio) {
+  ProgressUpdater131482(final Radio131482 radio) {
     this.activity = radio;
   }
 

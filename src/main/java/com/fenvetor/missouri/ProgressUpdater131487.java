@@ -4,10 +4,10 @@ package com.fenvetor.missouri;
  * Shows the current position from audioService and reposts itself every 1000 ms while playing;
  * once playback stops, it stops rescheduling.
  */
-final class ProgressUpdater3 implements Runnable {
+final class ProgressUpdater131487 implements Runnable {
     private final Radio131487 radio;
 
-    ProgressUpdater3(Radio131487 host) { this.radio = host; }
+    ProgressUpdater131487(Radio131487 host) { this.radio = host; }
 
     @Override
     public void run() {

@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
-final class LegacyProgressUpdater implements Runnable {
-	LegacyProgressUpdater(final Radio131480 screen) {
+final class ProgressUpdater131480 implements Runnable {
+	ProgressUpdater131480(final Radio131480 screen) {
 		this.screen = screen;
 	}
 	public final void run() {
