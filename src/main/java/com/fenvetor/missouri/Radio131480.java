@@ -1419,7 +1419,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 						// Before a stream fetch, an item whose URI equals lastBadHtml gets empty
 						// metadata straight away instead of a new fetch.
 						this.pendingItem = item;
-						LegacyTrackListenerImpl listener = new LegacyTrackListenerImpl(this, item);
+						TrackListenerImpl131480 listener = new TrackListenerImpl131480(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 						this.metadataTask = fetchTask;
 						fetchTask.execute(item.getUri());

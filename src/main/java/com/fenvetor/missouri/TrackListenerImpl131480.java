@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
-final class LegacyTrackListenerImpl implements TrackLoadCallback {
-	LegacyTrackListenerImpl(final Radio131480 screen, final AudioItem item) {
+final class TrackListenerImpl131480 implements TrackLoadCallback {
+	TrackListenerImpl131480(final Radio131480 screen, final AudioItem item) {
 		this.screen = screen;
 		this.item = item;
 	}
