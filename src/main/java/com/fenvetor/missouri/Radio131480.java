@@ -1979,7 +1979,7 @@ public class Radio131480 extends SherlockListActivity implements View.OnClickLis
 		
 		if(this.handler != null)
 		{
-			final Runnable runnable = new LegacyTrackLoadRunnable(this, item, metadata);
+			final Runnable runnable = new TrackLoadRunnable131480(this, item, metadata);
 			this.handler.post(runnable);
 		}
 	}

@@ -355,7 +355,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		pendingInfoItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new TrackLoadRunnableTwo(this, item, metadata));
+			mainHandler.post(new TrackLoadRunnable131484(this, item, metadata));
 		}
 	}
 

@@ -258,7 +258,7 @@ public class Radio131485 extends SherlockListActivity implements
         pendingItem = null;
         if ( handler != null )
         {
-            handler.post( new TrackLoadRunnableThree( this, selected, sm ) );
+            handler.post( new TrackLoadRunnable131485( this, selected, sm ) );
         }
     }
 

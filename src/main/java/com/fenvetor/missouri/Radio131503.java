@@ -1709,7 +1709,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 		pendingTrack = null;
 		
 		if (handler != null) {
-			handler.post(new TrackLoadRunnable2(this, item, metadata));
+			handler.post(new TrackLoadRunnable131503(this, item, metadata));
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.fenvetor.missouri;
 /**
  * Fills the track info from the loaded metadata and replaces dialog 3 with dialog 2.
  */
-final class TrackLoadRunnable2
+final class TrackLoadRunnable131503
         implements
         Runnable
 {
@@ -12,7 +12,7 @@ final class TrackLoadRunnable2
     final Radio131503 radio;
     final StreamMetadata result;
 
-    TrackLoadRunnable2(Radio131503 radio,
+    TrackLoadRunnable131503(Radio131503 radio,
 			AudioItem audioitem,
 			StreamMetadata streammetadata)
     {

@@ -1,12 +1,12 @@
 package com.fenvetor.missouri;
 
 /** Shows the resolved track metadata on the UI thread. */
-final class TrackLoadRunnableThree implements Runnable {
-    final Radio131485 radio;
+final class TrackLoadRunnable131484 implements Runnable {
+    final Radio131484 radio;
     final AudioItem item;
     final StreamMetadata trackInfo;
 
-    TrackLoadRunnableThree(Radio131485 radio, AudioItem item, StreamMetadata trackInfo) {
+    TrackLoadRunnable131484(Radio131484 radio, AudioItem item, StreamMetadata trackInfo) {
         this.radio = radio;
         this.item = item;
         this.trackInfo = trackInfo;
@@ -18,7 +18,7 @@ final class TrackLoadRunnableThree implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.applyTrackMetadata(item, trackInfo);
+        radio.setTrackInfo(item, trackInfo);
         radio.trackInfoScrollY = 0;
 
         // The flag is set before dialog 2 opens. The dialog listeners clear it again.

@@ -3,8 +3,8 @@ package com.fenvetor.missouri;
 /**
  * Replaces dialog 3 with dialog 2 and fills it with the metadata loaded for this item.
  */
-final class LegacyTrackLoadRunnable implements Runnable {
-	LegacyTrackLoadRunnable(final Radio131480 screen, final AudioItem item, final StreamMetadata track) {
+final class TrackLoadRunnable131480 implements Runnable {
+	TrackLoadRunnable131480(final Radio131480 screen, final AudioItem item, final StreamMetadata track) {
 		this.screen = screen;
 		this.item = item;
 		this.track = track;
