@@ -360,7 +360,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Clears the pending loader state, then posts the result. The handler was created on the main
-     * thread, so LoadTrackRunnable2 runs there even when this is called from a loader callback.
+     * thread, so LoadTrackRunnable131492 runs there even when this is called from a loader callback.
      */
     void showTrackInfo(final AudioItem item, final StreamMetadata streamMetadata)
     {
@@ -368,7 +368,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
         trackInfoItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new LoadTrackRunnable2(this, item, streamMetadata));
+            uiHandler.post(new LoadTrackRunnable131492(this, item, streamMetadata));
         }
     }
 

@@ -436,7 +436,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new LoadTrackRunnableAlt(this, audioItem, metadata));
+			handler.post(new LoadTrackRunnable131493(this, audioItem, metadata));
 		}
 	}
 

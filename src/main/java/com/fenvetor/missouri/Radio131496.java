@@ -1494,7 +1494,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
 
         // Load track info on the handler thread
         if (handler != null) {
-            handler.post(new LoadTrackRunnable3(this, track, metadata));
+            handler.post(new LoadTrackRunnable131496(this, track, metadata));
         }
     }
 

@@ -3,12 +3,12 @@ package com.fenvetor.missouri;
 /**
  * Runnable that displays track metadata after it has been loaded.
  */
-final class LoadTrackRunnable3 implements Runnable {
+final class LoadTrackRunnable131496 implements Runnable {
     final Radio131496 radio;
     final AudioItem item;
     final StreamMetadata callback;
 
-    LoadTrackRunnable3(Radio131496 radio, AudioItem item, StreamMetadata callback) {
+    LoadTrackRunnable131496(Radio131496 radio, AudioItem item, StreamMetadata callback) {
         this.radio = radio;
         this.item = item;
         this.callback = callback;

@@ -1,12 +1,12 @@
 package com.fenvetor.missouri;
 
-final class LoadTrackRunnable2 implements Runnable {
+final class LoadTrackRunnable131493 implements Runnable {
     
-	final Radio131492 radio;
+	final Radio131493 radio;
 	final StreamMetadata trackInfo;
 	final AudioItem item;
 	
-	LoadTrackRunnable2( Radio131492 radio, AudioItem item, StreamMetadata info )
+	LoadTrackRunnable131493( Radio131493 radio, AudioItem item, StreamMetadata info )
 	{
 		this.radio = radio;
 		this.item = item;
@@ -18,8 +18,8 @@ final class LoadTrackRunnable2 implements Runnable {
     {
     	// Removes dialog 3, then fills and shows dialog 2 with the loaded metadata.
     	radio.removeDialog( 3 );
-    	radio.setTrackInfo( item, trackInfo );
-    	radio.trackInfoScrollY = 0;
+    	Radio131493.setTrackInfo( radio, item, trackInfo );
+    	Radio131493.resetTrackInfoScrollY( radio );
     	// Marks details as showing before dialog 2 opens.
     	radio.showingTrackInfo = true;
     	radio.showDialog( 2 );
