@@ -1678,7 +1678,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrackInfoItem = itemForDialog;
-                    MetadataCallback3 callback = new MetadataCallback3(this, itemForDialog);
+                    MetadataCallback131491 callback = new MetadataCallback131491(this, itemForDialog);
                     if (itemForDialog.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;

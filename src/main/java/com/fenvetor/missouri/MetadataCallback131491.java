@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
-final class MetadataCallback3
+final class MetadataCallback131491
 implements TrackInfoListener {
     final Radio131491 radio;
     final AudioItem item;
 
-    MetadataCallback3(Radio131491 radio2, AudioItem audioItem) {
+    MetadataCallback131491(Radio131491 radio2, AudioItem audioItem) {
         this.radio = radio2;
         this.item = audioItem;
     }
