@@ -519,7 +519,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 		if (uiHandler != null)
 		{
-			uiHandler.post(new PlayItemRunnableAlt(this, item, metadata));
+			uiHandler.post(new PlayItemRunnable131500(this, item, metadata));
 		}
 	}
 

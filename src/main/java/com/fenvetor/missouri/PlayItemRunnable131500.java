@@ -3,12 +3,12 @@ package com.fenvetor.missouri;
 /**
  * Swaps dialog 3 for dialog 2 after the item's metadata has arrived.
  */
-final class PlayItemRunnableAlt implements Runnable {
+final class PlayItemRunnable131500 implements Runnable {
     final Radio131500 radio;
     final AudioItem item;
     final StreamMetadata result;
 
-    PlayItemRunnableAlt(Radio131500 radio, AudioItem audioItem, StreamMetadata streamMetadata) {
+    PlayItemRunnable131500(Radio131500 radio, AudioItem audioItem, StreamMetadata streamMetadata) {
         this.radio = radio;
         this.item = audioItem;
         this.result = streamMetadata;
