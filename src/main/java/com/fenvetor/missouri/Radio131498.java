@@ -355,7 +355,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
         pendingItem = null;
 
         if (handler != null)
-            handler.post(new PlayTrackRunnableSecond(this, item, meta));
+            handler.post(new PlayTrackRunnable131498(this, item, meta));
     }
 
     /**
