@@ -1449,7 +1449,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     infoTask = null;
     pendingInfoItem = null;
     if (uiHandler != null)
-      uiHandler.post(new PlayTrackTaskV3(this, item, tags));
+      uiHandler.post(new PlayTrackTask131502(this, item, tags));
   }
 
   /**

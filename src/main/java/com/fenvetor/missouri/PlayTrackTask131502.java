@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
-final class PlayTrackTaskV3 implements Runnable {
-	PlayTrackTaskV3(final Radio131502 radio, final AudioItem item, final StreamMetadata stream) {
+final class PlayTrackTask131502 implements Runnable {
+	PlayTrackTask131502(final Radio131502 radio, final AudioItem item, final StreamMetadata stream) {
 		this.radio = radio;
 		this.item = item;
 		this.stream = stream;
