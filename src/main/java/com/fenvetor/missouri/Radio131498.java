@@ -1969,7 +1969,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                     {
                         pendingItem = item;
                         
-                        PlaybackLoadListenerSecond listener = new PlaybackLoadListenerSecond(this, item);
+                        PlaybackLoadListener131498 listener = new PlaybackLoadListener131498(this, item);
                         MetadataFetchTask metaTask = new MetadataFetchTask(listener);
                         // pendingTask lets onDestroy cancel the fetch.
                         pendingTask = metaTask;

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class PlaybackLoadListenerSecond
+final class PlaybackLoadListener131498
 implements TrackLoadCallback {
 	final Radio131498 radio;
 	final AudioItem item;
-	PlaybackLoadListenerSecond(Radio131498 radio, AudioItem item) { this.radio = radio; this.item = item; }
+	PlaybackLoadListener131498(Radio131498 radio, AudioItem item) { this.radio = radio; this.item = item; }
 
 	@Override
 	public final void onError(String s, int errorCode) {
