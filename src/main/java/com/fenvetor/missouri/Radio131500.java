@@ -137,7 +137,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 	boolean blinkOn = false;
 
-	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection131500(this);
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection131500(this);
 

@@ -78,7 +78,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
   private int displayRotation = -1;
 
-  private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
+  private ServiceConnection playbackConnection = new PlaybackServiceConnection131502(this);
 
   private CacheRefreshTask131502 cacheTask;
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the playback service and reconciles its playlist with the activity's.
  */
-final class PlaybackServiceConnectionAlt implements ServiceConnection {
+final class PlaybackServiceConnection131500 implements ServiceConnection {
     final Radio131500 radio;
 
-    PlaybackServiceConnectionAlt(Radio131500 radio) {
+    PlaybackServiceConnection131500(Radio131500 radio) {
         this.radio = radio;
     }
 

@@ -8,14 +8,14 @@ import android.os.IBinder;
  * Binds the activity to the playback service and reconciles the activity's playlist with whatever
  * playlist the service already holds.
  */
-final class PlaybackServiceConnection2
+final class PlaybackServiceConnection131502
         implements
         ServiceConnection
 {
 
     final Radio131502 radio;
 
-    PlaybackServiceConnection2(Radio131502 activity)
+    PlaybackServiceConnection131502(Radio131502 activity)
     {
         super();
         radio = activity;
