@@ -312,7 +312,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new PlaybackStartRunnableAlt(this, item, metaData));
+            uiHandler.post(new PlaybackStartRunnable131490(this, item, metaData));
         }
     }
 

@@ -4,13 +4,13 @@ package com.fenvetor.missouri;
  * Removes dialog 3 and applies the resolved metadata to the item. It then sets showingTrackInfo
  * before showing dialog 2.
  */
-final class PlaybackStartRunnableAlt implements Runnable
+final class PlaybackStartRunnable131490 implements Runnable
 {
 	final Radio131490 radio;
 	final AudioItem item;
 	final StreamMetadata resolved;
 	
-	PlaybackStartRunnableAlt(final Radio131490 radio, final AudioItem item, final StreamMetadata resolved)
+	PlaybackStartRunnable131490(final Radio131490 radio, final AudioItem item, final StreamMetadata resolved)
 	{
 		this.radio = radio;
 		this.item = item;
