@@ -1456,7 +1456,7 @@ public class Radio131472 extends SherlockListActivity implements
         this.pendingTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
-            this.handler.post(new PlaybackStartTaskAlt(this,
+            this.handler.post(new PlaybackStartTask131472(this,
                     audioItem, metadata));
         }
     }

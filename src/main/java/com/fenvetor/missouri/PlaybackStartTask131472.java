@@ -1,12 +1,12 @@
 package com.fenvetor.missouri;
 
-final class PlaybackStartTaskAlt implements Runnable {
+final class PlaybackStartTask131472 implements Runnable {
 
     final Radio131472 radio;
     final AudioItem item;
     final StreamMetadata info;
 
-    PlaybackStartTaskAlt(Radio131472 r, AudioItem i, StreamMetadata s) {
+    PlaybackStartTask131472(Radio131472 r, AudioItem i, StreamMetadata s) {
         radio = r;
         item = i;
         info = s;
