@@ -144,7 +144,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Service connection
 	 */
-	private ServiceConnection audioConnection = new PlayerTwoServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection131484(this);
 
 	/**
 	 * Audio cache service connection

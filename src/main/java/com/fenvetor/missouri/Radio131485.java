@@ -657,7 +657,7 @@ public class Radio131485 extends SherlockListActivity implements
         }
     }
 
-    private ServiceConnection audioConnection = new PlayerThreeServiceConnection( this );
+    private ServiceConnection audioConnection = new PlayerServiceConnection131485( this );
 
     private ServiceConnection cacheConnection = new PlayerThreeCacheConnection( this );
 

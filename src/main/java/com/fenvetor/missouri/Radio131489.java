@@ -105,7 +105,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler uiHandler = new Handler();
 
-    private ServiceConnection serviceConnection = new PlayerServiceConnection2(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnection131489(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection131489(this);
     AudioCacheService audioCacheService;
     private Radio131489$PlaylistManagerReceiver playlistManagerReceiver;

@@ -116,7 +116,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
 
     private int displayRotation = -1;
 
-    private ServiceConnection serviceConnection = new PlayerServiceConnectionAlt(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnection131490(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection131490(this);
     AudioCacheService audioCacheService;
     private Radio131490$PlaylistManagerReceiver playlistManagerReceiver;

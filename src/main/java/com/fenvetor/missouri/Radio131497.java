@@ -97,7 +97,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	 * Both connections are created with this activity. Only audioConnection is bound and unbound
 	 * in this class.
 	 */
-	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection131497(this);
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection131497(this);
     /**

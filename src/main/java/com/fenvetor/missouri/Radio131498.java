@@ -132,7 +132,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
     Playlist playlist;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    private ServiceConnection audioConnection = new PlayerServiceConnectionSecond(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection131498(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection131498(this);
     boolean playerActive;
     TrackInfoTask2 infoLoader;

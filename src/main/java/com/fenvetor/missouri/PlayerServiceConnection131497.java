@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnection3
+final class PlayerServiceConnection131497
 implements ServiceConnection {
 	final Radio131497 radio;
-	PlayerServiceConnection3(Radio131497 radio) { this.radio = radio; }
+	PlayerServiceConnection131497(Radio131497 radio) { this.radio = radio; }
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// The binder must be a ServiceBinder; any other binder type throws ClassCastException

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnectionSecond
+final class PlayerServiceConnection131498
 implements ServiceConnection {
 	final Radio131498 radio;
-	PlayerServiceConnectionSecond(Radio131498 radio) { this.radio = radio; }
+	PlayerServiceConnection131498(Radio131498 radio) { this.radio = radio; }
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// The binder must be a ServiceBinder; any other binder type throws ClassCastException

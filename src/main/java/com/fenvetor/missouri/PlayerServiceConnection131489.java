@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Keeps the bound audio service on the activity. A service playlist that already has items
  * replaces the activity's own playlist.
  */
-final class PlayerServiceConnectionAlt implements ServiceConnection
+final class PlayerServiceConnection131489 implements ServiceConnection
 {
-	final Radio131490 radio;
+	final Radio131489 radio;
 	
-	PlayerServiceConnectionAlt(final Radio131490 radio)
+	PlayerServiceConnection131489(final Radio131489 radio)
 	{
 		this.radio = radio;
 	}
@@ -36,7 +36,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 			final Playlist servicePlaylist = radio.audioService.getPlaylist();
 			
 			// A null or empty service playlist is replaced by the activity's playlist. A playlist
-			// with items is adopted instead.
+			// with items wins instead.
 			if (servicePlaylist != null && servicePlaylist.size() != 0)
 			{
 				if (radio.playlist.matches(servicePlaylist))
@@ -45,7 +45,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 					radio.playlist = servicePlaylist;
 					radio.audioService.refresh();
 
-					// The adapter is switched to the adopted playlist so the list matches what the
+					// The adapter is pointed at the adopted playlist so the list shows what the
 					// service plays.
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)

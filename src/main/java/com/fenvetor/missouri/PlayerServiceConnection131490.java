@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Keeps the bound audio service on the activity. A service playlist that already has items
  * replaces the activity's own playlist.
  */
-final class PlayerServiceConnection2 implements ServiceConnection
+final class PlayerServiceConnection131490 implements ServiceConnection
 {
-	final Radio131489 radio;
+	final Radio131490 radio;
 	
-	PlayerServiceConnection2(final Radio131489 radio)
+	PlayerServiceConnection131490(final Radio131490 radio)
 	{
 		this.radio = radio;
 	}
@@ -36,7 +36,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 			final Playlist servicePlaylist = radio.audioService.getPlaylist();
 			
 			// A null or empty service playlist is replaced by the activity's playlist. A playlist
-			// with items wins instead.
+			// with items is adopted instead.
 			if (servicePlaylist != null && servicePlaylist.size() != 0)
 			{
 				if (radio.playlist.matches(servicePlaylist))
@@ -45,7 +45,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 					radio.playlist = servicePlaylist;
 					radio.audioService.refresh();
 
-					// The adapter is pointed at the adopted playlist so the list shows what the
+					// The adapter is switched to the adopted playlist so the list matches what the
 					// service plays.
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)

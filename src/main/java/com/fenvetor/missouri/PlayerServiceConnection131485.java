@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Wires the Activity to AudioService and reapplies playback state after binding. */
-final class PlayerThreeServiceConnection implements ServiceConnection {
+final class PlayerServiceConnection131485 implements ServiceConnection {
     final Radio131485 radio;
 
-    PlayerThreeServiceConnection(Radio131485 radio) {
+    PlayerServiceConnection131485(Radio131485 radio) {
         this.radio = radio;
     }
 

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Wires the Activity to AudioService and reapplies playback state after binding. */
-final class PlayerTwoServiceConnection implements ServiceConnection {
+final class PlayerServiceConnection131484 implements ServiceConnection {
     final Radio131484 radio;
 
-    PlayerTwoServiceConnection(Radio131484 radio) {
+    PlayerServiceConnection131484(Radio131484 radio) {
         this.radio = radio;
     }
 
