@@ -149,7 +149,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Audio cache service connection
 	 */
-	private ServiceConnection cacheConnection = new PlayerTwoCacheConnection(this);
+	private ServiceConnection cacheConnection = new PlayerCacheConnection131484(this);
 
 	/**
 	 * Builds the share/now-playing line for one item. Example: title "Song", release "1999",

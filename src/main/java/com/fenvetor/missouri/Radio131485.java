@@ -659,7 +659,7 @@ public class Radio131485 extends SherlockListActivity implements
 
     private ServiceConnection audioConnection = new PlayerServiceConnection131485( this );
 
-    private ServiceConnection cacheConnection = new PlayerThreeCacheConnection( this );
+    private ServiceConnection cacheConnection = new PlayerCacheConnection131485( this );
 
     /**
      * Stores the first visible row and its pixel offset, which updateList reads back, together

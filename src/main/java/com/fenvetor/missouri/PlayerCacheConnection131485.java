@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Binds the Activity to AudioCacheService. */
-final class PlayerThreeCacheConnection implements ServiceConnection {
+final class PlayerCacheConnection131485 implements ServiceConnection {
     final Radio131485 radio;
 
-    PlayerThreeCacheConnection(Radio131485 radio) {
+    PlayerCacheConnection131485(Radio131485 radio) {
         this.radio = radio;
     }
 

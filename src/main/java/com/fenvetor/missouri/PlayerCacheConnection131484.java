@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Binds the Activity to AudioCacheService. */
-final class PlayerTwoCacheConnection implements ServiceConnection {
+final class PlayerCacheConnection131484 implements ServiceConnection {
     final Radio131484 radio;
 
-    PlayerTwoCacheConnection(Radio131484 radio) {
+    PlayerCacheConnection131484(Radio131484 radio) {
         this.radio = radio;
     }
 
