@@ -1472,7 +1472,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingInfoItem = item;
-					final PlayerTwoMetadataCallback listener = new PlayerTwoMetadataCallback(this, item);
+					final PlayerMetadataCallback131484 listener = new PlayerMetadataCallback131484(this, item);
 					if (item.isAsset()) {
 						final AssetInfoTask assetTask = new AssetInfoTask(listener);
 						metadataTask = assetTask;

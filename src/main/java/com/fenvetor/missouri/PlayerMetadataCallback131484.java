@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
 /** Fills in the track info fields from the looked-up metadata and shows the track info dialog. */
-final class PlayerTwoMetadataCallback implements TrackInfoListener {
+final class PlayerMetadataCallback131484 implements TrackInfoListener {
     final Radio131484 radio;
     final AudioItem item;
 
-    PlayerTwoMetadataCallback(Radio131484 radio, AudioItem item) {
+    PlayerMetadataCallback131484(Radio131484 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
