@@ -1463,7 +1463,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					// For that URI, empty metadata is shown at once.
 					if (isNewHtml(item.getUri())) {
 						pendingInfoItem = item;
-						PlayerTwoResolveListener listener = new PlayerTwoResolveListener(this, item);
+						PlayerResolveListener131484 listener = new PlayerResolveListener131484(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						metadataTask = task;
 						task.execute(item.getUri());

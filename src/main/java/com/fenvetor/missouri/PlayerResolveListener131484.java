@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
 /** Passes resolved stream metadata for the selected item back to the activity. */
-final class PlayerTwoResolveListener implements TrackLoadCallback {
+final class PlayerResolveListener131484 implements TrackLoadCallback {
     final Radio131484 radio;
     final AudioItem item;
 
-    PlayerTwoResolveListener(Radio131484 radio, AudioItem item) {
+    PlayerResolveListener131484(Radio131484 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
