@@ -1300,7 +1300,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			((ProgressDialog) dialog).setMessage(
 					getString(R.string.getting_track_info));
 			((ProgressDialog) dialog).setIndeterminate(true);
-			dialog.setOnCancelListener(new ProgressCancelListener2(this));
+			dialog.setOnCancelListener(new ProgressCancelListener131504(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

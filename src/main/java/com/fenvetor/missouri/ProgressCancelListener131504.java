@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.content.DialogInterface;
 
-final class ProgressCancelListener2 implements DialogInterface.OnCancelListener {
+final class ProgressCancelListener131504 implements DialogInterface.OnCancelListener {
 
 	final Radio131504 radio;
 
-	ProgressCancelListener2( Radio131504 radio )
+	ProgressCancelListener131504( Radio131504 radio )
 	{
 		this.radio = radio;
 	}
