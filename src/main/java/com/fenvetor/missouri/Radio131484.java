@@ -754,7 +754,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 
 	ProgressTicker nowPlayingTicker = new ProgressTicker(new BlinkRunnable131484(this));
 
-	Runnable nowPlayingUpdater = new ProgressRunnableTwo(this);
+	Runnable nowPlayingUpdater = new ProgressRunnable131484(this);
 
 	/**
 	 * The playlist goes to the manager through the static setPlaylist before the SAVE intent is

@@ -787,7 +787,7 @@ public class Radio131485 extends SherlockListActivity implements
 
     ProgressTicker progressTicker = new ProgressTicker( new BlinkRunnable131485( this ) );
 
-    Runnable progressRunnable = new ProgressRunnableThree( this );
+    Runnable progressRunnable = new ProgressRunnable131485( this );
 
     /**
      * The action view can only be swapped once the refresh menu item exists. Until then the

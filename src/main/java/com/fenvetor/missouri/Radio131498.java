@@ -151,7 +151,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
     /**
      * Posted one second after refreshNowPlaying while the service is playing.
      */
-    Runnable progressUpdater = new ProgressRunnableSecond(this);
+    Runnable progressUpdater = new ProgressRunnable131498(this);
 
     /**
      * Builds a fresh playlist and asks the playlist manager service to expand it and then save it.

@@ -1961,5 +1961,5 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     startService(intent);
   }
 
-  Runnable progressUpdater = new ProgressRunnable2(this);
+  Runnable progressUpdater = new ProgressRunnable131502(this);
 }

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
 /** Refreshes playback progress and reschedules itself every second while playing. */
-final class ProgressRunnableTwo implements Runnable {
+final class ProgressRunnable131484 implements Runnable {
     final Radio131484 radio;
 
-    ProgressRunnableTwo(Radio131484 radio) {
+    ProgressRunnable131484(Radio131484 radio) {
         this.radio = radio;
     }
 

@@ -1,9 +1,9 @@
 package com.fenvetor.missouri;
 
-final class ProgressRunnableSecond
+final class ProgressRunnable131498
 implements Runnable {
 	final Radio131498 radio;
-	ProgressRunnableSecond(Radio131498 radio) { this.radio = radio; }
+	ProgressRunnable131498(Radio131498 radio) { this.radio = radio; }
 	@Override
 	public final void run() {
 		if(this.radio.audioService != null) {

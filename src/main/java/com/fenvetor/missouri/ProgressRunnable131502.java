@@ -4,14 +4,14 @@ package com.fenvetor.missouri;
  * Refreshes the elapsed time, and the seek bar when present. It reposts itself every second while
  * playback continues.
  */
-final class ProgressRunnable2
+final class ProgressRunnable131502
         implements
         Runnable
 {
 
     final Radio131502 radio;
 
-    ProgressRunnable2(Radio131502 activity)
+    ProgressRunnable131502(Radio131502 activity)
     {
         super();
         radio = activity;

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
 /** Refreshes playback progress and reschedules itself every second while playing. */
-final class ProgressRunnableThree implements Runnable {
+final class ProgressRunnable131485 implements Runnable {
     final Radio131485 radio;
 
-    ProgressRunnableThree(Radio131485 radio) {
+    ProgressRunnable131485(Radio131485 radio) {
         this.radio = radio;
     }
 
