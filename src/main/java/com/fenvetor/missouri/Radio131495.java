@@ -157,7 +157,7 @@ public class Radio131495 extends SherlockListActivity implements
 	/**
 	 * Posted one second ahead by refreshNowPlaying while the service is playing.
 	 */
-	Runnable positionUpdater = new ProgressTicker2(this);
+	Runnable positionUpdater = new ProgressTicker131495(this);
 	
 	/**
 	 * Returns text for display using the track information.

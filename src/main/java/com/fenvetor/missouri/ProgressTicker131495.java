@@ -4,10 +4,10 @@ package com.fenvetor.missouri;
  * Runnable that polls the AudioService position, updates the progress display
  * and reschedules itself while playback continues.
  */
-final class ProgressTicker2 implements Runnable {
+final class ProgressTicker131495 implements Runnable {
     final Radio131495 radio;
 
-    ProgressTicker2(Radio131495 radio) {
+    ProgressTicker131495(Radio131495 radio) {
         this.radio = radio;
     }
 
