@@ -216,7 +216,7 @@ public class Radio131472 extends SherlockListActivity implements
     ProgressTicker progressHelper = new ProgressTicker(
             new BlinkRunnable131472(this));
 
-    Runnable progressUpdater = new ProgressUpdateRunnableAlt(
+    Runnable progressUpdater = new ProgressUpdateRunnable131472(
             this);
 
     /**

@@ -342,7 +342,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
         trackDescription = item.getDescription();
     }
 
-    Runnable progressUpdater = new ProgressUpdateRunnable2(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable131489(this);
 
     /**
      * The activity's playlist and the service's playlist can be different objects, so the mode is

@@ -201,7 +201,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
     ProgressTicker trackInfoAnimator = new ProgressTicker(new BlinkRunnable131492(this));
 
-    Runnable updateTimeRunnable = new ProgressUpdateRunnable3(this);
+    Runnable updateTimeRunnable = new ProgressUpdateRunnable131492(this);
 
     /**
      * Builds "Title (Artist, Album, Year)" from whichever parts are non-empty, separated by ", ".

@@ -199,7 +199,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * updateNowPlaying schedules this one second ahead while the service is playing.
 	 */
-	Runnable positionUpdater = new ProgressUpdateRunnableAlt2(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable131493(this);
 
 	// Keep track of when starting
 	boolean initialLoad;

@@ -234,7 +234,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     /**
      * Posted with a 1000 ms delay from refreshPlaybackUi while the service is playing.
      */
-    Runnable positionUpdater = new ProgressUpdateRunnable4(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable131496(this);
 
     /**
      * Started when playback pauses and stopped on prepare, play and stop.

@@ -268,7 +268,7 @@ public class Radio131499 extends SherlockListActivity
     /**
      * Posted one second ahead from updateNowPlaying while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable5(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable131499(this);
 
     ProgressTicker controlsFader = new ProgressTicker(new BlinkRunnable131499(this));
 

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class ProgressUpdateRunnable2 implements Runnable
+final class ProgressUpdateRunnable131489 implements Runnable
 {
 	final Radio131489 radio;
 	
-	ProgressUpdateRunnable2(final Radio131489 radio)
+	ProgressUpdateRunnable131489(final Radio131489 radio)
 	{
 		this.radio = radio;
 	}

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class ProgressUpdateRunnableAlt2 implements Runnable {
+final class ProgressUpdateRunnable131493 implements Runnable {
     
 	final Radio131493 radio;
 	
-    ProgressUpdateRunnableAlt2( Radio131493 radio )
+    ProgressUpdateRunnable131493( Radio131493 radio )
     {
     	this.radio = radio;
     }

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class ProgressUpdateRunnableAlt implements Runnable {
+final class ProgressUpdateRunnable131472 implements Runnable {
 
     final Radio131472 radio;
 
-    ProgressUpdateRunnableAlt(Radio131472 r) {
+    ProgressUpdateRunnable131472(Radio131472 r) {
         radio = r;
     }
 

@@ -3,10 +3,10 @@ package com.fenvetor.missouri;
 /**
  * Runnable that updates the progress bar and time display for the radio client.
  */
-final class ProgressUpdateRunnable4 implements Runnable {
+final class ProgressUpdateRunnable131496 implements Runnable {
     final Radio131496 radio;
 
-    ProgressUpdateRunnable4(Radio131496 radio) {
+    ProgressUpdateRunnable131496(Radio131496 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ package com.fenvetor.missouri;
  * Updates the seek bar and the elapsed-time text, then reposts progressUpdater every 1000 ms while
  * playing.
  */
-final class ProgressUpdateRunnable5 implements Runnable {
+final class ProgressUpdateRunnable131499 implements Runnable {
     final Radio131499 radio;
 
-    ProgressUpdateRunnable5(Radio131499 radio) {
+    ProgressUpdateRunnable131499(Radio131499 radio) {
         this.radio = radio;
     }
 

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class ProgressUpdateRunnable3 implements Runnable {
+final class ProgressUpdateRunnable131492 implements Runnable {
     
 	final Radio131492 radio;
 	
-    ProgressUpdateRunnable3( Radio131492 radio )
+    ProgressUpdateRunnable131492( Radio131492 radio )
     {
     	this.radio = radio;
     }
