@@ -342,7 +342,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
         trackInfoDescription = item.getDescription();
     }
 
-    Runnable progressUpdater = new ProgressUpdateTask2(this);
+    Runnable progressUpdater = new ProgressUpdateTask131491(this);
 
     /**
      * The activity's playlist and the service's playlist can be different objects, so the mode is

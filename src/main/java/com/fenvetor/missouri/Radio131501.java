@@ -151,7 +151,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new AudioServiceConnection131501(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection131501(this);
     ProgressTicker pollTimer = new ProgressTicker(new BlinkTask131501(this));
-    Runnable updateTimeRunnable = new ProgressUpdateTask3(this);
+    Runnable updateTimeRunnable = new ProgressUpdateTask131501(this);
 
     static String formatPosition(int i) {
         return TimeFormatter.format(i);

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class ProgressUpdateTask2
+final class ProgressUpdateTask131491
 implements Runnable {
     final Radio131491 radio;
 
-    ProgressUpdateTask2(Radio131491 radio2) {
+    ProgressUpdateTask131491(Radio131491 radio2) {
         this.radio = radio2;
     }
 

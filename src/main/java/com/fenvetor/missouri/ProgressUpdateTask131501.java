@@ -3,10 +3,10 @@ package com.fenvetor.missouri;
 /**
  * Runnable for updating progress bar with playback position.
  */
-final class ProgressUpdateTask3 implements Runnable {
+final class ProgressUpdateTask131501 implements Runnable {
 	final Radio131501 radio;
 	
-	ProgressUpdateTask3(final Radio131501 radio) {
+	ProgressUpdateTask131501(final Radio131501 radio) {
 		this.radio = radio;
 	}
 
