@@ -1636,7 +1636,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                             this.trackInfoTask = null;
                             this.trackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new ResetTrackInfoTaskV2(this, infoItem));
+                                this.handler.post(new ResetTrackInfoTask131501(this, infoItem));
                             }
                         }
                     } else {

@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
-final class ResetTrackInfoTaskV2 implements Runnable {
-	ResetTrackInfoTaskV2(final Radio131501 radio, final AudioItem item) {
+final class ResetTrackInfoTask131501 implements Runnable {
+	ResetTrackInfoTask131501(final Radio131501 radio, final AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
