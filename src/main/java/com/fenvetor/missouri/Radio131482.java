@@ -1362,7 +1362,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 							// Scroll after the dialog has been laid out.
 
 							innerScrollView.post(
-									new ScrollRunnable2( this, innerScrollView ) );
+									new ScrollRunnable131482( this, innerScrollView ) );
 						}
 					}
 				} else {

@@ -1169,7 +1169,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
         				{
         					// Posted so the saved scroll offset is applied after the dialog has
         					// laid out its text.
-        					sv.post(new SecondaryScrollRunnable(this, sv));
+        					sv.post(new ScrollRunnable131483(this, sv));
         				}
     				}
     			}

@@ -1440,7 +1440,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 						if (descriptionScrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out its text.
-							descriptionScrollView.post(new ScrollRunnableTwo(this, descriptionScrollView));
+							descriptionScrollView.post(new ScrollRunnable131484(this, descriptionScrollView));
 						}
 					}
 				} else {

@@ -1723,7 +1723,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 						if (scrollView != null)
 						{
 							// Posted rather than run now, so the scroll view is laid out first.
-							scrollView.post(new ScrollRunnable3(this, scrollView));
+							scrollView.post(new ScrollRunnable131497(this, scrollView));
 						}
 					}
 				}

@@ -996,7 +996,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // Posted so the scroll runs after the dialog has laid out its content.
-              scrollView.post(new ScrollRunnable4(this, scrollView));
+              scrollView.post(new ScrollRunnable131502(this, scrollView));
             }
 
           }

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the vertical scroll position saved in infoScrollY. x is always reset to 0.
  */
-final class SecondaryScrollRunnable implements Runnable {
+final class ScrollRunnable131483 implements Runnable {
   final ScrollView scrollView;
   final Radio131483 activity;
 
-  SecondaryScrollRunnable(final Radio131483 radio, final ScrollView scrollView) {
+  ScrollRunnable131483(final Radio131483 radio, final ScrollView scrollView) {
     this.activity = radio;
     this.scrollView = scrollView;
   }

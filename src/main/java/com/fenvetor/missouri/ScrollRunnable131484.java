@@ -3,11 +3,11 @@ package com.fenvetor.missouri;
 import android.widget.ScrollView;
 
 /** Restores the saved scroll position of the track info view. */
-final class ScrollRunnableTwo implements Runnable {
+final class ScrollRunnable131484 implements Runnable {
     final Radio131484 radio;
     final ScrollView scrollView;
 
-    ScrollRunnableTwo(Radio131484 radio, ScrollView scrollView) {
+    ScrollRunnable131484(Radio131484 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

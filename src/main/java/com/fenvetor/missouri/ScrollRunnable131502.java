@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 /**
  * Scrolls the view to the saved trackInfoScrollY. The horizontal offset is always 0.
  */
-final class ScrollRunnable4
+final class ScrollRunnable131502
         implements
         Runnable
 {
@@ -13,7 +13,7 @@ final class ScrollRunnable4
     final Radio131502 radio;
     final ScrollView scrollView;
 
-    ScrollRunnable4(Radio131502 activity,
+    ScrollRunnable131502(Radio131502 activity,
 			ScrollView scrollview)
     {
         super();

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the vertical scroll position saved in infoScrollY. x is always reset to 0.
  */
-final class ScrollRunnable2 implements Runnable {
+final class ScrollRunnable131482 implements Runnable {
   final ScrollView scrollView;
   final Radio131482 activity;
 
-  ScrollRunnable2(final Radio131482 radio, final ScrollView scrollView) {
+  ScrollRunnable131482(final Radio131482 radio, final ScrollView scrollView) {
     this.activity = radio;
     this.scrollView = scrollView;
   }
