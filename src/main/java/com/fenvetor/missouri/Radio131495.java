@@ -1943,7 +1943,7 @@ public class Radio131495 extends SherlockListActivity implements
 						ScrollView sv = (ScrollView) trackInfoView.findViewById(
 							R.id.scrollview);
 						if(sv != null)
-							sv.post(new ScrollToEndRunnable2(this, sv));
+							sv.post(new ScrollToEndRunnable131495(this, sv));
 					}
 				}
 				else

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Runnable that scrolls the track info view back to the stored position.
  */
-final class ScrollToEndRunnable2 implements Runnable {
+final class ScrollToEndRunnable131495 implements Runnable {
     final Radio131495 radio;
     final ScrollView view;
 
-    ScrollToEndRunnable2(Radio131495 radio, ScrollView view) {
+    ScrollToEndRunnable131495(Radio131495 radio, ScrollView view) {
         this.radio = radio;
         this.view = view;
     }
