@@ -3042,7 +3042,7 @@ public class Radio131499 extends SherlockListActivity
                 if (scrollView != null) {
 
                 // Posted so the saved offset is applied after the scroll view has laid out.
-                scrollView.post(new ScrollToOffsetRunnableAlt(this, scrollView));
+                scrollView.post(new ScrollToOffsetRunnable131499(this, scrollView));
 
                 }
 

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the vertical scroll position saved in trackInfoScrollY.
  */
-final class ScrollToOffsetRunnableAlt implements Runnable {
+final class ScrollToOffsetRunnable131499 implements Runnable {
     final Radio131499 radio;
     final ScrollView view;
 
-    ScrollToOffsetRunnableAlt(Radio131499 radio, ScrollView scrollView) {
+    ScrollToOffsetRunnable131499(Radio131499 radio, ScrollView scrollView) {
         this.radio = radio;
         this.view = scrollView;
     }
