@@ -1714,7 +1714,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Scroll once the dialog has been laid out.
-							scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable131471(this, scrollView));
 						}
 					}
 				}

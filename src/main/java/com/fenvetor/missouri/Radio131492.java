@@ -1719,7 +1719,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                             final ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scroller != null) {
                                 // Scroll the new view to the last known y scroll position
-                                scroller.post(new ScrollToPositionRunnable3(this, scroller));
+                                scroller.post(new ScrollToPositionRunnable131492(this, scroller));
                             }
                         }
                     } else {

@@ -2,12 +2,12 @@ package com.fenvetor.missouri;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable2 implements Runnable
+final class ScrollToPositionRunnable131489 implements Runnable
 {
 	final Radio131489 radio;
 	final ScrollView scrollView;
 	
-	ScrollToPositionRunnable2(final Radio131489 radio, final ScrollView scrollView)
+	ScrollToPositionRunnable131489(final Radio131489 radio, final ScrollView scrollView)
 	{
 		this.radio = radio;
 		this.scrollView = scrollView;

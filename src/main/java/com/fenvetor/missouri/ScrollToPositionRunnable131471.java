@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Reads trackInfoScrollY when it runs, not when posted; x always stays 0.
  */
-final class ScrollToPositionRunnableAlt implements Runnable {
+final class ScrollToPositionRunnable131471 implements Runnable {
 
     final Radio131471 radio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnableAlt(Radio131471 r, ScrollView s) {
+    ScrollToPositionRunnable131471(Radio131471 r, ScrollView s) {
         radio = r;
         scrollView = s;
     }

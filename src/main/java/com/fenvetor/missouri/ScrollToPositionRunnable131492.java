@@ -2,12 +2,12 @@ package com.fenvetor.missouri;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable3 implements Runnable { 
+final class ScrollToPositionRunnable131492 implements Runnable { 
     
 	private final Radio131492 radio;
 	private final ScrollView view;
 	
-    ScrollToPositionRunnable3( Radio131492 radio, ScrollView view )
+    ScrollToPositionRunnable131492( Radio131492 radio, ScrollView view )
     {
     	this.radio = radio;
     	this.view = view;
