@@ -1594,7 +1594,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog lays
                             // out its text; setting it earlier would have nothing to scroll.
-                            scrollView.post(new ScrollToPositionTaskV2(this, scrollView));
+                            scrollView.post(new ScrollToPositionTask131501(this, scrollView));
                         }
                     }
                 }

@@ -2,8 +2,8 @@ package com.fenvetor.missouri;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionTaskV2 implements Runnable {
-	ScrollToPositionTaskV2(final Radio131501 radio, final ScrollView scrollView) {
+final class ScrollToPositionTask131501 implements Runnable {
+	ScrollToPositionTask131501(final Radio131501 radio, final ScrollView scrollView) {
 		this.radio = radio;
 		this.scrollView = scrollView;
 	}
