@@ -1644,7 +1644,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                                 final ScrollView dialogScrollView = scrollView;
                                 // Posted to the scroll view's queue, so it runs after the new text
                                 // has been laid out.
-                                Runnable scrollToTop = new ScrollToTask2(this, dialogScrollView);
+                                Runnable scrollToTop = new ScrollToTask131491(this, dialogScrollView);
                                 scrollView.post(scrollToTop);
                             }
                         }

@@ -2,12 +2,12 @@ package com.fenvetor.missouri;
 
 import android.widget.ScrollView;
 
-final class ScrollToTask2
+final class ScrollToTask131491
 implements Runnable {
     final Radio131491 radio;
     final ScrollView scrollView;
 
-    ScrollToTask2(Radio131491 radio2, ScrollView scrollView) {
+    ScrollToTask131491(Radio131491 radio2, ScrollView scrollView) {
         this.radio = radio2;
         this.scrollView = scrollView;
     }
