@@ -764,7 +764,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	        	.setTitle(R.string.track_info_dialog_title)
 	        	.setView(trackInfoView)	        	
 	        	.setPositiveButton(android.R.string.ok, 
-	        			new SecondaryDismissListener(this))
+	        			new DismissListener131483(this))
 	        	.setOnCancelListener(new CancelListener131483(this));
         	dlg = builder.create();
         	break;

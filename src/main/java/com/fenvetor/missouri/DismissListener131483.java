@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on a button click. The button index is ignored.
  */
-final class SecondaryDismissListener implements DialogInterface.OnClickListener {
+final class DismissListener131483 implements DialogInterface.OnClickListener {
   final Radio131483 activity;
 
-  SecondaryDismissListener(final Radio131483 radio) {
+  DismissListener131483(final Radio131483 radio) {
     this.activity = radio;
   }
 
