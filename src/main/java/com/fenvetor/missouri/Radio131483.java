@@ -1215,7 +1215,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
     			else
     			{
     				pendingItem = aItem;
-        			SecondaryItemInfoCallback target = new SecondaryItemInfoCallback(this, aItem);
+        			ItemInfoCallback131483 target = new ItemInfoCallback131483(this, aItem);
         			if (aItem.isAsset())
         			{
         				AssetInfoTask task = new AssetInfoTask(target);

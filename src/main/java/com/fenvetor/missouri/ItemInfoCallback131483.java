@@ -3,11 +3,11 @@ package com.fenvetor.missouri;
 /**
  * Fills the activity's track fields from fetched info, then replaces dialog 3 with dialog 2.
  */
-final class SecondaryItemInfoCallback implements TrackInfoListener {
+final class ItemInfoCallback131483 implements TrackInfoListener {
   final Radio131483 activity;
   final AudioItem item;
 
-  SecondaryItemInfoCallback(final Radio131483 radio, final AudioItem item) {
+  ItemInfoCallback131483(final Radio131483 radio, final AudioItem item) {
     this.activity = radio;
     this.item = item;
   }
