@@ -1202,7 +1202,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
     				if (isNewTrack(aItem.getUri()))
     				{
         				pendingItem = aItem;
-        				SecondaryItemLoadCallback target = new SecondaryItemLoadCallback(this, aItem);
+        				ItemLoadCallback131483 target = new ItemLoadCallback131483(this, aItem);
         				MetadataFetchTask task = new MetadataFetchTask(target);
         				infoTask = task;
         				task.execute(new String[] {aItem.getUri()});

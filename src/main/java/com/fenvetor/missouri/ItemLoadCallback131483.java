@@ -3,11 +3,11 @@ package com.fenvetor.missouri;
 /**
  * Forwards loaded stream metadata for one item to the activity.
  */
-final class SecondaryItemLoadCallback implements TrackLoadCallback {
+final class ItemLoadCallback131483 implements TrackLoadCallback {
   final Radio131483 activity;
   final AudioItem item;
 
-  SecondaryItemLoadCallback(final Radio131483 radio, final AudioItem item) {
+  ItemLoadCallback131483(final Radio131483 radio, final AudioItem item) {
     this.activity = radio;
     this.item = item;
   }
