@@ -1240,7 +1240,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 		    				pendingItem = null;
 		    				if (handler != null)
 		    				{
-		    					handler.post(new SecondaryItemLoadRunnable(this, aItem));
+		    					handler.post(new ItemLoadRunnable131483(this, aItem));
 		    				}        					
         				}
         			}

@@ -4,11 +4,11 @@ package com.fenvetor.missouri;
  * Shows dialog 2 with only the item's title and description. Every other track field is blanked so
  * earlier values cannot leak in.
  */
-final class SecondaryItemLoadRunnable implements Runnable {
+final class ItemLoadRunnable131483 implements Runnable {
   final Radio131483 activity;
   final AudioItem item;
 
-  SecondaryItemLoadRunnable(final Radio131483 radio, final AudioItem item) {
+  ItemLoadRunnable131483(final Radio131483 radio, final AudioItem item) {
     this.activity = radio;
     this.item = item;
   }
