@@ -1254,7 +1254,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
     		}
     		else if (handler != null)
     		{
-    			handler.post(new SecondaryTrackInfoErrorRunnable(this));    			
+    			handler.post(new TrackInfoErrorRunnable131483(this));    			
     		}
     	}
     } // onPrepareDialog method

@@ -1791,7 +1791,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no item to query, an error result is posted instead.
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorRunnable2(this));
+                    uiHandler.post(new TrackInfoErrorRunnable131492(this));
                 }
             }
         }

@@ -1822,7 +1822,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				// Without an item there is nothing to fetch, so the error is shown.
 				if (mainHandler != null)
 				{
-					mainHandler.post(new TrackInfoErrorRunnable3(this));
+					mainHandler.post(new TrackInfoErrorRunnable131497(this));
 				}
 			}
 		}

@@ -2029,9 +2029,9 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
             }
             else
             {
-                // With no pending item, TrackInfoErrorRunnableSecond is posted.
+                // With no pending item, TrackInfoErrorRunnable131498 is posted.
                 if (handler != null)
-                    handler.post(new TrackInfoErrorRunnableSecond(this));
+                    handler.post(new TrackInfoErrorRunnable131498(this));
             }
         }
     }

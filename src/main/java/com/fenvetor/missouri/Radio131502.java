@@ -1063,7 +1063,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
       }
       else if (uiHandler != null)
-        uiHandler.post(new TrackInfoErrorRunnable4(this));
+        uiHandler.post(new TrackInfoErrorRunnable131502(this));
     }
   }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast saying track info could not be fetched.
  */
-final class SecondaryTrackInfoErrorRunnable implements Runnable {
+final class TrackInfoErrorRunnable131483 implements Runnable {
   final Radio131483 activity;
 
-  SecondaryTrackInfoErrorRunnable(final Radio131483 radio) {
+  TrackInfoErrorRunnable131483(final Radio131483 radio) {
     this.activity = radio;
   }
 

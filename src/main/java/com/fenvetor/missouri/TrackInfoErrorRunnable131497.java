@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable3
+final class TrackInfoErrorRunnable131497
 implements Runnable {
 	final Radio131497 radio;
-	TrackInfoErrorRunnable3(Radio131497 radio) { this.radio = radio; }
+	TrackInfoErrorRunnable131497(Radio131497 radio) { this.radio = radio; }
 	@Override
 	public final void run() {
 		// Discards dialog 3 before telling the user the lookup failed.

@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnableSecond
+final class TrackInfoErrorRunnable131498
 implements Runnable {
 	final Radio131498 radio;
-	TrackInfoErrorRunnableSecond(Radio131498 radio) { this.radio = radio; }
+	TrackInfoErrorRunnable131498(Radio131498 radio) { this.radio = radio; }
 	@Override
 	public final void run() {
 		// Discards dialog 3 before telling the user that the lookup failed.

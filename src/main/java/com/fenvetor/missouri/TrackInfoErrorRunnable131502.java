@@ -6,14 +6,14 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a toast with duration 1 (Toast.LENGTH_LONG) saying track info is
  * unavailable.
  */
-final class TrackInfoErrorRunnable4
+final class TrackInfoErrorRunnable131502
         implements
         Runnable
 {
 
     final Radio131502 radio;
 
-    TrackInfoErrorRunnable4(Radio131502 activity)
+    TrackInfoErrorRunnable131502(Radio131502 activity)
     {
         super();
         radio = activity;

@@ -2,11 +2,11 @@ package com.fenvetor.missouri;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class TrackInfoErrorRunnable131492 implements Runnable {
     
 	private final Radio131492 radio;
 	
-    TrackInfoErrorRunnable2( Radio131492 radio )
+    TrackInfoErrorRunnable131492( Radio131492 radio )
     {
     	this.radio = radio;
     }
