@@ -1693,7 +1693,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                                 url = folder + "/" + url;
                             }
                             // openFd throws for missing assets and for assets stored compressed.
-                            // The fetch is then dropped and ShowItemTask2 is posted instead.
+                            // The fetch is then dropped and ShowItemTask131491 is posted instead.
                             AssetFileDescriptor afd = getAssets().openFd(url);
                             task.execute(afd);
                         } catch (IOException e) {
@@ -1701,7 +1701,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowItemTask2(this, itemForDialog));
+                                uiHandler.post(new ShowItemTask131491(this, itemForDialog));
                             }
                         }
                     } else {

@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
-final class ShowItemTask2
+final class ShowItemTask131491
 implements Runnable {
     final Radio131491 radio;
     final AudioItem item;
 
-    ShowItemTask2(Radio131491 radio2, AudioItem audioItem) {
+    ShowItemTask131491(Radio131491 radio2, AudioItem audioItem) {
         this.radio = radio2;
         this.item = audioItem;
     }
