@@ -36,7 +36,7 @@ final class PlayerMetadataCallback131484 implements TrackInfoListener {
 
         radio.trackInfoScrollY = 0;
 
-        // Here the task is cleared after the fields are filled. In ShowMetadataRunnableTwo it is
+        // Here the task is cleared after the fields are filled. In ShowMetadataRunnable131484 it is
         // cleared before.
         radio.showingTrackInfo = true;
         radio.metadataTask = null;

@@ -1490,7 +1490,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = null;
 							pendingInfoItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new ShowMetadataRunnableTwo(this, item));
+								mainHandler.post(new ShowMetadataRunnable131484(this, item));
 							}
 						}
 					} else {

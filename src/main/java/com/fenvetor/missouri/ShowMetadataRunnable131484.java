@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
 /** Shows the track info dialog with only the item's title and description filled in. */
-final class ShowMetadataRunnableTwo implements Runnable {
+final class ShowMetadataRunnable131484 implements Runnable {
     final Radio131484 radio;
     final AudioItem item;
 
-    ShowMetadataRunnableTwo(Radio131484 radio, AudioItem item) {
+    ShowMetadataRunnable131484(Radio131484 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
