@@ -2023,7 +2023,7 @@ public class Radio131495 extends SherlockListActivity implements
 			else
 			{
 				if(handler != null)
-					handler.post(new ShowTrackErrorRunnable2(this));
+					handler.post(new ShowTrackErrorRunnable131495(this));
 			}
 		}
 	}

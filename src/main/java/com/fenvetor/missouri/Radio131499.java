@@ -3175,10 +3175,10 @@ public class Radio131499 extends SherlockListActivity
 
             } else {
 
-                // With no pending item, ShowTrackErrorRunnable3 is posted.
+                // With no pending item, ShowTrackErrorRunnable131499 is posted.
                 if (handler != null) {
 
-                handler.post(new ShowTrackErrorRunnable3(this));
+                handler.post(new ShowTrackErrorRunnable131499(this));
 
                 }
 

@@ -2,10 +2,10 @@ package com.fenvetor.missouri;
 
 import android.widget.Toast;
 
-final class ShowTrackErrorRunnable3 implements Runnable {
+final class ShowTrackErrorRunnable131499 implements Runnable {
     final Radio131499 radio;
 
-    ShowTrackErrorRunnable3(Radio131499 radio) {
+    ShowTrackErrorRunnable131499(Radio131499 radio) {
         this.radio = radio;
     }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Runnable that shows an error toast if metadata cannot be retrieved.
  */
-final class ShowTrackErrorRunnable2 implements Runnable {
+final class ShowTrackErrorRunnable131495 implements Runnable {
     final Radio131495 radio;
 
-    ShowTrackErrorRunnable2(Radio131495 radio) {
+    ShowTrackErrorRunnable131495(Radio131495 radio) {
         this.radio = radio;
     }
 
