@@ -1779,7 +1779,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                             trackInfoItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowTrackInfoRunnable2(this, item));
+                                uiHandler.post(new ShowTrackInfoRunnable131492(this, item));
                             }
                         }
                     } else {

@@ -1805,7 +1805,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 							if (mainHandler != null)
 							{
 								// Runs in UI thread
-								mainHandler.post(new ShowTrackInfoRunnable3(this, item));
+								mainHandler.post(new ShowTrackInfoRunnable131497(this, item));
 							}	
 						} 		
 					}

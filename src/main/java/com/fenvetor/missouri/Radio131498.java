@@ -2011,12 +2011,12 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                         {
                             ex.printStackTrace();
                             // Pending state is cleared so the fetch is not restarted, and
-                            // ShowTrackInfoRunnableSecond is posted instead.
+                            // ShowTrackInfoRunnable131498 is posted instead.
                             pendingTask = null;
                             pendingItem = null;
 
                             if (handler != null)
-                                handler.post(new ShowTrackInfoRunnableSecond(this, item));
+                                handler.post(new ShowTrackInfoRunnable131498(this, item));
                         }
                     }
                     else

@@ -4,11 +4,11 @@ package com.fenvetor.missouri;
  * Shows the info dialog with only the item's title and description. Artist, album, year and
  * Shoutcast are left empty.
  */
-final class ShowTrackInfoRunnableSecond
+final class ShowTrackInfoRunnable131498
 implements Runnable {
 	final Radio131498 radio;
 	final AudioItem item;
-	ShowTrackInfoRunnableSecond(Radio131498 radio, AudioItem item) { this.radio = radio; this.item = item; }
+	ShowTrackInfoRunnable131498(Radio131498 radio, AudioItem item) { this.radio = radio; this.item = item; }
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);

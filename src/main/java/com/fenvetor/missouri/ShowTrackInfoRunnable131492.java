@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
-final class ShowTrackInfoRunnable2 implements Runnable {
+final class ShowTrackInfoRunnable131492 implements Runnable {
     
 	final Radio131492 radio;
 	final AudioItem item;
 	
-    ShowTrackInfoRunnable2(Radio131492 radio, AudioItem item)
+    ShowTrackInfoRunnable131492(Radio131492 radio, AudioItem item)
     {
     	this.radio = radio;
     	this.item = item;

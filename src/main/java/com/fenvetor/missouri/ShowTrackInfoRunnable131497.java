@@ -4,11 +4,11 @@ package com.fenvetor.missouri;
  * Shows the info dialog with only the item's title and description. Artist, album, year and
  * Shoutcast are left empty.
  */
-final class ShowTrackInfoRunnable3
+final class ShowTrackInfoRunnable131497
 implements Runnable {
 	final Radio131497 radio;
 	final AudioItem item;
-	ShowTrackInfoRunnable3(Radio131497 radio, AudioItem item) { this.radio = radio; this.item = item; }
+	ShowTrackInfoRunnable131497(Radio131497 radio, AudioItem item) { this.radio = radio; this.item = item; }
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
