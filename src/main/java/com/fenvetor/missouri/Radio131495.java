@@ -1607,7 +1607,7 @@ public class Radio131495 extends SherlockListActivity implements
 			dialog = dlg;
 			dlg.setMessage(getString(R.string.getting_track_info));
 			dlg.setIndeterminate(true);
-			dlg.setOnCancelListener(new TaskCancelListener2(this));
+			dlg.setOnCancelListener(new TaskCancelListener131495(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

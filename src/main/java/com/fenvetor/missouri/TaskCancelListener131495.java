@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OnCancelListener that cancels the metadata loading task when the dialog is dismissed.
  */
-final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+final class TaskCancelListener131495 implements DialogInterface.OnCancelListener {
     final Radio131495 radio;
 
-    TaskCancelListener2(Radio131495 radio) {
+    TaskCancelListener131495(Radio131495 radio) {
         this.radio = radio;
     }
 
