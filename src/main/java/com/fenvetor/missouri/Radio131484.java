@@ -1500,10 +1500,10 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else {
-				// With no pending item, the dialog is answered through ToastTrackErrorRunnableTwo on the main
+				// With no pending item, the dialog is answered through ToastTrackErrorRunnable131484 on the main
 				// thread.
 				if (mainHandler != null) {
-					mainHandler.post(new ToastTrackErrorRunnableTwo(this));
+					mainHandler.post(new ToastTrackErrorRunnable131484(this));
 				}
 			}
 		}

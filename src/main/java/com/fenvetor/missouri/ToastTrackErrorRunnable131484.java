@@ -3,10 +3,10 @@ package com.fenvetor.missouri;
 import android.widget.Toast;
 
 /** Reports a track metadata failure after closing the progress dialog. */
-final class ToastTrackErrorRunnableTwo implements Runnable {
+final class ToastTrackErrorRunnable131484 implements Runnable {
     final Radio131484 radio;
 
-    ToastTrackErrorRunnableTwo(Radio131484 radio) {
+    ToastTrackErrorRunnable131484(Radio131484 radio) {
         this.radio = radio;
     }
 
