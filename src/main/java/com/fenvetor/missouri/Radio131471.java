@@ -1737,7 +1737,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback2 callback2 = new TrackInfoCallback2(this, item);
+					TrackInfoCallback131471 callback2 = new TrackInfoCallback131471(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback2);
 						pendingTask = task;

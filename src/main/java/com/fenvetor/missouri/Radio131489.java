@@ -1678,7 +1678,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrackInfoItem = itemForDialog;
-                    TrackInfoCallback3 callback = new TrackInfoCallback3(this, itemForDialog);
+                    TrackInfoCallback131489 callback = new TrackInfoCallback131489(this, itemForDialog);
                     if (itemForDialog.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;

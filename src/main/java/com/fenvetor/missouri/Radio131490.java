@@ -1714,7 +1714,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrackInfoItem = itemForDialog;
-                    TrackInfoCallback4 callback = new TrackInfoCallback4(this, itemForDialog);
+                    TrackInfoCallback131490 callback = new TrackInfoCallback131490(this, itemForDialog);
                     if (itemForDialog.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;

@@ -1756,7 +1756,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback5 callback = new TrackInfoCallback5(this, item);
+                    TrackInfoCallback131492 callback = new TrackInfoCallback131492(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);

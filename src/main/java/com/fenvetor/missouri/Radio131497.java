@@ -1769,7 +1769,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 				else
 				{
 					trackInfoItem = item;
-					TrackInfoCallback6 infoCallback = new TrackInfoCallback6(this, item);					
+					TrackInfoCallback131497 infoCallback = new TrackInfoCallback131497(this, item);					
 					if (item.isAsset())
 					{
 						AssetInfoTask mgsTask = new AssetInfoTask(infoCallback);

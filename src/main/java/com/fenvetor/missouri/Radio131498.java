@@ -1985,7 +1985,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
                     // Read the tags from the APK assets or from the file.
                     pendingItem = item;
 
-                    TrackInfoCallbackSecond callback = new TrackInfoCallbackSecond(this, item);
+                    TrackInfoCallback131498 callback = new TrackInfoCallback131498(this, item);
 
                     if (item.isAsset())
                     {

@@ -3085,7 +3085,7 @@ public class Radio131499 extends SherlockListActivity
 
                 pendingItem = item;
 
-                TrackInfoCallback7 callback = new TrackInfoCallback7(this,
+                TrackInfoCallback131499 callback = new TrackInfoCallback131499(this,
 
                 item);
 

@@ -1029,7 +1029,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
           }
         } else {
           pendingInfoItem = item;
-          TrackInfoCallback8 callback = new TrackInfoCallback8(this, item);
+          TrackInfoCallback131502 callback = new TrackInfoCallback131502(this, item);
           if (item.isAsset()) {
             AssetInfoTask infoTask2 = new AssetInfoTask(callback);
             infoTask = infoTask2;

@@ -25,7 +25,7 @@ final class TrackInfoRunnable
     {
         radio.removeDialog(3);
         radio.pendingInfoItem = null;
-        // Here the reset runs before the fields are filled, unlike in TrackInfoCallback8.
+        // Here the reset runs before the fields are filled, unlike in TrackInfoCallback131502.
         radio.infoTask = null;
         radio.trackInfoTitle = item
                 .getTitle();

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class TrackInfoCallbackSecond
+final class TrackInfoCallback131498
 implements TrackInfoListener {
 	final Radio131498 radio;
 	final AudioItem item;
-	TrackInfoCallbackSecond(Radio131498 radio, AudioItem item) { this.radio = radio; this.item = item; }
+	TrackInfoCallback131498(Radio131498 radio, AudioItem item) { this.radio = radio; this.item = item; }
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {

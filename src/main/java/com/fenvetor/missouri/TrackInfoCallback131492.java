@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
-final class TrackInfoCallback5 implements TrackInfoListener {
+final class TrackInfoCallback131492 implements TrackInfoListener {
 
 	private final Radio131492 radio;
 	private final AudioItem item;
 	
-	TrackInfoCallback5( Radio131492 radio, AudioItem item )
+	TrackInfoCallback131492( Radio131492 radio, AudioItem item )
 	{
 		this.radio = radio;
 		this.item = item;

@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
-final class TrackInfoCallback4
+final class TrackInfoCallback131490
 implements TrackInfoListener {
     final Radio131490 radio;
     final AudioItem item;
 
-    TrackInfoCallback4(Radio131490 radio2, AudioItem audioItem) {
+    TrackInfoCallback131490(Radio131490 radio2, AudioItem audioItem) {
         this.radio = radio2;
         this.item = audioItem;
     }

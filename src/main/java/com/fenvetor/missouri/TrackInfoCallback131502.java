@@ -3,7 +3,7 @@ package com.fenvetor.missouri;
 /**
  * Fills the track-info fields from a lookup result, removes dialog 3 and shows dialog 2.
  */
-final class TrackInfoCallback8
+final class TrackInfoCallback131502
         implements
         TrackInfoListener
 {
@@ -11,7 +11,7 @@ final class TrackInfoCallback8
     final AudioItem item;
     final Radio131502 radio;
 
-    TrackInfoCallback8(Radio131502 radio,
+    TrackInfoCallback131502(Radio131502 radio,
             AudioItem audioitem)
     {
         super();

@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
-final class TrackInfoCallback2 implements TrackInfoListener {
+final class TrackInfoCallback131471 implements TrackInfoListener {
 
     final Radio131471 radio;
     final AudioItem item;
 
-    TrackInfoCallback2(Radio131471 r, AudioItem i) {
+    TrackInfoCallback131471(Radio131471 r, AudioItem i) {
         radio = r;
         item = i;
     }

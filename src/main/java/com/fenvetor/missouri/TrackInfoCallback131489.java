@@ -3,12 +3,12 @@ package com.fenvetor.missouri;
 /**
  * Called when loading of track info has finished
  */
-final class TrackInfoCallback3 implements TrackInfoListener
+final class TrackInfoCallback131489 implements TrackInfoListener
 {
 	final Radio131489 radio;
 	final AudioItem item;
 	
-	TrackInfoCallback3(final Radio131489 radio, final AudioItem item)
+	TrackInfoCallback131489(final Radio131489 radio, final AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;

@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class TrackInfoCallback7 implements TrackInfoListener {
+final class TrackInfoCallback131499 implements TrackInfoListener {
     final Radio131499 radio;
     final AudioItem item;
 
-    TrackInfoCallback7(Radio131499 radio, AudioItem audioItem) {
+    TrackInfoCallback131499(Radio131499 radio, AudioItem audioItem) {
         this.radio = radio;
         this.item = audioItem;
     }

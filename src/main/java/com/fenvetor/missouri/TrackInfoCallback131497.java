@@ -1,10 +1,10 @@
 package com.fenvetor.missouri;
 
-final class TrackInfoCallback6
+final class TrackInfoCallback131497
 implements TrackInfoListener {
 	final Radio131497 radio;
 	final AudioItem item;
-	TrackInfoCallback6(Radio131497 radio, AudioItem item) { this.radio = radio; this.item = item; }
+	TrackInfoCallback131497(Radio131497 radio, AudioItem item) { this.radio = radio; this.item = item; }
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
