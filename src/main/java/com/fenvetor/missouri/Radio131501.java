@@ -1648,7 +1648,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             } else if (this.handler != null) {
                 // Reached when the dialog is prepared without an item, for example after
                 // recreation without one; an error toast is posted.
-                this.handler.post(new TrackInfoErrorToastV2(this));
+                this.handler.post(new TrackInfoErrorToast131501(this));
             }
         }
     }

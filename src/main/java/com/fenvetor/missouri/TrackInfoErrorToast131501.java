@@ -2,8 +2,8 @@ package com.fenvetor.missouri;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToastV2 implements Runnable {
-	TrackInfoErrorToastV2(final Radio131501 radio) {
+final class TrackInfoErrorToast131501 implements Runnable {
+	TrackInfoErrorToast131501(final Radio131501 radio) {
 		this.radio = radio;
 	}
 
