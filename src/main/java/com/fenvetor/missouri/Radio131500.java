@@ -2534,8 +2534,8 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 				{
 					gettingTrackItem = item;
 
-					TrackInfoListener2 listener =
-							new TrackInfoListener2(this, item);
+					TrackInfoListener131500 listener =
+							new TrackInfoListener131500(this, item);
 
 					if (item.isAsset())
 					{

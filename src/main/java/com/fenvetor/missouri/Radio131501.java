@@ -1617,7 +1617,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     this.trackInfoItem = infoItem;
-                    TrackInfoListenerV2 trackInfoListener = new TrackInfoListenerV2(this, infoItem);
+                    TrackInfoListener131501 trackInfoListener = new TrackInfoListener131501(this, infoItem);
                     if (infoItem.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                         this.trackInfoTask = assetInfoTask;

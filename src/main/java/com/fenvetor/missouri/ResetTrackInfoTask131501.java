@@ -13,7 +13,7 @@ final class ResetTrackInfoTask131501 implements Runnable {
 	public final void run() {
 		radio.removeDialog(3);	
 		Radio131501.clearTrackInfoItem(radio);
-		// The task is cleared before the fields are set, unlike in TrackInfoListenerV2.
+		// The task is cleared before the fields are set, unlike in TrackInfoListener131501.
 		Radio131501.clearTrackInfoTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";

@@ -1,7 +1,7 @@
 package com.fenvetor.missouri;
 
-final class TrackInfoListenerV2 implements TrackInfoListener {
-	TrackInfoListenerV2(final Radio131501 radio, final AudioItem item) {
+final class TrackInfoListener131501 implements TrackInfoListener {
+	TrackInfoListener131501(final Radio131501 radio, final AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}

@@ -3,11 +3,11 @@ package com.fenvetor.missouri;
 /**
  * TrackInfoListener implementation for Radio131500.
  */
-final class TrackInfoListener2 implements TrackInfoListener {
+final class TrackInfoListener131500 implements TrackInfoListener {
 	final Radio131500 radio;
 	final AudioItem item;
 	
-	TrackInfoListener2(final Radio131500 radio, final AudioItem item) {
+	TrackInfoListener131500(final Radio131500 radio, final AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
