@@ -2081,7 +2081,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 					String html = audioItem.getUri();
 					if (hasNewMetadata(html)) {
 						pendingItem = audioItem;
-						TrackLoadListenerAlt listener = new TrackLoadListenerAlt(
+						TrackLoadListener131493 listener = new TrackLoadListener131493(
 								this, audioItem);
 
 						MetadataFetchTask fetchTask = new MetadataFetchTask(

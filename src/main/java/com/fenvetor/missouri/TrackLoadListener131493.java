@@ -1,11 +1,11 @@
 package com.fenvetor.missouri;
 
-final class TrackLoadListenerAlt implements TrackLoadCallback {
+final class TrackLoadListener131493 implements TrackLoadCallback {
 
 	final Radio131493 radio;
 	final AudioItem item;
 	
-	TrackLoadListenerAlt( Radio131493 radio, AudioItem item )
+	TrackLoadListener131493( Radio131493 radio, AudioItem item )
 	{
 		this.radio = radio;
 		this.item = item;
