@@ -1547,7 +1547,7 @@ public class Radio131472 extends SherlockListActivity implements
         int listIndex = listView.getFirstVisiblePosition();
         View firstView = getListView().getChildAt(0);
         int listTop = firstView == null ? 0 : firstView.getTop();
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -1579,7 +1579,7 @@ public class Radio131472 extends SherlockListActivity implements
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 int listIndex = settings.getInt("listIndex", 0);
                 int listTop = settings.getInt("listTop", 0);
@@ -1819,7 +1819,7 @@ public class Radio131472 extends SherlockListActivity implements
         if (audioPlaylist != null) {
             audioPlaylist.setPlaylistMode(mode);
         }
-        SharedPreferences settings = getSharedPreferences("com.fenvetor.missouri.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -1843,7 +1843,7 @@ public class Radio131472 extends SherlockListActivity implements
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences settings = getSharedPreferences("com.fenvetor.missouri.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -1,5 +1,6 @@
 package com.fenvetor.missouri;
 
+import android.content.Context;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class Radio131475_PlaylistManager extends IntentService {
 		// PlaylistStatus name.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = context.getSharedPreferences(
-				"com.fenvetor.missouri.Radio131475.PlaylistManager", 0);
+				"com.fenvetor.missouri.Radio131475.PlaylistManager", Context.MODE_PRIVATE);
 		if ((preferences != null)&&preferences.contains("STATUS"))
 			status = PlaylistStatus.valueOf(preferences.getString("STATUS",
 					PlaylistStatus.UNKNOWN.name()));
@@ -132,7 +133,7 @@ public class Radio131475_PlaylistManager extends IntentService {
 
 		this.status = status;
 		SharedPreferences preferences = getSharedPreferences("com.fenvetor.missouri.Radio131475.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

@@ -293,7 +293,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 					listAdapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 			if (preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				int listTop = preferences.getInt("listTop", 0);
@@ -383,7 +383,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences preferences = getSharedPreferences(
-				"com.fenvetor.missouri.AudioActivity", 0);
+				"com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -409,7 +409,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences preferences = getSharedPreferences(
-				"com.fenvetor.missouri.AudioActivity", 0);
+				"com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -668,7 +668,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 		int firstVisiblePosition = getListView().getFirstVisiblePosition();
 		View firstChild = getListView().getChildAt(0);
 		int top = firstChild == null ? 0 : firstChild.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

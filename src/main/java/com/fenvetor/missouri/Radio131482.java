@@ -2078,7 +2078,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 					adapter.setPlaylist( playlist );
 				}
 			}
-			final SharedPreferences preferences = getPreferences( 0 );
+			final SharedPreferences preferences = getPreferences( Context.MODE_PRIVATE );
 			if ( preferences != null ) {
 				// Restores the scroll saved by saveListPosition. Both values default to 0, the top
 				// of the list.
@@ -2370,7 +2370,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode( repeatMode );
 		}
 		final SharedPreferences preferences = getSharedPreferences(
-				"com.fenvetor.missouri.AudioActivity", 0 );
+				"com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE );
 		if ( preferences != null ) {
 			final SharedPreferences.Editor editor = preferences.edit();
 			if ( editor != null ) {
@@ -2412,7 +2412,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 			localPlaylist.setPlaylistMode( playlistMode );
 		}
 		final SharedPreferences preferences = getSharedPreferences(
-				"com.fenvetor.missouri.AudioActivity", 0 );
+				"com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE );
 		if ( preferences != null ) {
 			final SharedPreferences.Editor editor = preferences.edit();
 			if ( editor != null ) {
@@ -2660,7 +2660,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf( getSharedPreferences( "com.fenvetor.missouri.AudioActivity", 0 )
+		return RepeatMode.valueOf( getSharedPreferences( "com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE )
 				.getString( "REPEAT_MODE", RepeatMode.OFF.name() ) );
 	}
 
@@ -2680,7 +2680,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 		// up 30 px saves 12 and -30, and setSelectionFromTop(12, -30) restores it.
 		final int top = (firstVisibleListItem == null) ? 0
 				: firstVisibleListItem.getTop();
-		final SharedPreferences preferences = getPreferences( 0 );
+		final SharedPreferences preferences = getPreferences( Context.MODE_PRIVATE );
 		if ( preferences != null ) {
 			final SharedPreferences.Editor editor =
 					preferences.edit();

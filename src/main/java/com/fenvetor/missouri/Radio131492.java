@@ -482,7 +482,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlaylistMode(playlistMode);
         }
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -509,7 +509,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeatMode);
         }
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -307,7 +307,7 @@ public class Radio131494 extends SherlockListActivity implements
 					playlistAdapter.setPlaylist(playlist);
 				}
 			}
-			android.content.SharedPreferences sharedPreferences = getPreferences(0);
+			android.content.SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
 			if (sharedPreferences != null) {
 				int k = sharedPreferences.getInt("listIndex", 0);
 				int i1 = sharedPreferences.getInt("listTop", 0);
@@ -406,7 +406,7 @@ public class Radio131494 extends SherlockListActivity implements
 		if (playlist1 != null) 
 			playlist1.setPlaylistMode(playlistMode);
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"com.fenvetor.missouri.AudioActivity", 0);
+				"com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor edit = sharedPreferences
 					.edit();
@@ -433,7 +433,7 @@ public class Radio131494 extends SherlockListActivity implements
 		if (playlist != null) 
 			playlist.setRepeatMode(repeatMode);
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"com.fenvetor.missouri.AudioActivity", 0);
+				"com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor edit = sharedPreferences
 					.edit();
@@ -532,12 +532,8 @@ public class Radio131494 extends SherlockListActivity implements
 
 				updateNowPlaying();
 			} else {
-				boolean bl = true;
-				this.serviceBinding = bl;
-				ServiceConnection serviceConnection = playerConnection;
-				int i1 = 1;
-				// Flag 1 is Context.BIND_AUTO_CREATE.
-				bindService(intent, serviceConnection, i1);
+				this.serviceBinding = true;
+				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 
 			}
 		}
@@ -778,7 +774,7 @@ public class Radio131494 extends SherlockListActivity implements
 			top = view.getTop();
 		}
 
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor edit = preferences.edit();
 			if (edit != null) {
@@ -2486,7 +2482,7 @@ public class Radio131494 extends SherlockListActivity implements
 				String token = "com.fenvetor.missouri.extra.PLAYER_TYPE";
 				intent.putExtra(token, 3);
 				ServiceConnection conn = playerConnection;
-				bindService(intent, conn, 1);
+				bindService(intent, conn, Context.BIND_AUTO_CREATE);
 			}
 		}
 

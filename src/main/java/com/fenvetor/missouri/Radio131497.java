@@ -498,7 +498,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 		int position = getListView().getFirstVisiblePosition();
 		View firstItem = getListView().getChildAt(0);
 		int topOffset = (firstItem == null) ? 0 : firstItem.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1004,7 +1004,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			playlist.setRepeatMode(repeatMode);
 		}
 		
-		SharedPreferences prefs = getSharedPreferences("com.fenvetor.missouri.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1042,7 +1042,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			streamingPlaylist.setPlaylistMode(playlistMode);
 		}
 		
-		SharedPreferences prefs = getSharedPreferences("com.fenvetor.missouri.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1197,7 +1197,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	            }
 	        }
         	
-	       	SharedPreferences prefs = getPreferences(0);
+	       	SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 	       	if (prefs != null)
 	       	{
 	            // Reads the position written by saveListPosition. It is 0 and 0 when nothing was

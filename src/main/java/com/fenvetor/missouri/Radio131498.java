@@ -1664,7 +1664,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
             if (!serviceBound)
             {
                 bindPending = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             }
             else
             {

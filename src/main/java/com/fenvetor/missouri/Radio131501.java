@@ -60,7 +60,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     private static final long MAX_PLAYLIST_AGE_MILLISECS = 86400000L;
     /**
-     * Preferences file for the playlist and repeat modes. It is separate from getPreferences(0),
+     * Preferences file for the playlist and repeat modes. It is separate from getPreferences(Context.MODE_PRIVATE),
      * which holds the list position.
      */
     private static final String PREFS_NAME = "com.fenvetor.missouri.AudioActivity";
@@ -269,7 +269,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     /**
      * The adapter is created once; later calls only swap in the current playlist, so the ListView
      * keeps its adapter. The scroll position comes from the values saveListPosition wrote to
-     * getPreferences(0); it defaults to the top (index 0, offset 0).
+     * getPreferences(Context.MODE_PRIVATE); it defaults to the top (index 0, offset 0).
      */
     private void updateList(ListView listView) {
         if (listView != null) {
@@ -281,7 +281,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                     adapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 int index = preferences.getInt(LIST_INDEX_KEY, 0);
                 int top = preferences.getInt(LIST_TOP_KEY, 0);
@@ -375,7 +375,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -399,7 +399,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -485,7 +485,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             // refreshed at once.
             if (!this.serviceBound) {
                 this.serviceBindRequested = true;
-                bindService(intent, this.audioConnection, 1);
+                bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 refreshNowPlaying();
             }
@@ -693,7 +693,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         int firstVisiblePosition = getListView().getFirstVisiblePosition();
         View firstChild = getListView().getChildAt(0);
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1751,7 +1751,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             this.serviceBindRequested = true;
             Intent intent = new Intent("com.fenvetor.missouri.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 3);
-            bindService(intent, this.audioConnection, 1);
+            bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.fenvetor.missouri.broadcast.STATE_CHANGED");

@@ -1166,14 +1166,14 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     playerType = PodcastPreferences.getDefaultPlayMode(this);
 
     // serviceBinding is set before bindService so a second onStart does not bind twice before the
-    // connection callback. Flag 1 is Context.BIND_AUTO_CREATE.
+    // connection callback. Flag 1 is BIND_AUTO_CREATE.
     if ((!serviceConnected) && (!serviceBinding)) {
       serviceBinding = true;
 
       Intent audioServiceIntent = new Intent("com.fenvetor.missouri.audio.action.START", null, this, AudioService.class);
       audioServiceIntent.putExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 3);
 
-      bindService(audioServiceIntent, playbackConnection, 1);
+      bindService(audioServiceIntent, playbackConnection, BIND_AUTO_CREATE);
     }
 
     // Receivers are created and registered only once per start; onStop unregisters them and nulls
@@ -1423,7 +1423,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
           adapter.setPlaylist(playlist);
         }
       }
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(MODE_PRIVATE);
       if (prefs != null) {
         int listIndex = prefs.getInt("listIndex", 0);
         int listTop = prefs.getInt("listTop", 0);
@@ -1552,7 +1552,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       servicePlaylist.setPlaylistMode(mode);
     }
 
-    SharedPreferences settings = getSharedPreferences("com.fenvetor.missouri.AudioActivity", 0);
+    SharedPreferences settings = getSharedPreferences("com.fenvetor.missouri.AudioActivity", MODE_PRIVATE);
     if (settings != null) {
       SharedPreferences.Editor editor = settings.edit();
       if (editor != null) {
@@ -1578,7 +1578,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     }
 
     SharedPreferences settings = getSharedPreferences(
-        "com.fenvetor.missouri.AudioActivity", 0);
+        "com.fenvetor.missouri.AudioActivity", MODE_PRIVATE);
     if (settings != null) {
       SharedPreferences.Editor editor = settings.edit();
       if (editor != null) {
@@ -1657,7 +1657,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         refreshPlaybackUi();
       else {
         serviceBinding = true;
-        bindService(intent, playbackConnection, 1);
+        bindService(intent, playbackConnection, BIND_AUTO_CREATE);
       }
     }
   }
@@ -1829,7 +1829,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     if (firstChild != null) {
       listTop = firstChild.getTop();
     }
-    SharedPreferences prefs = getPreferences(0);
+    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
