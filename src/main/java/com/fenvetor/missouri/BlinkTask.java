@@ -1,5 +1,7 @@
 package com.fenvetor.missouri;
 
+import android.view.View;
+
 /**
  * Blinks the current-time view: each run shows it when resumePending is true, hides it otherwise,
  * then flips the flag.
@@ -15,9 +17,9 @@ implements Runnable {
     public final void run() {
         if (this.radio.timeCurrentView != null) {
             if (this.radio.resumePending) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean bl = !this.radio.resumePending;
             this.radio.resumePending = bl;

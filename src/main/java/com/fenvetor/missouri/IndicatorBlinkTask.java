@@ -1,5 +1,7 @@
 package com.fenvetor.missouri;
 
+import android.view.View;
+
 final class IndicatorBlinkTask
 implements Runnable {
     final Radio131491 radio;
@@ -15,9 +17,9 @@ implements Runnable {
     public final void run() {
         if (this.radio.timeCurrentView != null) {
             if (this.radio.finishedLoading) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean bl = !this.radio.finishedLoading;
             this.radio.finishedLoading = bl;

@@ -223,12 +223,12 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 						// A duration of 1 is Toast.LENGTH_LONG.
 						Toast.makeText(this, getString(
 								R.string.unable_to_set_live_stream,
-								getTypeLabel(type)), 1)
+								getTypeLabel(type)), Toast.LENGTH_LONG)
 								.show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						// The outcome comes back as a RINGTONE_SET or ERROR broadcast to
 						// SetRingtoneReceiver.
@@ -248,16 +248,16 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					Toast.makeText(this,
 							R.string.error_could_not_get_selected_item,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1)
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 						.show();
 			}
 		} else {
 			Toast.makeText(this, getString(
 					R.string.unable_to_set_no_external_storage,
-					getTypeLabel(type)), 1)
+					getTypeLabel(type)), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -548,7 +548,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(message);
@@ -631,7 +631,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			showProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshList(getListView());
 		}
 	}
@@ -886,7 +886,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 							baseAdapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1)
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 								.show();
 					}
 				}
@@ -905,7 +905,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 							baseAdapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1)
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 								.show();
 					}
 				}
@@ -987,10 +987,10 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 							Toast.makeText(
 									Radio131479.this,
 									R.string.error_could_not_get_selected_item,
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(Radio131479.this, R.string.error_no_playlist, 1)
+						Toast.makeText(Radio131479.this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 								.show();
 					}
 					if (shareIntent != null) {
@@ -1515,7 +1515,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioService service = audioService;
 				}
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			}

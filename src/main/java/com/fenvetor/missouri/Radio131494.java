@@ -1396,7 +1396,7 @@ public class Radio131494 extends SherlockListActivity implements
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				// 8 is View.GONE.
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			} else {
 				int listenButton = R.id.track_title;
 				TextView titleView = (TextView) inflated

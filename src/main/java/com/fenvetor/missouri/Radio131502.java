@@ -486,7 +486,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       viewStub.setInflatedId(-1);
       View inflatedView = viewStub.inflate();
       if (inflatedView == null) {
-        viewStub.setVisibility(8);
+        viewStub.setVisibility(View.GONE);
       } else {
         TextView titleView = (TextView)inflatedView.findViewById(R.id.track_title);
         if (titleView != null) {
@@ -838,7 +838,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
           AudioService service = audioService;
         }
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
     }
@@ -880,24 +880,24 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
           if (artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null) {
             artistText.setText(trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         } else {
           if (artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistText != null) {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -905,24 +905,24 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
           if (albumHeading != null) {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
           if (albumText != null) {
             albumText.setText(trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         } else {
           if (albumHeading != null) {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
           if (albumText != null) {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
         View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -930,24 +930,24 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
         if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
           if (yearHeading != null) {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
           if (yearText != null) {
             yearText.setText(trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         } else {
           if (yearHeading != null) {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
           if (yearText != null) {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
         View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -955,24 +955,24 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
           if (shoutcastText != null) {
             shoutcastText.setText(trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         } else {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
           if (shoutcastText != null) {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
         View heading = null;
@@ -984,14 +984,14 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
         descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
           if (heading != null) {
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           }
           if (line != null) {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           }
           if (descriptionText != null) {
             descriptionText.setText(trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
 
             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
@@ -1003,13 +1003,13 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
         } else {
           if (heading != null) {
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           }
           if (line != null) {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           }
           if (descriptionText != null)
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
         }
       }
     } else if (id == 3) {
@@ -1361,9 +1361,9 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
             Toast.makeText(
                 this,
                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
-                1).show();
+                Toast.LENGTH_LONG).show();
           } else if ((!hasTelephony()) && (ringtoneType == 1)) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           } else {
             Intent setIntent = new Intent(this, SetRingtoneService.class);
             setIntent.putExtra("com.fenvetor.missouri.SetRingtoneService.AUDIO_ITEM", item);
@@ -1376,16 +1376,16 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
             startService(setIntent);
           }
         } else
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
               .show();
       } else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else {
       // For a type other than 1, 2 or 4, ringtoneTypeName throws here.
       String t = getString(R.string.unable_to_set_no_external_storage,
           ringtoneTypeName(ringtoneType));
-      Toast.makeText(this, t, 1).show();
+      Toast.makeText(this, t, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -1605,9 +1605,9 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     }
     if (playButton != null) {
       if (canPause)
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null) {
@@ -1615,9 +1615,9 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     }
     if (pauseButton != null)
       if (canPause)
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
       else
-        pauseButton.setVisibility(8);
+        pauseButton.setVisibility(View.GONE);
   }
 
   /**
@@ -1669,7 +1669,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
   {
     if ((message != null) && (message.length() > 0)) {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null) {
         toast.setText(message);
@@ -1693,7 +1693,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
   void stopProgressBlink() {
     if (progressHelper != null && timeCurrentView != null) {
       progressHelper.stop();
-      timeCurrentView.setVisibility(0);
+      timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1791,7 +1791,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
       showProgress();
     } else {
       // On a build failure the list is redrawn with whatever playlist is current.
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       updateListView(getListView());
     }
   }

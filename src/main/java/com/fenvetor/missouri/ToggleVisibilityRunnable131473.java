@@ -1,5 +1,7 @@
 package com.fenvetor.missouri;
 
+import android.view.View;
+
 /**
  * Each run flips the visibility of the current-time view, which makes it blink when run
  * repeatedly.
@@ -23,10 +25,10 @@ final class ToggleVisibilityRunnable131473
             {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the view's layout
                 // space, so nothing shifts.
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             boolean toggled;
             if (!radio.trackInfoRequested)
