@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class AudioServiceConnection131483 implements ServiceConnection {
   final Radio131483 activity;
 
-  AudioServiceConnection131483(final Radio131483 a131483) {
-    this.activity = a131483;
+  AudioServiceConnection131483(final Radio131483 radio) {
+    this.activity = radio;
   }
 
   @Override
@@ -33,8 +33,7 @@ final class AudioServiceConnection131483 implements ServiceConnection {
       // instance so both share it. If it has different items, it is left alone. If it is empty or
       // null, it gets the activity's playlist.
       if (playlist != null && playlist.size() != 0) {
-        final Playlist current = this.activity.playlist;
-        if(current.matches(playlist)) {
+        if(this.activity.playlist.matches(playlist)) {
           this.activity.playlist = playlist;
           this.activity.audioService.refresh();
           PlaylistAdapter playlistAdapter = ((PlaylistAdapter)this.activity.getListAdapter());

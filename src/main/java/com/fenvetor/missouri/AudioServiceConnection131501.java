@@ -66,7 +66,7 @@ final class AudioServiceConnection131501 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName className) {
         // Only the flag is cleared. radio.audioService keeps its last value.
         radio.serviceBound = false;
     }

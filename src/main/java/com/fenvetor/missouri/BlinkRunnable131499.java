@@ -15,7 +15,7 @@ final class BlinkRunnable131499 implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
+        boolean nextBlinkOn = false;
         // With no view there is nothing to blink, and blinkOn is left unchanged.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.blinkOn) {
@@ -23,11 +23,10 @@ final class BlinkRunnable131499 implements Runnable {
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Radio131499 radio = this.radio;
             if (!this.radio.blinkOn) {
-                z = true;
+                nextBlinkOn = true;
             }
-            radio.blinkOn = z;
+            this.radio.blinkOn = nextBlinkOn;
         }
     }
 }

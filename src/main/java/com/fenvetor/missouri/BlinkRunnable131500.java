@@ -14,7 +14,7 @@ final class BlinkRunnable131500 implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
+        boolean nextBlinkOn = false;
         // Without a view, blinkOn is left as it was.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.blinkOn) {
@@ -22,11 +22,10 @@ final class BlinkRunnable131500 implements Runnable {
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Radio131500 radio = this.radio;
             if (!this.radio.blinkOn) {
-                z = true;
+                nextBlinkOn = true;
             }
-            radio.blinkOn = z;
+            this.radio.blinkOn = nextBlinkOn;
         }
     }
 }

@@ -10,8 +10,8 @@ final class BlinkTask
 implements Runnable {
     final Radio131490 radio;
 
-    BlinkTask(Radio131490 radio2) {
-        this.radio = radio2;
+    BlinkTask(Radio131490 radio) {
+        this.radio = radio;
     }
 
     public final void run() {
@@ -21,8 +21,7 @@ implements Runnable {
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            boolean bl = !this.radio.resumePending;
-            this.radio.resumePending = bl;
+            this.radio.resumePending = !this.radio.resumePending;
         }
     }
 }

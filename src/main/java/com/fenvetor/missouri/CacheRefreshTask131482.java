@@ -11,7 +11,7 @@ final class CacheRefreshTask131482 extends AsyncTask {
   Radio131482 activity;
 
   @Override
-  protected final Object doInBackground(final Object[] array) {
+  protected final Object doInBackground(final Object[] params) {
     boolean changed;
     // Without a playlist or cache service nothing is checked and the result is false.
     if ( this.activity.playlist != null && this.activity.audioCacheService != null) {
@@ -111,10 +111,10 @@ final class CacheRefreshTask131482 extends AsyncTask {
   }
 
   @Override
-  protected final void onPostExecute(final Object o) {
-    final Boolean b = (Boolean)o;
+  protected final void onPostExecute(final Object result) {
+    final Boolean changed = (Boolean)result;
     // A cancelled task never touches the adapter, even if it found changes.
-    if (!this.isCancelled() && b) {
+    if (!this.isCancelled() && changed) {
       final BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
       if (baseAdapter != null) {
         baseAdapter.notifyDataSetChanged();

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection131483 implements ServiceConnection {
   final Radio131483 activity;
 
-  CacheServiceConnection131483(final Radio131483 a131483) {
-    this.activity = a131483;
+  CacheServiceConnection131483(final Radio131483 radio) {
+    this.activity = radio;
   }
 
   @Override

@@ -114,14 +114,14 @@ final class CacheStateRefreshTask131472 extends AsyncTask
                 // Without a player, only the cached flags are reconciled, using the same rule as
                 // above.
                 int count = radio.playlist.size();
-                int l = 0;
+                int j = 0;
                 do
                 {
-                    if (l >= count || isCancelled())
+                    if (j >= count || isCancelled())
                     {
                         break;
                     }
-                    AudioItem item = radio.playlist.getItem(l);
+                    AudioItem item = radio.playlist.getItem(j);
                     if (item != null)
                     {
                         String id = item.getUri();
@@ -131,7 +131,7 @@ final class CacheStateRefreshTask131472 extends AsyncTask
                             changed = true;
                         }
                     }
-                    l++;
+                    j++;
                 } while (true);
             }
         }

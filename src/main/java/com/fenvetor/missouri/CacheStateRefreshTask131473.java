@@ -19,14 +19,14 @@ final class CacheStateRefreshTask131473 extends AsyncTask
                 boolean playlistActive = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = playlistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
-                int i1 = 0;
+                int j = 0;
                 do
                 {
-                    if (i1 >= count || isCancelled())
+                    if (j >= count || isCancelled())
                     {
                         break;
                     }
-                    AudioItem item = radio.playlist.getItem(i1);
+                    AudioItem item = radio.playlist.getItem(j);
                     if (item != null)
                     {
                         String id = item.getUri();
@@ -74,7 +74,7 @@ final class CacheStateRefreshTask131473 extends AsyncTask
                             }
                         }
                     }
-                    i1++;
+                    j++;
                 } while (true);
             } else
             {

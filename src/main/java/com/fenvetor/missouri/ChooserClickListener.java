@@ -36,8 +36,8 @@ PopupWindow.OnDismissListener {
         // For h, the default activity's intent is started only when the model returns one.
         this.chooser.b();
         ResolveInfo resolveInfo = this.chooser.b.getDefaultActivity();
-        int n = this.chooser.b.getDataModel().getActivityIndex(resolveInfo);
-        Intent intent = this.chooser.b.getDataModel().chooseActivity(n);
+        int activityIndex = this.chooser.b.getDataModel().getActivityIndex(resolveInfo);
+        Intent intent = this.chooser.b.getDataModel().chooseActivity(activityIndex);
         if (intent != null) {
             this.chooser.s.startActivity(intent);
         }
@@ -52,10 +52,10 @@ PopupWindow.OnDismissListener {
         }
     }
 
-    public void onItemClick(AdapterView<?> parent, View view, int n, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Item view type 1 calls a(Integer.MAX_VALUE), type 0 continues below, any other type
         // throws.
-        switch (((ActivityChooserAdapter)parent.getAdapter()).getItemViewType(n)) {
+        switch (((ActivityChooserAdapter)parent.getAdapter()).getItemViewType(position)) {
             default: {
                 throw new IllegalArgumentException();
             }
@@ -66,16 +66,16 @@ PopupWindow.OnDismissListener {
             case 0: 
         }
         this.chooser.b();
-        // While o is set, positions 0 and below are ignored and others go to c(n) instead of
+        // While o is set, positions 0 and below are ignored and others go to c(position) instead of
         // launching.
         if (this.chooser.o) {
-            if (n <= 0) return;
-            this.chooser.b.getDataModel().setDefaultActivity(n);
+            if (position <= 0) return;
+            this.chooser.b.getDataModel().setDefaultActivity(position);
             return;
         }
         // When the default activity is hidden from the list, rows shift by one: row 0 maps to
         // model index 1.
-        int index = !this.chooser.b.isShowDefaultActivity() ? n + 1 : n;
+        int index = !this.chooser.b.isShowDefaultActivity() ? position + 1 : position;
         Intent intent = this.chooser.b.getDataModel().chooseActivity(index);
         if (intent == null) return;
         this.chooser.s.startActivity(intent);

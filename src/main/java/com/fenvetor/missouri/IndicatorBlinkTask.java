@@ -6,8 +6,8 @@ final class IndicatorBlinkTask
 implements Runnable {
     final Radio131491 radio;
 
-    IndicatorBlinkTask(Radio131491 radio2) {
-        this.radio = radio2;
+    IndicatorBlinkTask(Radio131491 radio) {
+        this.radio = radio;
     }
 
     /**
@@ -21,8 +21,7 @@ implements Runnable {
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            boolean bl = !this.radio.finishedLoading;
-            this.radio.finishedLoading = bl;
+            this.radio.finishedLoading = !this.radio.finishedLoading;
         }
     }
 }

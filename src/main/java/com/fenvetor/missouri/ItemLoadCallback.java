@@ -7,8 +7,8 @@ final class ItemLoadCallback implements TrackLoadCallback {
   final Radio131482 activity;
   final AudioItem item;
 
-  ItemLoadCallback(final Radio131482 radio1482, final AudioItem item) {
-    this.activity = radio1482;
+  ItemLoadCallback(final Radio131482 radio, final AudioItem item) {
+    this.activity = radio;
     this.item = item;
   }
 
@@ -18,13 +18,13 @@ final class ItemLoadCallback implements TrackLoadCallback {
   }
 
   @Override
-  public final void onError(final String str, final int errorCode) {
-    final String s = "onError: " + errorCode + " for: " + str;
+  public final void onError(final String url, final int errorCode) {
+    final String message = "onError: " + errorCode + " for: " + url;
     switch (errorCode) {
       // Only codes -3 and -1 record the URL in lastBadHtml. Other codes are ignored.
-      case -3:
-      case -1: {
-        this.activity.lastBadHtml = str;
+      case MetadataFetchTask.BAD_URI:
+      case MetadataFetchTask.NOT_A_STATUS_PAGE: {
+        this.activity.lastBadHtml = url;
         break;
       }
       default:

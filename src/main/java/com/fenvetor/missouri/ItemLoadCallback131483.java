@@ -18,13 +18,13 @@ final class ItemLoadCallback131483 implements TrackLoadCallback {
   }
 
   @Override
-  public final void onError(final String str, final int errorCode) {
-    final String s = "onError: " + errorCode + " for: " + str;
+  public final void onError(final String url, final int errorCode) {
+    final String message = "onError: " + errorCode + " for: " + url;
     switch (errorCode) {
       // Only codes -3 and -1 record the URL in lastBadHtml. Other codes are ignored.
-      case -3:
-      case -1: {
-        this.activity.lastBadHtml = str;
+      case MetadataFetchTask.BAD_URI:
+      case MetadataFetchTask.NOT_A_STATUS_PAGE: {
+        this.activity.lastBadHtml = url;
         break;
       }
       default:

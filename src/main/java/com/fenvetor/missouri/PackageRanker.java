@@ -33,8 +33,8 @@ final class PackageRanker
         Map map = scores;
         // Scores are rebuilt from scratch on every update.
         map.clear();
-        int i = resultlist.size();
-        for (int k = 0; k < i; k++)
+        int count = resultlist.size();
+        for (int k = 0; k < count; k++)
         {
             ScoredResolveInfo info = (ScoredResolveInfo)resultlist.get(k);
             info.score = 0.0F;
@@ -45,17 +45,16 @@ final class PackageRanker
 
         // Records are walked from the end of the list, and each match's weight is scaled by a
         // factor that shrinks by 5%. For example, weights 1, 1, 1 give 1.0, 0.95 and 0.9025.
-        float f = 1.0F;
+        float factor = 1.0F;
         for (int j = pendinghistoricalrecordlist.size() - 1; j >= 0; j--)
         {
-            android.content.ComponentName component = ((WeightedActivity)pendinghistoricalrecordlist.get(j)).component;
-            ScoredResolveInfo match = (ScoredResolveInfo)map.get(component.getPackageName());
+            ScoredResolveInfo match = (ScoredResolveInfo)map.get(((WeightedActivity)pendinghistoricalrecordlist.get(j)).component.getPackageName());
             if (match != null)
             {
-                match.score += ((WeightedActivity)pendinghistoricalrecordlist.get(j)).weight * f;
+                match.score += ((WeightedActivity)pendinghistoricalrecordlist.get(j)).weight * factor;
                 // The factor decays only on a match, so records for unknown packages do not lower
                 // later scores.
-                f *= 0.95F;
+                factor *= 0.95F;
             }
         }
 

@@ -7,14 +7,14 @@ implements TrackLoadCallback {
 	PlaybackLoadListener(Radio131497 radio, AudioItem item) { this.radio = radio; this.item = item; }
 
 	@Override
-	public final void onError(String s, int errorCode) {
-		String message = "onError: " + errorCode + " for: " + s;
+	public final void onError(String url, int errorCode) {
+		String message = "onError: " + errorCode + " for: " + url;
 		// Only codes -3 and -1 keep the failing string in lastBadHtml; every other code is
 		// ignored.
 		switch(errorCode) {
-			case -3:
-			case -1: {
-				this.radio.lastBadHtml = s;
+			case MetadataFetchTask.BAD_URI:
+			case MetadataFetchTask.NOT_A_STATUS_PAGE: {
+				this.radio.lastBadHtml = url;
 				break;
 			}
 			default: {

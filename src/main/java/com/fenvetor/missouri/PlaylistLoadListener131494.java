@@ -18,12 +18,12 @@ final class PlaylistLoadListener131494 implements com.fenvetor.missouri.TrackLoa
     }
 
     @Override
-    public void onError(String html, int which) {
-        String str = "onError: " + which + " for: " + html;
+    public void onError(String html, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + html;
         // Only codes -3 and -1 keep the HTML in lastHtml. Every other code is ignored.
-        switch (which) {
-            case -3:
-            case -1:
+        switch (errorCode) {
+            case MetadataFetchTask.BAD_URI:
+            case MetadataFetchTask.NOT_A_STATUS_PAGE:
                 radio.lastHtml = html;
                 return;
             default:

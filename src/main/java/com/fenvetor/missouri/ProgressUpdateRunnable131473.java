@@ -19,15 +19,15 @@ final class ProgressUpdateRunnable131473
         {
             if (radio.seekBar != null)
             {
-                int i = radio.audioService.getPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
-                if (i != -1)
+                if (position != -1)
                 {
-                    radio.seekBar.setProgress(i);
-                    radio.setTimeText(TimeFormatter.format(i));
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    radio.seekBar.setProgress(i);
+                    radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
@@ -40,10 +40,10 @@ final class ProgressUpdateRunnable131473
             {
                 // Without a seek bar, only the time text is updated, and the loop is driven by
                 // currentTimeView.
-                int j = radio.audioService.getPosition();
-                if (j != -1)
+                int position = radio.audioService.getPosition();
+                if (position != -1)
                 {
-                    radio.setTimeText(TimeFormatter.format(j));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
                     radio.setTimeText("0:00");
