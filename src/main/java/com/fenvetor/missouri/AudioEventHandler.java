@@ -25,8 +25,8 @@ final class AudioEventHandler implements TrackLoadCallback {
         switch (errorType) {
             // Only error types -3 and -1 record the URL; any other type leaves lastMetadataHtml as
             // it was.
-            case -3:
-            case -1:
+            case MetadataFetchTask.BAD_URI:
+            case MetadataFetchTask.NOT_A_STATUS_PAGE:
                 // Remember the URL whose metadata lookup failed
                 radio.lastMetadataHtml = url;
                 break;

@@ -19,17 +19,17 @@ implements TrackLoadCallback {
     }
 
     @Override
-    public final void onError(String string, int n) {
-        String message = "onError: " + n + " for: " + string;
-        // Only codes -3 and -1 fall through to store the string in lastBad7Html; others are
-        // ignored.
-        switch (n) {
+    public final void onError(String url, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + url;
+        // Only BAD_URI and NOT_A_STATUS_PAGE fall through to store the URL in lastBad7Html; others
+        // are ignored.
+        switch (errorCode) {
             default: {
                 return;
             }
-            case -3: 
-            case -1: 
+            case MetadataFetchTask.BAD_URI: 
+            case MetadataFetchTask.NOT_A_STATUS_PAGE: 
         }
-        this.radio.lastBad7Html = string;
+        this.radio.lastBad7Html = url;
     }
 }

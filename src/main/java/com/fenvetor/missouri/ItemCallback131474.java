@@ -24,8 +24,8 @@ implements TrackLoadCallback
  		msg = "onError: " + code + " for: " + html;
 		switch(code)
 		{
-    		case -3:
-    		case -1:
+    		case MetadataFetchTask.BAD_URI:
+    		case MetadataFetchTask.NOT_A_STATUS_PAGE:
         		radio.lastBadHtml = html;
         		break;                      		
 		}

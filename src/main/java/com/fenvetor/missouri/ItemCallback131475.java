@@ -24,8 +24,8 @@ implements TrackLoadCallback
 		msg = "onError: " + error + " for: " + url;
 		switch (error)
 		{
-		case -1:
-		case -3:
+		case MetadataFetchTask.NOT_A_STATUS_PAGE:
+		case MetadataFetchTask.BAD_URI:
 			radio.lastBadHtml = url;
 			break;
 		}

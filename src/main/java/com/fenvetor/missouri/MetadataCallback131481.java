@@ -16,8 +16,8 @@ final class MetadataCallback131481 implements TrackLoadCallback {
 	 */
 	public final void onError(final String source, final int errorCode) {
 		switch (errorCode) {
-			case -3:
-			case -1:
+			case MetadataFetchTask.BAD_URI:
+			case MetadataFetchTask.NOT_A_STATUS_PAGE:
 				screen.lastHtml = source;
 				break;
 			default:

@@ -40,8 +40,8 @@ final class MetadataCallback131503
             break;
 
         // Only codes -1 and -3 record the URL in lastBadHtml; every other code is ignored.
-        case -1:
-        case -3:
+        case MetadataFetchTask.NOT_A_STATUS_PAGE:
+        case MetadataFetchTask.BAD_URI:
             radio.lastBadHtml = url;
             break;
         }

@@ -29,8 +29,8 @@ final class PlaybackResultListener implements TrackLoadCallback {
         String message = "onError: " + status + " for: " + html;
 
         switch (status) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.BAD_URI:
+            case MetadataFetchTask.NOT_A_STATUS_PAGE:
                 radio.lastHtml = html;
         }
     }

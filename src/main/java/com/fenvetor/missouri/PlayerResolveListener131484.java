@@ -22,8 +22,8 @@ final class PlayerResolveListener131484 implements TrackLoadCallback {
 
         // Only the -3 and -1 codes store the URL in lastBadHtml. Every other status is dropped.
         switch (httpStatus) {
-        case -3:
-        case -1:
+        case MetadataFetchTask.BAD_URI:
+        case MetadataFetchTask.NOT_A_STATUS_PAGE:
             radio.lastBadHtml = url;
             break;
         default:

@@ -23,8 +23,8 @@ final class Radio131486TrackLoadCallback implements TrackLoadCallback {
 		final String msg = "onError: " + errorCode + " for: " + source;
 		// Only codes -3 and -1 record the source; any other code changes nothing.
 		switch (errorCode) {
-			case -3:
-			case -1:
+			case MetadataFetchTask.BAD_URI:
+			case MetadataFetchTask.NOT_A_STATUS_PAGE:
 				radio.lastBadHtml = source;
 				break;
 		}

@@ -22,8 +22,8 @@ final class Radio131488ItemListener implements TrackLoadCallback {
         String message = "onError: " + code + " for: " + html;
         // Only codes -3 and -1 keep the html in lastHtml; every other code is dropped.
         switch (code) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.BAD_URI:
+            case MetadataFetchTask.NOT_A_STATUS_PAGE:
                 radio.lastHtml = html;
                 break;
         }

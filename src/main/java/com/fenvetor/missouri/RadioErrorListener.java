@@ -19,8 +19,8 @@ final class RadioErrorListener implements TrackLoadCallback
 		switch (errorCode)
 		{
 			// Only error codes -3 and -1 record the URL in failedUrl. All other codes are ignored.
-			case -3:
-			case -1:
+			case MetadataFetchTask.BAD_URI:
+			case MetadataFetchTask.NOT_A_STATUS_PAGE:
 				radio.failedUrl = audioUrl;
 				break;
 			default:

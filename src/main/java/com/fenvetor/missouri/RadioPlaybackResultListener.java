@@ -28,8 +28,8 @@ final class RadioPlaybackResultListener implements TrackLoadCallback {
         String message = "onError: " + errorCode + " for: " + HTML;
 
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.BAD_URI:
+            case MetadataFetchTask.NOT_A_STATUS_PAGE:
                 radio.mLastBad7Html = HTML;
         }
     }

@@ -27,8 +27,8 @@ final class RadioStreamListener implements TrackLoadCallback {
 		
 		// Only codes -3 and -1 record the url in lastBadHtml. Any other code is ignored.
 		switch (statusCode) {
-			case -3:
-			case -1:
+			case MetadataFetchTask.BAD_URI:
+			case MetadataFetchTask.NOT_A_STATUS_PAGE:
 				radio.lastBadHtml = url;
 				break;
 		}

@@ -21,8 +21,8 @@ RadioStreamListenerV2(final Radio131501 radio, final AudioItem item) {
 		
 		// Only codes -3 and -1 store the url, in mLastBad7Html. Any other code is ignored.
 		switch (error) {
-			case -3:
-			case -1:
+			case MetadataFetchTask.BAD_URI:
+			case MetadataFetchTask.NOT_A_STATUS_PAGE:
 				radio.mLastBad7Html = url;
 				break;
 		}	

@@ -25,8 +25,8 @@ final class StreamCallback477 implements TrackLoadCallback {
 		// Only codes -3 and -1 keep the message in lastHtml. Every other code is ignored and
 		// leaves the field unchanged.
 		switch (code) {
-		case -3:
-		case -1:
+		case MetadataFetchTask.BAD_URI:
+		case MetadataFetchTask.NOT_A_STATUS_PAGE:
 			radio.lastHtml = message;
 			break;
 		default:

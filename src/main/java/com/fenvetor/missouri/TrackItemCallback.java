@@ -21,8 +21,8 @@ final class TrackItemCallback implements TrackLoadCallback {
     public final void onError(String error, int errorCode) {
         String message = "onError: " + errorCode + " for: " + error;
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.BAD_URI:
+            case MetadataFetchTask.NOT_A_STATUS_PAGE:
                 this.radio.lastBadHtml = error;
                 return;
             default:

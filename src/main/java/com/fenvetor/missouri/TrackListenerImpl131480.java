@@ -17,8 +17,8 @@ final class TrackListenerImpl131480 implements TrackLoadCallback {
 	public final void onError(final String source, final int errorCode) {
 		final String message = "onError: " + errorCode + " for: " + source;
 		switch (errorCode) {
-			case -3:
-			case -1:
+			case MetadataFetchTask.BAD_URI:
+			case MetadataFetchTask.NOT_A_STATUS_PAGE:
 				screen.lastBadHtml = source;
 				break;
 			default:

@@ -24,8 +24,8 @@ final class TrackLoadListener implements TrackLoadCallback {
 		String message = "onError: " + code + " for: " + html;
 		// Only codes -3 and -1 store the returned HTML; other codes are ignored.
 		switch ( code ) {
-		case -3:
-		case -1:
+		case MetadataFetchTask.BAD_URI:
+		case MetadataFetchTask.NOT_A_STATUS_PAGE:
 	        radio.lastBadHtml= html;
 	        break;
 		}

@@ -27,7 +27,7 @@ final class TrackLoadListener131472
         // any effect.
         switch (errorCode)
         {
-        case -3: case -1: 
+        case MetadataFetchTask.BAD_URI: case MetadataFetchTask.NOT_A_STATUS_PAGE: 
             radio.lastHtml = html;
             break;
         }

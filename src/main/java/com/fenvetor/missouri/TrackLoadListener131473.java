@@ -21,8 +21,8 @@ final class TrackLoadListener131473
     {
         switch (errorCode)
         {
-        case -3:
-        case -1: 
+        case MetadataFetchTask.BAD_URI:
+        case MetadataFetchTask.NOT_A_STATUS_PAGE: 
             radio.lastTrackInfoHtml = html;
             break;
         }
