@@ -115,8 +115,8 @@ import java.io.IOException;
      }
 
      /**
-      * Returns null when the read is cancelled or failed, or when the file is stale, missing or
-      * unreadable. Only the last three set a status; after a cancelled or failed read the caller's
+      * Returns null when the read is cancelled, or when the file is stale, missing or
+      * unreadable. Only the last three set a status; after a cancelled read the caller's
       * LOADING stays in place.
       */
      private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
@@ -344,8 +344,7 @@ import java.io.IOException;
                     } else {
                          // the playlist could not be loaded
                          Intent msg = new Intent();
-                         // The status extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING,
-                         // or still LOADING after a cancelled or failed read.
+                         // The status extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                          msg.setAction("com.fenvetor.missouri.Radio131471.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                          msg.addCategory(Intent.CATEGORY_DEFAULT);
 

@@ -36,7 +36,7 @@ public class Radio131472_PlaylistManager extends IntentService {
 
     /**
      * Returns the stored playlist only when it is no older than maxAgeMillis, setting FRESH.
-     * Otherwise it returns null with NOT_FOUND, STALE or ERROR_LOADING. A cancelled or failed load
+     * Otherwise it returns null with NOT_FOUND, STALE or ERROR_LOADING. A cancelled load
      * returns null and leaves the caller's LOADING status in place.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
@@ -275,8 +275,7 @@ public class Radio131472_PlaylistManager extends IntentService {
 						resultIntent = new Intent();
 			    		resultIntent.setAction("com.fenvetor.missouri.Radio131472.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		    			resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever loadPlaylist left: NOT_FOUND, STALE, ERROR_LOADING, or
-						// LOADING after a failed read.
+						// Carries whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING.
 						resultIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS", status.name());
 			    		resultIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILENAME", fileName);
 			           	sendBroadcast(resultIntent);

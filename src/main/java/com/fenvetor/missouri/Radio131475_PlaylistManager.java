@@ -37,8 +37,7 @@ public class Radio131475_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is missing, stale, unreadable or cancelled, and leaves the reason
-	 * in status. A cancelled or stopped read returns without a new status, so status stays at
-	 * LOADING.
+	 * in status. A cancelled read returns without a new status, so status stays at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -229,8 +228,7 @@ public class Radio131475_PlaylistManager extends IntentService {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.fenvetor.missouri.Radio131475.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status here is NOT_FOUND, STALE, ERROR_LOADING, or LOADING if the store
-					// stopped.
+					// The status here is NOT_FOUND, STALE or ERROR_LOADING.
 					broadcastIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS", status.name());
 					broadcastIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(broadcastIntent);

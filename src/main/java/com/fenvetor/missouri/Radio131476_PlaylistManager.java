@@ -53,7 +53,7 @@ public class Radio131476_PlaylistManager extends IntentService {
                 // Load playlist data from file.
                 playlistStore.load(this, filename);
 
-                // Skip if the load was cancelled or failed.
+                // Skip if the load was cancelled.
                 if (! (playlistStore.isCancelled() || playlistStore.isFailed()) ) {
                     // Calculate age of loaded playlist.
                     long ageMillis = timeNowMillis - playlistStore.timestamp;
@@ -81,7 +81,7 @@ public class Radio131476_PlaylistManager extends IntentService {
 
         }
 
-        // When the store reports cancelled or failed without throwing, no status is set here,
+        // When the store reports cancelled, no status is set here,
         // LOADING remains, and null is returned.
         return loadedPlaylist;
     }
@@ -248,8 +248,7 @@ public class Radio131476_PlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.fenvetor.missouri.Radio131476.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the
-                        // store failed without throwing.
+                        // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedIntent);

@@ -53,7 +53,7 @@ public class Radio131477_PlaylistManager extends IntentService {
                 // Load playlist data from file.
                 playlistStore.load(this, filename);
 
-                // Skip if the load was cancelled or failed.
+                // Skip if the load was cancelled.
                 if (! (playlistStore.isCancelled() || playlistStore.isFailed()) ) {
                     // Calculate age of loaded playlist.
                     long ageMillis = timeNowMillis - playlistStore.timestamp;
@@ -81,7 +81,7 @@ public class Radio131477_PlaylistManager extends IntentService {
 
         }
 
-        // If the store is cancelled or failed without throwing, status stays LOADING and the
+        // If the store is cancelled, status stays LOADING and the
         // result is null.
         return loadedPlaylist;
     }
@@ -246,8 +246,7 @@ public class Radio131477_PlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.fenvetor.missouri.Radio131477.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // One of STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-                        // store failed without an exception.
+                        // One of STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedIntent);

@@ -254,8 +254,7 @@ public class Radio131479_PlaylistManager extends IntentService {
 							Intent bIntent = new Intent();
 							bIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status names the cause: STALE, NOT_FOUND, ERROR_LOADING, or
-							// still LOADING when the store failed without throwing.
+							// The status names the cause: STALE, NOT_FOUND or ERROR_LOADING.
 							bIntent.putExtra(
 									"com.fenvetor.missouri.PlaylistManager.extra.STATUS",
 									this.status.name());

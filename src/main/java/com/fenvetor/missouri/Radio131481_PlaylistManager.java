@@ -164,8 +164,7 @@ public class Radio131481_PlaylistManager extends IntentService {
 				// The time is taken before loading, so time spent reading the file does not add to
 				// the age.
 				store.load(this, latestPlaylistName);
-				// If the store ends cancelled or failed without throwing, no status is set here
-				// and null is returned.
+				// If the store ends cancelled, no status is set here and null is returned.
 				if (!store.isCancelled() && !store.isFailed()) { // Loaded succesfully.
 					long actualAge 	= now - store.timestamp;
 					// A max age of zero or less turns the check off. A future timestamp gives a

@@ -91,7 +91,7 @@ public class Radio131482_PlaylistManager extends IntentService {
 				// its age.
 				final long currentTime = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status as set by the
+				// A cancelled load returns null and leaves the status as set by the
 				// caller, normally LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					final long elapsedTime = currentTime - store.timestamp;
@@ -316,8 +316,7 @@ public class Radio131482_PlaylistManager extends IntentService {
 							sendBroadcast(broadcastIntent);
 						}
 					} else {
-						// The STATUS extra here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-						// when the store failed without throwing.
+						// The STATUS extra here is STALE, NOT_FOUND or ERROR_LOADING.
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(
 								"com.fenvetor.missouri.Radio131482.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");

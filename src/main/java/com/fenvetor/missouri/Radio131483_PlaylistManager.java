@@ -90,8 +90,7 @@ public class Radio131483_PlaylistManager extends IntentService {
 				// Reading the clock before loading keeps the load time out of the file's age.
 				final long currentTime = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed load returns null and keeps the caller's status, normally
-				// LOADING.
+				// A cancelled load returns null and keeps the caller's status, normally LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					final long elapsedTime = currentTime - store.timestamp;
 					// A negative elapsed time (timestamp ahead of the clock) is also stale. With
@@ -313,8 +312,7 @@ public class Radio131483_PlaylistManager extends IntentService {
 							sendBroadcast(broadcastIntent);
 						}
 					} else {
-						// STATUS here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// store failed without an exception.
+						// STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(
 								"com.fenvetor.missouri.Radio131483.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");

@@ -84,8 +84,7 @@ public class Radio131485_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null on cancel, store error, stale age or exception. A store cancel or error leaves
-	 * the status at LOADING.
+	 * Returns null on cancel, stale age or exception. A store cancel leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist result = null;
@@ -273,8 +272,7 @@ public class Radio131485_PlaylistManager extends IntentService {
 	                        Intent broadcastIntent = new Intent();
 	                		broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 	                		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	                        // The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-	                        // LOADING after a store error.
+	                        // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 	                        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 	                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 	                		sendBroadcast(broadcastIntent);

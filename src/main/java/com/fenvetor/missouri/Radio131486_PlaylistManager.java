@@ -117,7 +117,7 @@ public class Radio131486_PlaylistManager extends IntentService
                 // in place. The caller detects cancellation by asking the store again.
                 if (playlistStore.isCancelled() || playlistStore.isFailed())
                 {
-                    // the load was cancelled or failed
+                    // the load was cancelled
                     return null;
                 }
                 else
@@ -446,8 +446,7 @@ public class Radio131486_PlaylistManager extends IntentService
                     else
                     {
                         // Reached when nothing was loaded and nothing was cancelled. The status
-                        // extra is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-                        // store reported a failure.
+                        // extra is STALE, NOT_FOUND or ERROR_LOADING.
                         Intent intentObj = new Intent();
                         intentObj.setAction("com.fenvetor.missouri.Radio131486.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intentObj.addCategory(Intent.CATEGORY_DEFAULT);

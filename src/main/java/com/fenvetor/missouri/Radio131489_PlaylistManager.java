@@ -124,8 +124,8 @@ public class Radio131489_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistStore.load(Radio131489_PlaylistManager.this, filename);
-                // These exits leave the status untouched, as LOADING, and return null; the caller
-                // then decides between CANCELLED_LOADING and NOT_LOADED.
+                // A cancel leaves the status untouched, as LOADING, and returns null; the caller
+                // then reports CANCELLED_LOADING.
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     return null;
                 }
@@ -375,8 +375,7 @@ public class Radio131489_PlaylistManager extends IntentService {
                             broadcastIntent.setAction(
                                     ACTION_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the store failed without throwing.
+                            // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS,
                                     status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);

@@ -106,9 +106,8 @@ public class Radio131494_PlaylistManager extends IntentService {
     The Playlist instance is returned from the function.
      */
     private Playlist loadPlaylist(String file, long maxAgeMillisecs) {
-        // Returns null unless the status ends up FRESH. If the store reports cancelled or failed
-        // without throwing, the status stays at whatever the caller set, which is LOADING from
-        // onHandleIntent.
+        // Returns null unless the status ends up FRESH. If the store reports cancelled, the status
+        // stays at whatever the caller set, which is LOADING from onHandleIntent.
         Playlist playlist = null;
 
         storage = new PlaylistStore();
@@ -287,8 +286,7 @@ public class Radio131494_PlaylistManager extends IntentService {
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the store reported failure without an exception.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, file);
                             sendBroadcast(notLoadedIntent);

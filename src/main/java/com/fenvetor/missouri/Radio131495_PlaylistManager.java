@@ -100,7 +100,7 @@ public class Radio131495_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String file, long maxAgeMillisecs) {
         // The result is non-null only when the status becomes FRESH. A store that ends cancelled
-        // or failed without an exception leaves the status as LOADING.
+        // leaves the status as LOADING.
         Playlist playlist = null;
 
         storage = new PlaylistStore();
@@ -277,8 +277,7 @@ public class Radio131495_PlaylistManager extends IntentService {
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-                            // store reported failure without throwing.
+                            // The status is STALE, NOT_FOUND or ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, file);
                             sendBroadcast(notLoadedIntent);

@@ -189,7 +189,7 @@ public class Radio131497_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				// On a cancelled or failed load no status is set here, so it stays at the caller's
+				// On a cancelled load no status is set here, so it stays at the caller's
 				// LOADING and null is returned.
 				if (!(storage.isCancelled() || storage.isFailed())) {
 					// A maxAgeMillisecs of zero or less turns the age check off. A negative age,
@@ -336,8 +336,8 @@ public class Radio131497_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-							// store reported failure, so receivers can tell why nothing loaded.
+							// status here is STALE, NOT_FOUND or ERROR_LOADING, so receivers can tell
+							// why nothing loaded.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcastIntent);

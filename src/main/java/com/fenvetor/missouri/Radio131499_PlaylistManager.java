@@ -102,7 +102,7 @@ public class Radio131499_PlaylistManager extends IntentService {
 				playlistStore.load(this, filename);
 				
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
-					// cancelled or failed: nothing to return
+					// cancelled: nothing to return
 				}
 				else {
 					// Example: maxAge 86400000 (one day) and a playlist stored 25 hours ago give

@@ -132,8 +132,7 @@ public class Radio131501_PlaylistManager extends IntentService {
         
         playlistStore.load(this, playlist_filename);
         
-        // If the store was cancelled or failed without throwing, no status is set here and LOADING
-        // remains.
+        // If the store was cancelled, no status is set here and LOADING remains.
         if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
           long lastmod = playlistStore.timestamp;
           // With the default one-day maxage of 86400000 ms, a file modified 25 hours earlier has
@@ -343,9 +342,7 @@ public class Radio131501_PlaylistManager extends IntentService {
             sendBroadcast(broadcast);
           }
         } else {
-          // Reached for STALE, NOT_FOUND or ERROR_LOADING. It is also reached with LOADING still
-          // set when the store was cancelled or failed silently. EXTRA_STATUS tells these cases
-          // apart.
+          // Reached for STALE, NOT_FOUND or ERROR_LOADING. EXTRA_STATUS tells these cases apart.
           Intent broadcast = new Intent();      
           broadcast.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
           broadcast.addCategory(Intent.CATEGORY_DEFAULT);

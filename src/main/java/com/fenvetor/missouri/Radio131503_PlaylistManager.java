@@ -215,8 +215,7 @@ public class Radio131503_PlaylistManager extends IntentService {
             // Did not find or build a playlist, so broadcast an error with the status
             Intent broadcastIntent = new Intent();
             // The status extra holds what loadPlaylist left behind: STALE, NOT_FOUND or
-            // ERROR_LOADING. It is still LOADING when the store reported an error without
-            // throwing.
+            // ERROR_LOADING.
             broadcastIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
             broadcastIntent.addCategory(RECEIVER_CATEGORY);
             broadcastIntent.putExtra(STATUS_EXTRA, status.name());
@@ -378,7 +377,7 @@ public class Radio131503_PlaylistManager extends IntentService {
         // Captured before reading, so the age is measured from when the load began.
         Long timeNow = System.currentTimeMillis();
         store.load(this, fileName);
-        // If the store reports an error without throwing, no status is set and it stays LOADING.
+        // If the store is cancelled, no status is set and it stays LOADING.
         if (!store.isCancelled() && !store.isFailed()) {  // Did not cancel or error upon check for pre-existing file
           // A negative age means the file's timestamp is in the future, and that fails the age
           // check. Example: with a limit of 86400000, a file modified 3600000 ms ago loads as

@@ -92,8 +92,8 @@ public class Radio131504_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the load is cancelled, fails, is stale, is missing or is unreadable.
-     * Status becomes FRESH, STALE, NOT_FOUND or ERROR_LOADING; a cancelled or failed store leaves
+     * Returns null when the load is cancelled, is stale, is missing or is unreadable.
+     * Status becomes FRESH, STALE, NOT_FOUND or ERROR_LOADING; a cancelled store leaves
      * the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -107,7 +107,7 @@ public class Radio131504_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
 
                 playlistStore.load(this, filename);
-                // Cancelled or failed loading?
+                // Cancelled loading?
                 if (playlistStore.isCancelled()
                         || playlistStore.isFailed()) {
                     playlist = null;
@@ -198,8 +198,8 @@ public class Radio131504_PlaylistManager extends IntentService {
                         broadcast = new Intent();
                         broadcast.setAction("com.fenvetor.missouri.Radio131504.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // STATUS tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the store reported failure.
+                        // STATUS tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcast.putExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.fenvetor.missouri.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
