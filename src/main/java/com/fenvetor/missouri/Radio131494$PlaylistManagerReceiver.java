@@ -24,8 +24,8 @@ public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		boolean updateService = true;
-		String plton = "com.fenvetor.missouri.Radio131494.PlaylistManager.broadcast.PLAYLIST_LOADED";
-		if ((plton.equals(action))) {
+		String loadedAction = "com.fenvetor.missouri.Radio131494.PlaylistManager.broadcast.PLAYLIST_LOADED";
+		if ((loadedAction.equals(action))) {
 
 			// Only hand the playlist to the service when it plays a compatible one.
 			if ((radio.audioService == null)
@@ -72,8 +72,8 @@ public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 		} else {
 
-			String loadPlaylistMode = "com.fenvetor.missouri.Radio131494.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-			if ((loadPlaylistMode.equals(action))) {
+			String notLoadedAction = "com.fenvetor.missouri.Radio131494.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+			if ((notLoadedAction.equals(action))) {
 
 				radio.expandPlaylist();
 			} else {

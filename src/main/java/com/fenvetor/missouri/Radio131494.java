@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -224,11 +225,10 @@ public class Radio131494 extends SherlockListActivity implements
 	 * back by broadcast to SetRingtoneReceiver.
 	 */
 	private void setTrackAs(final int trackIndex, int ringtoneType) {
-		String s = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		// Same value as Environment.MEDIA_MOUNTED. Every other storage state, including read-only,
 		// is refused.
-		String s1 = "mounted";
-		if (s1.equals(s)) {
+		if ("mounted".equals(storageState)) {
 			if (playlist != null) {
 				AudioItem item;
 				if (playlist.isValidIndex(trackIndex))
@@ -237,9 +237,9 @@ public class Radio131494 extends SherlockListActivity implements
 					item = null;
 				if (item != null) {
 					if (item.getType().isLive()) {
-						String s5 = getString(R.string.unable_to_set_live_stream,
+						String message = getString(R.string.unable_to_set_live_stream,
 								ringtoneTypeName(ringtoneType));
-						Toast.makeText(this, s5, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else if ((!hasTelephony()) && (ringtoneType == 1)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
@@ -249,10 +249,9 @@ public class Radio131494 extends SherlockListActivity implements
 						intent.putExtra(
 								"com.fenvetor.missouri.SetRingtoneService.AUDIO_ITEM",
 								item);
-						String s6 = playlist.getFolder();
 						intent.putExtra(
 								"com.fenvetor.missouri.SetRingtoneService.AUDIO_FOLDER",
-								s6);
+								playlist.getFolder());
 						intent.putExtra(
 								"com.fenvetor.missouri.SetRingtoneService.RINGTONE_TYPE",
 								ringtoneType);
@@ -267,9 +266,9 @@ public class Radio131494 extends SherlockListActivity implements
 						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			String s8 = getString(R.string.unable_to_set_no_external_storage,
+			String message = getString(R.string.unable_to_set_no_external_storage,
 					ringtoneTypeName(ringtoneType));
-			Toast.makeText(this, s8, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -280,15 +279,14 @@ public class Radio131494 extends SherlockListActivity implements
 	 * latter triggers expandPlaylist.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
-		String s = "com.fenvetor.missouri.Radio131494.PlaylistManager.action.LOAD";
-		Class class1 = Radio131494_PlaylistManager.class;
-		android.content.Intent intent = new Intent(s, null, this, class1);
-		String s1 = "com.fenvetor.missouri.PlaylistManager.extra.FILENAME";
+		String action = "com.fenvetor.missouri.Radio131494.PlaylistManager.action.LOAD";
+		android.content.Intent intent = new Intent(action, null, this, Radio131494_PlaylistManager.class);
+		String tokenFilename = "com.fenvetor.missouri.PlaylistManager.extra.FILENAME";
 		// Same file name as expandPlaylist and savePlaylist use; all three must agree.
-		String s2 = "Radio131494_playlist.json";
-		intent.putExtra(s1, s2);
-		String s3 = "com.fenvetor.missouri.PlaylistManager.extra.MAX_AGE_MILLISECS";
-		intent.putExtra(s3, maxAgeMillis);
+		String filename = "Radio131494_playlist.json";
+		intent.putExtra(tokenFilename, filename);
+		String tokenMaxAge = "com.fenvetor.missouri.PlaylistManager.extra.MAX_AGE_MILLISECS";
+		intent.putExtra(tokenMaxAge, maxAgeMillis);
 		startService(intent);
 	}
 
@@ -299,8 +297,7 @@ public class Radio131494 extends SherlockListActivity implements
 	void updateList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				int i = R.layout.audio_list_row_radio131494;
-				setListAdapter(new PlaylistAdapter(this, playlist, i));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio131494));
 			} else {
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
 				if (playlistAdapter != null) {
@@ -309,11 +306,11 @@ public class Radio131494 extends SherlockListActivity implements
 			}
 			android.content.SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
 			if (sharedPreferences != null) {
-				int k = sharedPreferences.getInt("listIndex", 0);
-				int i1 = sharedPreferences.getInt("listTop", 0);
+				int index = sharedPreferences.getInt("listIndex", 0);
+				int top = sharedPreferences.getInt("listTop", 0);
 				// Row index and pixel offset written by savePosition; the defaults 0 and 0 scroll
 				// to the top.
-				getListView().setSelectionFromTop(k, i1);
+				getListView().setSelectionFromTop(index, top);
 			}
 			// Runs at most once after a fresh start, and only with a playlist and a bound service.
 			// If the service is not bound yet, the flag stays set and a later call retries. Track
@@ -395,31 +392,29 @@ public class Radio131494 extends SherlockListActivity implements
 	 * different objects. The mode is persisted under PLAYLIST_MODE. A null or empty message shows
 	 * no toast.
 	 */
-	private void setPlaylistMode(PlaylistMode playlistMode, String string) {
+	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 		if (playlist != null) 
 			playlist.setPlaylistMode(playlistMode);
-		Playlist playlist1;
+		Playlist servicePlaylist;
 		if (audioService != null) 
-			playlist1 = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		else
-			playlist1 = null;
-		if (playlist1 != null) 
-			playlist1.setPlaylistMode(playlistMode);
+			servicePlaylist = null;
+		if (servicePlaylist != null) 
+			servicePlaylist.setPlaylistMode(playlistMode);
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"com.fenvetor.missouri.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor edit = sharedPreferences
 					.edit();
 			if (edit != null) {
-				String s = "PLAYLIST_MODE";
-				String s1 = playlistMode.name();
-				edit.putString(s, s1);
+				edit.putString("PLAYLIST_MODE", playlistMode.name());
 				edit.commit();
 			}
 		}
-		if ((string != null) && (string.length() > 0)) 
+		if ((message != null) && (message.length() > 0)) 
 			
-			showToast(string);
+			showToast(message);
 		return;
 	}
 
@@ -427,7 +422,7 @@ public class Radio131494 extends SherlockListActivity implements
 	 * Same as setPlaylistMode but for the repeat mode, persisted under REPEAT_MODE in the same
 	 * preferences file.
 	 */
-	private void setRepeatMode(RepeatMode repeatMode, String string) {
+	private void setRepeatMode(RepeatMode repeatMode, String message) {
 		if (audioService != null) 
 			audioService.setRepeatMode(repeatMode);
 		if (playlist != null) 
@@ -438,15 +433,13 @@ public class Radio131494 extends SherlockListActivity implements
 			SharedPreferences.Editor edit = sharedPreferences
 					.edit();
 			if (edit != null) {
-				String s = "REPEAT_MODE";
-				String s1 = repeatMode.name();
-				edit.putString(s, s1);
+				edit.putString("REPEAT_MODE", repeatMode.name());
 				edit.commit();
 			}
 		}
-		if ((string != null) && (string.length() > 0)) 
+		if ((message != null) && (message.length() > 0)) 
 			
-			showToast(string);
+			showToast(message);
 		return;
 	}
 
@@ -459,8 +452,7 @@ public class Radio131494 extends SherlockListActivity implements
 		if ((playing) && (this.isPlayingPlaylist())) 
 			playingPlaylist = true;
 		if (playButton == null) {
-			ImageButton imageButton = (ImageButton) findViewById(R.id.play);
-			playButton = imageButton;
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			
@@ -472,8 +464,7 @@ public class Radio131494 extends SherlockListActivity implements
 		}
 
 		if (pauseButton == null) {
-			ImageButton imageButton = (ImageButton) findViewById(R.id.pause);
-			pauseButton = imageButton;
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			if (playingPlaylist) {
@@ -497,11 +488,11 @@ public class Radio131494 extends SherlockListActivity implements
 	 * True for a non-null string that differs from lastHtml. A null string always gives false, so
 	 * a null URL never starts a fetch.
 	 */
-	boolean isNewHtml(String string) {
-		boolean b = false;
-		if ((string != null) && (!string.equals(lastHtml)))
-			b = true;
-		return b;
+	boolean isNewHtml(String url) {
+		boolean isNew = false;
+		if ((url != null) && (!url.equals(lastHtml)))
+			isNew = true;
+		return isNew;
 	}
 
 	/**
@@ -518,12 +509,10 @@ public class Radio131494 extends SherlockListActivity implements
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
 			audioService.setAutoPlay(false);
-			String s = audioService.getPlayAction();
-			Class class1 = audioService.getClass();
-			Intent intent = new Intent(s, null, this, class1);
-			String s1 = "com.fenvetor.missouri.extra.TRACK_INDEX";
-			int i = index;
-			intent.putExtra(s1, i);
+			String action = audioService.getPlayAction();
+			Intent intent = new Intent(action, null, this, audioService.getClass());
+			String tokenIndex = "com.fenvetor.missouri.extra.TRACK_INDEX";
+			intent.putExtra(tokenIndex, index);
 			startService(intent);
 			// Clearing titleView makes updateNowPlaying rewrite the title, because it sets the
 			// title only while the view is uncached.
@@ -607,32 +596,32 @@ public class Radio131494 extends SherlockListActivity implements
 	 * Maps the type codes 1, 2 and 4 used by setTrackAs to display names. Any other value throws
 	 * IllegalArgumentException.
 	 */
-	private String ringtoneTypeName(int localInt1) {
-		String string;
-		switch (localInt1) {
+	private String ringtoneTypeName(int ringtoneType) {
+		String name;
+		switch (ringtoneType) {
 		case 1:
-			string = getString(R.string.ringtone);
+			name = getString(R.string.ringtone);
 			break;
 		case 2:
-			string = getString(R.string.notification_sound);
+			name = getString(R.string.notification_sound);
 			break;
 		case 4:
-			string = getString(R.string.alarm_sound);
+			name = getString(R.string.alarm_sound);
 			break;
 		default:
-			throw new IllegalArgumentException("Invalid type: " + localInt1);
+			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
-		return string;
+		return name;
 	}
 
 	/**
 	 * The view is looked up once and cached. This does nothing while the layout lacks it.
 	 */
-	void setTimeText(String string) {
+	void setTimeText(String text) {
 		if (timeView == null) 
 			timeView = (TextView) findViewById(R.id.time_current);
 		if (timeView != null) 
-			timeView.setText(string);
+			timeView.setText(text);
 		return;
 	}
 	
@@ -663,8 +652,7 @@ public class Radio131494 extends SherlockListActivity implements
 		String action = "com.fenvetor.missouri.Radio131494.PlaylistManager.action.EXPAND";
 
 		Context context = getApplicationContext();
-		Class class1 = Radio131494_PlaylistManager.class;
-		Intent intent = new Intent(action, null, context, class1);
+		Intent intent = new Intent(action, null, context, Radio131494_PlaylistManager.class);
 
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
 		PlaylistLoadMode playlistLoadMode = PlaylistLoadMode.AUTOMATIC;
@@ -840,30 +828,28 @@ public class Radio131494 extends SherlockListActivity implements
 	 * the text names the theme. The result is a plain-text ACTION_SEND intent.
 	 */
 	private Intent buildShareIntent() {
-		String s = "";
+		String label = "";
 		if ((audioService != null) && (audioService.hasTrack())) {
-			String s4 = audioService.getNowPlayingText();
-			if ((s4 != null) && (s4.length() > 0)
-					&& !s4.equals(getString(R.string.no_track))) {
-				s = getString(R.string.listening_to, s4);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if ((nowPlayingText != null) && (nowPlayingText.length() > 0)
+					&& !nowPlayingText.equals(getString(R.string.no_track))) {
+				label = getString(R.string.listening_to, nowPlayingText);
 			}
-			AudioItem audioItem2 = audioService.getCurrentItem();
-			if ((audioItem2 != null) && (audioItem2.showsUri())) {
-				if (s.length() > 0)
-					s = s + " ";
-				String url = audioItem2.getUri();
-				s = s + url;
+			AudioItem currentItem = audioService.getCurrentItem();
+			if ((currentItem != null) && (currentItem.showsUri())) {
+				if (label.length() > 0)
+					label = label + " ";
+				label = label + currentItem.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			AudioItem audioItem = playlist.getCurrentItem();
-			s = buildTrackLabel(audioItem);
+			label = buildTrackLabel(audioItem);
 		}
-		String text = s.length() == 0 ? getString(R.string.listening_to,
-				ActionBarHelper.getThemeName(this, themeId)) : s;
+		String text = label.length() == 0 ? getString(R.string.listening_to,
+				ActionBarHelper.getThemeName(this, themeId)) : label;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
-		String s5 = "android.intent.extra.TEXT";
-		intent.putExtra(s5, text);
+		intent.putExtra("android.intent.extra.TEXT", text);
 		return intent;
 	}
 
@@ -944,16 +930,14 @@ public class Radio131494 extends SherlockListActivity implements
 					String timeStr = TimeFormatter.format(pos);
 					setTimeText(timeStr);
 				} else {
-					String str = "0:00";
-					setTimeText(str);
+					setTimeText("0:00");
 				}
 
 				boolean isPlaying = audioService.isPlaying();
 				if ((isPlaying) && (timeView != null)) {
 
-					Runnable timer = timeUpdater;
 					long delay = 1000; // 1 sec.
-					timeView.postDelayed(timer, delay);
+					timeView.postDelayed(timeUpdater, delay);
 				}
 			} else {
 				setTimeText("0:00");
@@ -973,9 +957,7 @@ public class Radio131494 extends SherlockListActivity implements
 	 */
 	final void savePlaylist() {
 		String saveAction = "com.fenvetor.missouri.Radio131494.PlaylistManager.action.SAVE";
-		Class class1 = Radio131494_PlaylistManager.class;
-
-		Intent intent = new Intent(saveAction, null, this, class1);
+		Intent intent = new Intent(saveAction, null, this, Radio131494_PlaylistManager.class);
 
 		String tokenFilename = "com.fenvetor.missouri.PlaylistManager.extra.FILENAME";
 		String filename = "Radio131494_playlist.json";
@@ -1032,8 +1014,7 @@ public class Radio131494 extends SherlockListActivity implements
 					audioService.refresh();
 
 					String action = audioService.getPlayAction();
-					Class class1 = audioService.getClass();
-					Intent intent = new Intent(action, null, this, class1);
+					Intent intent = new Intent(action, null, this, audioService.getClass());
 
 					String tokenIndex = "com.fenvetor.missouri.extra.TRACK_INDEX";
 					// Index 0 is used only without a playlist; a current index of -1 is passed on
@@ -1055,16 +1036,14 @@ public class Radio131494 extends SherlockListActivity implements
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					String action = audioService.getPauseAction();
-					Class class1 = audioService.getClass();
-					Intent intent = new Intent(action, null, this, class1);
+					Intent intent = new Intent(action, null, this, audioService.getClass());
 
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					String action = audioService.getStopAction();
-					Class class1 = audioService.getClass();
-					Intent intent = new Intent(action, null, this, class1);
+					Intent intent = new Intent(action, null, this, audioService.getClass());
 
 					startService(intent);
 				}
@@ -1073,8 +1052,7 @@ public class Radio131494 extends SherlockListActivity implements
 				// cursor and redraw the rows; playback is not touched.
 				if (isPlayingPlaylist()) {
 					String action = audioService.getPreviousAction();
-					Class class1 = audioService.getClass();
-					Intent intent = new Intent(action, null, this, class1);
+					Intent intent = new Intent(action, null, this, audioService.getClass());
 
 					startService(intent);
 				} else if (playlist != null) {
@@ -1092,8 +1070,7 @@ public class Radio131494 extends SherlockListActivity implements
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					String action = audioService.getNextAction();
-					Class class1 = audioService.getClass();
-					Intent intent = new Intent(action, null, this, class1);
+					Intent intent = new Intent(action, null, this, audioService.getClass());
 
 					startService(intent);
 				} else if (playlist != null) {
@@ -1159,10 +1136,9 @@ public class Radio131494 extends SherlockListActivity implements
 		// onCreateContextMenu. An item id of -1 and unknown groups go to the superclass.
 		int itemId = listItem.getItemId();
 		if (itemId != -1) {
-			int listOff = listOffset;
-			int position = listOff + itemId;
-			int hex = listItem.getGroupId();
-			switch (hex) {
+			int position = listOffset + itemId;
+			int groupId = listItem.getGroupId();
+			switch (groupId) {
 			case 1: // Set as ring tone.
 				if (ringtoneEnabled) {
 					setTrackAs(position, 1);
@@ -1185,18 +1161,15 @@ public class Radio131494 extends SherlockListActivity implements
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							String s5 = buildTrackLabel(item);
-							if (s5.length() == 0) {
-								String s8 = ActionBarHelper.getThemeName(
+							String text = buildTrackLabel(item);
+							if (text.length() == 0) {
+								String themeName = ActionBarHelper.getThemeName(
 										this, themeId);
-								s5 = getString(R.string.listening_to, s8);
+								text = getString(R.string.listening_to, themeName);
 							}
-							String s = "android.intent.action.SEND";
-							intent = new Intent(s);
-							String s1 = "text/plain";
-							intent.setType(s1);
-							String s2 = "android.intent.extra.TEXT";
-							intent.putExtra(s2, s5);
+							intent = new Intent("android.intent.action.SEND");
+							intent.setType("text/plain");
+							intent.putExtra("android.intent.extra.TEXT", text);
 						} else {
 							Toast toast = Toast.makeText(this,
 									R.string.error_could_not_get_selected_item,
@@ -1237,13 +1210,12 @@ public class Radio131494 extends SherlockListActivity implements
 							audioCacheService.download(item.getUri(), false, true);
 						} else {
 							String action = "com.fenvetor.missouri.AudioCache.action.DOWNLOAD";
-							Class class1 = AudioCacheService.class;
 							Intent intent = new Intent(action, null, 
-									getApplicationContext(), class1);
+									getApplicationContext(), AudioCacheService.class);
 							String token = "com.fenvetor.missouri.extra.FROM_URI";
 							intent.putExtra(token, item.getUri());
-							String token1 = "com.fenvetor.missouri.extra.AUTOPLAY";
-							intent.putExtra(token1, true);
+							String tokenAutoplay = "com.fenvetor.missouri.extra.AUTOPLAY";
+							intent.putExtra(tokenAutoplay, true);
 							startService(intent);
 						}
 					}
@@ -1258,13 +1230,12 @@ public class Radio131494 extends SherlockListActivity implements
 							audioCacheService.download(item.getUri(), false, false);
 						} else {
 							String action = "com.fenvetor.missouri.AudioCache.action.DOWNLOAD";
-							Class class1 = AudioCacheService.class;
 							Intent intent = new Intent(action, null, 
-									getApplicationContext(), class1);
+									getApplicationContext(), AudioCacheService.class);
 							String token = "com.fenvetor.missouri.extra.FROM_URI";
 							intent.putExtra(token, item.getUri());
-							String token1 = "com.fenvetor.missouri.extra.AUTOPLAY";
-							intent.putExtra(token1, false);
+							String tokenAutoplay = "com.fenvetor.missouri.extra.AUTOPLAY";
+							intent.putExtra(tokenAutoplay, false);
 							startService(intent);
 						}
 					}
@@ -1272,9 +1243,9 @@ public class Radio131494 extends SherlockListActivity implements
 				break;
 			case 13: // Cancel download of selected item.
 				if ((playlist != null) && (audioCacheService != null)) {
-					AudioItem sd = playlist.getItem(position);
-					if (sd != null) {
-						String url = sd.getUri();
+					AudioItem item = playlist.getItem(position);
+					if (item != null) {
+						String url = item.getUri();
 
 						audioCacheService.cancelDownload(url);
 					}
@@ -1349,9 +1320,8 @@ public class Radio131494 extends SherlockListActivity implements
 							audioCacheService.deleteItem(item.getUri());
 						} else {
 							String action = "com.fenvetor.missouri.AudioCache.action.DELETE";
-							Class class1 = AudioCacheService.class;
 							Intent intent = new Intent(action, null, 
-									getApplicationContext(), class1);
+									getApplicationContext(), AudioCacheService.class);
 							String token = "com.fenvetor.missouri.extra.FROM_URI";
 							intent.putExtra(token, item.getUri());
 							startService(intent);
@@ -1392,15 +1362,14 @@ public class Radio131494 extends SherlockListActivity implements
 			int layout = R.layout.radio_controls;
 			stub.setLayoutResource(layout);
 			// 0xffffffff is -1, View.NO_ID, so the inflated layout keeps its own root id.
-			stub.setInflatedId(0xffffffff);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				// 8 is View.GONE.
 				stub.setVisibility(View.GONE);
 			} else {
-				int listenButton = R.id.track_title;
 				TextView titleView = (TextView) inflated
-						.findViewById(listenButton);
+						.findViewById(R.id.track_title);
 				if (titleView != null) {
 					String color = "#bebebe";
 					// A color string that fails to parse leaves the default text color.
@@ -1412,41 +1381,33 @@ public class Radio131494 extends SherlockListActivity implements
 			}
 		}
 		if ((playButton == null)) {
-			int listenButton = R.id.play;
-			ImageButton button = (ImageButton) findViewById(listenButton);
-			playButton = button;
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(this);
 		}
 		if ((pauseButton == null)) {
-			int listenButton = R.id.pause;
-			ImageButton button = (ImageButton) findViewById(listenButton);
-			pauseButton = button;
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
 		if ((stopButton == null)) {
-			int listenButton = R.id.stop;
-			ImageButton button = (ImageButton) findViewById(listenButton);
-			stopButton = button;
+			stopButton = (ImageButton) findViewById(R.id.stop);
 		}
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
 		// -1 is the field's initial value, so the theme is resolved once per instance.
 		if ((themeId == 0xffffffff)) {
-			int id = ActionBarHelper.getThemeId(this);
-			themeId = id;
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			String value = "list";
 			ActionBarHelper.setupActionBar(actionBar, false,
 					actionBarStyler.getStyle(this, value));
-			int p3 = themeId;
-			ActionBarHelper.applyTheme(this, actionBar, p3);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1468,47 +1429,36 @@ public class Radio131494 extends SherlockListActivity implements
 			this.lastHtml = lastHtml;
 			value = "got mLastBad7Html: " + lastHtml;
 			value = "GettingTrackInfo";
-			pendingItem = (AudioItem) savedInstanceState.getParcelable(value);
+			pendingItem = savedInstanceState.getParcelable(value);
 			// A pending info fetch or an open info dialog makes the playlist load below run with
 			// no age delay.
 			goonExpand = pendingItem != null ? true : showingTrackInfo;
 			value = "TrackInfoTitle";
-			String trackInfoTitle = savedInstanceState.getString(value);
-			this.trackInfoTitle = trackInfoTitle;
+			this.trackInfoTitle = savedInstanceState.getString(value);
 			value = "TrackInfoAlbum";
-			String trackInfoAlbum = savedInstanceState.getString(value);
-			this.trackInfoAlbum = trackInfoAlbum;
+			this.trackInfoAlbum = savedInstanceState.getString(value);
 			value = "TrackInfoArtist";
-			String trackInfoArtist = savedInstanceState.getString(value);
-			this.trackInfoArtist = trackInfoArtist;
+			this.trackInfoArtist = savedInstanceState.getString(value);
 			value = "TrackInfoYear";
-			String trackInfoYear = savedInstanceState.getString(value);
-			this.trackInfoYear = trackInfoYear;
+			this.trackInfoYear = savedInstanceState.getString(value);
 			value = "TrackInfoShoutcast";
-			String trackInfoShoutcast = savedInstanceState.getString(value);
-			this.trackInfoShoutcast = trackInfoShoutcast;
+			this.trackInfoShoutcast = savedInstanceState.getString(value);
 			value = "TrackInfoDescription";
-			String trackInfoDescription = savedInstanceState.getString(value);
-			this.trackInfoDescription = trackInfoDescription;
+			this.trackInfoDescription = savedInstanceState.getString(value);
 			value = "TrackInfoScrollY";
-			int trackInfoScrollY = savedInstanceState.getInt(value, 0);
-			this.trackInfoScrollY = trackInfoScrollY;
+			this.trackInfoScrollY = savedInstanceState.getInt(value, 0);
 			value = "StatusText";
 			String statusText = savedInstanceState.getString(value);
 			this.statusText = statusText;
-			String p1 = statusText;
-			if (p1 != null) {
-				setTrackTitle(p1);
+			if (statusText != null) {
+				setTrackTitle(statusText);
 			}
-			boolean startRefresh = savedInstanceState.getBoolean(
+			refreshPending = savedInstanceState.getBoolean(
 					"StartProgressWhenActionReady", false);
-			refreshPending = startRefresh;
-			boolean showProgress = savedInstanceState.getBoolean(
+			needRefreshAction = savedInstanceState.getBoolean(
 					"NeedRefreshAction", false);
-			needRefreshAction = showProgress;
-			boolean b = savedInstanceState.getBoolean(
+			playlistExpandable = savedInstanceState.getBoolean(
 					"PlaylistIsExpandable", false);
-			playlistExpandable = b;
 		}
 		// Only a fresh start may auto-start playback in updateList.
 		if (savedInstanceState == null) {
@@ -1529,7 +1479,7 @@ public class Radio131494 extends SherlockListActivity implements
 				long delay = 0;
 				if (!showingTrackInfo) {
 					if (!goonExpand) {
-						delay = 86400000;
+						delay = DateUtils.DAY_IN_MILLIS;
 					}
 				}
 				loadPlaylist(delay);
@@ -1578,8 +1528,7 @@ public class Radio131494 extends SherlockListActivity implements
 		WindowManager windowManager = (WindowManager) service;
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
-			int rotation = display.getRotation();
-			displayRotation = rotation;
+			displayRotation = display.getRotation();
 		}
 		return;
 	}
@@ -1607,7 +1556,6 @@ public class Radio131494 extends SherlockListActivity implements
 		// The item id stores the adapter position and the group stores the action, for
 		// onContextItemSelected to decode. Positions outside the playlist get no items.
 		int position = menuInfoPosition + listOffset;
-		int i2 = 0;
 		if (playlist != null) {
 			if (playlist.isValidIndex(position)) {
 				AudioItem audioItem = playlist.getItem(position);
@@ -1615,7 +1563,7 @@ public class Radio131494 extends SherlockListActivity implements
 					String header = audioItem.getTitle();
 					menu.setHeaderTitle(header);
 					int trackInfo = R.string.audio_context_menu_track_info;
-					menu.add(6, menuInfoPosition, i2, trackInfo);
+					menu.add(6, menuInfoPosition, ContextMenu.NONE, trackInfo);
 				} else {
 					int optionsTitle = R.string.audio_context_menu_title;
 					menu.setHeaderTitle(optionsTitle);
@@ -1623,19 +1571,19 @@ public class Radio131494 extends SherlockListActivity implements
 				// Offered only on devices with telephony, matching the type 1 check in setTrackAs.
 				if ((ringtoneEnabled && (hasTelephony()))) {
 					int ringtone = R.string.audio_context_menu_ringtone;
-					menu.add(1, menuInfoPosition, i2, ringtone);
+					menu.add(1, menuInfoPosition, ContextMenu.NONE, ringtone);
 				}
 				if (notificationEnabled) {
 					int notification = R.string.audio_context_menu_notification_sound;
-					menu.add(2, menuInfoPosition, i2, notification);
+					menu.add(2, menuInfoPosition, ContextMenu.NONE, notification);
 				}
 				if (alarmEnabled) {
 					int alarm = R.string.audio_context_menu_alarm_sound;
-					menu.add(3, menuInfoPosition, i2, alarm);
+					menu.add(3, menuInfoPosition, ContextMenu.NONE, alarm);
 				}
 				if (shareEnabled) {
 					int share = R.string.audio_context_menu_share;
-					menu.add(4, menuInfoPosition, i2, share);
+					menu.add(4, menuInfoPosition, ContextMenu.NONE, share);
 				}
 			}
 		}
@@ -1780,12 +1728,10 @@ public class Radio131494 extends SherlockListActivity implements
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		// Cancelled, so the fetch result is not delivered after destruction.
 		if (metadataTask != null) {
 
-			MetadataTask task = metadataTask;
-			task.cancel(true);
+			metadataTask.cancel(true);
 
 			metadataTask = null;
 		}
@@ -1899,7 +1845,6 @@ public class Radio131494 extends SherlockListActivity implements
 			break;
 		case R.id.goto_current_track: // Go to the current track.
 			if (playlist != null) {
-                AudioService audioService2 = audioService;
             }
 			Toast toast = Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG);
@@ -1935,8 +1880,7 @@ public class Radio131494 extends SherlockListActivity implements
 		// Saved here so updateList can restore the scroll position on the next load.
 		savePosition();
 
-		boolean notConfigRetained = false;
-		configRetained = notConfigRetained;
+		configRetained = false;
 
 		return;
 	}
@@ -2263,8 +2207,7 @@ public class Radio131494 extends SherlockListActivity implements
 		super.onRestart();
 		// Only expandable playlists are refreshed here. EXPANDED status re-expands, SAVED reloads
 		// with a 24 hour age limit, and any other status does nothing.
-		boolean expandable = playlistExpandable;
-		if (expandable) {
+		if (playlistExpandable) {
 
 			ActivityTracker.onRestart();
 
@@ -2282,7 +2225,7 @@ public class Radio131494 extends SherlockListActivity implements
 
 				if (status == saved) {
 
-					long maxAgeMillis = 86400000;
+					long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
 
 					loadPlaylist(maxAgeMillis);
 				}
@@ -2346,8 +2289,7 @@ public class Radio131494 extends SherlockListActivity implements
 	 */
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		boolean configRetained = true;
-		this.configRetained = configRetained;
+		this.configRetained = true;
 
 		Object rc = null;
 
@@ -2382,12 +2324,10 @@ public class Radio131494 extends SherlockListActivity implements
 		}
 
 		String restoreToken2 = "LastBad7Html";
-		String restoreObj = lastHtml;
-		savedState.putString(restoreToken2, restoreObj);
+		savedState.putString(restoreToken2, lastHtml);
 
 		restoreToken2 = "ShowingTrackInfo";
-		boolean restoreObj2 = showingTrackInfo;
-		savedState.putBoolean(restoreToken2, restoreObj2);
+		savedState.putBoolean(restoreToken2, showingTrackInfo);
 
 		// The scroll offset is saved only while the dialog shows. Otherwise the key is omitted and
 		// onCreate reads 0.
@@ -2399,52 +2339,40 @@ public class Radio131494 extends SherlockListActivity implements
 				this.trackInfoScrollY = scrollView.getScrollY();
 
 				restoreToken2 = "TrackInfoScrollY";
-				int restoreInt = this.trackInfoScrollY;
-				savedState.putInt(restoreToken2, restoreInt);
+				savedState.putInt(restoreToken2, this.trackInfoScrollY);
 			}
 
 		}
 		String restoreToken3 = "TrackInfoTitle";
 
-		String restoreStr = trackInfoTitle;
-
-		savedState.putString(restoreToken3, restoreStr);
+		savedState.putString(restoreToken3, trackInfoTitle);
 
 		restoreToken3 = "TrackInfoAlbum";
-		restoreStr = trackInfoAlbum;
-		savedState.putString(restoreToken3, restoreStr);
+		savedState.putString(restoreToken3, trackInfoAlbum);
 
 		restoreToken3 = "TrackInfoArtist";
-		restoreStr = trackInfoArtist;
-		savedState.putString(restoreToken3, restoreStr);
+		savedState.putString(restoreToken3, trackInfoArtist);
 
 		restoreToken3 = "TrackInfoYear";
-		restoreStr = trackInfoYear;
-		savedState.putString(restoreToken3, restoreStr);
+		savedState.putString(restoreToken3, trackInfoYear);
 
 		restoreToken3 = "TrackInfoShoutcast";
-		restoreStr = trackInfoShoutcast;
-		savedState.putString(restoreToken3, restoreStr);
+		savedState.putString(restoreToken3, trackInfoShoutcast);
 
 		restoreToken3 = "TrackInfoDescription";
-		restoreStr = trackInfoDescription;
-		savedState.putString(restoreToken3, restoreStr);
+		savedState.putString(restoreToken3, trackInfoDescription);
 
 		restoreToken3 = "StartProgressWhenActionReady";
-		boolean ready = refreshPending;
-		savedState.putBoolean(restoreToken3, ready);
+		savedState.putBoolean(restoreToken3, refreshPending);
 
 		restoreToken3 = "NeedRefreshAction";
-		ready = needRefreshAction;
-		savedState.putBoolean(restoreToken3, ready);
+		savedState.putBoolean(restoreToken3, needRefreshAction);
 
 		restoreToken3 = "PlaylistIsExpandable";
-		ready = playlistExpandable;
-		savedState.putBoolean(restoreToken3, ready);
+		savedState.putBoolean(restoreToken3, playlistExpandable);
 
 		restoreToken3 = "StatusText";
-		restoreStr = statusText;
-		savedState.putString(restoreToken3, restoreStr);
+		savedState.putString(restoreToken3, statusText);
 
 		return;
 	}
@@ -2465,8 +2393,7 @@ public class Radio131494 extends SherlockListActivity implements
 		ActionBar actionBar = getSupportActionBar();
 
 		ActionBarHelper.updateTheme(actionBar, themeId);
-		Context context = this;
-		playerType = PodcastPreferences.getDefaultPlayMode(context);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only when neither bound nor binding; playTrack may already have started a bind.
 		if (!serviceBound) {
 
@@ -2481,8 +2408,7 @@ public class Radio131494 extends SherlockListActivity implements
 
 				String token = "com.fenvetor.missouri.extra.PLAYER_TYPE";
 				intent.putExtra(token, 3);
-				ServiceConnection conn = playerConnection;
-				bindService(intent, conn, Context.BIND_AUTO_CREATE);
+				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
 
@@ -2581,14 +2507,12 @@ public class Radio131494 extends SherlockListActivity implements
 			infoTask = null;
 		}
 
-		boolean bl = false;
 		if (serviceBound) {
 
-			ServiceConnection conn = playerConnection;
 			// Uses the same connection object that was passed to bindService.
-			unbindService(conn);
-			serviceBound = bl;
-			serviceBinding = bl;
+			unbindService(playerConnection);
+			serviceBound = false;
+			serviceBinding = false;
 		}
 
 		// Unregister the audio service receiver.
@@ -2636,6 +2560,5 @@ public class Radio131494 extends SherlockListActivity implements
 	@Override
 	protected void onUserLeaveHint() {
 
-		AudioService service = audioService;
 	}
 }
