@@ -103,14 +103,14 @@ import java.io.IOException;
                } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                }
           } else {
                // we couldn't save the playlist parm (out of the if-then above)
                setStatus(PlaylistStatus.ERROR_SAVING);
 
                // send the error back
-               broadcastError(filename, (String) null);
+               broadcastError(filename, null);
           }
      }
 
@@ -178,8 +178,8 @@ import java.io.IOException;
 
           if (null != prefs) {
                if (prefs.contains("STATUS")) {
-                    String s = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-                    retVal = PlaylistStatus.valueOf(s);
+                    String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                    retVal = PlaylistStatus.valueOf(statusName);
                }
           }
 
@@ -321,7 +321,7 @@ import java.io.IOException;
                     } else {
                          // we've set a cancellation flag
                          setStatus(PlaylistStatus.CANCELLED_LOADING);
-                         broadcastError(filename, (String) null);
+                         broadcastError(filename, null);
                          return;      // out of here
                     }
 
@@ -363,7 +363,7 @@ import java.io.IOException;
                     setStatus(PlaylistStatus.ERROR_LOADING);
 
                     // send the error back
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                }
 
           } else if ("com.fenvetor.missouri.Radio131471.PlaylistManager.action.EXPAND".equals(action)) {
@@ -399,7 +399,7 @@ import java.io.IOException;
                     if (cancelRequested) {
                          // a cancel was requested
                          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                         broadcastError((String) null, parentPlaylist.getId());
+                         broadcastError(null, parentPlaylist.getId());
                          return;      // out of here
                     } else if (null != parentPlaylist) {
                          // Each res-id extra must name a string-array resource. A missing extra
@@ -439,7 +439,7 @@ import java.io.IOException;
                          // Tested after build(), so a cancel that lands during expansion discards
                          // the result and leaves the current playlist in place.
                          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                         broadcastError((String) null, playlistId);
+                         broadcastError(null, playlistId);
 
                     } else if (null != newPlaylist) {  // we're OK
                          // The current playlist is replaced before PLAYLIST_EXPANDED is sent, so
@@ -470,14 +470,14 @@ import java.io.IOException;
                     } else {
                          // the playlist could not be expanded
                          setStatus(PlaylistStatus.ERROR_EXPANDING);
-                         broadcastError((String) null, playlistId);
+                         broadcastError(null, playlistId);
                          return;      // out of here
                     }
 
                } else {
                     // there is no playlist in memory to expand
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;         // void
                }
 

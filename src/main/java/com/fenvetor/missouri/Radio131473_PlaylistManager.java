@@ -54,12 +54,12 @@ public class Radio131473_PlaylistManager extends IntentService {
 	    		playlistFile.load(this, fileName);
 
 	    		if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-	    			long d = now - playlistFile.timestamp;
+	    			long age = now - playlistFile.timestamp;
 	    			
 	    			// A zero or negative max age turns the age check off. A timestamp in the
-	    			// future (d < 0) counts as stale. For example, with the default 86400000 ms, a
+	    			// future (age < 0) counts as stale. For example, with the default 86400000 ms, a
 	    			// file saved 90000000 ms ago is rejected.
-	    			if ((maxAgeMillis <= 0) || ((d >= 0) && (d <= maxAgeMillis))) {
+	    			if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
 			    		playlist = playlistFile.getPlaylist(this);
 
 			    		setStatus(PlaylistStatus.FRESH);

@@ -180,11 +180,11 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
      * @return The display string
      */
     private String buildNowPlayingText(AudioItem item) {
-        String s;
+        String text;
 
         if (item != null) {
-            s = item.getTitle();
-            if (s != null && s.length() > 0) {
+            text = item.getTitle();
+            if (text != null && text.length() > 0) {
                 final String artist = item.getArtist();
                 final String album = item.getAlbum();
                 final String year = item.getYear();
@@ -194,49 +194,49 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
                 // Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)".
                 // Album alone gives "Song (Album)".
                 if (hasArtist || hasAlbum || hasYear) {
-                    s += " (";
+                    text += " (";
                     if (hasArtist) {
-                        s += artist;
+                        text += artist;
                         if (hasAlbum) {
-                            s += ", " + album;
+                            text += ", " + album;
                         }
                         if (hasYear) {
-                            s += ", " + year;
+                            text += ", " + year;
                         }
                     } else if (hasAlbum) {
-                        s += album;
+                        text += album;
                         if (hasYear) {
-                            s += ", " + year;
+                            text += ", " + year;
                         }
                     } else if (hasYear) {
-                        s += year;
+                        text += year;
                     }
-                    s += ")";
+                    text += ")";
                 }
                 // A shown URI is appended after a single space, following the parenthesised
                 // details.
                 if (item.showsUri()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    s += item.getUri();
+                    text += item.getUri();
                 }
             } else {
                 // Without a title the URI stands in, or an empty string when that is empty too.
-                s = item.getUri();
-                if (s != null && s.length() > 0) {
-                    s = item.getUri();
+                text = item.getUri();
+                if (text != null && text.length() > 0) {
+                    text = item.getUri();
                 } else {
-                    s = "";
+                    text = "";
                 }
             }
         } else {
-            s = "";
+            text = "";
         }
 
         // The result always goes through the listening_to format, including for a null item.
-        s = getString(R.string.listening_to, s);
-        return s;
+        text = getString(R.string.listening_to, text);
+        return text;
     }
 
     /**

@@ -32,9 +32,9 @@ public class Radio131483$AudioServiceReceiver extends BroadcastReceiver
 		}
 		if ("com.fenvetor.missouri.broadcast.STATE_CHANGED".equals(action))
 		{
-			String s7 = intent.getStringExtra("com.fenvetor.missouri.extra.STATE");							
+			String stateName = intent.getStringExtra("com.fenvetor.missouri.extra.STATE");							
 			// valueOf throws if the STATE extra is missing or not a PlayerState name.
-			PlayerState pstate = PlayerState.valueOf(s7);
+			PlayerState pstate = PlayerState.valueOf(stateName);
 			intent.getIntExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 0);
 			switch (pstate)
 			{

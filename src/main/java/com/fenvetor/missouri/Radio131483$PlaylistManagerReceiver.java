@@ -104,11 +104,11 @@ public class Radio131483$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.fenvetor.missouri.Radio131483.PlaylistManager.broadcast.ERROR".equals(action))
 		{
-			String s = intent.getStringExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS");
-			if (s != null)
+			String statusName = intent.getStringExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS");
+			if (statusName != null)
 			{
 				// valueOf throws on a STATUS value that is not a PlaylistStatus name.
-				PlaylistStatus status = PlaylistStatus.valueOf(s);
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status)
 				{
 				case ERROR_EXPANDING:

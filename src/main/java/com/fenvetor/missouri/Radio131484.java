@@ -973,7 +973,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		// so the later findViewById calls still reach its buttons.
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View header = stub.inflate();
 			if (header == null) {
 				stub.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + lastBadHtml;
+			String debugMessage = "got mLastBad7Html: " + lastBadHtml;
 			pendingInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved pending item means a fetch was in progress, so the playlist is reloaded with
 			// max age 0.

@@ -454,11 +454,11 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 					// and make it the current track
 					if (oldPlaylist.matches(newPlaylist)) {
 						int playingTrack;
-						int j = oldPlaylist.getCurrentIndex();
+						int oldIndex = oldPlaylist.getCurrentIndex();
 						// The old current index is trusted only if it still points at the item the
 						// service is playing. A stale index of -1 or a mismatched item falls back
 						// to a search.
-						if (j == -1 || !AudioItem.isSame(oldPlaylist.getItem(j), audioService.getCurrentItem())) {
+						if (oldIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
 							AudioItem audioItem = audioService.getCurrentItem();
 							if (audioItem != null) {
 								playingTrack = newPlaylist.indexOf(audioItem);
@@ -472,7 +472,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 								playingTrack = -1;
 							}
 						} else {
-							playingTrack = j;
+							playingTrack = oldIndex;
 						}
 						// -1, meaning not found, is not a valid index, so the new list keeps
 						// whatever current index it already had.
@@ -516,7 +516,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 		case RingtoneManager.TYPE_NOTIFICATION:
 			label = getString(R.string.notification_sound);
 			break;
-		case (int)RingtoneManager.TYPE_ALARM:
+		case RingtoneManager.TYPE_ALARM:
 			label = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -840,7 +840,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 3: // Set Alarm sound
 				if (alarmEnabled) {
-					setSound(i, (int)RingtoneManager.TYPE_ALARM);
+					setSound(i, RingtoneManager.TYPE_ALARM);
 				}                  
 				break;
 			case 4: // Share Link
@@ -1085,7 +1085,7 @@ public class Radio131486 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
-			trackInfoYear = (String)savedInstanceState.getString("TrackInfoYear");
+			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);

@@ -73,9 +73,9 @@ public class Radio131487 extends SherlockListActivity implements
                             .getStringExtra("com.fenvetor.missouri.extra.STATE");
                     intent.getIntExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 0); // not
                                                                                              // used
-                    PlayerState s = PlayerState.valueOf(enumHack);
+                    PlayerState state = PlayerState.valueOf(enumHack);
 
-                    switch (s) {
+                    switch (state) {
                     case Preparing:
                         if (radio.audioService != null) {
                             radio.setTrackTitle(radio.audioService
@@ -485,9 +485,9 @@ public class Radio131487 extends SherlockListActivity implements
 
         String trackName;
         if (trackItem != null) {
-            String s = trackItem.getTitle();
+            String text = trackItem.getTitle();
 
-            if (s != null && s.length() > 0) {
+            if (text != null && text.length() > 0) {
                 String artist = trackItem.getArtist();
                 String album = trackItem.getAlbum();
                 String year = trackItem.getYear();
@@ -497,40 +497,40 @@ public class Radio131487 extends SherlockListActivity implements
                 boolean useYear = year != null && year.length() > 0;
 
                 if (useArtist || useAlbum || useYear) {
-                    s += " (";
+                    text += " (";
                     if (useArtist) {
-                        s += artist;
+                        text += artist;
                         if (useAlbum) {
-                            s += ", " + album;
+                            text += ", " + album;
                         }
                         if (useYear) {
-                            s += ", " + year;
+                            text += ", " + year;
                         }
                     } else if (useAlbum) {
-                        s += album;
+                        text += album;
                         if (useYear) {
-                            s += ", " + year;
+                            text += ", " + year;
                         }
                     } else if (useYear) {
-                        s += year;
+                        text += year;
                     }
-                    s += ")";
+                    text += ")";
                 }
                 if (trackItem.showsUri()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    s += trackItem.getUri();
+                    text += trackItem.getUri();
                 }
             } else {
-                s = trackItem.getUri();
-                if (s == null || s.length() == 0) {
-                    s = "";
+                text = trackItem.getUri();
+                if (text == null || text.length() == 0) {
+                    text = "";
                 } else {
-                    s = trackItem.getUri();
+                    text = trackItem.getUri();
                 }
             }
-            trackName = s;
+            trackName = text;
         } else {
             trackName = "";
         }
@@ -1592,7 +1592,7 @@ public class Radio131487 extends SherlockListActivity implements
 
             // Passing -1 as the inflated id keeps the id the controls layout defines for its root.
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             View stubInflated = stub.inflate();
             if (stubInflated == null) {

@@ -1488,7 +1488,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		if (viewStub != null) {
 			// An inflated id of -1 (View.NO_ID) keeps the id of the inflated layout's own root.
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View inflatedView = viewStub.inflate();
 
 			if (inflatedView == null) {
@@ -1714,7 +1714,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 									new DialogInterface.OnCancelListener() {
 										@Override
 										public void onCancel(
-												DialogInterface arg0) {
+												DialogInterface dialogInterface) {
 											showingTrackInfo = false;
 										}
 									}).create();
@@ -1923,7 +1923,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 
-				View divider = (View) trackInfoView
+				View divider = trackInfoView
 						.findViewById(R.id.artist_heading);
 				View line = trackInfoView.findViewById(R.id.artist_line);
 				TextView artistText = (TextView) trackInfoView

@@ -105,19 +105,19 @@ public class Radio131495$AudioServiceReceiver extends BroadcastReceiver
     		}
     		else if("com.fenvetor.missouri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
     		{
-    			String s = intent.getStringExtra("com.fenvetor.missouri.extra.NOW_PLAYING_TEXT");
+    			String nowPlaying = intent.getStringExtra("com.fenvetor.missouri.extra.NOW_PLAYING_TEXT");
     			// Empty text becomes no_track. While the service is stopped, a new text is blanked
     			// unless the title already reads no_track.
-    			if(s == null || s.length() == 0)
-    				s = activity.getString(R.string.no_track);
+    			if(nowPlaying == null || nowPlaying.length() == 0)
+    				nowPlaying = activity.getString(R.string.no_track);
     			else if(activity.audioService != null &&
     				activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null &&
     				!activity.statusText.equals(activity.getString(R.string.no_track)))
     			{
-    				s = "";
+    				nowPlaying = "";
     			}
 
-    			activity.setTrackTitle(s);
+    			activity.setTrackTitle(nowPlaying);
     		}
     		else if(!"com.fenvetor.missouri.broadcast.TRACK_CHANGED".equals(action) &&
     			"com.fenvetor.missouri.broadcast.ERROR".equals(action))

@@ -164,11 +164,11 @@ public class Radio131495 extends SherlockListActivity implements
 	 */
 	private String buildNowPlayingText(AudioItem track)
 	{
-		String s = "";
+		String text = "";
 		if(track != null)
 		{
-			s = track.getTitle();
-			if(s != null && s.length() > 0)
+			text = track.getTitle();
+			if(text != null && text.length() > 0)
 			{
 				String artist = track.getArtist();
 				String album = track.getAlbum();
@@ -182,45 +182,45 @@ public class Radio131495 extends SherlockListActivity implements
 				// so a title alone is never followed by "()".
 				if(hasArtist || hasAlbum || hasYear)
 				{
-					s += " (";
+					text += " (";
 					if(hasArtist)
 					{
-						s += artist;
+						text += artist;
 						if(hasAlbum)
-							s += ", " + album;
+							text += ", " + album;
 						if(hasYear)
-							s += ", " + year;
+							text += ", " + year;
 					}
 					else if(hasAlbum)
 					{
-						s += album;
+						text += album;
 						if(hasYear)
-							s += ", " + year;
+							text += ", " + year;
 					}
 					else if(hasYear)
-						s += year;
+						text += year;
 
-					s += ")";
+					text += ")";
 				}
 				if(track.showsUri())
 				{
-					if(s.length() > 0)
-						s += " ";
-					s += track.getUri();
+					if(text.length() > 0)
+						text += " ";
+					text += track.getUri();
 				}
 			}
 			else
 			{
 				// A null or empty location becomes the empty string, so the formatted text never
 				// holds "null".
-				s = track.getUri();
-				if(s != null && s.length() > 0)
-					s = track.getUri();
+				text = track.getUri();
+				if(text != null && text.length() > 0)
+					text = track.getUri();
 				else
-					s = "";
+					text = "";
 			}
 		}
-		return getString(R.string.listening_to, s);
+		return getString(R.string.listening_to, text);
 	}
 	
 	/**
@@ -655,22 +655,22 @@ public class Radio131495 extends SherlockListActivity implements
 	 */
 	private String ringtoneTypeLabel(int type)
 	{
-		String s = null;
+		String label = null;
 		switch(type)
 		{
 		case RingtoneManager.TYPE_ALARM:
-			s = getString(R.string.alarm_sound);
+			label = getString(R.string.alarm_sound);
 			break;
 		case RingtoneManager.TYPE_NOTIFICATION:
-			s = getString(R.string.notification_sound);
+			label = getString(R.string.notification_sound);
 			break;
 		case RingtoneManager.TYPE_RINGTONE:
-			s = getString(R.string.ringtone);
+			label = getString(R.string.ringtone);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid type: " + type);
 		}
-		return s;
+		return label;
 	}
 
 	/**
@@ -827,41 +827,41 @@ public class Radio131495 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent()
 	{
-		String s = "";
+		String shareText = "";
 		if(audioService != null && audioService.hasTrack())
 		{
 			String nowPlaying = audioService.getNowPlayingText();
 			if(nowPlaying != null && nowPlaying.length() > 0 &&
 				!nowPlaying.equals(getString(R.string.no_track)))
 			{
-				s = getString(R.string.listening_to, nowPlaying);
+				shareText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem ai = audioService.getCurrentItem();
 			if(ai != null)
 			{
 				if(ai.showsUri())
 				{
-					if(s.length() > 0)
-						s += " ";
-					s += ai.getUri();
+					if(shareText.length() > 0)
+						shareText += " ";
+					shareText += ai.getUri();
 				}
 			}
 		}
 		else if(playlist != null && playlist.getCurrentIndex() != -1)
 		{
-			s = buildNowPlayingText(playlist.getCurrentItem());
+			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 
-		if(s.length() == 0)
+		if(shareText.length() == 0)
 		{
-			s = getString(
+			shareText = getString(
 				R.string.listening_to, 
 				ActionBarHelper.getThemeName(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, s);
+		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return intent;
 	}
 
@@ -1141,15 +1141,15 @@ public class Radio131495 extends SherlockListActivity implements
 			    		AudioItem audioItem = playlist.getItem(index);
 				    	if(audioItem != null)
 				    	{
-				    		String s = buildNowPlayingText(audioItem);
-				    		if(s.length() == 0)
-				    			s = getString(
+				    		String shareText = buildNowPlayingText(audioItem);
+				    		if(shareText.length() == 0)
+				    			shareText = getString(
 				    				R.string.listening_to, 
 				    				ActionBarHelper.getThemeName(this, themeId));
 
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(Intent.EXTRA_TEXT, s);
+							intent.putExtra(Intent.EXTRA_TEXT, shareText);
 						}
 						else
 						{

@@ -1110,11 +1110,11 @@ public class Radio131499 extends SherlockListActivity
 
     }
 
-    final void setTrackTitle(String s) {
+    final void setTrackTitle(String title) {
 
         // statusText is stored even when the view is missing, so onSaveInstanceState can carry the
         // title across recreation.
-        statusText = s;
+        statusText = title;
 
         if (trackTitleView == null) {
 
@@ -1124,7 +1124,7 @@ public class Radio131499 extends SherlockListActivity
 
         if (trackTitleView != null) {
 
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
 
         }
 
@@ -2166,7 +2166,7 @@ public class Radio131499 extends SherlockListActivity
 
         if (themeId == -1) {
 
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
 
         }
 

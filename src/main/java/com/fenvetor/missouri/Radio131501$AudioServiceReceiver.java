@@ -26,10 +26,10 @@ public class Radio131501$AudioServiceReceiver extends BroadcastReceiver
         // playlist's playback does not change this screen.
         if (radio.isPlaybackActive()) {
             if ("com.fenvetor.missouri.broadcast.STATE_CHANGED".equals(action)) {
-                String s = i.getStringExtra("com.fenvetor.missouri.extra.STATE");
+                String stateName = i.getStringExtra("com.fenvetor.missouri.extra.STATE");
                 i.getIntExtra("com.fenvetor.missouri.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or names no constant.
-                switch (PlayerState.valueOf(s)) {
+                switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (radio.audioService != null) {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
@@ -95,9 +95,9 @@ public class Radio131501$AudioServiceReceiver extends BroadcastReceiver
                 radio.setTrackTitle(nowPlaying);
             } else if (!"com.fenvetor.missouri.broadcast.TRACK_CHANGED".equals(action)
                     && "com.fenvetor.missouri.broadcast.ERROR".equals(action)) {
-                String s = i.getStringExtra("com.fenvetor.missouri.extra.ERROR_MESSAGE");
-                if (s != null) {
-                    radio.setTrackTitle(s);
+                String errorMessage = i.getStringExtra("com.fenvetor.missouri.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    radio.setTrackTitle(errorMessage);
                 }
             }
         }

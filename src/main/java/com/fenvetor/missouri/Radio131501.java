@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -234,7 +236,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
                     if (item.getType().isLive()) {
                         // A flag of 1 is Toast.LENGTH_LONG.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-                    } else if (!isPhoneCapable() && ringtoneType == 1) {
+                    } else if (!isPhoneCapable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -575,13 +577,13 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private String getRingtoneTypeName(int ringtoneType) {
         String name;
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
             default:
@@ -732,7 +734,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean isPhoneCapable() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -863,8 +865,8 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -964,17 +966,17 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 1:
                     if (this.ringtoneEnabled) {
-                        setRingtone(position, 1);
+                        setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationEnabled) {
-                        setRingtone(position, 2);
+                        setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmEnabled) {
-                        setRingtone(position, 4);
+                        setRingtone(position, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -1138,7 +1140,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout; the
             // buttons below are found by those ids.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflate = stub.inflate();
             if (inflate == null) {
                 stub.setVisibility(View.GONE);
@@ -1172,7 +1174,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context) this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
@@ -1185,7 +1187,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         if (viewById != null) {
             viewById.setBackgroundColor(2134061875);
         }
-        boolean z;
+        boolean restoringTrackInfo;
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean(SAVE_SHOWING_TRACK_INFO);
             this.mLastBad7Html = savedInstanceState.getString(SAVE_LAST_BAD7_HTML);
@@ -1193,7 +1195,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             this.trackInfoItem = (AudioItem) savedInstanceState.getParcelable(SAVE_GETTING_TRACK_INFO);
             // A saved trackInfoItem means a track-info fetch was running. Either that or an open
             // info dialog makes the playlist load below skip the one-day limit.
-            z = this.trackInfoItem != null ? true : this.showingTrackInfo;
+            restoringTrackInfo = this.trackInfoItem != null ? true : this.showingTrackInfo;
             this.trackInfoTitle = savedInstanceState.getString(SAVE_TRACK_INFO_TITLE);
             this.trackInfoAlbum = savedInstanceState.getString(SAVE_TRACK_INFO_ALBUM);
             this.trackInfoArtist = savedInstanceState.getString(SAVE_TRACK_INFO_ARTIST);
@@ -1209,7 +1211,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             this.needRefreshAction = savedInstanceState.getBoolean(SAVE_NEED_REFRESH_ACTION);
             this.playlistExpandable = savedInstanceState.getBoolean(SAVE_PLAYLIST_IS_EXPANDABLE);
         } else {
-            z = false;
+            restoringTrackInfo = false;
         }
         // Only a fresh start counts as a first load, so updateList does not auto-play again after
         // a configuration change.
@@ -1230,7 +1232,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // Reload a saved playlist only if it is younger than a day, unless track info is being shown.
-                loadPlaylist(!this.showingTrackInfo && !z ? MAX_PLAYLIST_AGE_MILLISECS : 0L);
+                loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? MAX_PLAYLIST_AGE_MILLISECS : 0L);
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once. No manager round trip happens, and no refresh action is
@@ -1241,7 +1243,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume while this screen
         // is shown.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         WindowHelper.apply(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1387,7 +1389,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean z = true;
+        boolean handled = true;
         if (id == R.id.stop) {
             if (this.audioService != null) {
                 startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1399,27 +1401,27 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             startActivity(buildShareIntent());
         } else if (id == R.id.shuffle_mode_on) {
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
-            z = false;
+            handled = false;
         } else if (id == R.id.shuffle_mode_off) {
             setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-            z = false;
+            handled = false;
         } else if (id == R.id.repeat_mode_off) {
             if (this.playlist != null) {
                 setRepeatMode(RepeatMode.OFF, null);
             } else {
-                z = false;
+                handled = false;
             }
         } else if (id == R.id.repeat_mode_single) {
             if (this.playlist != null) {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
             } else {
-                z = false;
+                handled = false;
             }
         } else if (id == R.id.repeat_mode_all) {
             if (this.playlist != null) {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
             } else {
-                z = false;
+                handled = false;
             }
         } else if (id == R.id.goto_current_track) {
             if (this.playlist != null) {
@@ -1427,9 +1429,9 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         } else {
-            z = false;
+            handled = false;
         }
-        if (z) {
+        if (handled) {
             return true;
         }
         if (ActionBarHelper.handleOptionsItem(this, item)) {
