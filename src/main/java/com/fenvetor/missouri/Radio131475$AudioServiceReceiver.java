@@ -32,8 +32,8 @@ public class Radio131475$AudioServiceReceiver extends BroadcastReceiver {
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
-                        Radio131475.access$3700(activity, true);
-                        Radio131475.access$6000(activity);
+                        Radio131475.updatePlayPauseButtons(activity, true);
+                        Radio131475.stopBlinking(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -43,9 +43,9 @@ public class Radio131475$AudioServiceReceiver extends BroadcastReceiver {
                     // Stopped resets the seek bar and time, and clears any title other than the
                     // no_track text.
                     case Stopped:
-                        Radio131475.access$6400(activity);
-                        Radio131475.access$3700(activity, false);
-                        Radio131475.access$6000(activity);
+                        Radio131475.resetProgress(activity);
+                        Radio131475.updatePlayPauseButtons(activity, false);
+                        Radio131475.stopBlinking(activity);
                         if (activity.statusText != null &&
                                 !activity.statusText.equals(
                                         activity.getString(R.string.no_track))) {
@@ -55,12 +55,12 @@ public class Radio131475$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Playing:
                         activity.updateNowPlaying();
-                        Radio131475.access$3700(activity, true);
-                        Radio131475.access$6000(activity);
+                        Radio131475.updatePlayPauseButtons(activity, true);
+                        Radio131475.stopBlinking(activity);
                         break;
 
                     case Paused:
-                        Radio131475.access$3700(activity, false);
+                        Radio131475.updatePlayPauseButtons(activity, false);
                         Radio131475.resumePausedTrack(activity);
                         break;
 

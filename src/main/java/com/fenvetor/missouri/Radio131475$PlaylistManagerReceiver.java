@@ -35,8 +35,8 @@ public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = pendingPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
-                Radio131475.access$3600(activity, activity.playlist);
-                Radio131475.access$2900(activity, activity.getListView());
+                Radio131475.syncServicePlaylist(activity, activity.playlist);
+                Radio131475.updateListAdapter(activity, activity.getListView());
                 // Only a loaded playlist is saved here. An expanded one was saved by the manager
                 // through SAVE_AFTER_EXPANDING.
                 activity.savePlaylist();
@@ -67,8 +67,8 @@ public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = pendingPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
-                Radio131475.access$3600(activity, activity.playlist);
-                Radio131475.access$2900(activity, activity.getListView());
+                Radio131475.syncServicePlaylist(activity, activity.playlist);
+                Radio131475.updateListAdapter(activity, activity.getListView());
                 if (listAlreadyMatchesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();

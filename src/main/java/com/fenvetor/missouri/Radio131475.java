@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio131475 extends SherlockListActivity implements View.OnClickListener {
     /**
-     * Also compared against Playlist indexes in access$3600 and createShareIntent, and against
+     * Also compared against Playlist indexes in syncServicePlaylist and createShareIntent, and against
      * context menu item ids.
      */
     private static final int INVALID_INDEX = -1;           // Invalid index of selected list item
@@ -174,7 +174,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new AudioConnection131475(this);
     private ServiceConnection cacheConnection = new CacheConnection131475(this);
     /**
-     * Stopped (the time steady) by access$6000 and started (the time blinks) by resumePausedTrack
+     * Stopped (the time steady) by stopBlinking and started (the time blinks) by resumePausedTrack
      * as the player state changes.
      */
     ProgressTicker refreshController = new ProgressTicker(new BlinkRunnable131475(this));
@@ -370,7 +370,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void access$2900(Radio131475 radio, ListView list) {
+    static void updateListAdapter(Radio131475 radio, ListView list) {
         radio.updateListAdapter(list);
     }
 
@@ -554,7 +554,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      * current item, then by item, then by URI. With no service playlist, the service simply takes
      * newPlaylist.
      */
-    static void access$3600(Radio131475 radio, Playlist newPlaylist) {
+    static void syncServicePlaylist(Radio131475 radio, Playlist newPlaylist) {
         if (radio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
@@ -592,7 +592,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void access$3700(Radio131475 radio, boolean state) {
+    static void updatePlayPauseButtons(Radio131475 radio, boolean state) {
         radio.updatePlayPauseButtons(state);
     }
 
@@ -773,7 +773,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      * Needs both the controller and timeView. Before timeView has been looked up, this does
      * nothing.
      */
-    static void access$6000(Radio131475 radio) {
+    static void stopBlinking(Radio131475 radio) {
         if (radio.refreshController != null && radio.timeView != null) {
             radio.refreshController.stop();
             radio.timeView.setVisibility(View.VISIBLE);
@@ -837,7 +837,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      * Resets the seek bar and time label to the start, looking up the seek bar again if onStop
      * dropped it.
      */
-    static void access$6400(Radio131475 radio) {
+    static void resetProgress(Radio131475 radio) {
         if (radio.seekBar == null) {
             radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
         }
