@@ -41,7 +41,7 @@ public class AudioCacheService extends Service implements TrackInfoTask2 {
 
     // Receivers:
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheServiceAudioCacheLoaderReceiver loaderReceiver;
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
 
     // Register a receiver for this application's own broadcasts only:
@@ -526,7 +526,7 @@ public class AudioCacheService extends Service implements TrackInfoTask2 {
             filter.addAction(cancelAction);
             filter.addAction(errorAction);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheServiceAudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerLocalReceiver(loaderReceiver, filter);
                 // No load result can arrive from before registration, so stale in-progress state

@@ -5,9 +5,9 @@ package com.fenvetor.missouri;
  * as the service's STATUS_CHANGE broadcast.
  */
 public class LoadedCacheListener implements CacheListener {
-	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	private final AudioCacheServiceAudioCacheLoaderReceiver receiver;
 
-	public LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	public LoadedCacheListener(AudioCacheServiceAudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

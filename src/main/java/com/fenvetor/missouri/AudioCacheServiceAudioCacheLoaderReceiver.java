@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles AudioCacheLoader results. Each branch acts only when the file name matches
  * service.loadingFileName, so results of superseded or unknown loads are ignored.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheServiceAudioCacheLoaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheServiceAudioCacheLoaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 
