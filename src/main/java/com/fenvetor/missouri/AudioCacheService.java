@@ -40,7 +40,7 @@ public class AudioCacheService extends Service implements TrackInfoTask2 {
     private final Handler handler = new Handler();
 
     // Receivers:
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheServiceAudioCacheSaverReceiver saverReceiver;
     private AudioCacheServiceAudioCacheLoaderReceiver loaderReceiver;
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
 
@@ -509,7 +509,7 @@ public class AudioCacheService extends Service implements TrackInfoTask2 {
             filter.addAction(cancelAction);
             filter.addAction(errorAction);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheServiceAudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerLocalReceiver(saverReceiver, filter);
                 // No save result can arrive from before registration, so stale in-progress state

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles AudioCacheSaver results for the save named in service.savingFileName. Results for other
  * file names are ignored.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheServiceAudioCacheSaverReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+    public AudioCacheServiceAudioCacheSaverReceiver(AudioCacheService service) {
         this.service = service;
     }
 
