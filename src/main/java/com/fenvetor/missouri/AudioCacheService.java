@@ -42,7 +42,7 @@ public class AudioCacheService extends Service implements TrackInfoTask2 {
     // Receivers:
     private AudioCacheServiceAudioCacheSaverReceiver saverReceiver;
     private AudioCacheServiceAudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheServiceFileDownloaderReceiver downloaderReceiver;
 
     // Register a receiver for this application's own broadcasts only:
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -496,7 +496,7 @@ public class AudioCacheService extends Service implements TrackInfoTask2 {
             filter.addAction(cancelAction);
             filter.addAction(errorAction);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new AudioCacheServiceFileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerLocalReceiver(downloaderReceiver, filter);
             }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Maps FileDownloader broadcasts onto cache status changes and app broadcasts. URIs unknown to the
  * cache are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class AudioCacheServiceFileDownloaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public AudioCacheServiceFileDownloaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 
