@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Has no constructor, so activity stays null unless assigned from within the package.
  */
-public class Radio131499$AudioCacheServiceReceiver
+public class Radio131499AudioCacheServiceReceiver
         extends BroadcastReceiver {
 
     Radio131499 activity;

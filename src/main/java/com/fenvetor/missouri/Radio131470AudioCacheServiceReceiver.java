@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver holding a reference to the list activity.
  */
-public class Radio131470$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131470AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio131470 activity;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive ignores every broadcast.
  */
-public class Radio131488$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131488AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131488 activity;
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver that holds its activity in the activity field.
  */
-public class Radio131483$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio131483AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Radio131483 activity;
 

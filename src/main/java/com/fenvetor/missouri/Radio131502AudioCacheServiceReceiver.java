@@ -8,7 +8,7 @@ import android.content.Intent;
  * Receives audio cache broadcasts; onReceive leaves every intent unhandled, so nothing changes on
  * screen.
  */
-public class Radio131502$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131502AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131502 activity;
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for audio cache broadcasts; onReceive takes no action on any intent.
  */
-public class Radio131496$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131496AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131496 radio;
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for audio cache broadcasts; every intent is ignored.
+ * Broadcast receiver for cache service events. It reads nothing from the intent.
  */
-public class Radio131494$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131493AudioCacheServiceReceiver extends BroadcastReceiver {
 
-	Radio131494 radio;
+	Radio131493 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Audio cache broadcasts need no handling here.
+		Radio131493.showsCacheProgress();
 	}
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives audio cache broadcasts; onReceive takes no action.
  */
-public class Radio131475$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131475AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131475 activity;
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for cache service broadcasts. onReceive ignores every intent it gets.
  */
-public class Radio131478$AudioCacheServiceReceiver
+public class Radio131478AudioCacheServiceReceiver
 	extends BroadcastReceiver
 {
 	Radio131478 android;

@@ -5,16 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver whose onReceive takes no action on any broadcast.
+ * Receiver for audio cache broadcasts; every intent is ignored.
  */
-public class Radio131471$AudioCacheServiceReceiver
-extends BroadcastReceiver {
+public class Radio131494AudioCacheServiceReceiver extends BroadcastReceiver {
 
-	Radio131471 radio;
+	Radio131494 radio;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio131471 radio = this.radio;
+		// Audio cache broadcasts need no handling here.
 	}
-
 }

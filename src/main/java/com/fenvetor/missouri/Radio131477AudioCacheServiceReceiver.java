@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for cache service broadcasts. onReceive ignores every intent it gets.
  */
-public class Radio131477$AudioCacheServiceReceiver
+public class Radio131477AudioCacheServiceReceiver
 	extends BroadcastReceiver
 {
 	Radio131477 android;

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives no actions: onReceive ignores every broadcast, and activity is never set in this class.
  */
-public class Radio131503$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131503AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	Radio131503 activity;
 	

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives broadcasts from the AudioCacheService class.
  */
-public class Radio131495$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio131495AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	/**
 	 * Never assigned in this class; onReceive below ignores every broadcast.

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver tied to one Radio131473 instance through its activity field.
  */
-public class Radio131473$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio131473AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Radio131473 activity;
 

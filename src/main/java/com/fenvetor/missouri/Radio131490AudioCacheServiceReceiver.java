@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver that holds a Radio131490 in radio; onReceive only reads that field.
  */
-public class Radio131490$AudioCacheServiceReceiver extends
+public class Radio131490AudioCacheServiceReceiver extends
         BroadcastReceiver {
     Radio131490 radio;
     

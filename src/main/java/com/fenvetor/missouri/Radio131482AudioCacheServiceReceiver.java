@@ -8,7 +8,7 @@ import android.content.Intent;
  * Receives AudioCache broadcast messages.
  */
 
-public class Radio131482$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131482AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio131482 activity;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
     /**
      * Receives nothing it acts on; every broadcast is ignored.
      */
-    public class Radio131492$AudioCacheServiceReceiver extends BroadcastReceiver
+    public class Radio131492AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Radio131492 radio;
 

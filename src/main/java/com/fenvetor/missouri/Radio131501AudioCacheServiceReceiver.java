@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive only calls the static hasAudioCache.
  */
-public class Radio131501$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio131501AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Radio131501 radio;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-	public class Radio131497$AudioCacheServiceReceiver extends BroadcastReceiver 
+	public class Radio131497AudioCacheServiceReceiver extends BroadcastReceiver 
 	{
 	    /**
 	     * activity is never assigned in this class and stays null.

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive only reads the activity field and takes no other action.
  */
-public class Radio131472$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131472AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131472 activity;
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives audio cache broadcasts; onReceive takes no action.
  */
-public class Radio131474$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131474AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131474 activity;
 
     @Override

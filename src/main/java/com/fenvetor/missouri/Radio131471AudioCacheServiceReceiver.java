@@ -5,14 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver for cache service events. It reads nothing from the intent.
+ * Receiver whose onReceive takes no action on any broadcast.
  */
-public class Radio131493$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131471AudioCacheServiceReceiver
+extends BroadcastReceiver {
 
-	Radio131493 activity;
+	Radio131471 radio;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio131493.showsCacheProgress();
+		Radio131471 radio = this.radio;
 	}
+
 }

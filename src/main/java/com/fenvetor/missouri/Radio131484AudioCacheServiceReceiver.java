@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio131484$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131484AudioCacheServiceReceiver extends BroadcastReceiver {
 
     /**
      * No constructor here sets this, so it starts as null.

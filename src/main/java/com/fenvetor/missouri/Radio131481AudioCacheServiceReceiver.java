@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * @class Receives broadcast updates from the AudioCacheService.
  */
-public class Radio131481$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131481AudioCacheServiceReceiver extends BroadcastReceiver {
     /**
      * No constructor here assigns this field, so it stays null unless set from elsewhere in the
      * package.

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives audio cache broadcasts without acting on them.
  */
-public class Radio131479$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131479AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131479 activity;
     
     @Override

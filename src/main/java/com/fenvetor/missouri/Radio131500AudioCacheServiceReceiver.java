@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Ignores every broadcast it receives.
  */
-public class Radio131500$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio131500AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Radio131500 radio;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives Intent messages from the AudioCache
  */
-public class Radio131504$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio131504AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio131504 activity;
     
 	/**
