@@ -85,7 +85,7 @@ public class Radio131470 extends SherlockListActivity implements
 	 */
 	volatile String lastBadHtml;	
 
-	private Radio131470$AudioServiceReceiver audioServiceReceiver;
+	private Radio131470AudioServiceReceiver audioServiceReceiver;
 	private Radio131470$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131470$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -1861,7 +1861,7 @@ public class Radio131470 extends SherlockListActivity implements
 			filter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
 			filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Radio131470$AudioServiceReceiver(
+			this.audioServiceReceiver = new Radio131470AudioServiceReceiver(
 					this);
 			if (this.audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);

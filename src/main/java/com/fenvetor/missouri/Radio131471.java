@@ -188,7 +188,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 
 	private ImageView frostingView;
 	
-	private Radio131471$AudioServiceReceiver audioReceiver;
+	private Radio131471AudioServiceReceiver audioReceiver;
 	
 	private Radio131471$SetRingtoneReceiver ringtoneReceiver;
 	
@@ -1891,7 +1891,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
 			filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio131471$AudioServiceReceiver(this);
+			audioReceiver = new Radio131471AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}

@@ -148,7 +148,7 @@ public class Radio131472 extends SherlockListActivity implements
     private View trackInfoView;
 
     private Radio131472$SetRingtoneReceiver ringtoneReceiver;
-    private Radio131472$AudioServiceReceiver audioServiceReceiver;
+    private Radio131472AudioServiceReceiver audioServiceReceiver;
     private Radio131472$PlaylistManagerReceiver playlistReceiver;
 
     private static boolean enabled = true;
@@ -1302,7 +1302,7 @@ public class Radio131472 extends SherlockListActivity implements
             intentFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioServiceReceiver = new Radio131472$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio131472AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 registerReceiver(this.audioServiceReceiver, intentFilter);
             }

@@ -123,7 +123,7 @@ public class Radio131473 extends SherlockListActivity
         new ActionBarStyler();
    	SeekBar seekBar;
 	String statusText;
-    private Radio131473$AudioServiceReceiver audioServiceReceiver;
+    private Radio131473AudioServiceReceiver audioServiceReceiver;
     private Radio131473$SetRingtoneReceiver setRingtoneReceiver;
     private Radio131473$PlaylistManagerReceiver playlistManagerReceiver;
     
@@ -1826,7 +1826,7 @@ public class Radio131473 extends SherlockListActivity
     		filter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
     		filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		audioServiceReceiver = new Radio131473$AudioServiceReceiver(this);
+    		audioServiceReceiver = new Radio131473AudioServiceReceiver(this);
     		if (audioServiceReceiver != null)
     			registerReceiver(audioServiceReceiver,filter);
     	}

@@ -118,7 +118,7 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio131474$AudioServiceReceiver audioReceiver;
+    private Radio131474AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;
     private Radio131474$SetRingtoneReceiver ringtoneReceiver;
     /**
@@ -1734,7 +1734,7 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
             f.addAction(
                     "com.fenvetor.missouri.broadcast.ERROR");
             f.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio131474$AudioServiceReceiver(this);
+            audioReceiver = new Radio131474AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, f);
             }

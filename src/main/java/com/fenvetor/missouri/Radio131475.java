@@ -130,7 +130,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio131475$AudioServiceReceiver audioReceiver;
+    private Radio131475AudioServiceReceiver audioReceiver;
     boolean pendingRefresh;
     AudioCacheService audioCacheService;
     private Radio131475$SetRingtoneReceiver ringtoneReceiver;
@@ -1915,7 +1915,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             f.addAction(
                     "com.fenvetor.missouri.broadcast.ERROR");
             f.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio131475$AudioServiceReceiver(this);
+            audioReceiver = new Radio131475AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, f);
             }

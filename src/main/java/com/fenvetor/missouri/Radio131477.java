@@ -177,7 +177,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton stopButton;
 	TrackInfoTask2 currentTask;
 	private Radio131477$SetRingtoneReceiver ringtoneReceiver;
-	private Radio131477$AudioServiceReceiver audioReceiver;
+	private Radio131477AudioServiceReceiver audioReceiver;
 	private Radio131477$PlaylistManagerReceiver playlistManagerReceiver;
 	private SyncCacheTask477 trackInfoTask;
 	int trackInfoScrollY;
@@ -2561,7 +2561,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			audioFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
 			audioFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioReceiver = new Radio131477$AudioServiceReceiver(this);
+			this.audioReceiver = new Radio131477AudioServiceReceiver(this);
 			if (this.audioReceiver != null)
 			{
 				this.registerReceiver(this.audioReceiver, audioFilter);

@@ -175,7 +175,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	private Radio131478$SetRingtoneReceiver ringtoneReceiver;
-	private Radio131478$AudioServiceReceiver audioReceiver;
+	private Radio131478AudioServiceReceiver audioReceiver;
 	private Radio131478$PlaylistManagerReceiver playlistManagerReceiver;
 	private SyncCacheTask478 trackInfoTask;
 	int trackInfoScrollY;
@@ -2519,7 +2519,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 			audioFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
 			audioFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioReceiver = new Radio131478$AudioServiceReceiver(this);
+			this.audioReceiver = new Radio131478AudioServiceReceiver(this);
 			if (this.audioReceiver != null)
 			{
 				this.registerReceiver(this.audioReceiver, audioFilter);

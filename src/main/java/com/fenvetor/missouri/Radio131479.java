@@ -140,7 +140,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 
 	boolean active;
 
-	private Radio131479$AudioServiceReceiver audioServiceReceiver;
+	private Radio131479AudioServiceReceiver audioServiceReceiver;
 	private Radio131479$SetRingtoneReceiver ringtoneReceiver;
 	private Radio131479$PlaylistManagerReceiver playlistReceiver;
 
@@ -1911,7 +1911,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio131479$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio131479AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}

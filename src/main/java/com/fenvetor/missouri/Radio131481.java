@@ -70,7 +70,7 @@ public class Radio131481 extends SherlockListActivity implements
     AudioCacheService audioCacheService;
 
     // Broadcast receivers
-    private Radio131481$AudioServiceReceiver audioServiceReceiver;
+    private Radio131481AudioServiceReceiver audioServiceReceiver;
     /**
      * Each receiver is created and registered in onStart, and unregistered and set to null in
      * onStop. The null check in onStart keeps a receiver from being registered twice.
@@ -2042,7 +2042,7 @@ public class Radio131481 extends SherlockListActivity implements
             filter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
             filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio131481$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131481AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }

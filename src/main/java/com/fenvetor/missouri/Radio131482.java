@@ -78,7 +78,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	private boolean bindingPending = false;
 	
 	/** The broadcast receiver for audio service messages. */
-	private Radio131482$AudioServiceReceiver audioServiceReceiver;
+	private Radio131482AudioServiceReceiver audioServiceReceiver;
 
 	/** The broadcast receiver for set ringtone messages. */
 	private Radio131482$SetRingtoneReceiver setRingtoneReceiver;
@@ -1653,7 +1653,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 					"com.fenvetor.missouri.broadcast.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
 			audioServiceReceiver =
-					new Radio131482$AudioServiceReceiver( this );
+					new Radio131482AudioServiceReceiver( this );
 			if ( audioServiceReceiver != null ) {
 				registerReceiver( audioServiceReceiver, filter );
 			}

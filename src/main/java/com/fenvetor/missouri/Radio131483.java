@@ -53,7 +53,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	int themeId = -1;
 	Playlist playlist;
 	private Radio131483$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio131483$AudioServiceReceiver audioServiceReceiver;
+	private Radio131483AudioServiceReceiver audioServiceReceiver;
 	private Radio131483$PlaylistManagerReceiver playlistManagerReceiver;
 	AudioService audioService;
 	SeekBar seekBar;
@@ -1387,7 +1387,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver = new Radio131483$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio131483AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);

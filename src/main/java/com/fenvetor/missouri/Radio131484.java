@@ -72,7 +72,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshMenuItem;
 
 	AudioService audioService;
-	private Radio131484$AudioServiceReceiver audioServiceReceiver;
+	private Radio131484AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService audioCacheService;
 	boolean cacheBindingActive;
 	/**
@@ -1613,7 +1613,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
 			filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio131484$AudioServiceReceiver(Radio131484.this);
+			audioServiceReceiver = new Radio131484AudioServiceReceiver(Radio131484.this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}

@@ -111,7 +111,7 @@ public class Radio131488 extends SherlockListActivity implements
      * This receiver and the two below are non-null exactly while registered: they are set in
      * onStart and cleared in onStop.
      */
-    private Radio131488$AudioServiceReceiver audioServiceReceiver;
+    private Radio131488AudioServiceReceiver audioServiceReceiver;
     private Radio131488$SetRingtoneReceiver ringtoneReceiver;
     private boolean playlistExpandable;
     private Radio131488$PlaylistManagerReceiver playlistManagerReceiver;
@@ -1541,7 +1541,7 @@ public class Radio131488 extends SherlockListActivity implements
             intentFilter
                     .addAction("com.fenvetor.missouri.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio131488$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131488AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }

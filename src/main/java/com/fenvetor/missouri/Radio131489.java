@@ -109,7 +109,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playlistConnection = new CacheServiceConnection131489(this);
     AudioCacheService audioCacheService;
     private Radio131489$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio131489$AudioServiceReceiver audioServiceReceiver;
+    private Radio131489AudioServiceReceiver audioServiceReceiver;
     private CacheRefreshTask131489 backgroundTask;
 
     ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable131489(this));
@@ -1815,7 +1815,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
             audioFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio131489$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131489AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioFilter);
             }

@@ -120,7 +120,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playlistConnection = new CacheServiceConnection131490(this);
     AudioCacheService audioCacheService;
     private Radio131490$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio131490$AudioServiceReceiver audioServiceReceiver;
+    private Radio131490AudioServiceReceiver audioServiceReceiver;
     private Radio131490$SetRingtoneReceiver setRingtoneReceiver;
     private CacheSyncTask131490 backgroundTask;
     CacheSyncTask131490 loadRequest;
@@ -1863,7 +1863,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
             audioFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio131490$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131490AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioFilter);
             }

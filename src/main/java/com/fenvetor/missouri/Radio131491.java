@@ -109,7 +109,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playlistConnection = new CacheServiceConnection131491(this);
     AudioCacheService audioCacheService;
     private Radio131491$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio131491$AudioServiceReceiver audioServiceReceiver;
+    private Radio131491AudioServiceReceiver audioServiceReceiver;
     private CacheSyncTask131491 backgroundTask;
 
     ProgressTicker progressTicker = new ProgressTicker(new IndicatorBlinkTask(this));
@@ -1816,7 +1816,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
             audioFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio131491$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131491AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioFilter);
             }

@@ -601,7 +601,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
 
     // This receiver receives intents from the AudioService
     // telling the user about the playback progress.
-    private Radio131492$AudioServiceReceiver audioServiceReceiver;
+    private Radio131492AudioServiceReceiver audioServiceReceiver;
     private Radio131492$SetRingtoneReceiver ringtoneReceiver;
 
     /**
@@ -1922,7 +1922,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio131492$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131492AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }

@@ -166,7 +166,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	 * it and sets the field back to null. This gives at most one registration per start.
 	 */
 	private Radio131493$SetRingtoneReceiver ringtoneReceiver;
-	private Radio131493$AudioServiceReceiver audioServiceReceiver;
+	private Radio131493AudioServiceReceiver audioServiceReceiver;
 
 	// Audio cache service
 	AudioCacheService audioCacheService;
@@ -2254,7 +2254,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio131493$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio131493AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);

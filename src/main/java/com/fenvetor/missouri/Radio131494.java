@@ -111,7 +111,7 @@ public class Radio131494 extends SherlockListActivity implements
 	private ImageButton stopButton;
 	String statusText;
 	AudioService audioService;
-	private Radio131494$AudioServiceReceiver audioServiceReceiver;
+	private Radio131494AudioServiceReceiver audioServiceReceiver;
 	boolean playerReady;
 	AudioCacheService audioCacheService;
 	private Radio131494$SetRingtoneReceiver ringtoneReceiver;
@@ -2431,7 +2431,7 @@ public class Radio131494 extends SherlockListActivity implements
 			filter.addAction(broadcastError);
 			filter.addCategory(category);
 
-			this.audioServiceReceiver = new Radio131494$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Radio131494AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);

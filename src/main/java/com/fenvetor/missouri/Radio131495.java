@@ -115,7 +115,7 @@ public class Radio131495 extends SherlockListActivity implements
 	private ImageButton stopButton;
 	String statusText;
 	AudioService audioService;
-	private Radio131495$AudioServiceReceiver audioServiceReceiver;
+	private Radio131495AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Radio131495$SetRingtoneReceiver ringtoneReceiver;
@@ -2171,7 +2171,7 @@ public class Radio131495 extends SherlockListActivity implements
 	    		"com.fenvetor.missouri.broadcast.TRACK_CHANGED");
 	    	filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioServiceReceiver = new Radio131495$AudioServiceReceiver(this);
+	    	audioServiceReceiver = new Radio131495AudioServiceReceiver(this);
 	    	if(audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, filter);
     	}

@@ -225,7 +225,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
     /**
      * Each receiver is non-null exactly while it is registered, from onStart to onStop.
      */
-    private Radio131496$AudioServiceReceiver audioServiceReceiver;
+    private Radio131496AudioServiceReceiver audioServiceReceiver;
 
     private Radio131496$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -1777,7 +1777,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
             filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio131496$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131496AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }

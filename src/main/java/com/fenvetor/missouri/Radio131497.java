@@ -51,7 +51,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 {
 	private static boolean debugEnabled = true;
 	private static ActionBarStyler styleHelper = new ActionBarStyler();
-	private Radio131497$AudioServiceReceiver audioServiceReceiver;
+	private Radio131497AudioServiceReceiver audioServiceReceiver;
 	private Radio131497$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131497$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask131497 trackInfoLoader;
@@ -404,7 +404,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			serviceFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
 			serviceFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio131497$AudioServiceReceiver(this);		
+			audioServiceReceiver = new Radio131497AudioServiceReceiver(this);		
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, serviceFilter);

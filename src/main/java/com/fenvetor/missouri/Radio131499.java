@@ -153,7 +153,7 @@ public class Radio131499 extends SherlockListActivity
 
     private static ActionBarStyler actionBarStyler = new ActionBarStyler();
 
-    private Radio131499$AudioServiceReceiver audioServiceReceiver;
+    private Radio131499AudioServiceReceiver audioServiceReceiver;
 
     private Radio131499$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -3392,7 +3392,7 @@ public class Radio131499 extends SherlockListActivity
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio131499$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131499AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
 

@@ -121,7 +121,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	 * only when the field is null, and onStop unregisters and clears it, so a repeated onStart
 	 * never registers twice.
 	 */
-	private Radio131500$AudioServiceReceiver audioServiceReceiver;
+	private Radio131500AudioServiceReceiver audioServiceReceiver;
 
 	private Radio131500$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -2738,7 +2738,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
     		commandFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
     		commandFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 			commandFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioServiceReceiver = new Radio131500$AudioServiceReceiver(this);
+	    	audioServiceReceiver = new Radio131500AudioServiceReceiver(this);
 
 	    	if (audioServiceReceiver != null)
 	    	{

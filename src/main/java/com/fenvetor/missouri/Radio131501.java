@@ -127,7 +127,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio131501$AudioServiceReceiver audioServiceReceiver;
+    private Radio131501AudioServiceReceiver audioServiceReceiver;
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Radio131501$SetRingtoneReceiver setRingtoneReceiver;
@@ -1762,7 +1762,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.fenvetor.missouri.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio131501$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio131501AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 registerReceiver(this.audioServiceReceiver, intentFilter);
             }

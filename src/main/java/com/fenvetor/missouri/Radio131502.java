@@ -100,7 +100,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
   AudioService audioService;
   boolean needsListSetup;
-  private Radio131502$AudioServiceReceiver audioServiceReceiver;
+  private Radio131502AudioServiceReceiver audioServiceReceiver;
   private Radio131502$SetRingtoneReceiver setRingtoneReceiver;
   Playlist playlist;
 
@@ -1188,7 +1188,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
       filter.addCategory("android.intent.category.DEFAULT");
 
-      audioServiceReceiver = new Radio131502$AudioServiceReceiver(this);
+      audioServiceReceiver = new Radio131502AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
         registerReceiver(audioServiceReceiver, filter);
       }

@@ -120,7 +120,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private final Handler handler = new Handler();
 	private boolean playlistExpandable;
-	private Radio131503$AudioServiceReceiver audioServiceReceiver;
+	private Radio131503AudioServiceReceiver audioServiceReceiver;
 	private Radio131503$PlaylistManagerReceiver playlistReceiver;
 	private Radio131503$SetRingtoneReceiver setRingtoneReceiver;
 	
@@ -1092,7 +1092,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	    	filter.addAction("com.fenvetor.missouri.broadcast.TRACK_CHANGED");
 	    	filter.addAction("com.fenvetor.missouri.broadcast.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
-		    audioServiceReceiver = new Radio131503$AudioServiceReceiver(this);
+		    audioServiceReceiver = new Radio131503AudioServiceReceiver(this);
 		    if (audioServiceReceiver != null) {
 		    	registerReceiver(audioServiceReceiver, filter);
 		    }

@@ -142,7 +142,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton stopButton;
 	String statusText;
 	AudioService audioService;
-	private Radio131504$AudioServiceReceiver audioServiceReceiver;
+	private Radio131504AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Radio131504$SetRingtoneReceiver setRingtoneReceiver;
@@ -1808,7 +1808,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 			// Default category needed to receive broadcast intents
 
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio131504$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio131504AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}

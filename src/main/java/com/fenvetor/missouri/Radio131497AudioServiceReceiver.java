@@ -11,11 +11,11 @@ import android.widget.SeekBar;
 	 * Registered in onStart and removed in onStop, so it only touches views while the screen is
 	 * started.
 	 */
-	public class Radio131497$AudioServiceReceiver extends BroadcastReceiver 
+	public class Radio131497AudioServiceReceiver extends BroadcastReceiver 
 	{
 		final Radio131497 activity;
 		
-		public Radio131497$AudioServiceReceiver(Radio131497 activity) 
+		public Radio131497AudioServiceReceiver(Radio131497 activity) 
 		{
 			super();
 			this.activity = activity;

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
  * Receiver class for audio service
  *
  */
-public class Radio131484$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131484AudioServiceReceiver extends BroadcastReceiver {
 
     /**
      * Registered in onStart and unregistered in onStop, so it updates the activity only while it
@@ -19,7 +19,7 @@ public class Radio131484$AudioServiceReceiver extends BroadcastReceiver {
      */
     final Radio131484 activity;
 
-    public Radio131484$AudioServiceReceiver(Radio131484 activity) {
+    public Radio131484AudioServiceReceiver(Radio131484 activity) {
         this.activity = activity;
     }
 

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Radio131471$AudioServiceReceiver class
+ * Radio131471AudioServiceReceiver class
  *
  * Receiver for UI updates from AudioService
  */
-public class Radio131471$AudioServiceReceiver
+public class Radio131471AudioServiceReceiver
 extends BroadcastReceiver {
 
 	final Radio131471 radio;
 
-	public Radio131471$AudioServiceReceiver(Radio131471 radio) {
+	public Radio131471AudioServiceReceiver(Radio131471 radio) {
 		this.radio = radio;
 	}
 

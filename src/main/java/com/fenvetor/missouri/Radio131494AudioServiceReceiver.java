@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
  * ignored unless the service plays the activity's playlist, so another playlist's state never
  * changes these controls.
  */
-public class Radio131494$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131494AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio131494 radio;
 
-	public Radio131494$AudioServiceReceiver(Radio131494 parent) {
+	public Radio131494AudioServiceReceiver(Radio131494 parent) {
 		super();
 		radio=parent;
 		return;

@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
  * the service is playing this activity's playlist, so updates from another playlist never touch
  * this screen.
  */
-public class Radio131489$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131489AudioServiceReceiver extends BroadcastReceiver {
     final Radio131489 radio;
     
-    public Radio131489$AudioServiceReceiver  (Radio131489 radio) {
+    public Radio131489AudioServiceReceiver  (Radio131489 radio) {
         this.radio = radio;
     }
     

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the activity's player controls from AudioService broadcasts. Every broadcast is ignored
  * unless the service is playing the activity's playlist.
  */
-public class Radio131470$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131470AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio131470 activity;
 	
-	public Radio131470$AudioServiceReceiver(Radio131470 activity) {
+	public Radio131470AudioServiceReceiver(Radio131470 activity) {
 		super();
 		this.activity = activity;
 	}

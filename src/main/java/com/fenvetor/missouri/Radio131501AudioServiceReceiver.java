@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Registered in onStart and unregistered in onStop. It mirrors AudioService broadcasts onto the
  * activity's controls.
  */
-public class Radio131501$AudioServiceReceiver extends BroadcastReceiver
+public class Radio131501AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio131501 radio;
 
-    public Radio131501$AudioServiceReceiver(Radio131501 radio)
+    public Radio131501AudioServiceReceiver(Radio131501 radio)
     {
         this.radio = radio;
     }

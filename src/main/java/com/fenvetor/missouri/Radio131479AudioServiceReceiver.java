@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Updates controls, title and time from AudioService broadcasts. Every broadcast is ignored unless
  * the service plays this activity's playlist.
  */
-public class Radio131479$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131479AudioServiceReceiver extends BroadcastReceiver {
     final Radio131479 activity;
 
-    public Radio131479$AudioServiceReceiver(final Radio131479 activity) {
+    public Radio131479AudioServiceReceiver(final Radio131479 activity) {
         super();
         this.activity = activity;
     }

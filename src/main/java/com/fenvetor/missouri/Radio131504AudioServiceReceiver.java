@@ -10,10 +10,10 @@ import android.widget.SeekBar;
 /**
  * Receives Intent messages from the AudioService
  */
-public class Radio131504$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131504AudioServiceReceiver extends BroadcastReceiver {
 	final Radio131504 activity;
 	
-	public Radio131504$AudioServiceReceiver(Radio131504 activity) {
+	public Radio131504AudioServiceReceiver(Radio131504 activity) {
 		this.activity = activity;
 	}
 	

@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
  * Applies audio service broadcasts to the activity's views. Every broadcast is ignored unless the
  * service is playing this activity's playlist.
  */
-public class Radio131478$AudioServiceReceiver
+public class Radio131477AudioServiceReceiver
 	extends BroadcastReceiver
 {
-	final Radio131478 radio;
+	final Radio131477 radio;
 
-	public Radio131478$AudioServiceReceiver(Radio131478 radio)
+	public Radio131477AudioServiceReceiver(Radio131477 radio)
 	{
 		super();
 		this.radio = radio;
@@ -26,7 +26,7 @@ public class Radio131478$AudioServiceReceiver
 		String action = intent.getAction();
 
 		// Handle audio broadcasts only for our playlist
-		if (radio.isServicePlayingPlaylist())
+		if (radio.isPlayingFromPlaylist())
 		{
 			int position = 0;
 			if ("com.fenvetor.missouri.broadcast.STATE_CHANGED".equals(action))
@@ -45,25 +45,25 @@ public class Radio131478$AudioServiceReceiver
 						}
 						
 						// Update the play buttons
-						Radio131478.showPlayButtons(radio, true);
+						Radio131477.showPlayButtons(radio, true);
 						
 						// Restart progress updater
-						Radio131478.restartProgress(radio);
+						Radio131477.restartProgress(radio);
 						
 						// Set the seek bar and time labels
 						if (radio.seekBar != null)
 						{
 							radio.seekBar.setProgress(0);
 						}
-						Radio131478.showTimeText(radio, "0:00");
+						Radio131477.showTimeText(radio, "0:00");
 						break;
 					case Stopped:
 						// Reset the seek bar and time labels
-						Radio131478.resetSeekBar(radio);
+						Radio131477.resetSeekBar(radio);
 						
 						// Update the play buttons and restart the progress updater
-						Radio131478.showPlayButtons(radio, false);
-						Radio131478.restartProgress(radio);
+						Radio131477.showPlayButtons(radio, false);
+						Radio131477.restartProgress(radio);
 						
 						// Clear the track title
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
@@ -75,13 +75,13 @@ public class Radio131478$AudioServiceReceiver
 						radio.refreshNowPlaying();
 						
 						// Update the play buttons and restart the progress updater
-						Radio131478.showPlayButtons(radio, true);
-						Radio131478.restartProgress(radio);
+						Radio131477.showPlayButtons(radio, true);
+						Radio131477.restartProgress(radio);
 						break;
 					case Paused:
 						// Update the play buttons and pause the progress updater
-						Radio131478.showPlayButtons(radio, false);
-						radio.restorePausedState();
+						Radio131477.showPlayButtons(radio, false);
+						Radio131477.pauseProgress(radio);
 						break;
 					default:
 						break;
@@ -103,12 +103,12 @@ public class Radio131478$AudioServiceReceiver
 				{
 					position = intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(position);
-					Radio131478.showTimeText(radio, Radio131478.formatTime(position));
+					Radio131477.showTimeText(radio, Radio131477.positionText(position));
 				}
 				else
 				{
 					position = intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
-					Radio131478.showTimeText(radio, Radio131478.formatTime(position));
+					Radio131477.showTimeText(radio, Radio131477.positionText(position));
 				}
 			}
 			else if ("com.fenvetor.missouri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -12,10 +12,10 @@ import android.widget.SeekBar;
  * state resets the seek bar and time to zero and blanks the title unless it shows "no track".
  * Preparing, Playing and Stopped stop the ticker (time shown); Paused starts it (time blinks).
  */
-public class Radio131472$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131472AudioServiceReceiver extends BroadcastReceiver {
     final Radio131472 activity;
 
-    public Radio131472$AudioServiceReceiver(Radio131472 activity) {
+    public Radio131472AudioServiceReceiver(Radio131472 activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Every broadcast is ignored unless the service holds this activity's playlist, so playback
  * started elsewhere does not change this screen.
  */
-public class Radio131488$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131488AudioServiceReceiver extends BroadcastReceiver {
     final Radio131488 activity;
 
-    public Radio131488$AudioServiceReceiver(Radio131488 radio) {
+    public Radio131488AudioServiceReceiver(Radio131488 radio) {
         this.activity = radio;
     }
 

@@ -10,17 +10,17 @@ import android.widget.BaseAdapter;
  * the service is playing this activity's playlist, so updates from another playlist never touch
  * this screen.
  */
-public class Radio131490$AudioServiceReceiver extends BroadcastReceiver {
-    final Radio131490 radio;
+public class Radio131491AudioServiceReceiver extends BroadcastReceiver {
+    final Radio131491 radio;
     
-    public Radio131490$AudioServiceReceiver  (Radio131490 radio) {
+    public Radio131491AudioServiceReceiver  (Radio131491 radio) {
         this.radio = radio;
     }
     
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        boolean handled = radio.isPlayingPlaylist();
+        boolean handled = radio.isPlayingOurPlaylist();
         
         if (handled) {
             if ("com.fenvetor.missouri.broadcast.STATE_CHANGED".equals(action)) {
@@ -52,7 +52,7 @@ public class Radio131490$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
                     case Playing:
-                        radio.updatePlaybackUi();
+                        radio.updateNowPlaying();
                         radio.updatePlayPauseButtons(true);
                         radio.startProgressTicker();
                         break;

@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
  * service is playing this activity's playlist. It is registered in onStart and unregistered in
  * onStop.
  */
-public class Radio131481$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131481AudioServiceReceiver extends BroadcastReceiver {
 
     final Radio131481 activity;
 
-    public Radio131481$AudioServiceReceiver(Radio131481 activity) {
+    public Radio131481AudioServiceReceiver(Radio131481 activity) {
         super();
         this.activity = activity;
     }

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
      * Updates the controls from AudioService broadcasts. Everything is ignored unless the service
      * is playing this playlist.
      */
-    public class Radio131492$AudioServiceReceiver extends BroadcastReceiver
+    public class Radio131492AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio131492 radio;
-    public Radio131492$AudioServiceReceiver(Radio131492 current)
+    public Radio131492AudioServiceReceiver(Radio131492 current)
     {
         radio = current;
     }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio131502$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131502AudioServiceReceiver extends BroadcastReceiver {
     final Radio131502 activity;
 
-    public Radio131502$AudioServiceReceiver(Radio131502 activity) {
+    public Radio131502AudioServiceReceiver(Radio131502 activity) {
         this.activity = activity;
     }
 

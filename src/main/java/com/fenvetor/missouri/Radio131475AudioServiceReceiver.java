@@ -9,17 +9,17 @@ import android.widget.BaseAdapter;
  * Updates the player controls from AudioService broadcasts. Every action is ignored unless the
  * service plays this activity's playlist.
  */
-public class Radio131474$AudioServiceReceiver extends BroadcastReceiver {
-    final Radio131474 activity;
+public class Radio131475AudioServiceReceiver extends BroadcastReceiver {
+    final Radio131475 activity;
 
-    public Radio131474$AudioServiceReceiver(Radio131474 activity) {
+    public Radio131475AudioServiceReceiver(Radio131475 activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
         String action = intent.getAction();
-        if (activity.isPlayingPlaylist()) {
+        if (activity.isPlaylistPlaying()) {
             if ("com.fenvetor.missouri.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName =
                         intent.getStringExtra("com.fenvetor.missouri.extra.STATE");
@@ -32,8 +32,8 @@ public class Radio131474$AudioServiceReceiver extends BroadcastReceiver {
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
-                        activity.updatePlayPauseButtons(true);
-                        Radio131474.stopBlinking(activity);
+                        Radio131475.updatePlayPauseButtons(activity, true);
+                        Radio131475.stopBlinking(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -43,9 +43,9 @@ public class Radio131474$AudioServiceReceiver extends BroadcastReceiver {
                     // Stopped resets the seek bar and time, and clears any title other than the
                     // no_track text.
                     case Stopped:
-                        Radio131474.resetProgress(activity);
-                        activity.updatePlayPauseButtons(false);
-                        Radio131474.stopBlinking(activity);
+                        Radio131475.resetProgress(activity);
+                        Radio131475.updatePlayPauseButtons(activity, false);
+                        Radio131475.stopBlinking(activity);
                         if (activity.statusText != null &&
                                 !activity.statusText.equals(
                                         activity.getString(R.string.no_track))) {
@@ -54,14 +54,14 @@ public class Radio131474$AudioServiceReceiver extends BroadcastReceiver {
                         break;
 
                     case Playing:
-                        activity.refreshPlaybackUi();
-                        activity.updatePlayPauseButtons(true);
-                        Radio131474.stopBlinking(activity);
+                        activity.updateNowPlaying();
+                        Radio131475.updatePlayPauseButtons(activity, true);
+                        Radio131475.stopBlinking(activity);
                         break;
 
                     case Paused:
-                        activity.updatePlayPauseButtons(false);
-                        Radio131474.resumePausedTrack(activity);
+                        Radio131475.updatePlayPauseButtons(activity, false);
+                        Radio131475.resumePausedTrack(activity);
                         break;
 
                     default:
@@ -80,11 +80,11 @@ public class Radio131474$AudioServiceReceiver extends BroadcastReceiver {
                     int position =
                             intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setTimeText(Radio131474.formatTime(position));
+                    activity.setTimeText(Radio131475.formatTime(position));
                 } else {
                     int position =
                             intent.getIntExtra("com.fenvetor.missouri.extra.SEEK_POSITION", 0);
-                    activity.setTimeText(Radio131474.formatTime(position));
+                    activity.setTimeText(Radio131475.formatTime(position));
                 }
             } else if ("com.fenvetor.missouri.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(
                     action)) {

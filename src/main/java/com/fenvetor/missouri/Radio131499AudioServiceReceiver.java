@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
  * Receives AudioService broadcasts while registered between onStart and onStop, and updates the
  * controls and list.
  */
-public class Radio131499$AudioServiceReceiver
+public class Radio131499AudioServiceReceiver
         extends BroadcastReceiver {
 
     final Radio131499 activity;
 
-    public Radio131499$AudioServiceReceiver(
+    public Radio131499AudioServiceReceiver(
 
                                     Radio131499 activity) {
 

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Registered between onStart and onStop. Every broadcast is ignored unless the service is playing
  * the activity's playlist.
  */
-public class Radio131483$AudioServiceReceiver extends BroadcastReceiver
+public class Radio131483AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio131483 activity;
 	
-	public Radio131483$AudioServiceReceiver(Radio131483 radio)
+	public Radio131483AudioServiceReceiver(Radio131483 radio)
 	{
 		super();
 		activity = radio;

@@ -10,17 +10,17 @@ import android.widget.BaseAdapter;
  * the service is playing this activity's playlist, so updates from another playlist never touch
  * this screen.
  */
-public class Radio131491$AudioServiceReceiver extends BroadcastReceiver {
-    final Radio131491 radio;
+public class Radio131490AudioServiceReceiver extends BroadcastReceiver {
+    final Radio131490 radio;
     
-    public Radio131491$AudioServiceReceiver  (Radio131491 radio) {
+    public Radio131490AudioServiceReceiver  (Radio131490 radio) {
         this.radio = radio;
     }
     
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        boolean handled = radio.isPlayingOurPlaylist();
+        boolean handled = radio.isPlayingPlaylist();
         
         if (handled) {
             if ("com.fenvetor.missouri.broadcast.STATE_CHANGED".equals(action)) {
@@ -52,7 +52,7 @@ public class Radio131491$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
                     case Playing:
-                        radio.updateNowPlaying();
+                        radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
                         radio.startProgressTicker();
                         break;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  * Receives broadcast messages from the service.
  */
 
-public class Radio131482$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131482AudioServiceReceiver extends BroadcastReceiver {
 
     /** The activity to contact. */
     final Radio131482 activity;
@@ -20,7 +20,7 @@ public class Radio131482$AudioServiceReceiver extends BroadcastReceiver {
      * @param aa the Radio131482 activity
      */
 
-    public Radio131482$AudioServiceReceiver( final Radio131482 aa ) {
+    public Radio131482AudioServiceReceiver( final Radio131482 aa ) {
         super();
         activity = aa;
     }

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Every broadcast is ignored unless the bound service is playing this activity's playlist, so
  * other playlists' events never touch this screen.
  */
-public class Radio131496$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131496AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio131496 radio;
 
-	public Radio131496$AudioServiceReceiver(Radio131496 radioRadio) {
+	public Radio131496AudioServiceReceiver(Radio131496 radioRadio) {
 		radio = radioRadio;
 	}
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio131500$AudioServiceReceiver extends BroadcastReceiver
+public class Radio131500AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio131500 radio;
 
-	public Radio131500$AudioServiceReceiver(Radio131500 radio)
+	public Radio131500AudioServiceReceiver(Radio131500 radio)
 	{
 		super();
 		this.radio = radio;

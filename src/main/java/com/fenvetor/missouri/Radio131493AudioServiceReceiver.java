@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio131493$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131493AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio131493 activity;
 
-	public Radio131493$AudioServiceReceiver(Radio131493 audioActivity) {
+	public Radio131493AudioServiceReceiver(Radio131493 audioActivity) {
 		activity = audioActivity;
 	}
 

@@ -10,11 +10,11 @@ import android.widget.SeekBar;
 /**
  * Receives information from the AudioService class.
  */
-public class Radio131495$AudioServiceReceiver extends BroadcastReceiver
+public class Radio131495AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio131495 activity;
 	
-	public Radio131495$AudioServiceReceiver(Radio131495 activity)
+	public Radio131495AudioServiceReceiver(Radio131495 activity)
 	{
 		this.activity = activity;
 	}

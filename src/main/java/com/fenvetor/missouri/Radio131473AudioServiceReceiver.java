@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Registered between onStart and onStop. It mirrors the player broadcasts in the activity's
  * controls and status text.
  */
-public class Radio131473$AudioServiceReceiver extends BroadcastReceiver
+public class Radio131473AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio131473 activity;
 	
-	public Radio131473$AudioServiceReceiver(Radio131473 activity)
+	public Radio131473AudioServiceReceiver(Radio131473 activity)
 	{
 		this.activity = activity;
 	}

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Acts only while the service plays this activity's playlist; broadcasts for other playlists are
  * dropped.
  */
-public class Radio131503$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio131503AudioServiceReceiver extends BroadcastReceiver {
     
 	final Radio131503 activity;
 	
-	public Radio131503$AudioServiceReceiver(final Radio131503 activity) {
+	public Radio131503AudioServiceReceiver(final Radio131503 activity) {
 		super();
 		this.activity = activity;
 	}
