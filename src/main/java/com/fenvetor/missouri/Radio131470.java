@@ -87,7 +87,7 @@ public class Radio131470 extends SherlockListActivity implements
 
 	private Radio131470AudioServiceReceiver audioServiceReceiver;
 	private Radio131470$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio131470$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131470PlaylistManagerReceiver playlistManagerReceiver;
 
 	String infoTitle;
 	String infoArtist;
@@ -1885,7 +1885,7 @@ public class Radio131470 extends SherlockListActivity implements
 			filter.addAction("com.fenvetor.missouri.Radio131470.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.fenvetor.missouri.Radio131470.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Radio131470$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio131470PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -192,7 +192,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 	
 	private Radio131471$SetRingtoneReceiver ringtoneReceiver;
 	
-	private Radio131471$PlaylistManagerReceiver playlistReceiver;
+	private Radio131471PlaylistManagerReceiver playlistReceiver;
 	
 	AudioService audioService;
 	
@@ -1914,7 +1914,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.Radio131471.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.fenvetor.missouri.Radio131471.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio131471$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio131471PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

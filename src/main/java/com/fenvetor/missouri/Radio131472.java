@@ -149,7 +149,7 @@ public class Radio131472 extends SherlockListActivity implements
 
     private Radio131472$SetRingtoneReceiver ringtoneReceiver;
     private Radio131472AudioServiceReceiver audioServiceReceiver;
-    private Radio131472$PlaylistManagerReceiver playlistReceiver;
+    private Radio131472PlaylistManagerReceiver playlistReceiver;
 
     private static boolean enabled = true;
     boolean cacheEnabled = false;
@@ -1323,7 +1323,7 @@ public class Radio131472 extends SherlockListActivity implements
             intentFilter.addAction("com.fenvetor.missouri.Radio131472.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.fenvetor.missouri.Radio131472.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.playlistReceiver = new Radio131472$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio131472PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 registerReceiver(this.playlistReceiver, intentFilter);
             }

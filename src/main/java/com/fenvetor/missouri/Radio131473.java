@@ -125,7 +125,7 @@ public class Radio131473 extends SherlockListActivity
 	String statusText;
     private Radio131473AudioServiceReceiver audioServiceReceiver;
     private Radio131473$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio131473$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131473PlaylistManagerReceiver playlistManagerReceiver;
     
     private boolean ringtoneAllowed = false;
     private boolean notificationSoundAllowed = false;
@@ -1848,7 +1848,7 @@ public class Radio131473 extends SherlockListActivity
     		filter.addAction("com.fenvetor.missouri.Radio131473.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
     		filter.addAction("com.fenvetor.missouri.Radio131473.PlaylistManager.broadcast.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		playlistManagerReceiver = new Radio131473$PlaylistManagerReceiver(this);
+    		playlistManagerReceiver = new Radio131473PlaylistManagerReceiver(this);
     		if (playlistManagerReceiver != null)
     			registerReceiver(playlistManagerReceiver,filter);
     	}

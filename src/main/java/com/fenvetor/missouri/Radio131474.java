@@ -73,7 +73,7 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
      * title view.
      */
     private static ActionBarStyler textFactory = new ActionBarStyler();
-    private Radio131474$PlaylistManagerReceiver playlistReceiver;
+    private Radio131474PlaylistManagerReceiver playlistReceiver;
     /**
      * The cache sync task; onStop cancels it and CacheConnection131474 drops it when the cache
      * service disconnects.
@@ -1764,7 +1764,7 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
             f.addAction(
                     "com.fenvetor.missouri.Radio131474.PlaylistManager.broadcast.ERROR");
             f.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio131474$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio131474PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, f);
             }

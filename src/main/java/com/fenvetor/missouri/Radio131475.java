@@ -86,7 +86,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
      * title view.
      */
     private static ActionBarStyler textFactory = new ActionBarStyler();
-    private Radio131475$PlaylistManagerReceiver playlistReceiver;
+    private Radio131475PlaylistManagerReceiver playlistReceiver;
     private CacheSyncTask131475 infoTask;
     private View infoView;
     int infoScrollY;
@@ -1945,7 +1945,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             f.addAction(
                     "com.fenvetor.missouri.Radio131475.PlaylistManager.broadcast.ERROR");
             f.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio131475$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio131475PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, f);
             }

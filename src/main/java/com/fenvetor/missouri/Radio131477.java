@@ -178,7 +178,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask2 currentTask;
 	private Radio131477$SetRingtoneReceiver ringtoneReceiver;
 	private Radio131477AudioServiceReceiver audioReceiver;
-	private Radio131477$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131477PlaylistManagerReceiver playlistManagerReceiver;
 	private SyncCacheTask477 trackInfoTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -2590,7 +2590,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			ringtoneFilter.addAction("com.fenvetor.missouri.Radio131477.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			ringtoneFilter.addAction("com.fenvetor.missouri.Radio131477.PlaylistManager.broadcast.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Radio131477$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio131477PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null)
 			{
 				this.registerReceiver(this.playlistManagerReceiver, ringtoneFilter);

@@ -176,7 +176,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton stopButton;
 	private Radio131478$SetRingtoneReceiver ringtoneReceiver;
 	private Radio131478AudioServiceReceiver audioReceiver;
-	private Radio131478$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131478PlaylistManagerReceiver playlistManagerReceiver;
 	private SyncCacheTask478 trackInfoTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -2548,7 +2548,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 			ringtoneFilter.addAction("com.fenvetor.missouri.Radio131478.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			ringtoneFilter.addAction("com.fenvetor.missouri.Radio131478.PlaylistManager.broadcast.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Radio131478$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio131478PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null)
 			{
 				this.registerReceiver(this.playlistManagerReceiver, ringtoneFilter);

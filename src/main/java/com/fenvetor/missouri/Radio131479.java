@@ -142,7 +142,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 
 	private Radio131479AudioServiceReceiver audioServiceReceiver;
 	private Radio131479$SetRingtoneReceiver ringtoneReceiver;
-	private Radio131479$PlaylistManagerReceiver playlistReceiver;
+	private Radio131479PlaylistManagerReceiver playlistReceiver;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection131479(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection131479(this);
@@ -1942,7 +1942,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 					"com.fenvetor.missouri.Radio131479.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new Radio131479$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio131479PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

@@ -76,7 +76,7 @@ public class Radio131481 extends SherlockListActivity implements
      * onStop. The null check in onStart keeps a receiver from being registered twice.
      */
     private Radio131481$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio131481$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131481PlaylistManagerReceiver playlistManagerReceiver;
 
     // Temporary context menu data
     AudioItem pendingItem;
@@ -2064,7 +2064,7 @@ public class Radio131481 extends SherlockListActivity implements
             filter.addAction("com.fenvetor.missouri.Radio131481.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.fenvetor.missouri.Radio131481.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio131481$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio131481PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

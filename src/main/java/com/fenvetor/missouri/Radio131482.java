@@ -63,7 +63,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType playerType = PlayerType.STREAM;
 	
 	/** The playlist broadcast receiver. */
-	private Radio131482$PlaylistManagerReceiver playlistReceiver;
+	private Radio131482PlaylistManagerReceiver playlistReceiver;
 
 	/** Background task cancelled when the activity stops. */
 	private CacheRefreshTask131482 cacheTask;
@@ -1683,7 +1683,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
                     "com.fenvetor.missouri.Radio131482.PlaylistManager.broadcast.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
             playlistReceiver =
-            		new Radio131482$PlaylistManagerReceiver( this );
+            		new Radio131482PlaylistManagerReceiver( this );
             if ( playlistReceiver != null ) {
                 registerReceiver( playlistReceiver, filter );
             }

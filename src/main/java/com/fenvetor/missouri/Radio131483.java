@@ -54,7 +54,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	private Radio131483$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131483AudioServiceReceiver audioServiceReceiver;
-	private Radio131483$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131483PlaylistManagerReceiver playlistManagerReceiver;
 	AudioService audioService;
 	SeekBar seekBar;
 	boolean autoPlayRequested;
@@ -1415,7 +1415,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.Radio131483.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistManagerReceiver = new Radio131483$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio131483PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, filter);

@@ -83,7 +83,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	private boolean bindRequested = false;
 
 	private Radio131484$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio131484$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131484PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private boolean ringtoneAllowed = false;
 	private boolean notificationAllowed = false;
@@ -1634,7 +1634,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.Radio131484.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.fenvetor.missouri.Radio131484.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio131484$PlaylistManagerReceiver(Radio131484.this);
+			playlistManagerReceiver = new Radio131484PlaylistManagerReceiver(Radio131484.this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -114,7 +114,7 @@ public class Radio131488 extends SherlockListActivity implements
     private Radio131488AudioServiceReceiver audioServiceReceiver;
     private Radio131488$SetRingtoneReceiver ringtoneReceiver;
     private boolean playlistExpandable;
-    private Radio131488$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131488PlaylistManagerReceiver playlistManagerReceiver;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -1569,7 +1569,7 @@ public class Radio131488 extends SherlockListActivity implements
             intentFilter
                     .addAction("com.fenvetor.missouri.Radio131488.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio131488$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio131488PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }

@@ -43,7 +43,7 @@ import java.io.IOException;
  * Activity that lists the station's playlist and drives AudioService through started-service
  * intents for play, pause, stop, previous and next. Loading, expanding and saving the playlist go
  * through Radio131489_PlaylistManager, and the results come back as broadcasts handled by
- * Radio131489$PlaylistManagerReceiver.
+ * Radio131489PlaylistManagerReceiver.
  */
 public class Radio131489 extends SherlockListActivity implements View.OnClickListener {
 
@@ -108,7 +108,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection serviceConnection = new PlayerServiceConnection131489(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection131489(this);
     AudioCacheService audioCacheService;
-    private Radio131489$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131489PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131489AudioServiceReceiver audioServiceReceiver;
     private CacheRefreshTask131489 backgroundTask;
 
@@ -1250,7 +1250,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
         // state never does.
         needsListRefresh = savedInstanceState == null;
         // While the manager is already loading, no new request is made; the result arrives through
-        // Radio131489$PlaylistManagerReceiver. In that case the expandable flag is recomputed only
+        // Radio131489PlaylistManagerReceiver. In that case the expandable flag is recomputed only
         // when no saved state supplied it.
         if (!Radio131489_PlaylistManager.isLoadingOrExpanding(this)) {
             boolean load = false;
@@ -1828,7 +1828,7 @@ public class Radio131489 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.fenvetor.missouri.Radio131489.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.fenvetor.missouri.Radio131489.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio131489$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio131489PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -46,7 +46,7 @@ import java.io.IOException;
  * Activity that lists the station's playlist and drives AudioService through started-service
  * intents for play, pause, stop, previous and next. Loading, expanding and saving the playlist go
  * through Radio131490_PlaylistManager, and the results come back as broadcasts handled by
- * Radio131490$PlaylistManagerReceiver.
+ * Radio131490PlaylistManagerReceiver.
  */
 public class Radio131490 extends SherlockListActivity implements View.OnClickListener {
 
@@ -119,7 +119,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection serviceConnection = new PlayerServiceConnection131490(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection131490(this);
     AudioCacheService audioCacheService;
-    private Radio131490$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131490PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131490AudioServiceReceiver audioServiceReceiver;
     private Radio131490$SetRingtoneReceiver setRingtoneReceiver;
     private CacheSyncTask131490 backgroundTask;
@@ -1273,7 +1273,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
         // state never does.
         needsListRefresh = savedInstanceState == null;
         // While the manager is already loading, no new request is made; the result arrives through
-        // Radio131490$PlaylistManagerReceiver. In that case the expandable flag is recomputed only
+        // Radio131490PlaylistManagerReceiver. In that case the expandable flag is recomputed only
         // when no saved state supplied it.
         if (!Radio131490_PlaylistManager.isLoading(this)) {
             boolean load = false;
@@ -1887,7 +1887,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio131490$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio131490PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -43,7 +43,7 @@ import java.io.IOException;
  * Activity that lists the station's playlist and drives AudioService through started-service
  * intents for play, pause, stop, previous and next. Loading, expanding and saving the playlist go
  * through Radio131491_PlaylistManager, and the results come back as broadcasts handled by
- * Radio131491$PlaylistManagerReceiver.
+ * Radio131491PlaylistManagerReceiver.
  */
 public class Radio131491 extends SherlockListActivity implements View.OnClickListener {
 
@@ -108,7 +108,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection serviceConnection = new AudioServiceConnection131491(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection131491(this);
     AudioCacheService audioCacheService;
-    private Radio131491$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131491PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131491AudioServiceReceiver audioServiceReceiver;
     private CacheSyncTask131491 backgroundTask;
 
@@ -1250,7 +1250,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
         // state never does.
         firstLoad = savedInstanceState == null;
         // While the manager is already loading, no new request is made; the result arrives through
-        // Radio131491$PlaylistManagerReceiver. In that case the expandable flag is recomputed only
+        // Radio131491PlaylistManagerReceiver. In that case the expandable flag is recomputed only
         // when no saved state supplied it.
         if (!Radio131491_PlaylistManager.isLoading(this)) {
             boolean load = false;
@@ -1829,7 +1829,7 @@ public class Radio131491 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.fenvetor.missouri.Radio131491.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.fenvetor.missouri.Radio131491.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio131491$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio131491PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -77,7 +77,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     //
     // Private member variables
     //
-    private Radio131492$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131492PlaylistManagerReceiver playlistManagerReceiver;
 
     private CacheSyncTask131492 trackInfoTask;
     private View trackInfoView;
@@ -1947,7 +1947,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.fenvetor.missouri.Radio131492.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio131492$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio131492PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -157,7 +157,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 
 	// Import / export
-	private Radio131493$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131493PlaylistManagerReceiver playlistManagerReceiver;
 
 	// Audio service
 	AudioService audioService;
@@ -2282,7 +2282,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.Radio131493.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Radio131493$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio131493PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);

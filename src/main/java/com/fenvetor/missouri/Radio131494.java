@@ -57,7 +57,7 @@ public class Radio131494 extends SherlockListActivity implements
 		enabled = true;
 		actionBarStyler = new ActionBarStyler();
 	}
-	private Radio131494$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131494PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTask131494 infoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -2473,7 +2473,7 @@ public class Radio131494 extends SherlockListActivity implements
 			filter.addAction(broadcastError);
 			filter.addCategory(category);
 
-			playlistManagerReceiver = new Radio131494$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio131494PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);

@@ -56,7 +56,7 @@ public class Radio131495 extends SherlockListActivity implements
 	 */
 	private static ActionBarStyler themeHelper =
 		new ActionBarStyler();
-	private Radio131495$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131495PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheStateRefreshTask131495 loadTask;
 	private View trackInfoView;
 	/**
@@ -2200,7 +2200,7 @@ public class Radio131495 extends SherlockListActivity implements
 				"com.fenvetor.missouri.Radio131495.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.fenvetor.missouri.Radio131495.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio131495$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio131495PlaylistManagerReceiver(this);
 			if(playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}

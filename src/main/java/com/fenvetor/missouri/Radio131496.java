@@ -229,7 +229,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
 
     private Radio131496$SetRingtoneReceiver setRingtoneReceiver;
 
-    private Radio131496$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131496PlaylistManagerReceiver playlistManagerReceiver;
 
     /**
      * Posted with a 1000 ms delay from refreshPlaybackUi while the service is playing.
@@ -1802,7 +1802,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.fenvetor.missouri.Radio131496.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.fenvetor.missouri.Radio131496.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio131496$PlaylistManagerReceiver(
+            playlistManagerReceiver = new Radio131496PlaylistManagerReceiver(
                     this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);

@@ -53,7 +53,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	private static ActionBarStyler styleHelper = new ActionBarStyler();
 	private Radio131497AudioServiceReceiver audioServiceReceiver;
 	private Radio131497$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio131497$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131497PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask131497 trackInfoLoader;
 	private View trackInfoView;
 	private int lastRotation = -1;
@@ -431,7 +431,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			filter.addAction("com.fenvetor.missouri.Radio131497.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.fenvetor.missouri.Radio131497.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio131497$PlaylistManagerReceiver(this);			
+			playlistManagerReceiver = new Radio131497PlaylistManagerReceiver(this);			
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, filter);

@@ -157,7 +157,7 @@ public class Radio131499 extends SherlockListActivity
 
     private Radio131499$SetRingtoneReceiver setRingtoneReceiver;
 
-    private Radio131499$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131499PlaylistManagerReceiver playlistManagerReceiver;
 
     private CacheSyncTask131499 loadTask;
 
@@ -3438,7 +3438,7 @@ public class Radio131499 extends SherlockListActivity
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio131499$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio131499PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
 

@@ -125,7 +125,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 
 	private Radio131500$SetRingtoneReceiver setRingtoneReceiver;
 
-	private Radio131500$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131500PlaylistManagerReceiver playlistManagerReceiver;
 
 	boolean serviceConnected = false;
 
@@ -2770,7 +2770,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
     		commandFilter.addAction("com.fenvetor.missouri.Radio131500.PlaylistManager.broadcast.ERROR");
 			commandFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Radio131500$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio131500PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null)
 			{

@@ -90,7 +90,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean sFirstRun = true;
     private static ActionBarStyler sThemeHelper = new ActionBarStyler();
-    private Radio131501$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131501PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask131501 metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -1783,7 +1783,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.fenvetor.missouri.Radio131501.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.fenvetor.missouri.Radio131501.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Radio131501$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Radio131501PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 registerReceiver(this.playlistManagerReceiver, intentFilter);
             }

@@ -55,7 +55,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
   private PlayerType playerType = PlayerType.STREAM;
 
-  private Radio131502$PlaylistManagerReceiver playlistManagerReceiver;
+  private Radio131502PlaylistManagerReceiver playlistManagerReceiver;
 
   private Toast toast = null;
 
@@ -1220,7 +1220,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
       filter.addCategory("android.intent.category.DEFAULT");
 
-      playlistManagerReceiver = new Radio131502$PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Radio131502PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null) {
         registerReceiver(playlistManagerReceiver, filter);
       }

@@ -121,7 +121,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	private final Handler handler = new Handler();
 	private boolean playlistExpandable;
 	private Radio131503AudioServiceReceiver audioServiceReceiver;
-	private Radio131503$PlaylistManagerReceiver playlistReceiver;
+	private Radio131503PlaylistManagerReceiver playlistReceiver;
 	private Radio131503$SetRingtoneReceiver setRingtoneReceiver;
 	
 	private static boolean isFirstLaunch = true;
@@ -1113,7 +1113,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	    	filter.addAction("com.fenvetor.missouri.Radio131503.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	    	filter.addAction("com.fenvetor.missouri.Radio131503.PlaylistManager.broadcast.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	playlistReceiver = new Radio131503$PlaylistManagerReceiver(this);
+	    	playlistReceiver = new Radio131503PlaylistManagerReceiver(this);
 	    	if (playlistReceiver != null) {
 	    		registerReceiver(playlistReceiver, filter);
 	    	}

@@ -109,7 +109,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sFirstRun = true;
 	private static ActionBarStyler sThemeHelper = new ActionBarStyler();
 	
-	private Radio131504$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio131504PlaylistManagerReceiver playlistManagerReceiver;
 	private PlaylistLoadTask131504 infoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -1839,7 +1839,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver =
-					new Radio131504$PlaylistManagerReceiver(this);
+					new Radio131504PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}

@@ -8,12 +8,12 @@ import android.content.Intent;
  * Handles the playlist manager's broadcasts: a loaded or expanded playlist replaces the activity's
  * list, a missing saved list triggers an expansion, and an expansion error hides the spinner.
  */
-public class Radio131477$PlaylistManagerReceiver
+public class Radio131477PlaylistManagerReceiver
 	extends BroadcastReceiver
 {
 	final Radio131477 radio;
 
-	public Radio131477$PlaylistManagerReceiver(Radio131477 radio)
+	public Radio131477PlaylistManagerReceiver(Radio131477 radio)
 	{
 		super();
 		this.radio = radio;

@@ -13,12 +13,12 @@ import android.content.Intent;
  * containing Activity.
  *
  */
-public class Radio131471$PlaylistManagerReceiver
+public class Radio131471PlaylistManagerReceiver
 extends BroadcastReceiver {
 
 	final Radio131471 radio;
 
-	public Radio131471$PlaylistManagerReceiver(Radio131471 audio) {
+	public Radio131471PlaylistManagerReceiver(Radio131471 audio) {
 		this.radio = audio;
 	}
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies PlaylistManager results to the activity. LOADED and EXPANDED install the new playlist,
  * NOT_LOADED starts an expansion, and ERROR_EXPANDING hides progress.
  */
-public class Radio131470$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131470PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio131470 activity;
 	
-	public Radio131470$PlaylistManagerReceiver(Radio131470 activity) {
+	public Radio131470PlaylistManagerReceiver(Radio131470 activity) {
 		super();
 		this.activity = activity;
 	}

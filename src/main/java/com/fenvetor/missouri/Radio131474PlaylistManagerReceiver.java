@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * A receiver for Playlist Manager Service broadcast intents
  */
-public class Radio131474$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131474PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio131474 activity;
 
-    public Radio131474$PlaylistManagerReceiver(Radio131474 activity) {
+    public Radio131474PlaylistManagerReceiver(Radio131474 activity) {
         this.activity = activity;
     }
 

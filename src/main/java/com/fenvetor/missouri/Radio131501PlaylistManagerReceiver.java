@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered between onStart and onStop. It applies the playlists handed over by
  * Radio131501_PlaylistManager.
  */
-public class Radio131501$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio131501PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Radio131501 radio;
 
-    public Radio131501$PlaylistManagerReceiver(Radio131501 radio)
+    public Radio131501PlaylistManagerReceiver(Radio131501 radio)
     {
         this.radio = radio;
     }

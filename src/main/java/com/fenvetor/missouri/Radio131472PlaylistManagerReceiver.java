@@ -9,10 +9,10 @@ import android.content.Intent;
  * shuffle modes, then synced to the service. LOADED also saves it. NOT_LOADED falls back
  * to expanding from resources.
  */
-public class Radio131472$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131472PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio131472 activity;
 
-    public Radio131472$PlaylistManagerReceiver(Radio131472 activity) {
+    public Radio131472PlaylistManagerReceiver(Radio131472 activity) {
         this.activity = activity;
     }
 

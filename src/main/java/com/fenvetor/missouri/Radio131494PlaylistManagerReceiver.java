@@ -9,11 +9,11 @@ import android.content.Intent;
  * with the current repeat and playlist modes. NOT_LOADED falls back to expanding. Of ERROR
  * broadcasts, only the ERROR_EXPANDING status is acted on.
  */
-public class Radio131494$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131494PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio131494 radio;
 
-	public Radio131494$PlaylistManagerReceiver(Radio131494 parent) {
+	public Radio131494PlaylistManagerReceiver(Radio131494 parent) {
 		super();
 		radio = parent;
 		return;

@@ -8,10 +8,10 @@ import android.content.Intent;
      * Receives playlist manager results and installs the loaded or expanded playlist into the
      * activity and the service.
      */
-    public class Radio131492$PlaylistManagerReceiver extends BroadcastReceiver
+    public class Radio131492PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Radio131492 radio;
-    public Radio131492$PlaylistManagerReceiver(Radio131492 current)
+    public Radio131492PlaylistManagerReceiver(Radio131492 current)
     {
         radio = current;
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists that the manager loaded or expanded, and hides the spinner when expansion
  * ends.
  */
-public class Radio131479$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131479PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio131479 activity;
 
-    public Radio131479$PlaylistManagerReceiver(final Radio131479 activity) {
+    public Radio131479PlaylistManagerReceiver(final Radio131479 activity) {
         super();
         this.activity = activity;
     }

@@ -8,12 +8,12 @@ import android.content.Intent;
  * Handles the playlist manager's broadcasts: a loaded or expanded playlist replaces the activity's
  * list, a missing saved list triggers an expansion, and an expansion error hides the spinner.
  */
-public class Radio131478$PlaylistManagerReceiver
+public class Radio131478PlaylistManagerReceiver
 	extends BroadcastReceiver
 {
 	final Radio131478 radio;
 
-	public Radio131478$PlaylistManagerReceiver(Radio131478 radio)
+	public Radio131478PlaylistManagerReceiver(Radio131478 radio)
 	{
 		super();
 		this.radio = radio;

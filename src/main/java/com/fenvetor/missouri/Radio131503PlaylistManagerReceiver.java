@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio131503$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131503PlaylistManagerReceiver extends BroadcastReceiver {
 
 	/**
 	 * This activity.
@@ -16,7 +16,7 @@ public class Radio131503$PlaylistManagerReceiver extends BroadcastReceiver {
 	 *
 	 * @param activity the activity.
 	 */
-	public Radio131503$PlaylistManagerReceiver(final Radio131503 activity) {
+	public Radio131503PlaylistManagerReceiver(final Radio131503 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * A receiver for Playlist Manager Service broadcast intents
  */
-public class Radio131475$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131475PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio131475 activity;
 
-    public Radio131475$PlaylistManagerReceiver(Radio131475 activity) {
+    public Radio131475PlaylistManagerReceiver(Radio131475 activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio131493$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131493PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio131493 activity;
 
-	public Radio131493$PlaylistManagerReceiver(
+	public Radio131493PlaylistManagerReceiver(
 			Radio131493 audioActivity) {
 		activity = audioActivity;
 	}

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies the manager's results to the activity. Loaded and expanded playlists replace
  * activity.playlist, get the saved repeat and current shuffle modes, and are synced to the service.
  */
-public class Radio131488$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131488PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio131488 activity;
 
-    public Radio131488$PlaylistManagerReceiver(Radio131488 radio) {
+    public Radio131488PlaylistManagerReceiver(Radio131488 radio) {
         this.activity = radio;
     }
 

@@ -8,10 +8,10 @@ import android.widget.ListView;
 /**
  * Receives Intent messages from the PlaylistManager.
  */
-public class Radio131504$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131504PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio131504 activity;
 	
-	public Radio131504$PlaylistManagerReceiver(Radio131504 activity) {
+	public Radio131504PlaylistManagerReceiver(Radio131504 activity) {
 		this.activity = activity;
 	}
 	

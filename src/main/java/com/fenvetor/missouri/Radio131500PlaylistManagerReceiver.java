@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio131500$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio131500PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio131500 radio;
 
-	public Radio131500$PlaylistManagerReceiver(Radio131500 radio)
+	public Radio131500PlaylistManagerReceiver(Radio131500 radio)
 	{
 		super();
 		this.radio = radio;

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Receives information from the PlaylistManager class.
  */
-public class Radio131495$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio131495PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio131495 activity;
 	
-	public Radio131495$PlaylistManagerReceiver(Radio131495 activity)
+	public Radio131495PlaylistManagerReceiver(Radio131495 activity)
 	{
 		this.activity = activity;
 	}

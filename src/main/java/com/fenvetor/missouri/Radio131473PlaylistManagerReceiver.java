@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered between onStart and onStop. It applies the manager's load, expand and error results
  * to the activity.
  */
-public class Radio131473$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio131473PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio131473 activity;
 	
-	public Radio131473$PlaylistManagerReceiver(Radio131473 activity)
+	public Radio131473PlaylistManagerReceiver(Radio131473 activity)
 	{
 		this.activity = activity;
 	}

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio131484$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131484PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Radio131484 activity;
 
-    public Radio131484$PlaylistManagerReceiver(Radio131484 activity) {
+    public Radio131484PlaylistManagerReceiver(Radio131484 activity) {
         this.activity = activity;
     }
 

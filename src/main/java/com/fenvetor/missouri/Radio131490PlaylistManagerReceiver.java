@@ -6,20 +6,20 @@ import android.content.Intent;
 
 /**
  * Applies playlist manager results. LOADED and EXPANDED both adopt the manager's current playlist
- * with the saved repeat mode and the activity's mode, sync it into the service and rebind the list.
- * LOADED saves it back and refreshes playback. NOT_LOADED falls back to expanding from resources.
+ * with the activity's modes, sync it into the service and rebind the list. LOADED
+ * also saves it back and refreshes playback. NOT_LOADED falls back to expanding from resources.
  */
-public class Radio131489$PlaylistManagerReceiver extends BroadcastReceiver {
-    final Radio131489 radio;
+public class Radio131490PlaylistManagerReceiver extends BroadcastReceiver {
+    final Radio131490 radio;
     
-    public Radio131489$PlaylistManagerReceiver  (Radio131489 radio) {
+    public Radio131490PlaylistManagerReceiver  (Radio131490 radio) {
         this.radio = radio;
     }
     
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fenvetor.missouri.Radio131489.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before radio.playlist is replaced, so it reflects whether the service held
             // the old playlist, or none at all.
             boolean activeServicePlaylist = (radio.audioService != null)
@@ -27,7 +27,7 @@ public class Radio131489$PlaylistManagerReceiver extends BroadcastReceiver {
                             .matches(radio.playlist));
             RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playMode = radio.getPlaylistMode();
-            Playlist loadedPlaylist = Radio131489_PlaylistManager.getCurrentPlaylist();
+            Playlist loadedPlaylist = Radio131490_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -50,17 +50,17 @@ public class Radio131489$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.stopProgressTicker();
                 }
             }
-        } else if ("com.fenvetor.missouri.Radio131489.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+        } else if ("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
             radio.expandPlaylist();
-        } else if ("com.fenvetor.missouri.Radio131489.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+        } else if ("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             boolean activeServicePlaylist = (radio.audioService != null)
                     && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist()
                             .matches(radio.playlist));
             RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playMode = radio.getPlaylistMode();
-            Playlist loadedPlaylist = Radio131489_PlaylistManager.getCurrentPlaylist();
+            Playlist loadedPlaylist = Radio131490_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -75,7 +75,7 @@ public class Radio131489$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             // The spinner is hidden even when the manager returned no playlist.
             radio.hideRefreshProgress();
-        } else if ("com.fenvetor.missouri.Radio131489.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if ("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.ERROR".equals(action)) {
             String errorStatus = intent.getStringExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS");
             if (errorStatus != null) {
                 // valueOf throws for a status name that PlaylistStatus does not define.

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists delivered by the manager to the activity and the service, and ends the refresh
  * progress.
  */
-public class Radio131502$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131502PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio131502 activity;
 
-    public Radio131502$PlaylistManagerReceiver(Radio131502 activity) {
+    public Radio131502PlaylistManagerReceiver(Radio131502 activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlists delivered by the playlist manager service and hides progress when an expansion
  * ends or fails.
  */
-public class Radio131481$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131481PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Radio131481 activity;
 
-    public Radio131481$PlaylistManagerReceiver(Radio131481 activity) {
+    public Radio131481PlaylistManagerReceiver(Radio131481 activity) {
         super();
         this.activity = activity;
     }

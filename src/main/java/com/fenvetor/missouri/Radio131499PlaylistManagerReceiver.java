@@ -8,12 +8,12 @@ import android.content.Intent;
  * Applies playlists loaded or expanded by the playlist manager service and ends the refresh
  * progress when expansion finishes or fails.
  */
-public class Radio131499$PlaylistManagerReceiver
+public class Radio131499PlaylistManagerReceiver
         extends BroadcastReceiver {
 
     final Radio131499 activity;
 
-    public Radio131499$PlaylistManagerReceiver(
+    public Radio131499PlaylistManagerReceiver(
 
                                     final Radio131499 activity) {
 

@@ -8,11 +8,11 @@ import android.content.Intent;
 	 * Handles the results of this activity's LOAD, SAVE and EXPAND requests to the playlist
 	 * manager.
 	 */
-	public class Radio131497$PlaylistManagerReceiver extends BroadcastReceiver 
+	public class Radio131497PlaylistManagerReceiver extends BroadcastReceiver 
 	{
 		final Radio131497 activity;
 		
-	    public Radio131497$PlaylistManagerReceiver(Radio131497 activity) 
+	    public Radio131497PlaylistManagerReceiver(Radio131497 activity) 
 	    {
 	    	super();
 	    	this.activity = activity;

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles playlist manager results while the activity is started. Loaded and expanded lists
  * replace the activity's playlist.
  */
-public class Radio131483$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio131483PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio131483 activity;
 	
-	public Radio131483$PlaylistManagerReceiver(Radio131483 activity)
+	public Radio131483PlaylistManagerReceiver(Radio131483 activity)
 	{
 		super();
 		this.activity = activity;

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives the playlist manager's load, expand, save and error results. It is registered only
  * between onStart and onStop.
  */
-public class Radio131496$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio131496PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio131496 radio;
 
-	public Radio131496$PlaylistManagerReceiver(Radio131496 radioRadio) {
+	public Radio131496PlaylistManagerReceiver(Radio131496 radioRadio) {
 		radio = radioRadio;
 	}
 

@@ -9,17 +9,17 @@ import android.content.Intent;
  * with the activity's modes, sync it into the service and rebind the list. LOADED
  * also saves it back and refreshes playback. NOT_LOADED falls back to expanding from resources.
  */
-public class Radio131490$PlaylistManagerReceiver extends BroadcastReceiver {
-    final Radio131490 radio;
+public class Radio131491PlaylistManagerReceiver extends BroadcastReceiver {
+    final Radio131491 radio;
     
-    public Radio131490$PlaylistManagerReceiver  (Radio131490 radio) {
+    public Radio131491PlaylistManagerReceiver  (Radio131491 radio) {
         this.radio = radio;
     }
     
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fenvetor.missouri.Radio131491.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before radio.playlist is replaced, so it reflects whether the service held
             // the old playlist, or none at all.
             boolean activeServicePlaylist = (radio.audioService != null)
@@ -27,7 +27,7 @@ public class Radio131490$PlaylistManagerReceiver extends BroadcastReceiver {
                             .matches(radio.playlist));
             RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playMode = radio.getPlaylistMode();
-            Playlist loadedPlaylist = Radio131490_PlaylistManager.getCurrentPlaylist();
+            Playlist loadedPlaylist = Radio131491_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -42,25 +42,25 @@ public class Radio131490$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
                 }
-                radio.updatePlaybackUi();
+                radio.updateNowPlaying();
                 // A paused service on this playlist makes the time blink, as a Paused broadcast
                 // does.
-                if (radio.audioService != null && radio.isPlayingPlaylist()
+                if (radio.audioService != null && radio.isPlayingOurPlaylist()
                         && radio.audioService.getState() == PlayerState.Paused) {
                     radio.stopProgressTicker();
                 }
             }
-        } else if ("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+        } else if ("com.fenvetor.missouri.Radio131491.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
             radio.expandPlaylist();
-        } else if ("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+        } else if ("com.fenvetor.missouri.Radio131491.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             boolean activeServicePlaylist = (radio.audioService != null)
                     && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist()
                             .matches(radio.playlist));
             RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playMode = radio.getPlaylistMode();
-            Playlist loadedPlaylist = Radio131490_PlaylistManager.getCurrentPlaylist();
+            Playlist loadedPlaylist = Radio131491_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -75,7 +75,7 @@ public class Radio131490$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             // The spinner is hidden even when the manager returned no playlist.
             radio.hideRefreshProgress();
-        } else if ("com.fenvetor.missouri.Radio131490.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if ("com.fenvetor.missouri.Radio131491.PlaylistManager.broadcast.ERROR".equals(action)) {
             String errorStatus = intent.getStringExtra("com.fenvetor.missouri.PlaylistManager.extra.STATUS");
             if (errorStatus != null) {
                 // valueOf throws for a status name that PlaylistStatus does not define.
