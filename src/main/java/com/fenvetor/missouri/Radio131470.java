@@ -86,7 +86,7 @@ public class Radio131470 extends SherlockListActivity implements
 	volatile String lastBadHtml;	
 
 	private Radio131470AudioServiceReceiver audioServiceReceiver;
-	private Radio131470$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio131470SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131470PlaylistManagerReceiver playlistManagerReceiver;
 
 	String infoTitle;
@@ -1872,7 +1872,7 @@ public class Radio131470 extends SherlockListActivity implements
 					"com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.setRingtoneReceiver = new Radio131470$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new Radio131470SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
 				this.registerReceiver(setRingtoneReceiver, filter);
 			}

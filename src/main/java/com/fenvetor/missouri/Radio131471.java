@@ -190,7 +190,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 	
 	private Radio131471AudioServiceReceiver audioReceiver;
 	
-	private Radio131471$SetRingtoneReceiver ringtoneReceiver;
+	private Radio131471SetRingtoneReceiver ringtoneReceiver;
 	
 	private Radio131471PlaylistManagerReceiver playlistReceiver;
 	
@@ -1901,7 +1901,7 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio131471$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio131471SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}

@@ -147,7 +147,7 @@ public class Radio131472 extends SherlockListActivity implements
 
     private View trackInfoView;
 
-    private Radio131472$SetRingtoneReceiver ringtoneReceiver;
+    private Radio131472SetRingtoneReceiver ringtoneReceiver;
     private Radio131472AudioServiceReceiver audioServiceReceiver;
     private Radio131472PlaylistManagerReceiver playlistReceiver;
 
@@ -1311,7 +1311,7 @@ public class Radio131472 extends SherlockListActivity implements
             IntentFilter intentFilter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.ringtoneReceiver = new Radio131472$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio131472SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 registerReceiver(this.ringtoneReceiver, intentFilter);
             }

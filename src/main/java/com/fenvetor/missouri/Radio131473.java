@@ -124,7 +124,7 @@ public class Radio131473 extends SherlockListActivity
    	SeekBar seekBar;
 	String statusText;
     private Radio131473AudioServiceReceiver audioServiceReceiver;
-    private Radio131473$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio131473SetRingtoneReceiver setRingtoneReceiver;
     private Radio131473PlaylistManagerReceiver playlistManagerReceiver;
     
     private boolean ringtoneAllowed = false;
@@ -1836,7 +1836,7 @@ public class Radio131473 extends SherlockListActivity
     			new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
     		filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		setRingtoneReceiver = new Radio131473$SetRingtoneReceiver(this);
+    		setRingtoneReceiver = new Radio131473SetRingtoneReceiver(this);
     		if (setRingtoneReceiver != null)
     			registerReceiver(setRingtoneReceiver,filter);
     	}

@@ -120,7 +120,7 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private Radio131474AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;
-    private Radio131474$SetRingtoneReceiver ringtoneReceiver;
+    private Radio131474SetRingtoneReceiver ringtoneReceiver;
     /**
      * -1 means unset. onCreate replaces it with ActionBarHelper.getThemeId, and it is then
      * passed as the style argument to ActionBarHelper calls.
@@ -1746,7 +1746,7 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
             f.addAction(
                     "com.fenvetor.missouri.SetRingtoneService.ERROR");
             f.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio131474$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio131474SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, f);
             }

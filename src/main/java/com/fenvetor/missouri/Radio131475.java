@@ -133,7 +133,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
     private Radio131475AudioServiceReceiver audioReceiver;
     boolean pendingRefresh;
     AudioCacheService audioCacheService;
-    private Radio131475$SetRingtoneReceiver ringtoneReceiver;
+    private Radio131475SetRingtoneReceiver ringtoneReceiver;
     /**
      * -1 means unset. onCreate replaces it with ActionBarHelper.getThemeId, and it is then
      * passed as the style argument to ActionBarHelper calls.
@@ -1927,7 +1927,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
             f.addAction(
                     "com.fenvetor.missouri.SetRingtoneService.ERROR");
             f.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio131475$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio131475SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, f);
             }

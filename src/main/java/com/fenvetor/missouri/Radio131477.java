@@ -176,7 +176,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	TrackInfoTask2 currentTask;
-	private Radio131477$SetRingtoneReceiver ringtoneReceiver;
+	private Radio131477SetRingtoneReceiver ringtoneReceiver;
 	private Radio131477AudioServiceReceiver audioReceiver;
 	private Radio131477PlaylistManagerReceiver playlistManagerReceiver;
 	private SyncCacheTask477 trackInfoTask;
@@ -2574,7 +2574,7 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter ringtoneFilter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.ringtoneReceiver = new Radio131477$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Radio131477SetRingtoneReceiver(this);
 			if (this.ringtoneReceiver != null)
 			{
 				this.registerReceiver(this.ringtoneReceiver, ringtoneFilter);

@@ -174,7 +174,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	private Radio131478$SetRingtoneReceiver ringtoneReceiver;
+	private Radio131478SetRingtoneReceiver ringtoneReceiver;
 	private Radio131478AudioServiceReceiver audioReceiver;
 	private Radio131478PlaylistManagerReceiver playlistManagerReceiver;
 	private SyncCacheTask478 trackInfoTask;
@@ -2532,7 +2532,7 @@ public class Radio131478 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter ringtoneFilter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.ringtoneReceiver = new Radio131478$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Radio131478SetRingtoneReceiver(this);
 			if (this.ringtoneReceiver != null)
 			{
 				this.registerReceiver(this.ringtoneReceiver, ringtoneFilter);

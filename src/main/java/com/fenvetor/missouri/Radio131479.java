@@ -141,7 +141,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 	boolean active;
 
 	private Radio131479AudioServiceReceiver audioServiceReceiver;
-	private Radio131479$SetRingtoneReceiver ringtoneReceiver;
+	private Radio131479SetRingtoneReceiver ringtoneReceiver;
 	private Radio131479PlaylistManagerReceiver playlistReceiver;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection131479(this);
@@ -1923,7 +1923,7 @@ public class Radio131479 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Radio131479$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio131479SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}

@@ -75,7 +75,7 @@ public class Radio131481 extends SherlockListActivity implements
      * Each receiver is created and registered in onStart, and unregistered and set to null in
      * onStop. The null check in onStart keeps a receiver from being registered twice.
      */
-    private Radio131481$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio131481SetRingtoneReceiver setRingtoneReceiver;
     private Radio131481PlaylistManagerReceiver playlistManagerReceiver;
 
     // Temporary context menu data
@@ -2051,7 +2051,7 @@ public class Radio131481 extends SherlockListActivity implements
             IntentFilter filter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio131481$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio131481SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }

@@ -81,7 +81,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
 	private Radio131482AudioServiceReceiver audioServiceReceiver;
 
 	/** The broadcast receiver for set ringtone messages. */
-	private Radio131482$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio131482SetRingtoneReceiver setRingtoneReceiver;
     
 	/** Handler for posting work to the UI thread. */
 	private final Handler mainHandler = new Handler();
@@ -1664,7 +1664,7 @@ public class Radio131482 extends SherlockListActivity implements View.OnClickLis
         			"com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET" );
         	filter.addAction( "com.fenvetor.missouri.SetRingtoneService.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
-        	setRingtoneReceiver = new Radio131482$SetRingtoneReceiver( this );
+        	setRingtoneReceiver = new Radio131482SetRingtoneReceiver( this );
         	if ( setRingtoneReceiver != null ) {
         		registerReceiver( setRingtoneReceiver, filter );
         	}

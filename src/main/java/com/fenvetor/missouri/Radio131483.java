@@ -52,7 +52,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 	static private ActionBarStyler actionBarStyler = new ActionBarStyler();
 	int themeId = -1;
 	Playlist playlist;
-	private Radio131483$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio131483SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131483AudioServiceReceiver audioServiceReceiver;
 	private Radio131483PlaylistManagerReceiver playlistManagerReceiver;
 	AudioService audioService;
@@ -1400,7 +1400,7 @@ public class Radio131483 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			setRingtoneReceiver = new Radio131483$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio131483SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, filter);

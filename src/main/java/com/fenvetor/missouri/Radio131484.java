@@ -82,7 +82,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 	boolean bindingActive = false;
 	private boolean bindRequested = false;
 
-	private Radio131484$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio131484SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131484PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private boolean ringtoneAllowed = false;
@@ -1622,7 +1622,7 @@ public class Radio131484 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio131484$SetRingtoneReceiver(Radio131484.this);
+			setRingtoneReceiver = new Radio131484SetRingtoneReceiver(Radio131484.this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}

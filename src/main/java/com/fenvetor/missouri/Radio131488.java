@@ -112,7 +112,7 @@ public class Radio131488 extends SherlockListActivity implements
      * onStart and cleared in onStop.
      */
     private Radio131488AudioServiceReceiver audioServiceReceiver;
-    private Radio131488$SetRingtoneReceiver ringtoneReceiver;
+    private Radio131488SetRingtoneReceiver ringtoneReceiver;
     private boolean playlistExpandable;
     private Radio131488PlaylistManagerReceiver playlistManagerReceiver;
     private ImageButton playButton;
@@ -1552,7 +1552,7 @@ public class Radio131488 extends SherlockListActivity implements
             intentFilter
                     .addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio131488$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio131488SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, intentFilter);
             }

@@ -121,7 +121,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private Radio131490PlaylistManagerReceiver playlistManagerReceiver;
     private Radio131490AudioServiceReceiver audioServiceReceiver;
-    private Radio131490$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio131490SetRingtoneReceiver setRingtoneReceiver;
     private CacheSyncTask131490 backgroundTask;
     CacheSyncTask131490 loadRequest;
 
@@ -195,7 +195,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Passes the item at a playlist index to SetRingtoneService to install as a ringtone,
-     * notification or alarm sound. The result comes back through Radio131490$SetRingtoneReceiver.
+     * notification or alarm sound. The result comes back through Radio131490SetRingtoneReceiver.
      * Each refusal shows a long toast instead: no mounted external storage, no playlist, a bad
      * index, a live stream, or a ringtone on a device without telephony. ringtoneType must be one
      * of the three RingtoneManager types, because the refusal messages go through
@@ -1873,7 +1873,7 @@ public class Radio131490 extends SherlockListActivity implements View.OnClickLis
                     "com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
             audioFilter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio131490$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio131490SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, audioFilter);
             }

@@ -602,7 +602,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
     // This receiver receives intents from the AudioService
     // telling the user about the playback progress.
     private Radio131492AudioServiceReceiver audioServiceReceiver;
-    private Radio131492$SetRingtoneReceiver ringtoneReceiver;
+    private Radio131492SetRingtoneReceiver ringtoneReceiver;
 
     /**
      * Reuses one Toast so quick successive messages replace each other instead of queueing. Null
@@ -1933,7 +1933,7 @@ public class Radio131492 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Radio131492$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio131492SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }

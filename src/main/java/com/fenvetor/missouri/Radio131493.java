@@ -165,7 +165,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 	 * Each receiver is registered in onStart only while its field is null, and onStop unregisters
 	 * it and sets the field back to null. This gives at most one registration per start.
 	 */
-	private Radio131493$SetRingtoneReceiver ringtoneReceiver;
+	private Radio131493SetRingtoneReceiver ringtoneReceiver;
 	private Radio131493AudioServiceReceiver audioServiceReceiver;
 
 	// Audio cache service
@@ -2266,7 +2266,7 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Radio131493$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio131493SetRingtoneReceiver(this);
 
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);

@@ -114,7 +114,7 @@ public class Radio131494 extends SherlockListActivity implements
 	private Radio131494AudioServiceReceiver audioServiceReceiver;
 	boolean playerReady;
 	AudioCacheService audioCacheService;
-	private Radio131494$SetRingtoneReceiver ringtoneReceiver;
+	private Radio131494SetRingtoneReceiver ringtoneReceiver;
 	/**
 	 * -1 means the theme is not resolved yet; onCreate fetches it once from ActionBarHelper.
 	 */
@@ -2449,7 +2449,7 @@ public class Radio131494 extends SherlockListActivity implements
 			filter.addAction(broadcastError);
 			filter.addCategory(category);
 
-			this.ringtoneReceiver = new Radio131494$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Radio131494SetRingtoneReceiver(this);
 
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);

@@ -118,7 +118,7 @@ public class Radio131495 extends SherlockListActivity implements
 	private Radio131495AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private Radio131495$SetRingtoneReceiver ringtoneReceiver;
+	private Radio131495SetRingtoneReceiver ringtoneReceiver;
 	/**
 	 * -1 means not yet resolved; onCreate fills it from ActionBarHelper.
 	 */
@@ -2183,7 +2183,7 @@ public class Radio131495 extends SherlockListActivity implements
 			filter.addAction(
 				"com.fenvetor.missouri.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio131495$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio131495SetRingtoneReceiver(this);
 	    	if(ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
     	}

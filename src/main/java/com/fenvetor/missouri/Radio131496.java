@@ -227,7 +227,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
      */
     private Radio131496AudioServiceReceiver audioServiceReceiver;
 
-    private Radio131496$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio131496SetRingtoneReceiver setRingtoneReceiver;
 
     private Radio131496PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -1788,7 +1788,7 @@ public class Radio131496 extends SherlockListActivity implements View.OnClickLis
                     "com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio131496$SetRingtoneReceiver(
+            setRingtoneReceiver = new Radio131496SetRingtoneReceiver(
                     this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);

@@ -52,7 +52,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 	private static boolean debugEnabled = true;
 	private static ActionBarStyler styleHelper = new ActionBarStyler();
 	private Radio131497AudioServiceReceiver audioServiceReceiver;
-	private Radio131497$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio131497SetRingtoneReceiver setRingtoneReceiver;
 	private Radio131497PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask131497 trackInfoLoader;
 	private View trackInfoView;
@@ -416,7 +416,7 @@ public class Radio131497 extends SherlockListActivity implements android.view.Vi
 			IntentFilter setRingtoneFilter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
 			setRingtoneFilter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio131497$SetRingtoneReceiver(this);			
+			setRingtoneReceiver = new Radio131497SetRingtoneReceiver(this);			
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, setRingtoneFilter);

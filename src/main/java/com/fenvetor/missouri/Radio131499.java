@@ -155,7 +155,7 @@ public class Radio131499 extends SherlockListActivity
 
     private Radio131499AudioServiceReceiver audioServiceReceiver;
 
-    private Radio131499$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio131499SetRingtoneReceiver setRingtoneReceiver;
 
     private Radio131499PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -3412,7 +3412,7 @@ public class Radio131499 extends SherlockListActivity
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Radio131499$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio131499SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
 

@@ -123,7 +123,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Radio131500AudioServiceReceiver audioServiceReceiver;
 
-	private Radio131500$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio131500SetRingtoneReceiver setRingtoneReceiver;
 
 	private Radio131500PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -2752,7 +2752,7 @@ public class Radio131500 extends SherlockListActivity implements View.OnClickLis
     		filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Radio131500$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio131500SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null)
 			{

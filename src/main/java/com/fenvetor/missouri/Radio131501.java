@@ -130,7 +130,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
     private Radio131501AudioServiceReceiver audioServiceReceiver;
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    private Radio131501$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio131501SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 until onCreate resolves the theme.
      */
@@ -1771,7 +1771,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             IntentFilter intentFilter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Radio131501$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Radio131501SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 registerReceiver(this.setRingtoneReceiver, intentFilter);
             }

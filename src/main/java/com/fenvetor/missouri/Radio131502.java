@@ -101,7 +101,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
   AudioService audioService;
   boolean needsListSetup;
   private Radio131502AudioServiceReceiver audioServiceReceiver;
-  private Radio131502$SetRingtoneReceiver setRingtoneReceiver;
+  private Radio131502SetRingtoneReceiver setRingtoneReceiver;
   Playlist playlist;
 
   private View trackInfoView;
@@ -1201,7 +1201,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
 
       filter.addCategory("android.intent.category.DEFAULT");
 
-      setRingtoneReceiver = new Radio131502$SetRingtoneReceiver(this);
+      setRingtoneReceiver = new Radio131502SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null) {
         registerReceiver(setRingtoneReceiver, filter);
       }

@@ -122,7 +122,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	private Radio131503AudioServiceReceiver audioServiceReceiver;
 	private Radio131503PlaylistManagerReceiver playlistReceiver;
-	private Radio131503$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio131503SetRingtoneReceiver setRingtoneReceiver;
 	
 	private static boolean isFirstLaunch = true;
 	private static ActionBarStyler trackerFactory = new ActionBarStyler();
@@ -1101,7 +1101,7 @@ public class Radio131503 extends SherlockListActivity implements View.OnClickLis
 	    	final IntentFilter filter = new IntentFilter("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET");
 	    	filter.addAction("com.fenvetor.missouri.SetRingtoneService.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	setRingtoneReceiver = new Radio131503$SetRingtoneReceiver(this);
+	    	setRingtoneReceiver = new Radio131503SetRingtoneReceiver(this);
 	    	if (setRingtoneReceiver != null) {
 	    		registerReceiver(setRingtoneReceiver, filter);
 	    	}

@@ -145,7 +145,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 	private Radio131504AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private Radio131504$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio131504SetRingtoneReceiver setRingtoneReceiver;
 	/**
 	 * -1 means not read yet; onCreate loads it from ThemeHelper once.
 	 */
@@ -1822,7 +1822,7 @@ public class Radio131504 extends SherlockListActivity implements View.OnClickLis
 
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver =
-					new Radio131504$SetRingtoneReceiver(this);
+					new Radio131504SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, intentFilter);
 			}

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives Intent messages from the SetRingtoneService
  */
-public class Radio131504$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131504SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio131504 activity;
 	
-	public Radio131504$SetRingtoneReceiver(Radio131504 activity) {
+	public Radio131504SetRingtoneReceiver(Radio131504 activity) {
 		this.activity = activity;
 	}
 	

@@ -8,12 +8,12 @@ import android.content.Intent;
  * Receiver for SetRingtoneService results. It is registered while the activity is started, and
  * both the success and the error broadcast are received and ignored.
  */
-public class Radio131477$SetRingtoneReceiver
+public class Radio131478SetRingtoneReceiver
 	extends BroadcastReceiver
 {
-	final Radio131477 radio;
+	final Radio131478 radio;
 
-	public Radio131477$SetRingtoneReceiver(Radio131477 radio)
+	public Radio131478SetRingtoneReceiver(Radio131478 radio)
 	{
 		super();
 		this.radio = radio;

@@ -8,12 +8,12 @@ import android.content.Intent;
  * Receiver for SetRingtoneService results. It is registered while the activity is started, and
  * both the success and the error broadcast are received and ignored.
  */
-public class Radio131478$SetRingtoneReceiver
+public class Radio131477SetRingtoneReceiver
 	extends BroadcastReceiver
 {
-	final Radio131478 radio;
+	final Radio131477 radio;
 
-	public Radio131478$SetRingtoneReceiver(Radio131478 radio)
+	public Radio131477SetRingtoneReceiver(Radio131477 radio)
 	{
 		super();
 		this.radio = radio;

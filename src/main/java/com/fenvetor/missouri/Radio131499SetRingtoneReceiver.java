@@ -8,12 +8,12 @@ import android.content.Intent;
  * Registered in onStart and unregistered in onStop for the RINGTONE_SET and ERROR broadcasts of
  * SetRingtoneService.
  */
-public class Radio131499$SetRingtoneReceiver
+public class Radio131499SetRingtoneReceiver
         extends BroadcastReceiver {
 
     final Radio131499 activity;
 
-    public Radio131499$SetRingtoneReceiver(
+    public Radio131499SetRingtoneReceiver(
 
                                     final Radio131499 activity) {
 

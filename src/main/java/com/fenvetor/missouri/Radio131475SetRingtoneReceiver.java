@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives the RINGTONE_SET and ERROR broadcasts from SetRingtoneService; registered in onStart
  * and unregistered in onStop.
  */
-public class Radio131475$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131475SetRingtoneReceiver extends BroadcastReceiver {
     final Radio131475 activity;
 
-    public Radio131475$SetRingtoneReceiver(Radio131475 activity) {
+    public Radio131475SetRingtoneReceiver(Radio131475 activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService results. Both the success and the error broadcasts
  * are received and ignored.
  */
-public class Radio131479$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131479SetRingtoneReceiver extends BroadcastReceiver {
     final Radio131479 activity;
 
-    public Radio131479$SetRingtoneReceiver(final Radio131479 activity) {
+    public Radio131479SetRingtoneReceiver(final Radio131479 activity) {
         super();
         this.activity = activity;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
 	 * Registered in onStart and removed in onStop. Both ringtone broadcasts are received and
 	 * dropped.
 	 */
-	public class Radio131497$SetRingtoneReceiver extends BroadcastReceiver 
+	public class Radio131497SetRingtoneReceiver extends BroadcastReceiver 
 	{
 	    final Radio131497 activity;
 		
-	    public Radio131497$SetRingtoneReceiver(Radio131497 activity) 
+	    public Radio131497SetRingtoneReceiver(Radio131497 activity) 
 	    {
 	    	super();
 	    	this.activity = activity;

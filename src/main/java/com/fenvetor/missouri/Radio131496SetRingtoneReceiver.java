@@ -5,21 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the RINGTONE_SET and ERROR broadcasts from SetRingtoneService, as registered in
- * Radio131470.onStart. Neither changes any activity state.
+ * Registered in onStart for both ringtone results; neither action changes any state or shows
+ * anything here.
  */
-public class Radio131470$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131496SetRingtoneReceiver extends BroadcastReceiver {
 
-	final Radio131470 activity;
-	
-	public Radio131470$SetRingtoneReceiver(Radio131470 activity) {
-		super();
-		this.activity = activity;
+	final Radio131496 radio;
+
+	public Radio131496SetRingtoneReceiver(Radio131496 radioRadio) {
+		radio = radioRadio;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
+		// Ringtone results are not reported by this activity
 		if (!"com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			"com.fenvetor.missouri.SetRingtoneService.ERROR".equals(action);
 		}

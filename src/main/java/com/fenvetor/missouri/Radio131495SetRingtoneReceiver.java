@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Receive information from the SetRingtoneService class.
  */
-public class Radio131495$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio131495SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Radio131495 activity;
 	
-	public Radio131495$SetRingtoneReceiver(Radio131495 activity)
+	public Radio131495SetRingtoneReceiver(Radio131495 activity)
 	{
 		this.activity = activity;
 	}

@@ -5,20 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives SetRingtoneService outcomes, RINGTONE_SET and ERROR. Both actions are matched, but
- * neither changes anything in the activity.
+ * Receives the RINGTONE_SET and ERROR broadcasts from SetRingtoneService; registered in onStart
+ * and unregistered in onStop.
  */
-public class Radio131481$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131474SetRingtoneReceiver extends BroadcastReceiver {
+    final Radio131474 activity;
 
-    final Radio131481 activity;
-
-    public Radio131481$SetRingtoneReceiver(Radio131481 activity) {
-        super();
+    public Radio131474SetRingtoneReceiver(Radio131474 activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if ("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET".equals(action)) {
         } else if ("com.fenvetor.missouri.SetRingtoneService.ERROR".equals(action)) {

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered between onStart and onStop for SetRingtoneService results. onReceive tells
  * RINGTONE_SET from ERROR and changes nothing.
  */
-public class Radio131501$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio131501SetRingtoneReceiver extends BroadcastReceiver
 {
     final Radio131501 radio;
 
-    public Radio131501$SetRingtoneReceiver(Radio131501 radio)
+    public Radio131501SetRingtoneReceiver(Radio131501 radio)
     {
         this.radio = radio;
     }

@@ -5,29 +5,31 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered for the RINGTONE_SET and ERROR broadcasts from SetRingtoneService. Both are received
- * and ignored.
+ * Registered for the RINGTONE_SET and ERROR broadcasts of SetRingtoneService between onStart and
+ * onStop.
  */
-public class Radio131500$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio131473SetRingtoneReceiver extends BroadcastReceiver
 {
-	final Radio131500 radio;
-
-	public Radio131500$SetRingtoneReceiver(Radio131500 radio)
+	final Radio131473 activity;
+	
+	public Radio131473SetRingtoneReceiver(Radio131473 activity)
 	{
-		super();
-		this.radio = radio;
+		this.activity = activity;
 	}
-
+	
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-
 		if ("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
+			
 		}
 		else if ("com.fenvetor.missouri.SetRingtoneService.ERROR".equals(action))
 		{
+				
 		}
+				
 	}
+
 }

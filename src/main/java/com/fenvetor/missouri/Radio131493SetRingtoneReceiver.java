@@ -5,21 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered in onStart for both ringtone results; neither action changes any state or shows
- * anything here.
+ * Receives the RINGTONE_SET and ERROR broadcasts of SetRingtoneService and is registered in
+ * onStart.
  */
-public class Radio131496$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131493SetRingtoneReceiver extends BroadcastReceiver {
 
-	final Radio131496 radio;
+	final Radio131493 activity;
 
-	public Radio131496$SetRingtoneReceiver(Radio131496 radioRadio) {
-		radio = radioRadio;
+	public Radio131493SetRingtoneReceiver(Radio131493 audioActivity) {
+		activity = audioActivity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+
 		String action = intent.getAction();
-		// Ringtone results are not reported by this activity
+
 		if (!"com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			"com.fenvetor.missouri.SetRingtoneService.ERROR".equals(action);
 		}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Listens for both ringtone results but ignores them; neither success nor failure changes the
  * screen.
  */
-public class Radio131503$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131503SetRingtoneReceiver extends BroadcastReceiver {
 	
 	final Radio131503 activity;
 	
-	public Radio131503$SetRingtoneReceiver(final Radio131503 activity) {
+	public Radio131503SetRingtoneReceiver(final Radio131503 activity) {
 		super();
 		this.activity = activity;
 	}

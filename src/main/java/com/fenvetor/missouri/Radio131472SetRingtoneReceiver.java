@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart so ringtone results reach this activity; both RINGTONE_SET and ERROR
  * broadcasts are received without any action.
  */
-public class Radio131472$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131472SetRingtoneReceiver extends BroadcastReceiver {
     final Radio131472 activity;
 
-    public Radio131472$SetRingtoneReceiver(Radio131472 activity) {
+    public Radio131472SetRingtoneReceiver(Radio131472 activity) {
         this.activity = activity;
     }
 

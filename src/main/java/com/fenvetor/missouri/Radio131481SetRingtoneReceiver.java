@@ -5,18 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Both ringtone result actions are matched, but neither changes anything on screen.
+ * Receives SetRingtoneService outcomes, RINGTONE_SET and ERROR. Both actions are matched, but
+ * neither changes anything in the activity.
  */
-public class Radio131488$SetRingtoneReceiver extends BroadcastReceiver {
-    final Radio131488 activity;
+public class Radio131481SetRingtoneReceiver extends BroadcastReceiver {
 
-    public Radio131488$SetRingtoneReceiver(Radio131488 radio) {
-        this.activity = radio;
+    final Radio131481 activity;
+
+    public Radio131481SetRingtoneReceiver(Radio131481 activity) {
+        super();
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
+        final String action = intent.getAction();
         if ("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET".equals(action)) {
         } else if ("com.fenvetor.missouri.SetRingtoneService.ERROR".equals(action)) {
         }

@@ -15,12 +15,12 @@ import android.content.Intent;
  * @see SetRingtoneService
  *
  */
-public class Radio131471$SetRingtoneReceiver
+public class Radio131471SetRingtoneReceiver
 extends BroadcastReceiver {
 
 	final Radio131471 radio;
 
-	public Radio131471$SetRingtoneReceiver(Radio131471 audio) {
+	public Radio131471SetRingtoneReceiver(Radio131471 audio) {
 		this.radio = audio;
 	}
 

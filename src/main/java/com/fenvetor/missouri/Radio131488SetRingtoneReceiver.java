@@ -4,24 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-    /**
-     * Registered for both ringtone results, but neither changes the screen.
-     */
-    public class Radio131492$SetRingtoneReceiver extends BroadcastReceiver
-{
-    final Radio131492 radio;
+/**
+ * Both ringtone result actions are matched, but neither changes anything on screen.
+ */
+public class Radio131488SetRingtoneReceiver extends BroadcastReceiver {
+    final Radio131488 activity;
 
-    public Radio131492$SetRingtoneReceiver(Radio131492 current)
-    {
-        radio = current;
+    public Radio131488SetRingtoneReceiver(Radio131488 radio) {
+        this.activity = radio;
     }
 
     @Override
-    public void onReceive(Context context, Intent intent)
-    {
+    public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET".equals(action)) {
-
         } else if ("com.fenvetor.missouri.SetRingtoneService.ERROR".equals(action)) {
         }
     }

@@ -5,22 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the RINGTONE_SET and ERROR broadcasts of SetRingtoneService and is registered in
- * onStart.
+ * Receives the RINGTONE_SET and ERROR broadcasts from SetRingtoneService, as registered in
+ * Radio131470.onStart. Neither changes any activity state.
  */
-public class Radio131493$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131470SetRingtoneReceiver extends BroadcastReceiver {
 
-	final Radio131493 activity;
-
-	public Radio131493$SetRingtoneReceiver(Radio131493 audioActivity) {
-		activity = audioActivity;
+	final Radio131470 activity;
+	
+	public Radio131470SetRingtoneReceiver(Radio131470 activity) {
+		super();
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-
 		String action = intent.getAction();
-
 		if (!"com.fenvetor.missouri.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			"com.fenvetor.missouri.SetRingtoneService.ERROR".equals(action);
 		}

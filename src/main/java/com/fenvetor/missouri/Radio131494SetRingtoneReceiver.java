@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives the set-ringtone service's RINGTONE_SET and ERROR broadcasts; it is registered in
  * onStart and unregistered in onStop.
  */
-public class Radio131494$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131494SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Radio131494 radio;
 
-	public Radio131494$SetRingtoneReceiver(Radio131494 parent) {
+	public Radio131494SetRingtoneReceiver(Radio131494 parent) {
 		super();
 		radio = parent;
 		return;

@@ -8,7 +8,7 @@ import android.content.Intent;
  * Receives set ringtone broadcast messages.
  */
 
-public class Radio131482$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131482SetRingtoneReceiver extends BroadcastReceiver {
 
 	/** The activity that will receive the broadcast messages. */
 	final Radio131482 activity;
@@ -19,7 +19,7 @@ public class Radio131482$SetRingtoneReceiver extends BroadcastReceiver {
 	 * @param aa the activity that will receive broadcast messages
 	 */
 	
-	public Radio131482$SetRingtoneReceiver( final Radio131482 aa ) { 
+	public Radio131482SetRingtoneReceiver( final Radio131482 aa ) { 
 		super();
 		activity = aa;
 	}

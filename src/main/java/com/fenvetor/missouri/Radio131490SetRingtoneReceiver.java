@@ -5,17 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, and
- * unregistered in onStop.
+ * Receives RINGTONE_SET and ERROR broadcasts from SetRingtoneService. onReceive compares the
+ * action but changes nothing in the activity.
  */
-public class Radio131484$SetRingtoneReceiver extends BroadcastReceiver {
-
-    final Radio131484 activity;
-
-    public Radio131484$SetRingtoneReceiver(Radio131484 activity) {
-        this.activity = activity;
+public class Radio131490SetRingtoneReceiver extends BroadcastReceiver {
+    final Radio131490 radio;
+    
+    public Radio131490SetRingtoneReceiver  (Radio131490 radio) {
+        this.radio = radio;
     }
-
+    
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();

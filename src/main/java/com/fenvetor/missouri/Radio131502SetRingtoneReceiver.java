@@ -8,10 +8,10 @@ import android.content.Intent;
  * Matches the two actions registered in onStart. Both branches ignore the intent, so success or
  * failure shows nothing.
  */
-public class Radio131502$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio131502SetRingtoneReceiver extends BroadcastReceiver {
     final Radio131502 activity;
 
-    public Radio131502$SetRingtoneReceiver(Radio131502 activity) {
+    public Radio131502SetRingtoneReceiver(Radio131502 activity) {
         this.activity = activity;
     }
 

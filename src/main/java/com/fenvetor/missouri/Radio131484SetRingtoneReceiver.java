@@ -5,16 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives RINGTONE_SET and ERROR broadcasts from SetRingtoneService. onReceive compares the
- * action but changes nothing in the activity.
+ * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, and
+ * unregistered in onStop.
  */
-public class Radio131490$SetRingtoneReceiver extends BroadcastReceiver {
-    final Radio131490 radio;
-    
-    public Radio131490$SetRingtoneReceiver  (Radio131490 radio) {
-        this.radio = radio;
+public class Radio131484SetRingtoneReceiver extends BroadcastReceiver {
+
+    final Radio131484 activity;
+
+    public Radio131484SetRingtoneReceiver(Radio131484 activity) {
+        this.activity = activity;
     }
-    
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
