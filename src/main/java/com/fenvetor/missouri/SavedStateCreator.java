@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Restores a SlidingPanel$SavedState from its parcel.
+ * Restores a SlidingPanelSavedState from its parcel.
  */
-final class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState> {
-	public SlidingPanel$SavedState createFromParcel(Parcel in) {
-		return new SlidingPanel$SavedState(in, (byte) 0);
+final class SavedStateCreator implements Parcelable.Creator<SlidingPanelSavedState> {
+	public SlidingPanelSavedState createFromParcel(Parcel in) {
+		return new SlidingPanelSavedState(in, (byte) 0);
 	}
 
-	public SlidingPanel$SavedState[] newArray(int size) {
-		return new SlidingPanel$SavedState[size];
+	public SlidingPanelSavedState[] newArray(int size) {
+		return new SlidingPanelSavedState[size];
 	}
 }

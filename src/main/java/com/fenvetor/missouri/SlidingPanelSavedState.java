@@ -7,18 +7,18 @@ import android.view.View;
 /**
  * Saved view state carrying one int after the superclass state.
  */
-class SlidingPanel$SavedState extends View.BaseSavedState {
+class SlidingPanelSavedState extends View.BaseSavedState {
     public static final Parcelable.Creator CREATOR;
     int value;
 
-    private SlidingPanel$SavedState(Parcel in) {
+    private SlidingPanelSavedState(Parcel in) {
         super(in);
         // The read order must match writeToParcel: superclass state first, then value.
         value=in.readInt();
     }
 
     // The extra parameter only tells this accessor apart from the private constructor.
-    SlidingPanel$SavedState(Parcel in, byte unused) {
+    SlidingPanelSavedState(Parcel in, byte unused) {
         this(in);
     }
 
