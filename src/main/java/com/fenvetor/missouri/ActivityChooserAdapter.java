@@ -141,7 +141,7 @@ final class ActivityChooserAdapter extends BaseAdapter
 					view = LayoutInflater.from(chooserView.getContext()).inflate(layoutId, parent, false);
 				}
 				
-				final PackageManager packageManager = chooserView.s.getPackageManager();
+				final PackageManager packageManager = chooserView.context.getPackageManager();
 				
 				// Set the icon
 				final ImageView iconView = (ImageView) view.findViewById(R.id.abs__icon);
@@ -154,7 +154,7 @@ final class ActivityChooserAdapter extends BaseAdapter
 				
 				// Activation is set only for row 0 when the default is both shown and highlighted.
 				// Otherwise it is cleared, because a recycled view may still be activated.
-				if (ActivityChooserView.t)
+				if (ActivityChooserView.canShowActivated)
 				{
 					// Highlight the default.
 					if (showDefaultActivity && (position == 0) && highlightDefault)
@@ -177,7 +177,7 @@ final class ActivityChooserAdapter extends BaseAdapter
 					
 					// Set the title.
 					final TextView footerTitleView = (TextView) view.findViewById(R.id.abs__title);
-					footerTitleView.setText(chooserView.s.getString(R.string.activity_chooser_view_see_all));
+					footerTitleView.setText(chooserView.context.getString(R.string.activity_chooser_view_see_all));
 				}
 				
 				break;
@@ -272,14 +272,14 @@ final class ActivityChooserAdapter extends BaseAdapter
 	
 	public void setDataModel(final ActivityChooserModel dataModel)
 	{
-		final ActivityChooserModel oldDataModel = chooserView.b.dataModel;
+		final ActivityChooserModel oldDataModel = chooserView.adapter.dataModel;
 		
 		// Stop observing the old data model.
 		if (oldDataModel != null && chooserView.isShown())
 		{
 			try
 			{
-				oldDataModel.unregisterObserver(chooserView.k);
+				oldDataModel.unregisterObserver(chooserView.modelObserver);
 			}
 			catch (IllegalStateException ise)
 			{
@@ -290,7 +290,7 @@ final class ActivityChooserAdapter extends BaseAdapter
 		this.dataModel = dataModel;
 		
 		if (dataModel != null && chooserView.isShown())
-			dataModel.registerObserver(chooserView.k);
+			dataModel.registerObserver(chooserView.modelObserver);
 		
 		// Always notifies, even when the same model is set again.
 		notifyDataSetChanged();

@@ -11,17 +11,17 @@ final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLa
 	}
 	
 	/**
-	 * Acts only when view.c() is true; keeps f() in step with isShown, notifying a only when it is
-	 * non-null.
+	 * Acts only when view.isShowingPopup() is true; keeps getListPopupWindow() in step with isShown,
+	 * notifying provider only when it is non-null.
 	 */
 	public final void onGlobalLayout() {
-		if (view.c()) {
+		if (view.isShowingPopup()) {
 			if (!view.isShown()) {
-				view.f().dismiss();
+				view.getListPopupWindow().dismiss();
 			} else {
-				view.f().show();
-				if (view.a != null) {
-					view.a.subUiVisibilityChanged(true);
+				view.getListPopupWindow().show();
+				if (view.provider != null) {
+					view.provider.subUiVisibilityChanged(true);
 				}
 			}
 		}

@@ -21,22 +21,22 @@ import com.actionbarsherlock.view.ActionProvider;
  */
 class ActivityChooserView extends FrameLayout {
 	/** Whether list rows can show themselves activated (API 11 and later). */
-	static final boolean t = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	static final boolean canShowActivated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
-	final Context s;
-	final ActivityChooserAdapter b;
+	final Context context;
+	final ActivityChooserAdapter adapter;
 	/** Observes the model while this view is attached. */
-	final DataSetObserver k;
+	final DataSetObserver modelObserver;
 	/** The default activity button. */
-	final View h;
+	final View defaultActivityButton;
 	/** The button that opens the list. */
-	final View f;
+	final View expandActivitiesButton;
 	/** Set while the list is open to pick a new default activity. */
-	boolean o;
+	boolean selectingDefaultActivity;
 	/** How many activities the list shows before "see all". */
-	int p = 4;
-	ActionProvider a;
-	PopupWindow.OnDismissListener n;
+	int initialActivityCount = 4;
+	ActionProvider provider;
+	PopupWindow.OnDismissListener onDismissListener;
 
 	private final ChooserClickListener clickListener = new ChooserClickListener(this);
 	private final ActivityChooserLayoutListener layoutListener = new ActivityChooserLayoutListener(this);
@@ -44,32 +44,32 @@ class ActivityChooserView extends FrameLayout {
 
 	ActivityChooserView(Context context) {
 		super(context);
-		s = context;
+		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
-		h = findViewById(R.id.abs__default_activity_button);
-		h.setOnClickListener(clickListener);
-		h.setOnLongClickListener(clickListener);
-		f = findViewById(R.id.abs__expand_activities_button);
-		f.setOnClickListener(clickListener);
-		b = new ActivityChooserAdapter(this, (byte) 0);
-		b.registerDataSetObserver(new ActivityChooserObserver(this));
-		k = new ChooserDataObserver(this);
+		defaultActivityButton = findViewById(R.id.abs__default_activity_button);
+		defaultActivityButton.setOnClickListener(clickListener);
+		defaultActivityButton.setOnLongClickListener(clickListener);
+		expandActivitiesButton = findViewById(R.id.abs__expand_activities_button);
+		expandActivitiesButton.setOnClickListener(clickListener);
+		adapter = new ActivityChooserAdapter(this, (byte) 0);
+		adapter.registerDataSetObserver(new ActivityChooserObserver(this));
+		modelObserver = new ChooserDataObserver(this);
 	}
 
 	void setModel(ActivityChooserModel dataModel) {
-		b.setDataModel(dataModel);
-		if (c()) {
-			b();
+		adapter.setDataModel(dataModel);
+		if (isShowingPopup()) {
+			dismissPopup();
 			showPopup();
 		}
 	}
 
 	void setOverflowDrawable(Drawable drawable) {
-		((ImageView) f.findViewById(R.id.abs__image)).setImageDrawable(drawable);
+		((ImageView) expandActivitiesButton.findViewById(R.id.abs__image)).setImageDrawable(drawable);
 	}
 
 	void setProvider(ActionProvider provider) {
-		a = provider;
+		this.provider = provider;
 	}
 
 	/**
@@ -77,15 +77,15 @@ class ActivityChooserView extends FrameLayout {
 	 * the list button is enabled only while there is something to list.
 	 */
 	void refreshActivities() {
-		f.setEnabled(b.getCount() > 0);
-		ResolveInfo activity = b.getDataModel() == null ? null : b.getDefaultActivity();
+		expandActivitiesButton.setEnabled(adapter.getCount() > 0);
+		ResolveInfo activity = adapter.getDataModel() == null ? null : adapter.getDefaultActivity();
 		if (activity != null) {
-			((ImageView) h.findViewById(R.id.abs__image)).setImageDrawable(
-					activity.loadIcon(s.getPackageManager()));
-			h.setContentDescription(activity.loadLabel(s.getPackageManager()));
-			h.setVisibility(VISIBLE);
+			((ImageView) defaultActivityButton.findViewById(R.id.abs__image)).setImageDrawable(
+					activity.loadIcon(context.getPackageManager()));
+			defaultActivityButton.setContentDescription(activity.loadLabel(context.getPackageManager()));
+			defaultActivityButton.setVisibility(VISIBLE);
 		} else {
-			h.setVisibility(GONE);
+			defaultActivityButton.setVisibility(GONE);
 		}
 	}
 
@@ -93,11 +93,11 @@ class ActivityChooserView extends FrameLayout {
 	 * Opens the list, when this view is on screen and the list is not open yet.
 	 */
 	boolean showPopup() {
-		if (c() || getWindowToken() == null) {
+		if (isShowingPopup() || getWindowToken() == null) {
 			return false;
 		}
-		o = false;
-		a(p);
+		selectingDefaultActivity = false;
+		showPopupUnchecked(initialActivityCount);
 		return true;
 	}
 
@@ -105,31 +105,31 @@ class ActivityChooserView extends FrameLayout {
 	 * Opens the list with at most maxActivityCount rows (Integer.MAX_VALUE: all of them); when
 	 * more activities are left, the last row is "see all".
 	 */
-	void a(int maxActivityCount) {
+	void showPopupUnchecked(int maxActivityCount) {
 		getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-		boolean defaultShown = h.getVisibility() == VISIBLE;
-		int activityCount = b.getActivityCount();
+		boolean defaultShown = defaultActivityButton.getVisibility() == VISIBLE;
+		int activityCount = adapter.getActivityCount();
 		if (maxActivityCount != Integer.MAX_VALUE
 				&& activityCount > maxActivityCount + (defaultShown ? 1 : 0)) {
-			b.setShowFooter(true);
-			b.setMaxActivityCount(maxActivityCount - 1);
+			adapter.setShowFooter(true);
+			adapter.setMaxActivityCount(maxActivityCount - 1);
 		} else {
-			b.setShowFooter(false);
-			b.setMaxActivityCount(maxActivityCount);
+			adapter.setShowFooter(false);
+			adapter.setMaxActivityCount(maxActivityCount);
 		}
-		ListPopupWindow popupWindow = f();
+		ListPopupWindow popupWindow = getListPopupWindow();
 		if (!popupWindow.isShowing()) {
 			// While a new default is picked, the list shows the current one too, highlighted.
-			if (o || !defaultShown) {
-				b.setShowDefaultAndHighlight(true, defaultShown);
+			if (selectingDefaultActivity || !defaultShown) {
+				adapter.setShowDefaultAndHighlight(true, defaultShown);
 			} else {
-				b.setShowDefaultAndHighlight(false, false);
+				adapter.setShowDefaultAndHighlight(false, false);
 			}
-			popupWindow.setContentWidth(Math.min(b.measureContentWidth(),
+			popupWindow.setContentWidth(Math.min(adapter.measureContentWidth(),
 					getResources().getDisplayMetrics().widthPixels / 2));
 			popupWindow.show();
-			if (a != null) {
-				a.subUiVisibilityChanged(true);
+			if (provider != null) {
+				provider.subUiVisibilityChanged(true);
 			}
 		}
 	}
@@ -137,9 +137,9 @@ class ActivityChooserView extends FrameLayout {
 	/**
 	 * Closes the list.
 	 */
-	boolean b() {
-		if (c()) {
-			f().dismiss();
+	boolean dismissPopup() {
+		if (isShowingPopup()) {
+			getListPopupWindow().dismiss();
 			getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 		}
 		return true;
@@ -148,17 +148,17 @@ class ActivityChooserView extends FrameLayout {
 	/**
 	 * Whether the list is open.
 	 */
-	boolean c() {
-		return f().isShowing();
+	boolean isShowingPopup() {
+		return getListPopupWindow().isShowing();
 	}
 
 	/**
 	 * The list's popup window.
 	 */
-	ListPopupWindow f() {
+	ListPopupWindow getListPopupWindow() {
 		if (popup == null) {
-			popup = new ListPopupWindow(s);
-			popup.setAdapter(b);
+			popup = new ListPopupWindow(context);
+			popup.setAdapter(adapter);
 			popup.setAnchorView(this);
 			popup.setModal(true);
 			popup.setOnItemClickListener(clickListener);
@@ -170,19 +170,19 @@ class ActivityChooserView extends FrameLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		ActivityChooserModel dataModel = b.getDataModel();
+		ActivityChooserModel dataModel = adapter.getDataModel();
 		if (dataModel != null) {
-			dataModel.registerObserver(k);
+			dataModel.registerObserver(modelObserver);
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		ActivityChooserModel dataModel = b.getDataModel();
+		ActivityChooserModel dataModel = adapter.getDataModel();
 		if (dataModel != null) {
-			dataModel.unregisterObserver(k);
+			dataModel.unregisterObserver(modelObserver);
 		}
-		b();
+		dismissPopup();
 	}
 }

@@ -22,73 +22,76 @@ PopupWindow.OnDismissListener {
     }
 
     /**
-     * Only views h and f are expected; any other view throws IllegalArgumentException.
+     * Only views defaultActivityButton and expandActivitiesButton are expected; any other view
+     * throws IllegalArgumentException.
      */
     public void onClick(View view) {
-        if (view != this.chooser.h) {
-            if (view != this.chooser.f) {
+        if (view != this.chooser.defaultActivityButton) {
+            if (view != this.chooser.expandActivitiesButton) {
                 throw new IllegalArgumentException();
             }
-            this.chooser.o = false;
-            this.chooser.a(this.chooser.p);
+            this.chooser.selectingDefaultActivity = false;
+            this.chooser.showPopupUnchecked(this.chooser.initialActivityCount);
             return;
         }
-        // For h, the default activity's intent is started only when the model returns one.
-        this.chooser.b();
-        ResolveInfo resolveInfo = this.chooser.b.getDefaultActivity();
-        int activityIndex = this.chooser.b.getDataModel().getActivityIndex(resolveInfo);
-        Intent intent = this.chooser.b.getDataModel().chooseActivity(activityIndex);
+        // For defaultActivityButton, the default activity's intent is started only when the model
+        // returns one.
+        this.chooser.dismissPopup();
+        ResolveInfo resolveInfo = this.chooser.adapter.getDefaultActivity();
+        int activityIndex = this.chooser.adapter.getDataModel().getActivityIndex(resolveInfo);
+        Intent intent = this.chooser.adapter.getDataModel().chooseActivity(activityIndex);
         if (intent != null) {
-            this.chooser.s.startActivity(intent);
+            this.chooser.context.startActivity(intent);
         }
     }
 
     public void onDismiss() {
-        if (this.chooser.n != null) {
-            this.chooser.n.onDismiss();
+        if (this.chooser.onDismissListener != null) {
+            this.chooser.onDismissListener.onDismiss();
         }
-        if (this.chooser.a != null) {
-            this.chooser.a.subUiVisibilityChanged(false);
+        if (this.chooser.provider != null) {
+            this.chooser.provider.subUiVisibilityChanged(false);
         }
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Item view type 1 calls a(Integer.MAX_VALUE), type 0 continues below, any other type
-        // throws.
+        // Item view type 1 calls showPopupUnchecked(Integer.MAX_VALUE), type 0 continues below, any
+        // other type throws.
         switch (((ActivityChooserAdapter)parent.getAdapter()).getItemViewType(position)) {
             default: {
                 throw new IllegalArgumentException();
             }
             case 1: {
-                this.chooser.a(Integer.MAX_VALUE);
+                this.chooser.showPopupUnchecked(Integer.MAX_VALUE);
                 return;
             }
             case 0: 
         }
-        this.chooser.b();
-        // While o is set, positions 0 and below are ignored and others go to c(position) instead of
-        // launching.
-        if (this.chooser.o) {
+        this.chooser.dismissPopup();
+        // While selectingDefaultActivity is set, positions 0 and below are ignored and others go to
+        // setDefaultActivity(position) instead of launching.
+        if (this.chooser.selectingDefaultActivity) {
             if (position <= 0) return;
-            this.chooser.b.getDataModel().setDefaultActivity(position);
+            this.chooser.adapter.getDataModel().setDefaultActivity(position);
             return;
         }
         // When the default activity is hidden from the list, rows shift by one: row 0 maps to
         // model index 1.
-        int index = !this.chooser.b.isShowDefaultActivity() ? position + 1 : position;
-        Intent intent = this.chooser.b.getDataModel().chooseActivity(index);
+        int index = !this.chooser.adapter.isShowDefaultActivity() ? position + 1 : position;
+        Intent intent = this.chooser.adapter.getDataModel().chooseActivity(index);
         if (intent == null) return;
-        this.chooser.s.startActivity(intent);
+        this.chooser.context.startActivity(intent);
     }
 
     public boolean onLongClick(View view) {
-        if (view != this.chooser.h) {
+        if (view != this.chooser.defaultActivityButton) {
             throw new IllegalArgumentException();
         }
-        // o is set only when the model has entries; the long click is always consumed.
-        if (this.chooser.b.getCount() > 0) {
-            this.chooser.o = true;
-            this.chooser.a(this.chooser.p);
+        // selectingDefaultActivity is set only when the model has entries; the long click is always
+        // consumed.
+        if (this.chooser.adapter.getCount() > 0) {
+            this.chooser.selectingDefaultActivity = true;
+            this.chooser.showPopupUnchecked(this.chooser.initialActivityCount);
         }
         return true;
     }

@@ -7,11 +7,11 @@ final class ChooserDataObserver extends DataSetObserver {
     final ActivityChooserView chooserView;
 
     /**
-     * aview must not be null, because both callbacks dereference it.
+     * view must not be null, because both callbacks dereference it.
      */
-    ChooserDataObserver(ActivityChooserView aview) {
+    ChooserDataObserver(ActivityChooserView view) {
         super();
-        this.chooserView = aview;
+        this.chooserView = view;
     }
 
     @Override
@@ -19,13 +19,13 @@ final class ChooserDataObserver extends DataSetObserver {
         // The base call runs first. The same kind of event is then passed on, so a change stays a
         // change.
         super.onChanged();
-        chooserView.b.notifyDataSetChanged();
+        chooserView.adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onInvalidated() {
         super.onInvalidated();
         // An invalidation is forwarded as an invalidation, not as a change.
-        chooserView.b.notifyDataSetInvalidated();
+        chooserView.adapter.notifyDataSetInvalidated();
     }
 }

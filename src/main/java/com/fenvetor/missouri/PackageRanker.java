@@ -13,18 +13,18 @@ final class PackageRanker
     implements PlaylistListener
 {
 
-    private PackageRanker(ActivityChooserModel modelarg)
+    private PackageRanker(ActivityChooserModel model)
     {
-        context = modelarg;
+        this.model = model;
         scores = new HashMap();
     }
 
     /**
      * The byte argument is ignored; it only selects this constructor.
      */
-    PackageRanker(ActivityChooserModel modelarg, byte marker)
+    PackageRanker(ActivityChooserModel model, byte marker)
     {
-        this(modelarg);
+        this(model);
     }
 
     @Override
@@ -62,6 +62,6 @@ final class PackageRanker
         Collections.sort(resultlist);
     }
 
-    final ActivityChooserModel context;
+    final ActivityChooserModel model;
     private final Map scores;
 }

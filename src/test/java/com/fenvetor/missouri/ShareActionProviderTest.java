@@ -95,15 +95,15 @@ public class ShareActionProviderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ActivityChooserModel model = ActivityChooserModel.get(host, "share_history_widget.xml");
 
-		widget.f.performClick();
-		assertTrue(widget.f().isShowing());
+		widget.expandActivitiesButton.performClick();
+		assertTrue(widget.getListPopupWindow().isShowing());
 		// the default activity has its own button, so row 0 is the model's second activity
-		assertEquals(model.getActivityCount() - 1, widget.b.getCount());
+		assertEquals(model.getActivityCount() - 1, widget.adapter.getCount());
 		String row0 = model.getActivity(1).activityInfo.packageName;
-		widget.f().performItemClick(0);
+		widget.getListPopupWindow().performItemClick(0);
 		assertEquals(row0, shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
 
-		widget.h.performClick();
+		widget.defaultActivityButton.performClick();
 		assertEquals(row0, shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
 	}
 }
