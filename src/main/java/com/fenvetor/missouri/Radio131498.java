@@ -1659,8 +1659,7 @@ public class Radio131498 extends SherlockListActivity implements View.OnClickLis
             titleView = null;
 
             // Before the first bind completes, the play intent doubles as the bind intent.
-            // bindPending stops onStart from binding a second time. Flag 1 is
-            // Context.BIND_AUTO_CREATE.
+            // bindPending stops onStart from binding a second time.
             if (!serviceBound)
             {
                 bindPending = true;

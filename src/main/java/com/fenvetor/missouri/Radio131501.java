@@ -483,8 +483,7 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
             // only sets the title when this view is null.
             this.trackTitleView = null;
             // When not bound yet, this binds with the play intent, and the connection callback
-            // takes over. Flag 1 is Context.BIND_AUTO_CREATE. When already bound, the display is
-            // refreshed at once.
+            // takes over. When already bound, the display is refreshed at once.
             if (!this.serviceBound) {
                 this.serviceBindRequested = true;
                 bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);

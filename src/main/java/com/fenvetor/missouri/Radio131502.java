@@ -861,8 +861,8 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onPrepareDialog(int id, Dialog dialog) {
     super.onPrepareDialog(id, dialog);
-    // Each section is shown only when its field is non-empty. Visibility 0 is VISIBLE and 8 is
-    // GONE; heading, divider and text switch together.
+    // Each section is shown only when its field is non-empty; heading, divider and text switch
+    // together.
     if (id == 2) {
       if ((showingTrackInfo) && (trackInfoView != null)) {
         TextView titleView = (TextView)trackInfoView.findViewById(R.id.title_text);
@@ -1166,7 +1166,7 @@ public class Radio131502 extends SherlockListActivity implements View.OnClickLis
     playerType = PodcastPreferences.getDefaultPlayMode(this);
 
     // serviceBinding is set before bindService so a second onStart does not bind twice before the
-    // connection callback. Flag 1 is BIND_AUTO_CREATE.
+    // connection callback.
     if ((!serviceConnected) && (!serviceBinding)) {
       serviceBinding = true;
 
