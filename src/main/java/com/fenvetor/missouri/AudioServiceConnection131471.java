@@ -62,7 +62,7 @@ final class AudioServiceConnection131471 implements ServiceConnection {
             }
             // Acted on only after the playlists have been reconciled.
             if (radio.initialLoad) {
-                Radio131471.playFirstTrack(radio);
+                Radio131471.showPlaylist(radio, radio.getListView());
                 Radio131471.clearInitialLoad(radio);
             }
         }

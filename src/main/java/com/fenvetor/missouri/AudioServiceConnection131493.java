@@ -47,7 +47,7 @@ final class AudioServiceConnection131493 implements ServiceConnection {
 			}
 			// The initial load and play-on-start wait for the service to bind.
 			if ( radio.initialLoad ) {
-				Radio131493.playFirstTrack( radio );
+				Radio131493.refreshList( radio, radio.getListView() );
 				Radio131493.clearInitialLoad( radio );
 			}
 		}

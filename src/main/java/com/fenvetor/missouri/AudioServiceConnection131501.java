@@ -60,7 +60,7 @@ final class AudioServiceConnection131501 implements ServiceConnection {
         // Initial track selection and expansion run only when firstLoad is set, after the
         // playlists agree.
         if (radio.firstLoad) {
-        	Radio131501.playFirstTrack(radio);
+        	Radio131501.refreshList(radio, radio.getListView());
         	Radio131501.clearFirstLoad(radio);
         }
     }

@@ -55,7 +55,7 @@ final class PlaybackServiceConnection131473
             // Runs only when the activity asked for a list refresh.
             if (radio.needsListRefresh)
             {
-                radio.playTrack(0);
+                radio.refreshList(radio.getListView());
                 radio.needsListRefresh = false;
             }
         }

@@ -40,7 +40,7 @@ final class PlaybackServiceConnection477 implements ServiceConnection {
 				}
 			}
 			if (radio.firstLaunch) {
-				Radio131477.playFirstTrack(radio);
+				Radio131477.refreshList(radio, radio.getListView());
 				Radio131477.clearFirstLaunch(radio);
 			}
 		}

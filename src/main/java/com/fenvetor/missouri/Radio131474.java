@@ -880,10 +880,10 @@ public class Radio131474 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The first load plays the first track.
+     * On the first load, the list update starts the first track unless the service is busy.
      */
     static void restoreListPosition(Radio131474 radio) {
-        radio.playTrack(0);
+        radio.updateListAdapter(radio.getListView());
     }
 
     /**

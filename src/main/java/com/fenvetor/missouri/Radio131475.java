@@ -903,7 +903,7 @@ public class Radio131475 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void restoreListPosition(Radio131475 radio) {
-        radio.playTrack(0);
+        radio.updateListAdapter(radio.getListView());
     }
 
     static boolean restoreExpandedState(Radio131475 radio) {

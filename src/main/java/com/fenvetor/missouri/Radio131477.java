@@ -388,9 +388,9 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 				int savedListTop = sharedPrefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(savedListIndex, savedListTop);
 			}
-			// On the first launch only, track 0 starts when the service asks for autoplay, or when
-			// it asks for autoplay of a new playlist and does not hold this one yet. firstLaunch
-			// is cleared even when nothing plays, so later refreshes never autoplay.
+			// On the first launch only, track 0 starts when the service is idle, or when it is
+			// paused on another playlist. firstLaunch is cleared even when nothing plays, so later
+			// refreshes never autoplay.
 			if (firstLaunch && playlist != null && audioService != null)
 			{
 				boolean playlistIsLoadedIntoService = playlist.matches(audioService.getPlaylist());
