@@ -873,10 +873,6 @@ public class Radio131471 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void playFirstTrack(Radio131471 radio) {
-		radio.playTrack(0);
-	}
-
 	static boolean clearInitialLoad(Radio131471 radio) {
 		radio.initialLoad = false;
 		return false;

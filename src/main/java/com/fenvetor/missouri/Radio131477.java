@@ -1108,11 +1108,6 @@ public class Radio131477 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void playFirstTrack(Radio131477 radio)
-	{
-		radio.playTrackAt(0);
-	}
-
 	/**
 	 * Returns the value it just stored, so callers can use the call as an expression.
 	 */

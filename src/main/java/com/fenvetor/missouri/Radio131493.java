@@ -1067,10 +1067,6 @@ public class Radio131493 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void playFirstTrack(Radio131493 radio) {
-		radio.playTrack(0);
-	}
-
 	static boolean clearInitialLoad(Radio131493 radio) {
 		radio.initialLoad = false;
 		return false;

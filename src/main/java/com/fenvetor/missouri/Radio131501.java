@@ -849,10 +849,6 @@ public class Radio131501 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void playFirstTrack(Radio131501 radio) {
-        radio.playTrack(0);
-    }
-
     static boolean clearFirstLoad(Radio131501 radio) {
         radio.firstLoad = false;
         return false;
